@@ -1,0 +1,323 @@
+package com.melmenia.xmly.ui.act.my;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.melmenia.aextreme.afinal.nammu.Nammu;
+import com.melmenia.aextreme.afinal.nammu.PermissionCallback;
+import com.melmenia.aextreme.afinal.photo.image.DefaultCallback;
+import com.melmenia.aextreme.afinal.photo.image.EasyImage;
+import com.melmenia.aextreme.afinal.utils.ACache;
+import com.melmenia.aextreme.afinal.utils.Debug;
+import com.melmenia.aextreme.afinal.view.CircleImageView;
+import com.melmenia.xmly.R;
+import com.melmenia.xmly.common.BaseAct;
+import com.melmenia.xmly.dialog.IosCameraDialog;
+import com.melmenia.xmly.dialog.LoadingDialog;
+import com.melmenia.xmly.dialog.NickNameDialog;
+import com.melmenia.xmly.dialog.SexDialog;
+import com.melmenia.xmly.utils.http.ApiCallback;
+import com.melmenia.xmly.utils.http.ApiHttp;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.request.PutRequest;
+
+import java.io.File;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
+
+/**
+ * 个人资料
+ */
+public class Act_PersonalData extends BaseAct implements IosCameraDialog.OnClickCamera, SexDialog.OnSexSelectedListener, NickNameDialog.OnNameSelectedListener {
+    private CircleImageView haderImage;
+    private TextView nickName;
+    private TextView sex;
+    private IosCameraDialog camerdialog;
+    private SexDialog sexdialog;
+    private int num = 1;
+    private ACache aCache;
+    private String name;
+    private String getSex;
+    private String img;
+    private LoadingDialog dialog;
+    private File filePath = null;
+    private String imgPath;
+
+    @Override
+    public int initLayoutId() {
+        return R.layout.act_personaldata;
+    }
+
+    @Override
+    public void initView() {
+        setBackTitle(R.string.personaldata_tilte);
+        setOnClickListener(R.id.personal_header);
+        haderImage = getView(R.id.profile_image);
+        setOnClickListener(R.id.personal_nickName);
+        setOnClickListener(R.id.personal_Sex);
+        nickName = getView(R.id.my_NickName);
+        sex = getView(R.id.my_sex);
+        dialog = new LoadingDialog(context);
+    }
+
+    @Override
+    public void initData() {
+        aCache = ACache.get(context);
+        name = getIntent().getStringExtra("name");
+        getSex = getIntent().getStringExtra("sex");
+        img = getIntent().getStringExtra("img");
+        //1为男 2为女
+        switch (Integer.parseInt(getSex)) {
+            case 1:
+                sex.setText(getString(R.string.setmale));
+                break;
+            case 2:
+                sex.setText(getString(R.string.setfemale));
+                break;
+        }
+        nickName.setText(name);
+        Glide.with(context).load("http://api.example" + aCache.getAsString("img")).error(R.drawable.icon_img_load_style1).into(haderImage);
+
+    }
+
+
+    @Override
+    public void requestData() {
+    }
+
+    private void putNameData(String nickName, String imgPath, String num) {
+        HttpParams params = new HttpParams();
+        params.put("nick_name", nickName);
+        params.put("img", imgPath);
+        params.put("sex", num);
+        ((PutRequest) (OkGo.put("http://api.example/index.php/api/user/profile")
+                .headers("token", aCache.getAsString("post_token"))
+                .params(params)))
+                .execute(new StringCallback() {
+                    @Override
+                    public void onSuccess(String s, Call call, Response response) {
+                        Debug.e("--------requestData-------" + response + s + call);
+                        aCache.put("name", nickName);
+                        setResult(200);
+
+                    }
+                });
+    }
+
+    private void putSexData(String nickName, String imgPath, String num) {
+        HttpParams params = new HttpParams();
+        params.put("nick_name", nickName);
+        params.put("img", imgPath);
+        params.put("sex", num);
+        Debug.e("--------putData-------" + nickName + imgPath + num);
+        ((PutRequest) (OkGo.put("http://api.example/index.php/api/user/profile")
+                .headers("token", aCache.getAsString("post_token"))
+                .params(params)))
+                .execute(new StringCallback() {
+                    @Override
+                    public void onSuccess(String s, Call call, Response response) {
+                        aCache.put("sex", num);
+                        setResult(200);
+
+                    }
+                });
+    }
+
+    private void putImgData(String nickName, String imgPath, String num) {
+        HttpParams params = new HttpParams();
+        params.put("nick_name", nickName);
+        params.put("img", imgPath);
+        params.put("sex", num);
+        Debug.e("--------putData-------" + nickName + imgPath + num);
+        ((PutRequest) (OkGo.put("http://api.example/index.php/api/user/profile")
+                .headers("token", aCache.getAsString("post_token"))
+                .params(params)))
+                .execute(new StringCallback() {
+                    @Override
+                    public void onSuccess(String s, Call call, Response response) {
+                        Debug.e("--------requestData-------" + response + s + call);
+                        aCache.put("img", imgPath);
+                        setResult(200);
+                    }
+                });
+    }
+
+    @Override
+    public void updateUI() {
+
+    }
+
+    @Override
+    public void onViewClick(View v) {
+        switch (v.getId()) {
+            case R.id.personal_header:
+                //调取拍照或者相册
+                camerdialog = new IosCameraDialog(this, this);
+                camerdialog.show();
+                break;
+            case R.id.personal_nickName:
+                NickNameDialog nameDialog = new NickNameDialog(context);
+                nameDialog.show();
+                nameDialog.setListener(this);
+                break;
+            case R.id.personal_Sex:
+                sexdialog = new SexDialog(this);
+                sexdialog.show();
+                sexdialog.setListener(this);
+                break;
+        }
+    }
+
+    /**
+     * 选择性别监听器
+     */
+    @Override
+    public void onSexSelectedListener(String sex, int num) {
+        this.sex.setText(sex);
+        this.num = num;
+        putSexData(name, img, num + "");
+    }
+
+    /**
+     * 选择用户名监听器
+     */
+    @Override
+    public void onNameSelectedListener(String nickName) {
+        this.nickName.setText(nickName);
+        putNameData(nickName, img, getSex);
+    }
+
+
+    @Override
+    public void camera() {
+
+        int permissionCheck1 = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        if (permissionCheck1 == PackageManager.PERMISSION_GRANTED) {
+            EasyImage.openCamera(Act_PersonalData.this, 1);
+        } else {
+            Nammu.askForPermission(this, Manifest.permission.CAMERA, new PermissionCallback() {
+                @Override
+                public void permissionGranted() {
+
+                    EasyImage.openCamera(Act_PersonalData.this, 1);
+
+                }
+
+                @Override
+                public void permissionRefused() {
+
+                }
+            });
+        }
+    }
+
+    @Override
+    public void photo() {
+        int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
+            EasyImage.openGallery(Act_PersonalData.this, 0);
+        } else {
+            Nammu.askForPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, new PermissionCallback() {
+                @Override
+                public void permissionGranted() {
+
+                    EasyImage.openGallery(Act_PersonalData.this, 0);
+                }
+
+                @Override
+                public void permissionRefused() {
+
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        EasyImage.handleActivityResult(requestCode, resultCode, data, Act_PersonalData.this, new DefaultCallback() {
+            @Override
+            public void onImagePicked(File imageFile, EasyImage.ImageSource source, int type) {
+                dialog.show(getString(R.string.loading_content));
+                compressWithLs(imageFile);
+            }
+
+            @Override
+            public void onImagePickerError(Exception e, EasyImage.ImageSource source, int type) {
+
+            }
+        });
+    }
+
+    /**
+     * 压缩单张图片 Listener 方式
+     */
+    private void compressWithLs(File imageFile) {
+        Luban.get(this)
+                .load(imageFile)
+                .putGear(Luban.THIRD_GEAR)
+                .setCompressListener(new OnCompressListener() {
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onSuccess(File file) {
+                        //压缩成功后调接口  返回的路径。
+                        getImgPath(file);
+                        filePath = file;
+                        Debug.e("--------imgPath-------" + file.getPath());
+                        Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                        //图片添加到View
+                        haderImage.setImageBitmap(bitmap);
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                    }
+                }).launch();
+    }
+
+    private void getImgPath(File imgFile) {
+        ApiHttp apiHttp = new ApiHttp(context);
+        apiHttp.postFile("http://api.example/index.php/api/file/upload?token=" + ACache.get(context).getAsString("token"),
+                "1", "file", imgFile, new ApiCallback() {
+            @Override
+            public void onSuccess(Object resultData) {
+                Debug.e("--------getImgPath-------" + resultData);
+                try {
+                    JSONObject object = new JSONObject(resultData.toString());
+                    imgPath = object.optString("uri");
+                    Glide.with(context).load(object.optString("url")).error(R.drawable.icon_img_load_style1).into(haderImage);
+                    putImgData(name, imgPath, getSex);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                dialog.dismiss();
+            }
+
+            @Override
+            public void onError(String errors) {
+                dialog.dismiss();
+            }
+        });
+    }
+
+}

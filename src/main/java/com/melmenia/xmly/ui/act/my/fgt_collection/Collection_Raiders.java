@@ -1,0 +1,269 @@
+package com.melmenia.xmly.ui.act.my.fgt_collection;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.support.v7.widget.GridLayoutManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.OvershootInterpolator;
+import android.widget.TextView;
+
+import com.melmenia.aextreme.afinal.utils.ACache;
+import com.melmenia.aextreme.afinal.utils.Debug;
+import com.melmenia.aextreme.afinal.utils.MyToast;
+import com.melmenia.xmly.R;
+import com.melmenia.xmly.adapter.Coll_TravelsAdapter;
+import com.melmenia.xmly.adapter.SpaceItemDecoration;
+import com.melmenia.xmly.bean.CollCommodityBean;
+import com.melmenia.xmly.common.BaseFgt;
+import com.melmenia.xmly.ui.act.insc.ConquestH5Act;
+import com.melmenia.xmly.utils.ViewUtil;
+import com.melmenia.xmly.utils.http.ApiCallback;
+import com.melmenia.xmly.utils.http.ApiHttp;
+import com.melmenia.xmly.view.SwipeMenuLayout;
+import com.melmenia.xmly.view.xrecyclerview.XRecyclerView;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.request.DeleteRequest;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 收藏的攻略
+ */
+public class Collection_Raiders extends BaseFgt implements XRecyclerView.LoadingListener, Coll_TravelsAdapter.OnItem {
+    private TextView textView;
+
+    private XRecyclerView mListView;
+    private String states;
+
+    private int page = 1;
+    private List<CollCommodityBean> data = new ArrayList<>();
+    private Coll_TravelsAdapter linAdapter;
+
+    @Override
+    public int initLayoutId() {
+        return R.layout.fgt_raiders;
+    }
+
+    @Override
+    public void initView() {
+        hideHeader();
+        textView = (TextView) getView(R.id.nothing_data);
+        mListView = (XRecyclerView) getView(R.id.lin_Recycler);
+        mListView.setLayoutManager(new GridLayoutManager(context, 1));
+        mListView.setLoadingMoreProgressStyle(17);
+        mListView.setLoadingListener(this);
+        mListView.addItemDecoration(new SpaceItemDecoration(ViewUtil.setDividerHeight(context)));
+        mListView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    SwipeMenuLayout viewCache = SwipeMenuLayout.getViewCache();
+                    if (viewCache != null) {
+                        viewCache.smoothClose();
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    @Override
+    public void initData() {
+        states = getArguments().getString("states");
+        getData();
+    }
+
+    @Override
+    public void requestData() {
+
+    }
+
+    @Override
+    public void updateUI() {
+
+    }
+
+    @Override
+    public void onViewClick(View v) {
+
+    }
+
+    @Override
+    public void sendMsg(int flag, Object obj) {
+    }
+
+    @Override
+    public void backItem(int position) {
+        if (data.get(position).isArticle()) {
+            MyToast.show(context, "该攻略已被删除");
+        } else {
+            Intent intent = new Intent(context, ConquestH5Act.class);
+            intent.putExtra("id", "" + data.get(position).getCate_id());
+            startActivityForResult(intent, 100);
+        }
+
+
+    }
+
+    @Override
+    public void onItemDelete(int pos) {
+        if (data.get(pos).isArticle()) {//说明文章已被删除
+            delecte(pos);
+        } else {
+            iCollect(pos);
+        }
+
+    }
+
+    /**
+     * 攻略收藏的请求
+     */
+    private void iCollect(int pos) {
+        ApiHttp apiHttp = new ApiHttp(context);
+        apiHttp.putUrl("id", data.get(pos).getCate_id());
+        apiHttp.putUrl("token", ACache.get(context).getAsString("token"));
+        apiHttp.getToString("http://travel.langyadt.com/index.php/api/travel/raider/collect?", "0", new ApiCallback() {
+            @Override
+            public void onSuccess(Object resultData) {
+                data.remove(pos);
+                linAdapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onError(String errors) {
+                Debug.e("-----------" + errors);
+            }
+        });
+    }
+
+    private void delecte(int pos) {//删除失效的文章
+        HttpParams params = new HttpParams();
+        params.put("id", data.get(pos).getId());
+        params.put("type", states);
+        DeleteRequest request = OkGo.delete("http://travel.langyadt.com/index.php/api/user/collects");
+        request.params(params);
+        request.headers("token", ACache.get(context).getAsString("post_token"));
+        request.execute(new StringCallback() {
+            @Override
+            public void onSuccess(String s, Call call, Response response) {
+                try {
+                    JSONObject json = new JSONObject(s);
+                    if (json.optInt("status") == 1) {
+                        params.clear();
+                        data.remove(pos);
+                        linAdapter.notifyDataSetChanged();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    //获取数据
+    void getData() {
+        ApiHttp apiHttp = new ApiHttp(context);
+        apiHttp.putUrl("type", "" + states);
+        apiHttp.putUrl("page", page + "");
+        apiHttp.putUrl("token", ACache.get(context).getAsString("token"));
+        apiHttp.getToString("http://travel.langyadt.com/index.php/api/user/collects?", "0", new ApiCallback() {
+            @Override
+            public void onSuccess(Object resultData) {
+                parseJson(resultData.toString());
+            }
+
+            @Override
+            public void onError(String errors) {
+                Debug.e("--------onError------" + errors);
+                showCView();
+                textView.setVisibility(View.VISIBLE);
+                textView.setText(R.string.net_error);
+                mListView.setVisibility(View.GONE);
+            }
+        });
+    }
+
+    private void parseJson(String json) {
+        try {
+            JSONObject ob = new JSONObject(json);
+            JSONArray data = ob.optJSONArray("data");
+            for (int i = 0; i < data.length(); i++) {
+                JSONObject obj = data.optJSONObject(i);
+                int id = obj.optInt("id");
+                String created_at = obj.optString("created_at");
+                JSONObject article = obj.optJSONObject("article");
+                if (article == null) {//如果为空，则文章已被删除
+                    this.data.add(new CollCommodityBean(id, 0, states, "0", "0", "0", "0", created_at,true,0));//保留在列表中并标记为已删除
+                } else {
+                    this.data.add(new CollCommodityBean(id, article.optInt("id"), states, article.optString("img")
+                            , article.optString("price"), article.optString("title"), article.optString("desc")
+                            , created_at,false,0));
+                }
+            }
+            if (this.data.size() == 0 && page == 1) {//如果第一页就是0条数据，那么说明是空
+                mListView.setVisibility(View.GONE);
+                textView.setVisibility(View.VISIBLE);
+            }
+            if (page == 1) {
+                page++;
+                getData();
+            } else {
+                if (this.linAdapter == null) {
+                    this.linAdapter = new Coll_TravelsAdapter(context, this.data);
+                    this.linAdapter.setOnitem(this);
+                    ScaleInAnimationAdapter mAdapter = new ScaleInAnimationAdapter(linAdapter);
+                    mAdapter.setFirstOnly(true);
+                    mAdapter.setDuration(500);
+                    mAdapter.setInterpolator(new OvershootInterpolator(.5f));
+                    mListView.setAdapter(mAdapter);
+                } else {
+                    this.linAdapter.notifyDataSetChanged();
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        new Handler().postDelayed(() -> {
+            data.clear();
+            page = 1;
+            getData();
+            linAdapter.notifyDataSetChanged();
+            mListView.refreshComplete();
+        }, 1000);
+    }
+
+    @Override
+    public void onLoadMore() {
+        new Handler().postDelayed(() -> {
+            page++;
+            getData();
+            mListView.loadMoreComplete();
+            linAdapter.notifyDataSetChanged();
+        }, 1000);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 100 && resultCode == 200) {
+            mListView.refresh();
+        }
+    }
+}
