@@ -1,0 +1,124 @@
+/* Replacement backend (stubs/server): the state in memory, seeded from seed.json at start. */
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+public class Store {
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    /** Every table of the seed, by name; lists of JSON objects, each with an int id. */
+    private final JsonObject tables;
+    /** token → user id */
+    private final Map<String, Integer> tokens = new HashMap<>();
+    /** phone → {sms_token, sms_code} last issued */
+    private final Map<String, String[]> smsCodes = new HashMap<>();
+    /** uploaded files: uri → bytes */
+    final Map<String, byte[]> files = new HashMap<>();
+
+    Store(JsonObject tables) {
+        this.tables = tables;
+    }
+
+    static Store seeded() {
+        try (Reader in = new InputStreamReader(Store.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8)) {
+            return new Store(JsonParser.parseReader(in).getAsJsonObject());
+        } catch (Exception e) {
+            throw new IllegalStateException("cannot read seed.json", e);
+        }
+    }
+
+    /** A table; a name the seed lacks starts empty. */
+    public JsonArray table(String name) {
+        if (!tables.has(name)) {
+            tables.add(name, new JsonArray());
+        }
+        return tables.getAsJsonArray(name);
+    }
+
+    public JsonObject byId(String table, int id) {
+        for (JsonElement e : table(table)) {
+            if (e.getAsJsonObject().get("id").getAsInt() == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** Adds the row under the next free id and returns it. */
+    public JsonObject insert(String table, JsonObject row) {
+        int max = 0;
+        for (JsonElement e : table(table)) {
+            max = Math.max(max, e.getAsJsonObject().get("id").getAsInt());
+        }
+        row.addProperty("id", max + 1);
+        table(table).add(row);
+        return row;
+    }
+
+    public JsonObject userByPhone(String phone) {
+        for (JsonElement e : table("users")) {
+            if (e.getAsJsonObject().get("phone").getAsString().equals(phone)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    public JsonObject userByToken(String token) {
+        Integer id = token == null ? null : tokens.get(token);
+        return id == null ? null : byId("users", id);
+    }
+
+    /** Hands out a new token for the user. */
+    public String signIn(JsonObject user) {
+        String token = randomHex(16);
+        tokens.put(token, user.get("id").getAsInt());
+        return token;
+    }
+
+    /** Ends every token the user holds. */
+    public void signOutEverywhere(JsonObject user) {
+        tokens.values().removeIf(id -> id == user.get("id").getAsInt());
+    }
+
+    /** Issues a new SMS code for the phone: {sms_token, sms_code}. */
+    public String[] issueCode(String phone) {
+        String[] issued = {randomHex(8), String.format("%06d", RANDOM.nextInt(1000000))};
+        smsCodes.put(phone, issued);
+        return issued;
+    }
+
+    /** True when the pair is the one last issued for the phone; a matching code is used up. */
+    public boolean useCode(String phone, String smsToken, String smsCode) {
+        String[] issued = smsCodes.get(phone);
+        if (issued == null || !issued[0].equals(smsToken) || !issued[1].equals(smsCode)) {
+            return false;
+        }
+        smsCodes.remove(phone);
+        return true;
+    }
+
+    public static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    static String randomHex(int bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < bytes; i++) {
+            sb.append(String.format("%02x", RANDOM.nextInt(256)));
+        }
+        return sb.toString();
+    }
+}
