@@ -25,7 +25,7 @@ public class Store {
     /** phone → {sms_token, sms_code} last issued */
     private final Map<String, String[]> smsCodes = new HashMap<>();
     /** uploaded files: uri → bytes */
-    final Map<String, byte[]> files = new HashMap<>();
+    public final Map<String, byte[]> files = new HashMap<>();
 
     Store(JsonObject tables) {
         this.tables = tables;

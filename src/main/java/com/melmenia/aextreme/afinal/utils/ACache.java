@@ -7,15 +7,13 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * String key-value cache kept in files under the app's files directory, so values such as the
  * login token last across restarts. One file a key.
  */
 public class ACache {
-    private static final Map<String, ACache> INSTANCES = new HashMap<>();
+    private static final Object LOCK = new Object();
     private final File dir;
 
     private ACache(File dir) {
@@ -23,23 +21,22 @@ public class ACache {
         dir.mkdirs();
     }
 
-    public static synchronized ACache get(Context ctx) {
-        File dir = new File(ctx.getFilesDir(), "ACache");
-        ACache cache = INSTANCES.get(dir.getAbsolutePath());
-        if (cache == null) {
-            cache = new ACache(dir);
-            INSTANCES.put(dir.getAbsolutePath(), cache);
-        }
-        return cache;
+    public static ACache get(Context ctx) {
+        return new ACache(new File(ctx.getFilesDir(), "ACache"));
     }
 
     private File file(String key) {
-        return new File(dir, String.valueOf(key.hashCode()));
+        return new File(dir, key.replaceAll("[^A-Za-z0-9_.-]", "_"));
     }
 
     /** A null value removes the key. */
-    public synchronized void put(String key, String value) {
-        File file = file(key);
+    public void put(String key, String value) {
+        synchronized (LOCK) {
+            write(file(key), value);
+        }
+    }
+
+    private static void write(File file, String value) {
         if (value == null) {
             file.delete();
             return;
@@ -56,8 +53,13 @@ public class ACache {
     }
 
     /** The value, or null when the key was never put. */
-    public synchronized String getAsString(String key) {
-        File file = file(key);
+    public String getAsString(String key) {
+        synchronized (LOCK) {
+            return read(file(key));
+        }
+    }
+
+    private static String read(File file) {
         if (!file.exists()) {
             return null;
         }
