@@ -40,8 +40,8 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import top.zibin.luban.Luban;
-import top.zibin.luban.OnCompressListener;
+import com.melmenia.aextreme.afinal.photo.compress.Luban;
+import com.melmenia.aextreme.afinal.photo.compress.OnCompressListener;
 
 /**
  * 游记编辑

@@ -38,8 +38,8 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import top.zibin.luban.Luban;
-import top.zibin.luban.OnCompressListener;
+import com.melmenia.aextreme.afinal.photo.compress.Luban;
+import com.melmenia.aextreme.afinal.photo.compress.OnCompressListener;
 
 /**
  * 个人资料
