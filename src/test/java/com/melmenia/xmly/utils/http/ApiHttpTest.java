@@ -38,8 +38,9 @@ public class ApiHttpTest {
     @Before
     public void setUp() throws Exception {
         server = Harness.startServer();
-        // A body given by the request, and one echoing what the request carried.
-        server.route(null, "/raw", c -> Reply.bytes("text/plain", c.param("body").getBytes(StandardCharsets.UTF_8)));
+        // Fixed bodies by index, and one echoing what the request carried.
+        server.route(null, "/raw/(\\d)", c -> Reply.bytes("text/plain",
+                BODIES[Integer.parseInt(c.pathParam(1))].getBytes(StandardCharsets.UTF_8)));
         server.route(null, ".*/x", c -> {
             JsonObject o = Reply.envelope(1, "ok");
             o.addProperty("data", c.params().toString());
@@ -72,19 +73,22 @@ public class ApiHttpTest {
         return out[0];
     }
 
-    private String getRaw(String body) {
+    private static final String[] BODIES = {"{\"status\":0,\"msg\":\"bad\",\"data\":[]}", "{\"msg\":\"none\"}",
+            "{\"status\":1,\"msg\":\"gone\",\"data\":false}", "<html>", "{\"status\":1,\"msg\":\"m\",\"data\":[]}"};
+
+    private String getRaw(int body) {
         ApiHttp api = new ApiHttp(context);
-        api.putUrl("body", body);
-        return result(cb -> api.getToString("http://app.example/raw?", "0", cb));
+        api.putUrl("page", 1);
+        return result(cb -> api.getToString("http://app.example/raw/" + body + "?", "0", cb));
     }
 
     @Test
     public void getToStringPassesOnlyAGoodReplyWholeAndElseItsMsg() {
-        assertEquals("error:bad", getRaw("{\"status\":0,\"msg\":\"bad\",\"data\":[]}"));
-        assertEquals("error:none", getRaw("{\"msg\":\"none\"}"));
-        assertEquals("error:gone", getRaw("{\"status\":1,\"msg\":\"gone\",\"data\":false}"));
-        assertEquals("error:-----json数据解析失败--", getRaw("<html>"));
-        assertEquals("ok:{\"status\":1,\"msg\":\"m\",\"data\":[]}", getRaw("{\"status\":1,\"msg\":\"m\",\"data\":[]}"));
+        assertEquals("error:bad", getRaw(0));
+        assertEquals("error:none", getRaw(1));
+        assertEquals("error:gone", getRaw(2));
+        assertEquals("error:-----json数据解析失败--", getRaw(3));
+        assertEquals("ok:" + BODIES[4], getRaw(4));
         ApiHttp api = new ApiHttp(context);
         assertEquals("error:404", result(cb -> api.getToString(API + "no-such-path?", "0", cb)));
     }
