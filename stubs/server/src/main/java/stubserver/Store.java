@@ -12,7 +12,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Store {
@@ -45,6 +47,35 @@ public class Store {
             tables.add(name, new JsonArray());
         }
         return tables.getAsJsonArray(name);
+    }
+
+    /** The rows of a table. */
+    public List<JsonObject> rows(String table) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonElement e : table(table)) {
+            rows.add(e.getAsJsonObject());
+        }
+        return rows;
+    }
+
+    /** The rows whose int field equals the value. */
+    public List<JsonObject> where(String table, String field, int value) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject row : rows(table)) {
+            if (row.has(field) && !row.get(field).isJsonNull() && row.get(field).getAsInt() == value) {
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /** One page (from 1) of the rows; past the end an empty list. */
+    public static JsonArray page(List<JsonObject> rows, int page, int size) {
+        JsonArray out = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(rows.size(), page * size); i++) {
+            out.add(rows.get(i));
+        }
+        return out;
     }
 
     public JsonObject byId(String table, int id) {

@@ -45,6 +45,8 @@ public class StubServer {
         store = Store.seeded();
         AuthApi.register(this);
         FileApi.register(this);
+        HomeApi.register(this);
+        LineApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::dispatch);
     }
