@@ -93,6 +93,8 @@ public class ExListAdapter extends RecyclerView.Adapter<ExListAdapter.ViewHolder
 
         if (data.size() == holder.getAdapterPosition()){
             holder.divider.setVisibility(View.GONE);
+        } else {
+            holder.divider.setVisibility(View.VISIBLE);
         }
     }
 
