@@ -57,6 +57,7 @@ public class LocalTypeDetailOrderAct extends BaseAct implements UseVoucherPopwin
     private TextView tv_address;
     private String cate_id;
     private List<AddressBean.DataBean> datas = new ArrayList<>();
+    private int addressPos = 0;//选中的地址
     private AddressBean addressBean;
     private String num;
 
@@ -109,6 +110,10 @@ public class LocalTypeDetailOrderAct extends BaseAct implements UseVoucherPopwin
     @Override
     public void requestData() {
         //product_id=2&copies=1&pay_type=1&remark=&relation_id=&user标识用户地址
+        if (datas.isEmpty()) {
+            MyToast.show(context, getString(R.string.insc_add_address));
+            return;
+        }
         ApiHttp apiHttp = new ApiHttp(context);
         apiHttp.put("product_id", cate_id);
         apiHttp.put("copies", "" + num);
@@ -128,8 +133,8 @@ public class LocalTypeDetailOrderAct extends BaseAct implements UseVoucherPopwin
             Debug.e("-yes--" + data.get(position).getId());
         }
         apiHttp.put("relation_id", product_id);
-        String val = datas.get(0).getName() + "^"
-                + datas.get(0).getPhone() + "^" + "^" + datas.get(0).getAddress();
+        String val = datas.get(addressPos).getName() + "^"
+                + datas.get(addressPos).getPhone() + "^" + "^" + datas.get(addressPos).getAddress();
         apiHttp.put("user", val);
 //        [string]userinfo： ^联系电话^联系邮箱^联系地址(英文格式---姓名^电话^邮箱^地址)
         Debug.e("------product_id-->" + cate_id
@@ -202,6 +207,7 @@ public class LocalTypeDetailOrderAct extends BaseAct implements UseVoucherPopwin
                     for (int i = 0; i < addressBean.getData().size(); i++) {
                         datas.add(addressBean.getData().get(i));
                     }
+                    addressPos = pos;
                     pickAddress.setVisibility(View.VISIBLE);
                     addAddress.setVisibility(View.GONE);
                     consignee.setText(getString(R.string.order_consignee) + "：" + datas.get(pos).getName());

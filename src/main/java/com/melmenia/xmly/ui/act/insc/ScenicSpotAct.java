@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -130,7 +131,11 @@ public class ScenicSpotAct extends BaseAct implements AudioLanDialog.OnLanChange
         mReceiver = new MusicBoxReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.xmly.musicbox.MUSICBOX_ACTION");
-        registerReceiver(mReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, filter);
+        }
 
         Intent intent = new Intent(this, MusicService.class);
         startService(intent);
@@ -251,6 +256,7 @@ public class ScenicSpotAct extends BaseAct implements AudioLanDialog.OnLanChange
 
                     markerSpot = new MarkerSpot(aMap, context, spotData, id);
                     markerSpot.setListener(listener);
+                    updateUI();
 
                     showCView();
                 } catch (JSONException e) {
