@@ -354,7 +354,8 @@ public class ScenicSpotAct extends BaseAct implements AudioLanDialog.OnLanChange
                 startAct(intent, RouteAct.class);
                 break;
             case R.id.scenic_spot_travel:
-                startAct(SpotWalkAct.class);
+                intent.putExtra("id", id);
+                startAct(intent, SpotWalkAct.class);
                 break;
             case R.id.scenic_spot_spots:
                 clearMarker();

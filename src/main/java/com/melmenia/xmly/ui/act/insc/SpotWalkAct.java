@@ -20,6 +20,7 @@ public class SpotWalkAct extends BaseAct{
         Fgt_Walk fgt_walk = new Fgt_Walk();
         Bundle bundle = new Bundle();
         bundle.putBoolean("isSpot",true);
+        bundle.putString("scenic_id",getIntent().getStringExtra("id"));
         fgt_walk.setArguments(bundle);
 
         getSupportFragmentManager()
