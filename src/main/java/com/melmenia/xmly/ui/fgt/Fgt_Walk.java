@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -107,7 +108,7 @@ public class Fgt_Walk extends BaseFgt implements XRecyclerView.LoadingListener {
     public void requestData() {
         ApiHttp apiHttp = new ApiHttp(context);
         apiHttp.putUrl("page", page);
-        if (isSpot) {
+        if (isSpot && !TextUtils.isEmpty(scenicId)) {
             apiHttp.putUrl("scenic_id", scenicId);
         }
         apiHttp.putUrl("token", ACache.get(context).getAsString("token"));
