@@ -68,6 +68,7 @@ public class ScoreMallActivity extends BaseAct implements MallAdapter.OnItemClic
 
     @Override
     public void initData() {
+        score.setText(ACache.get(context).getAsString("integral"));
         showLoading();
         getBanner();
         requestData();
@@ -155,7 +156,11 @@ public class ScoreMallActivity extends BaseAct implements MallAdapter.OnItemClic
 
     @Override
     public void onViewClick(View v) {
-
+        switch (v.getId()) {
+            case R.id.mall_exchange://兑换记录
+                startAct(ScoreExchangeActivity.class);
+                break;
+        }
     }
 
     @Override

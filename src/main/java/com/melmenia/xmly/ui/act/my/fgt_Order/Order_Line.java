@@ -202,7 +202,7 @@ public class Order_Line extends BaseFgt implements XRecyclerView.LoadingListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        switch (requestCode) {
+        switch (resultCode) {
             case 200:
                 myRecycler.refresh();//刷新
                 break;
