@@ -19,6 +19,7 @@ import com.melmenia.xmly.utils.http.ApiCallback;
 import com.melmenia.xmly.utils.http.ApiHttp;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,7 +90,7 @@ public class Act_CurrencyExchange extends BaseAct implements AdapterView.OnItemC
                 try {
                     JSONObject data = new JSONObject(String.valueOf(resultData)).getJSONObject("data");
                     BigDecimal rate = new BigDecimal(data.optString("rate"));
-                    BigDecimal value = new BigDecimal(money).multiply(rate).setScale(2, BigDecimal.ROUND_HALF_UP);
+                    BigDecimal value = new BigDecimal(money).multiply(rate).setScale(2, RoundingMode.HALF_UP);
                     result.setText(money + " " + code[from] + " = " + value.toPlainString() + " " + code[to]);
                 } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
