@@ -16,7 +16,7 @@ public class LineApi {
 
     /**
      * Lines of a city, optionally through one scenic spot (scenic_id) and of one kind (cate_id);
-     * sort_type 1 newest first, 2 price up, 3 price down, 4 most days first.
+     * sort_type 1 as listed, 2 price up, 3 price down, 4 newest first.
      */
     static Reply list(Call c) {
         int cityId = c.intParam("city_id", 0);
@@ -39,10 +39,10 @@ public class LineApi {
                 order = Comparator.comparingDouble((JsonObject l) -> l.get("price").getAsDouble()).reversed();
                 break;
             case 4:
-                order = Comparator.comparingInt((JsonObject l) -> l.get("days").getAsInt()).reversed();
+                order = Comparator.comparingInt((JsonObject l) -> l.get("id").getAsInt()).reversed();
                 break;
             default:
-                order = Comparator.comparingInt((JsonObject l) -> l.get("id").getAsInt()).reversed();
+                order = Comparator.comparingInt(l -> l.get("id").getAsInt());
         }
         lines.sort(order);
         return Reply.ok(Store.page(lines, c.page(), HomeApi.PAGE_SIZE));
