@@ -98,6 +98,19 @@ public class Store {
         return row;
     }
 
+    /** What other screens show of a user: id, nick_name, img. */
+    public JsonObject userBrief(int id) {
+        JsonObject user = byId("users", id);
+        if (user == null) {
+            return null;
+        }
+        JsonObject o = new JsonObject();
+        o.add("id", user.get("id"));
+        o.add("nick_name", user.get("nick_name"));
+        o.add("img", user.get("img"));
+        return o;
+    }
+
     public JsonObject userByPhone(String phone) {
         for (JsonElement e : table("users")) {
             if (e.getAsJsonObject().get("phone").getAsString().equals(phone)) {

@@ -47,6 +47,9 @@ public class StubServer {
         FileApi.register(this);
         HomeApi.register(this);
         LineApi.register(this);
+        WalkApi.register(this);
+        UserApi.register(this);
+        FindApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::dispatch);
     }
