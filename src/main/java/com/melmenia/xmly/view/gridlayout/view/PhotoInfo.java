@@ -1,0 +1,8 @@
+package com.melmenia.xmly.view.gridlayout.view;
+
+/**
+ * One image of a MultiImageView.
+ */
+public class PhotoInfo {
+    public String url;
+}
