@@ -4,19 +4,14 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.melmenia.aextreme.afinal.utils.Debug;
 import com.melmenia.xmly.R;
+import com.melmenia.xmly.ui.act.insc.ScenicSpotAct;
 
 /**
  * 讲解语言：中文 / 英文. The pick is written to ScenicSpotAct.LAN_CHANGE (0 中文, 1 英文), which
  * the spot, audio and explanation screens read, before onLanChange is called.
  */
 public class AudioLanDialog extends PlainDialog implements View.OnClickListener {
-    // ScenicSpotAct is one of the screens, so its field is reached by name, not by import
-    private static final String SPOT_ACT = "com.melmenia.xmly.ui.act.insc.ScenicSpotAct";
-    private static final String LAN_FIELD = "LAN_CHANGE";
-    // the last pick, kept here as well
-    private static int lan = 0;
     private OnLanChangeListener listener;
 
     public AudioLanDialog(Context context) {
@@ -27,9 +22,8 @@ public class AudioLanDialog extends PlainDialog implements View.OnClickListener 
         en.setOnClickListener(this);
         cancelOn(R.id.dlg_lan_cancel);
         // the language in use is marked
-        int now = getLanChange();
-        zh.setSelected(now == 0);
-        en.setSelected(now == 1);
+        zh.setSelected(ScenicSpotAct.LAN_CHANGE == 0);
+        en.setSelected(ScenicSpotAct.LAN_CHANGE == 1);
     }
 
     public void setListener(OnLanChangeListener listener) {
@@ -38,28 +32,10 @@ public class AudioLanDialog extends PlainDialog implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        setLanChange(v.getId() == R.id.dlg_lan_en ? 1 : 0);
+        ScenicSpotAct.LAN_CHANGE = v.getId() == R.id.dlg_lan_en ? 1 : 0;
         dismiss();
         if (listener != null) {
             listener.onLanChange();
-        }
-    }
-
-    private static int getLanChange() {
-        try {
-            lan = Class.forName(SPOT_ACT).getField(LAN_FIELD).getInt(null);
-        } catch (Exception e) {
-            Debug.e("----LAN_CHANGE----" + e);
-        }
-        return lan;
-    }
-
-    private static void setLanChange(int value) {
-        lan = value;
-        try {
-            Class.forName(SPOT_ACT).getField(LAN_FIELD).setInt(null, value);
-        } catch (Exception e) {
-            Debug.e("----LAN_CHANGE----" + e);
         }
     }
 

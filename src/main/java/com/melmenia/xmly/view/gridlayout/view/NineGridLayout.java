@@ -6,15 +6,14 @@ import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.melmenia.xmly.ui.act.find.Act_ImgSee;
+
 import java.util.List;
 
 /**
  * Travel-circle images (one to nine); a tap opens the image full screen.
  */
 public class NineGridLayout extends ImageGrid {
-    // screens are not in the build yet, so the viewer is named by class name
-    private static final String IMG_SEE = "com.melmenia.xmly.ui.act.find.Act_ImgSee";
-
     public NineGridLayout(Context context) {
         this(context, null);
     }
@@ -34,8 +33,7 @@ public class NineGridLayout extends ImageGrid {
     @Override
     protected void onImageClick(View view, int position, String url) {
         Context context = getContext();
-        Intent intent = new Intent();
-        intent.setClassName(context, IMG_SEE);
+        Intent intent = new Intent(context, Act_ImgSee.class);
         intent.putExtra("url", url);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
