@@ -5,14 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.lzy.okgo.OkGo;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -42,7 +47,8 @@ public final class Harness {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            // a frame's time, so that layout passes and the screens' own delays run
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
@@ -59,12 +65,59 @@ public final class Harness {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** The next activity the app starts (within the time), or null. */
+    /** The next screen of the app started (within the time), or null; the system's own are passed over. */
     public static Intent nextStarted(long millis) {
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null,
-                millis);
-        return next[0];
+        waitFor(() -> {
+            next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return next[0] != null && next[0].getComponent() != null;
+        }, millis);
+        return next[0] != null && next[0].getComponent() != null ? next[0] : null;
+    }
+
+    /** Waits until no request is on its way and every reply has been handed to the app. */
+    public static void settle() {
+        waitFor(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types into the screen's field. */
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Clicks the screen's view. */
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    /** Whether the screen shows this text on a view that is laid out and visible. */
+    public static boolean shows(Activity activity, String text) {
+        return shows(activity.getWindow().getDecorView(), text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (!view.isShown() || view.getWidth() == 0) {
+            return false;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Waits for the toast with this text. */
+    public static void waitForToast(String text) {
+        if (!waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000)) {
+            throw new AssertionError("toast " + text + ", was " + ShadowToast.getTextOfLatestToast());
+        }
     }
 
     /** Waits for the app to start its next activity and shows it; fails when none comes. */

@@ -45,11 +45,6 @@ public class Launcher {
         new File("target/screens").mkdirs();
         Intent next = new Intent(RuntimeEnvironment.getApplication(), Act_StartPager.class);
         for (int i = 1; next != null && i <= 10; i++) {
-            if (next.getComponent() == null) {
-                // the system's own screens (the permission prompt): not the app's
-                next = Harness.nextStarted(5000);
-                continue;
-            }
             Activity shown = Harness.show(next);
             // Lets its requests come back before the picture is taken.
             Harness.waitFor(() -> false, 2000);

@@ -144,6 +144,12 @@ public class Store {
         return issued;
     }
 
+    /** The code the phone last received (what its owner reads off the SMS). */
+    public String sentCode(String phone) {
+        String[] issued = smsCodes.get(phone);
+        return issued == null ? null : issued[1];
+    }
+
     /** True when the pair is the one last issued for the phone; a matching code is used up. */
     public boolean useCode(String phone, String smsToken, String smsCode) {
         String[] issued = smsCodes.get(phone);

@@ -148,12 +148,11 @@ public abstract class BaseAct extends FragmentActivity implements View.OnClickLi
         rightImg.setVisibility(View.VISIBLE);
     }
 
+    /** A title set on the activity shows in the title bar. */
     @Override
-    protected void onTitleChanged(CharSequence title, int color) {
-        super.onTitleChanged(title, color);
-        if (titleView != null) {
-            titleView.setText(title);
-        }
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
+        titleView.setText(title);
     }
 
     /************* 加载 / 无网络 *************/
