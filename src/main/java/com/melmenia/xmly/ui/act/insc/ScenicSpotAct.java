@@ -98,6 +98,9 @@ public class ScenicSpotAct extends BaseAct implements AudioLanDialog.OnLanChange
         getViewAndClick(R.id.scenic_spot_explanation);
         getViewAndClick(R.id.scenic_spot_tourist);
         getViewAndClick(R.id.scenic_spot_ar);
+        getViewAndClick(R.id.scenic_spot_ride_card);
+        getViewAndClick(R.id.scenic_spot_merchants);
+        getViewAndClick(R.id.scenic_spot_specialities);
         //function
         getViewAndClick(R.id.scenic_function_voice);
         getViewAndClick(R.id.scenic_function_travel);
@@ -334,6 +337,18 @@ public class ScenicSpotAct extends BaseAct implements AudioLanDialog.OnLanChange
                 break;
             case R.id.scenic_spot_ar:
                 this.startAct(ArFullSpotAct.class);
+                break;
+            case R.id.scenic_spot_ride_card:
+                intent.putExtra("id", id);
+                startAct(intent, RideCardAct.class);
+                break;
+            case R.id.scenic_spot_merchants:
+                intent.putExtra("lat", lat + "");
+                intent.putExtra("lng", lng + "");
+                startAct(intent, MerchantAct.class);
+                break;
+            case R.id.scenic_spot_specialities:
+                startAct(LocalSpecialAct.class);
                 break;
             case R.id.scenic_function_voice:
                 AudioLanDialog lanDialog = new AudioLanDialog(context);

@@ -19,6 +19,7 @@ import com.melmenia.xmly.bean.EncounterListBean;
 import com.melmenia.xmly.common.BaseAct;
 import com.melmenia.xmly.ui.act.find.Act_EncounterDetail;
 import com.melmenia.xmly.ui.act.find.Act_EncounterEdit;
+import com.melmenia.xmly.ui.act.find.Act_EncounterList;
 import com.melmenia.xmly.utils.http.ApiCallback;
 import com.melmenia.xmly.utils.http.ApiHttp;
 import com.melmenia.xmly.view.HorizontalListView;
@@ -55,7 +56,7 @@ public class Frg_Encounter extends BaseAct implements EncounterListAdapter.OnIte
 
     @Override
     public void initView() {
-        setBackTitle(R.string.find_encounter);
+        setRightTitle(R.string.find_encounter, R.string.find_encounter_spot);
         token = ACache.get(context).getAsString("token");
         getViewAndClick(R.id.encounter_add_comment);
         xRecyclerView = (XRecyclerView) getView(R.id.encounter_listview);
@@ -178,6 +179,16 @@ public class Frg_Encounter extends BaseAct implements EncounterListAdapter.OnIte
     @Override
     public void updateUI() {
 
+    }
+
+    /** 景区邂逅: the encounters of the scenic-area category */
+    @Override
+    public void onRightClick() {
+        super.onRightClick();
+        Intent intent = new Intent();
+        intent.putExtra("index", getString(R.string.find_encounter_spot));
+        intent.putExtra("cateId", cateId);
+        startAct(intent, Act_EncounterList.class);
     }
 
     @Override
