@@ -29,9 +29,9 @@ public class SexDialog extends PlainDialog implements View.OnClickListener {
             return;
         }
         if (v.getId() == R.id.dlg_sex_male) {
-            listener.onSexSelectedListener(getContext().getString(R.string.dlg_male), 1);
+            listener.onSexSelectedListener(getContext().getString(R.string.setmale), 1);
         } else {
-            listener.onSexSelectedListener(getContext().getString(R.string.dlg_female), 2);
+            listener.onSexSelectedListener(getContext().getString(R.string.setfemale), 2);
         }
     }
 

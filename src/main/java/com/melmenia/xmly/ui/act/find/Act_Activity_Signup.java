@@ -64,7 +64,7 @@ public class Act_Activity_Signup extends BaseAct {
         String num = et_num.getText().toString().trim();
 
         if (TextUtils.isEmpty(name)) {
-            MyToast.show(context, getString(R.string.signup_name_hint));
+            MyToast.show(context, getString(R.string.hint_name));
         } else if (!MyUtil.isMobile(phone)) {
             MyToast.show(context, getString(R.string.enter_correct_phone));
         } else if (!num.matches("[1-9]\\d*")) {

@@ -215,7 +215,7 @@ public class Act_EncounterEdit extends BaseAct implements IosCameraDialog.OnClic
         } else if (TextUtils.isEmpty(title)) {
             MyToast.show(context, getString(R.string.encounter_edit_no_title));
         } else if (TextUtils.isEmpty(desc)) {
-            MyToast.show(context, getString(R.string.encounter_edit_no_desc));
+            MyToast.show(context, getString(R.string.hint_desc));
         } else if (TextUtils.isEmpty(cateId)) {
             MyToast.show(context, getString(R.string.service_net_exc));
         } else {

@@ -44,7 +44,7 @@ public class CityConquestAct extends BaseAct implements XRecyclerView.LoadingLis
 
     @Override
     public void initView() {
-        setBackTitle(R.string.insc_city_conquest);
+        setBackTitle(R.string.city_conquest);
         mListView = getView(R.id.list_view);
         nothing = getView(R.id.nothing_data);
         mListView.setLayoutManager(new GridLayoutManager(context, 1));

@@ -156,8 +156,8 @@ public class TravelImageAct extends BaseAct implements TravelImageAdapter.OnItem
         new AlertDialog.Builder(context)
                 .setTitle(R.string.travel_image_write_notes)
                 .setView(input)
-                .setNegativeButton(R.string.insc_cancel, null)
-                .setPositiveButton(R.string.insc_ok, (dialog, which) -> {
+                .setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.dlg_ok, (dialog, which) -> {
                     String title = input.getText().toString().trim();
                     if (TextUtils.isEmpty(title)) {
                         MyToast.show(context, getString(R.string.insc_note_title_empty));

@@ -130,14 +130,14 @@ public class Act_Address extends BaseAct implements AddressAdapter.OnClickLinten
     private void showForm(int position) {
         if (position < 0) {
             editId = 0;
-            formTitle.setText(R.string.s6b_address_add);
+            formTitle.setText(R.string.address_add);
             name.setText("");
             phone.setText("");
             address.setText("");
         } else {
             AddressBean.DataBean bean = datas.get(position);
             editId = bean.getId();
-            formTitle.setText(R.string.s6b_address_edit);
+            formTitle.setText(R.string.address_edit);
             name.setText(bean.getName());
             phone.setText(bean.getPhone());
             address.setText(bean.getAddress());
@@ -153,7 +153,7 @@ public class Act_Address extends BaseAct implements AddressAdapter.OnClickLinten
         String p = phone.getText().toString().trim();
         String a = address.getText().toString().trim();
         if (TextUtils.isEmpty(n)) {
-            MyToast.show(context, getString(R.string.s6b_enter_consignee));
+            MyToast.show(context, getString(R.string.enter_consignee));
             return;
         }
         if (!MyUtil.isMobile(p)) {
@@ -161,7 +161,7 @@ public class Act_Address extends BaseAct implements AddressAdapter.OnClickLinten
             return;
         }
         if (TextUtils.isEmpty(a)) {
-            MyToast.show(context, getString(R.string.s6b_enter_address));
+            MyToast.show(context, getString(R.string.enter_address));
             return;
         }
         ApiHttp apiHttp = new ApiHttp(context);

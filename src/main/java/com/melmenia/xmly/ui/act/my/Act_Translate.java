@@ -37,7 +37,7 @@ public class Act_Translate extends BaseAct {
 
     @Override
     public void initView() {
-        setBackTitle(R.string.translate_title);
+        setBackTitle(R.string.translate_go);
         flag = getView(R.id.translate_flag);
         language = getView(R.id.translate_language);
         input = getView(R.id.translate_input);

@@ -48,7 +48,7 @@ public class WalkOrderDetails extends BaseAct {
 
     @Override
     public void initView() {
-        setBackTitle(R.string.s6b_walk_detail);
+        setBackTitle(R.string.walk_detail);
         img = getView(R.id.walk_detail_img);
         head = getView(R.id.walk_detail_head);
         title = getView(R.id.walk_detail_title);
@@ -89,11 +89,11 @@ public class WalkOrderDetails extends BaseAct {
                     userId = user == null ? "" : user.optString("id");
 
                     title.setText(wTitle);
-                    date.setText(getString(R.string.s6b_walk_publish_at, data.optString("created_at").split(" ")[0]));
-                    price.setText(getString(R.string.s6b_walk_price, wPrice));
-                    time.setText(getString(R.string.s6b_walk_time, start, end));
-                    address.setText(getString(R.string.s6b_walk_address, data.optString("address")));
-                    ceiling.setText(getString(R.string.s6b_walk_ceiling, count));
+                    date.setText(getString(R.string.walk_publish_at, data.optString("created_at").split(" ")[0]));
+                    price.setText(getString(R.string.walk_price, wPrice));
+                    time.setText(getString(R.string.walk_time, start, end));
+                    address.setText(getString(R.string.walk_address, data.optString("address")));
+                    ceiling.setText(getString(R.string.walk_ceiling, count));
                     desc.setText(data.optString("desc"));
                     Glide.with((Context) context).load("http://images.example" + data.optString("img"))
                             .placeholder(R.drawable.icon_img_load_style1).error(R.drawable.icon_img_load_style1).into(img);
@@ -131,13 +131,13 @@ public class WalkOrderDetails extends BaseAct {
             sign.setText(R.string.registration);
             sign.setEnabled(false);
         } else if (!TextUtils.isEmpty(userId) && userId.equals(ACache.get(context).getAsString("userId"))) {
-            sign.setText(R.string.s6b_walk_mine);
+            sign.setText(R.string.walk_mine);
             sign.setEnabled(false);
         } else if (startMills != -1 && startMills < TimeUtils.getCurTimeMills()) {
             sign.setText(R.string.Eventhas);
             sign.setEnabled(false);
         } else {
-            sign.setText(R.string.s6b_walk_sign);
+            sign.setText(R.string.walk_sign);
             sign.setEnabled(true);
         }
     }
