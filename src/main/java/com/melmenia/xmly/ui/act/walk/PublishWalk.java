@@ -182,11 +182,11 @@ public class PublishWalk extends BaseAct implements TextWatcher, View.OnTouchLis
         pickerView.show();
     }
 
-    // Formats as "yyyy-MM-dd HH:mm", shifting the year back by 27
+    // Formats as "yyyy-MM-dd HH:mm"
     private String getTime(Date date) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm", Locale.CHINA);
         String[] split = sdf.format(date).split("-");
-        int year = Integer.parseInt(split[0]) - 27;
+        int year = Integer.parseInt(split[0]);
         return year + "-" + split[1] + "-" + split[2] + " " + split[3] + ":" + split[4];
     }
 
