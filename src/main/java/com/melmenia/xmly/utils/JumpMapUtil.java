@@ -90,7 +90,7 @@ public class JumpMapUtil {
     }
 
     /**
-     * 解析坐标，空或非法返回 null。纬度不会超过 90，传反了（经度在前）时换回来。
+     * 解析坐标，空或非法返回 null。
      */
     private static double[] latLng(String lat, String lng) {
         if (TextUtils.isEmpty(lat) || TextUtils.isEmpty(lng)) {
@@ -99,11 +99,6 @@ public class JumpMapUtil {
         try {
             double la = Double.parseDouble(lat.trim());
             double ln = Double.parseDouble(lng.trim());
-            if (Math.abs(la) > 90 && Math.abs(ln) <= 90) {
-                double t = la;
-                la = ln;
-                ln = t;
-            }
             if (Math.abs(la) > 90 || Math.abs(ln) > 180 || (la == 0 && ln == 0)) {
                 return null;
             }

@@ -102,7 +102,7 @@ public class RideCardAct extends BaseAct implements ApiCallback {
                 break;
 
             case R.id.card_go_here:
-                new JumpMapUtil(context).starMap(r_lat,r_lng,l_lng,l_lat,title);
+                new JumpMapUtil(context).starMap(r_lat,r_lng,l_lat,l_lng,title);
                 break;
 
             case R.id.card_read_address: {
