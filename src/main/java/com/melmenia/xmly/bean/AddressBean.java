@@ -6,17 +6,7 @@ import java.util.List;
  * 收货地址 (user/delivery), built by Gson: field names are the JSON keys
  */
 public class AddressBean {
-    private int status;
-    private String msg;
     private List<DataBean> data;
-
-    public int getStatus() {
-        return status;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
 
     public List<DataBean> getData() {
         return data;

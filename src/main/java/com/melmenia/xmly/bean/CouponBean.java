@@ -33,36 +33,12 @@ public class CouponBean {
         this.use_type = use_type;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public String getTitle() {
         return title;
     }
 
-    public String getType() {
-        return type;
-    }
-
-    public String getTotal_fee() {
-        return total_fee;
-    }
-
-    public String getFee() {
-        return fee;
-    }
-
     public String getIs_used() {
         return is_used;
-    }
-
-    public String getIs_limit_time() {
-        return is_limit_time;
-    }
-
-    public String getStart_at() {
-        return start_at;
     }
 
     public String getEnd_at() {

@@ -25,10 +25,6 @@ public class IndexGridBean {
         return id;
     }
 
-    public String getCityId() {
-        return cityId;
-    }
-
     public String getCateId() {
         return cateId;
     }

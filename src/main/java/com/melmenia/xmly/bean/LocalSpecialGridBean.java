@@ -6,17 +6,7 @@ import java.util.List;
  * 特产/酒店列表 (reserve/product), built by Gson: field names are the JSON keys
  */
 public class LocalSpecialGridBean {
-    private int status;
-    private String msg;
     private List<DataBean> data;
-
-    public int getStatus() {
-        return status;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
 
     public List<DataBean> getData() {
         return data;

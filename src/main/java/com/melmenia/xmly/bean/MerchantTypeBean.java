@@ -6,17 +6,7 @@ import java.util.List;
  * 商户列表 (reserve/business), built by Gson: field names are the JSON keys
  */
 public class MerchantTypeBean {
-    private int status;
-    private String msg;
     private List<DataBean> data;
-
-    public int getStatus() {
-        return status;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
 
     public List<DataBean> getData() {
         return data;

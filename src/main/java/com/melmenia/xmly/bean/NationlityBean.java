@@ -19,10 +19,6 @@ public class NationlityBean {
         this.icon = icon;
     }
 
-    public String getYiwen() {
-        return yiwen;
-    }
-
     public String getName() {
         return name;
     }

@@ -44,10 +44,6 @@ public class OrderLineBean {
         return img;
     }
 
-    public String getCreated_at() {
-        return created_at;
-    }
-
     public int getType() {
         return type;
     }

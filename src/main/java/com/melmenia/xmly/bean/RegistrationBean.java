@@ -31,10 +31,6 @@ public class RegistrationBean implements Parcelable {
         readFromParcel(in);
     }
 
-    public String getNum() {
-        return num;
-    }
-
     public void setNum(String num) {
         this.num = num;
     }

@@ -31,10 +31,6 @@ public class ScoreExchangeBean {
         this.express_num = express_num;
     }
 
-    public int getId() {
-        return id;
-    }
-
     public String getGoods_title() {
         return goods_title;
     }
@@ -49,14 +45,6 @@ public class ScoreExchangeBean {
 
     public int getStatus() {
         return status;
-    }
-
-    public int getIs_pinkage() {
-        return is_pinkage;
-    }
-
-    public int getExpress_fee() {
-        return express_fee;
     }
 
     public String getExpress_company() {

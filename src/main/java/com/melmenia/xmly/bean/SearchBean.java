@@ -22,7 +22,4 @@ public class SearchBean {
         return id;
     }
 
-    public int getCity_id() {
-        return city_id;
-    }
 }

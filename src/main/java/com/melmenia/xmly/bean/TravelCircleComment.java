@@ -33,10 +33,6 @@ public class TravelCircleComment {
         return userNameId;
     }
 
-    public String getP_user_id() {
-        return p_user_id;
-    }
-
     public String getComment() {
         return comment;
     }

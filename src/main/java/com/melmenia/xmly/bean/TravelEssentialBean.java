@@ -6,17 +6,7 @@ import java.util.List;
  * 旅行必备的文章列表, same Gson shape as the other lists: field names are the JSON keys
  */
 public class TravelEssentialBean {
-    private int status;
-    private String msg;
     private List<DataBean> data;
-
-    public int getStatus() {
-        return status;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
 
     public List<DataBean> getData() {
         return data;

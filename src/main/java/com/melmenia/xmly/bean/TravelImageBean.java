@@ -45,20 +45,8 @@ public class TravelImageBean {
         return time;
     }
 
-    public int getUserId() {
-        return userId;
-    }
-
-    public String getName() {
-        return name;
-    }
-
     public String getHeadImg() {
         return headImg;
-    }
-
-    public String getCreated_at() {
-        return created_at;
     }
 
     public String getIs_audit() {

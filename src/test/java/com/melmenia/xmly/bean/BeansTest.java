@@ -36,7 +36,6 @@ public class BeansTest {
         ArrayList<RegistrationBean> back = parcel.createTypedArrayList(RegistrationBean.CREATOR);
         parcel.recycle();
 
-        assertEquals("2", back.get(1).getNum());
         assertNull(back.get(1).getRemark());
         assertEquals("张三^13800000001^11010519491231002X^无", back.get(0).toString());
         // A '#' typed in a field would split one applicant in two.
