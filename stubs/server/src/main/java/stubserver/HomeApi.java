@@ -12,6 +12,7 @@ public class HomeApi {
     static final int PAGE_SIZE = 10;
 
     static void register(StubServer s) {
+        s.api("GET", "address-city-list", c -> Reply.ok(c.store.table("cities")));
         s.api("GET", "address-city-id", HomeApi::cityId);
         s.api("GET", "user/update-address", HomeApi::updateAddress);
         s.api("GET", "travel/categories", HomeApi::categories);
