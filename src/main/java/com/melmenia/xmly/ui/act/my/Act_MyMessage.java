@@ -1,96 +1,29 @@
 package com.melmenia.xmly.ui.act.my;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.view.View;
-
-import com.flyco.tablayout.SlidingTabLayout;
 import com.melmenia.xmly.R;
-import com.melmenia.xmly.common.BaseAct;
-import com.melmenia.xmly.common.BaseFgt;
+import com.melmenia.xmly.common.BaseTabAct;
 import com.melmenia.xmly.ui.act.my.fgt_message.Message_Activity;
 import com.melmenia.xmly.ui.act.my.fgt_message.Message_Encounter;
 import com.melmenia.xmly.ui.act.my.fgt_message.Message_Journey;
 import com.melmenia.xmly.ui.act.my.fgt_message.Message_Topic;
 import com.melmenia.xmly.ui.act.my.fgt_message.Message_Travels;
 
-import java.util.ArrayList;
-
 /**
  * 我的消息：别人对我发布内容的评论，按游记、旅行圈、邂逅、活动、话题分页
  */
-public class Act_MyMessage extends BaseAct {
-    private ViewPager vp;
-    private MyPagerAdapter mAdapter;
-    private ArrayList<BaseFgt> mFragments = new ArrayList<>();
-    private final String[] mTitles = {"游记", "旅行圈", "邂逅", "活动", "话题"};
-    private final String[] mTitlesUs = {"Travels", "Journey", "Encounter", "Activity", "Topic"};
+public class Act_MyMessage extends BaseTabAct {
 
     @Override
-    public int initLayoutId() {
-        return R.layout.activity_act__my_collection;
+    public int titleId() {
+        return R.string.mine_message;
     }
 
     @Override
-    public void initView() {
-        setBackTitle(R.string.mine_message);
-        vp = getView(R.id.boo_vp);
-    }
-
-    @Override
-    public void initData() {
-        mFragments.add(new Message_Travels());
-        mFragments.add(new Message_Journey());
-        mFragments.add(new Message_Encounter());
-        mFragments.add(new Message_Activity());
-        mFragments.add(new Message_Topic());
-        mAdapter = new MyPagerAdapter(getSupportFragmentManager());
-        vp.setAdapter(mAdapter);
-
-        SlidingTabLayout tabLayout = getView(R.id.book_Tab);
-        if (getResources().getConfiguration().locale.getCountry().equals("CN")) {
-            tabLayout.setViewPager(vp, mTitles);
-        } else {
-            tabLayout.setViewPager(vp, mTitlesUs);
-        }
-        vp.setOffscreenPageLimit(4);
-    }
-
-    @Override
-    public void requestData() {
-
-    }
-
-    @Override
-    public void updateUI() {
-
-    }
-
-    @Override
-    public void onViewClick(View v) {
-
-    }
-
-    public class MyPagerAdapter extends FragmentPagerAdapter {
-        public MyPagerAdapter(FragmentManager fm) {
-            super(fm);
-        }
-
-        @Override
-        public int getCount() {
-            return mFragments.size();
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return getResources().getConfiguration().locale.getCountry().equals("CN") ? mTitles[position] : mTitlesUs[position];
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return mFragments.get(position);
-        }
+    public void addPages() {
+        addPage(new Message_Travels(), "游记", "Travels");
+        addPage(new Message_Journey(), "旅行圈", "Journey");
+        addPage(new Message_Encounter(), "邂逅", "Encounter");
+        addPage(new Message_Activity(), "活动", "Activity");
+        addPage(new Message_Topic(), "话题", "Topic");
     }
 }
