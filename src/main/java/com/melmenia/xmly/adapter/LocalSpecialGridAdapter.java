@@ -91,9 +91,9 @@ public class LocalSpecialGridAdapter extends RecyclerView.Adapter<LocalSpecialGr
             layout = (RelativeLayout) v.findViewById(R.id.grid_layout);
             img = (ImageView) v.findViewById(R.id.item_local_img);
             // type is read when a holder is built, so setType must be called before the list first
-            // lays out. A null type (never set) keeps the layout's size, and a later change affects
-            // only holders created afterwards.
-            if ("1".equals(type)) {
+            // lays out. A null type fails here, and a later change affects only holders created
+            // afterwards.
+            if (type.equals("1")) {
                 ImgUtil.setLayoutWidthAndHeight(context, img);
             }
             title = (TextView) v.findViewById(R.id.item_local_title);

@@ -129,6 +129,7 @@ public class LocalSpecialAct extends BaseAct implements AdapterView.OnItemClickL
                 // load once.
                 if (recycleAdapter == null) {
                     recycleAdapter = new LocalSpecialGridAdapter(context, mRecycleData);
+                    recycleAdapter.setType("2");
                     GridLayoutManager manager = new GridLayoutManager(context, 2);
                     recyclerView.setLoadingMoreProgressStyle(17);
                     manager.setOrientation(GridLayoutManager.VERTICAL);
@@ -175,6 +176,7 @@ public class LocalSpecialAct extends BaseAct implements AdapterView.OnItemClickL
         intent.putExtra("title", mGridData.get(position).getName());
         // id_cate is filled in the same order as mGridData, so one position indexes both.
         intent.putExtra("cate_id", id_cate.get(position));
+        intent.putExtra("type", "2");
         startAct(intent, LocalTypeAct.class);
     }
 

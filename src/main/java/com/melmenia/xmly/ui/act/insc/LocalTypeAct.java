@@ -84,7 +84,7 @@ public class LocalTypeAct extends BaseAct implements LocalSpecialGridAdapter.OnI
         }
 
 
-        if ("1".equals(getIntent().getStringExtra("type"))){
+        if (getIntent().getStringExtra("type").equals("1")){
             mListView.setLoadingMoreProgressStyle(17);
             GridLayoutManager manager = new GridLayoutManager(context, 1);
             mListView.setLayoutManager(manager);

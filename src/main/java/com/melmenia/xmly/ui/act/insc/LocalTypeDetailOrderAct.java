@@ -110,10 +110,6 @@ public class LocalTypeDetailOrderAct extends BaseAct implements UseVoucherPopwin
     @Override
     public void requestData() {
         //product_id=2&copies=1&pay_type=1&remark=&relation_id=&user标识用户地址
-        if (datas.isEmpty()) {
-            MyToast.show(context, getString(R.string.insc_add_address));
-            return;
-        }
         ApiHttp apiHttp = new ApiHttp(context);
         apiHttp.put("product_id", cate_id);
         apiHttp.put("copies", "" + num);

@@ -166,6 +166,7 @@ public class Fgt_FeaturedProducts extends BaseFgt implements AdapterView.OnItemC
                 }
                 if (recycleAdapter == null) {
                     recycleAdapter = new LocalSpecialGridAdapter(context, mRecycleData);
+                    recycleAdapter.setType("2");
                     recycleAdapter.setListener(Fgt_FeaturedProducts.this);
                     recyclerView.setAdapter(recycleAdapter);
                 } else {
@@ -206,6 +207,7 @@ public class Fgt_FeaturedProducts extends BaseFgt implements AdapterView.OnItemC
         Intent intent = new Intent();
         intent.putExtra("title", mGridData.get(position).getName());
         intent.putExtra("cate_id", id_cate.get(position));
+        intent.putExtra("type", "2");
         startAct(intent, LocalTypeAct.class);
     }
 
