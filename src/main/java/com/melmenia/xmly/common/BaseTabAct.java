@@ -18,7 +18,7 @@ import java.util.List;
 public abstract class BaseTabAct extends BaseAct {
     private final List<BaseFgt> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
-    protected ViewPager vp;
+    private ViewPager vp;
 
     /** The title bar's text. */
     public abstract int titleId();

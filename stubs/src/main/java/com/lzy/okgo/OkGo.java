@@ -4,7 +4,6 @@
 package com.lzy.okgo;
 
 import android.app.Application;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -30,7 +29,6 @@ public class OkGo {
             .readTimeout(60, TimeUnit.SECONDS)
             .writeTimeout(60, TimeUnit.SECONDS)
             .build();
-    private Context context;
 
     private OkGo() {
     }
@@ -43,11 +41,7 @@ public class OkGo {
     }
 
     public static void init(Application app) {
-        getInstance().context = app;
-    }
-
-    public Context getContext() {
-        return context;
+        // nothing to keep: requests need no application state here
     }
 
     public Handler getDelivery() {

@@ -11,9 +11,6 @@ import com.umeng.socialize.media.UMWeb;
 
 public class ShareAction {
 
-    // last request shared, for tests
-    public static volatile ShareAction last;
-
     private final Activity mActivity;
     private UMWeb mMedia;
     private SHARE_MEDIA mPlatform;
@@ -38,16 +35,7 @@ public class ShareAction {
         return this;
     }
 
-    public UMWeb getMedia() {
-        return mMedia;
-    }
-
-    public SHARE_MEDIA getPlatform() {
-        return mPlatform;
-    }
-
     public void share() {
-        last = this;
         final UMShareListener listener = mListener;
         final SHARE_MEDIA platform = mPlatform;
         if (listener == null) return;

@@ -17,9 +17,6 @@ public class UMShareAPI {
 
     private static UMShareAPI sInstance;
 
-    // last platform asked for, for tests
-    public static volatile SHARE_MEDIA lastPlatform;
-
     private UMShareAPI() {
     }
 
@@ -31,7 +28,6 @@ public class UMShareAPI {
     }
 
     public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
-        lastPlatform = platform;
         if (listener == null) return;
         new Handler(Looper.getMainLooper()).post(() -> {
             listener.onStart(platform);

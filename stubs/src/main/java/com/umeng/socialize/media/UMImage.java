@@ -10,8 +10,4 @@ public class UMImage {
     public UMImage(Context context, String url) {
         mUrl = url;
     }
-
-    public String getUrl() {
-        return mUrl;
-    }
 }
