@@ -98,6 +98,35 @@ public class Store {
         return row;
     }
 
+    /**
+     * A user's mark (collect, like, want-to-go) on an item: the row {user_id, type, article_id,
+     * created_at} of the table, or null.
+     */
+    public JsonObject mark(String table, int userId, String type, int articleId) {
+        for (JsonObject row : where(table, "user_id", userId)) {
+            if (row.get("type").getAsString().equals(type) && row.get("article_id").getAsInt() == articleId) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** Sets the mark when it is off and takes it away when it is on; true when it is now on. */
+    public boolean toggle(String table, int userId, String type, int articleId) {
+        JsonObject row = mark(table, userId, type, articleId);
+        if (row != null) {
+            table(table).remove(row);
+            return false;
+        }
+        row = new JsonObject();
+        row.addProperty("user_id", userId);
+        row.addProperty("type", type);
+        row.addProperty("article_id", articleId);
+        row.addProperty("created_at", now());
+        insert(table, row);
+        return true;
+    }
+
     /** What other screens show of a user: id, nick_name, img. */
     public JsonObject userBrief(int id) {
         JsonObject user = byId("users", id);
