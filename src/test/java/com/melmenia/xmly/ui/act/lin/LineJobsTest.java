@@ -122,9 +122,13 @@ public class LineJobsTest {
     }
 
     @Test
-    public void linesTabListsTheCityAndSearchFiltersBySpot() {
+    public void linesTabListsTheCityFilteredByCategoryAndBySearchedSpot() {
         click(main, R.id.min_line);
         waitFor(() -> shows(main, "成都三日文化之旅") && shows(main, "熊猫基地亲子一日游"));
+        click(main, R.id.relative_screen);
+        ((ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_option_list))
+                .performItemClick(null, 0, 0);
+        waitFor(() -> shows(main, "成都三日文化之旅") && !shows(main, "熊猫基地亲子一日游"));
         click(main, R.id.lin_switch);
         Intent searchIntent = nextStarted(5000);
         Activity search = show(searchIntent);
