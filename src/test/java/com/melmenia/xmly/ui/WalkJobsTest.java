@@ -1,0 +1,161 @@
+package com.melmenia.xmly.ui;
+
+import static com.melmenia.xmly.Harness.click;
+import static com.melmenia.xmly.Harness.follow;
+import static com.melmenia.xmly.Harness.settle;
+import static com.melmenia.xmly.Harness.show;
+import static com.melmenia.xmly.Harness.shows;
+import static com.melmenia.xmly.Harness.type;
+import static com.melmenia.xmly.Harness.waitFor;
+import static com.melmenia.xmly.Harness.waitForToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.NumberPicker;
+
+import com.google.gson.JsonObject;
+import com.lzy.imagepicker.ImagePicker;
+import com.lzy.imagepicker.bean.ImageItem;
+import com.lzy.okgo.OkGo;
+import com.melmenia.xmly.Harness;
+import com.melmenia.xmly.R;
+import com.melmenia.xmly.ui.act.find.Act_EncounterEditNext;
+import com.melmenia.xmly.ui.act.insc.SpotWalkAct;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/** Companion walks from the walk tab and my page: list, publish, join, my walks. */
+@RunWith(RobolectricTestRunner.class)
+public class WalkJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Harness.startServer();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty(OkGo.SERVER_PROPERTY);
+    }
+
+    /** The main window of user 1 (saved login), on the walk tab. */
+    private Activity walkTab() {
+        app.getSharedPreferences("LoginStatus", Context.MODE_PRIVATE).edit().putBoolean("isLogin", true)
+                .putString("phone", "13800000001").putString("password", "123456").commit();
+        show(new Intent(app, Act_StartPager.class));
+        Activity main = follow();
+        click(main, R.id.min_book);
+        waitFor(() -> shows(main, "九寨沟自驾拼车"));
+        return main;
+    }
+
+    private static File jpeg(Context context) throws Exception {
+        File file = new File(context.getCacheDir(), "cover.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        return file;
+    }
+
+    /** Picks a date on the picker the row opens: next year, 1 March, at the hour. */
+    private static void pickDate(Activity screen, int row, int hour) {
+        click(screen, row);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.picker_year)).setValue(Calendar.getInstance().get(Calendar.YEAR) + 1);
+        ((NumberPicker) picker.findViewById(R.id.picker_month)).setValue(3);
+        ((NumberPicker) picker.findViewById(R.id.picker_day)).setValue(1);
+        ((NumberPicker) picker.findViewById(R.id.picker_hour)).setValue(hour);
+        ((NumberPicker) picker.findViewById(R.id.picker_minute)).setValue(0);
+        picker.findViewById(R.id.picker_submit).performClick();
+    }
+
+    @Test
+    public void listShowsReviewedWalksAndASpotShowsOnlyItsOwn() {
+        Activity main = walkTab();
+        assertTrue(shows(main, "宽窄巷子夜游"));
+        assertFalse(shows(main, "丽江古城摄影"));
+
+        Activity spot = show(new Intent(app, SpotWalkAct.class).putExtra("id", "6"));
+        waitFor(() -> shows(spot, "九寨沟自驾拼车"));
+        assertFalse(shows(spot, "周末一起爬峨眉"));
+    }
+
+    @Test
+    public void publishAWalkWithTextAndPictureBlocks() throws Exception {
+        Activity main = walkTab();
+        click(main, R.id.walk_publish);
+        Activity publish = follow();
+        click(publish, R.id.base_right_text);
+        waitForToast("请输入标题!");
+
+        click(publish, R.id.select_img);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_camera_album).performClick();
+        ImageItem cover = new ImageItem();
+        cover.path = jpeg(app).getAbsolutePath();
+        ArrayList<ImageItem> picked = new ArrayList<>();
+        picked.add(cover);
+        shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivity(), ImagePicker.RESULT_CODE_ITEMS,
+                new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, picked));
+        settle();
+        type(publish, R.id.input_title, "青城山一日徒步");
+        type(publish, R.id.input_desc, "前山进后山出");
+        type(publish, R.id.input_fee, "80");
+        type(publish, R.id.input_num, "3");
+        type(publish, R.id.input_start, "青城山站");
+        pickDate(publish, R.id.select_layout, 8);
+        pickDate(publish, R.id.select_layout1, 18);
+        click(publish, R.id.base_right_text);
+        Activity edit = follow();
+        assertTrue(edit instanceof Act_EncounterEditNext);
+
+        click(edit, R.id.edit_next_addWord);
+        Intent wordIntent = shadowOf(edit).getNextStartedActivity();
+        Activity word = show(wordIntent);
+        type(word, R.id.edit_word_content, "八点青城山站集合");
+        click(word, R.id.base_right_text);
+        shadowOf(edit).receiveResult(wordIntent, shadowOf(word).getResultCode(), shadowOf(word).getResultIntent());
+        click(edit, R.id.edit_next_addImg);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_camera_take).performClick();
+        Intent camera = shadowOf(edit).getNextStartedActivity();
+        String photo = edit.getSharedPreferences("easy_image", Context.MODE_PRIVATE).getString("camera_file", "");
+        assertTrue(jpeg(app).renameTo(new File(photo)));
+        shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
+        waitFor(() -> shows(edit, "八点青城山站集合") && server.store.files.size() == 2);
+        settle();
+        click(edit, R.id.base_right_text);
+        waitForToast("发布成功,请耐心等待审核");
+
+        Activity back = follow();
+        waitFor(() -> shows(back, "青城山一日徒步"));
+        JsonObject mate = server.store.byId("mates", 5);
+        assertEquals("80", mate.get("price").getAsString());
+        assertTrue(mate.get("content").getAsString().matches("八点青城山站集合<br/><img src=/\\S+><br/>"));
+    }
+}
