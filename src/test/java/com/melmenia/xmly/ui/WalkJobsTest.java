@@ -20,7 +20,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lzy.imagepicker.ImagePicker;
@@ -29,6 +33,7 @@ import com.lzy.okgo.OkGo;
 import com.melmenia.xmly.Harness;
 import com.melmenia.xmly.R;
 import com.melmenia.xmly.ui.act.find.Act_EncounterEditNext;
+import com.melmenia.xmly.ui.act.insc.LocalTypeDetailOrderConfirmAct;
 import com.melmenia.xmly.ui.act.insc.SpotWalkAct;
 
 import java.io.File;
@@ -157,5 +162,54 @@ public class WalkJobsTest {
         JsonObject mate = server.store.byId("mates", 5);
         assertEquals("80", mate.get("price").getAsString());
         assertTrue(mate.get("content").getAsString().matches("八点青城山站集合<br/><img src=/\\S+><br/>"));
+    }
+    /** Fills registrant row i of RegFormationWalk. */
+    private static void registrant(Activity reg, int i, String name, String phone) {
+        View row = ((ViewGroup) reg.findViewById(R.id.reg_layout)).getChildAt(i);
+        ((TextView) row.findViewById(R.id.item_feName)).setText(name);
+        ((TextView) row.findViewById(R.id.item_fePhone)).setText(phone);
+        ((TextView) row.findViewById(R.id.item_feIDCard)).setText("11010519491231002X");
+    }
+
+    @Test
+    public void joinAWalkUpToItsPlacesAndTheServerPricesTheOrder() {
+        Activity main = walkTab();
+        RecyclerView list = main.findViewById(R.id.walk_list);
+        // the newest walk: 九寨沟自驾拼车, 1200 a person, 4 people, 1 place taken
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Activity detail = follow();
+        waitFor(() -> detail.findViewById(R.id.walk_detail_sign).isEnabled());
+        click(detail, R.id.walk_detail_sign);
+        Activity reg = follow();
+        for (int i = 0; i < 4; i++) {
+            click(reg, R.id.base_right_img);
+        }
+        waitForToast("人数已达上限");
+        assertEquals(4, ((ViewGroup) reg.findViewById(R.id.reg_layout)).getChildCount());
+        for (int i = 0; i < 4; i++) {
+            registrant(reg, i, "游客" + i, "1380000001" + i);
+        }
+        click(reg, R.id.reg_cb);
+        click(reg, R.id.reg_enter);
+        Activity confirm = follow();
+        click(confirm, R.id.confirm_cb_pay);
+        click(confirm, R.id.confirm_submit);
+        waitForToast("名额不足，还剩3人");
+
+        confirm.finish();
+        ((ViewGroup) reg.findViewById(R.id.reg_layout)).getChildAt(3).findViewById(R.id.reg_delete).performClick();
+        click(reg, R.id.reg_enter);
+        Activity confirm3 = follow();
+        assertTrue(shows(confirm3, "￥3600.00"));
+        click(confirm3, R.id.confirm_cb_pay);
+        click(confirm3, R.id.confirm_submit);
+        Activity pay = follow();
+        assertTrue(pay instanceof LocalTypeDetailOrderConfirmAct);
+        click(pay, R.id.order_confirm_cb);
+        click(pay, R.id.order_confirm_go);
+        JsonObject order = server.store.byId("mate_orders", 3);
+        assertEquals("3600", order.get("real_price").getAsString());
+        assertEquals(3, order.get("apply_user_info").getAsJsonArray().size());
+        assertEquals("1", order.get("pay_status").getAsString());
     }
 }
