@@ -20,6 +20,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -211,5 +213,48 @@ public class WalkJobsTest {
         assertEquals("3600", order.get("real_price").getAsString());
         assertEquals(3, order.get("apply_user_info").getAsJsonArray().size());
         assertEquals("1", order.get("pay_status").getAsString());
+    }
+    /** The row view at the adapter position of the tab's list (position 1 is the first row). */
+    private static View row(Activity myWalk, int tab, int position) {
+        Fragment page = ((FragmentActivity) myWalk).getSupportFragmentManager().getFragments().get(tab);
+        RecyclerView list = page.getView().findViewById(R.id.recycle_view);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private Activity myWalks(Activity main) {
+        click(main, R.id.min_my);
+        waitFor(() -> shows(main, "小游"));
+        click(main, R.id.my_walk);
+        return follow();
+    }
+
+    @Test
+    public void myWalksStartedJoinedAndARefundTriedAgain() {
+        Activity myWalk = myWalks(walkTab());
+        waitFor(() -> shows(myWalk, "宽窄巷子夜游"));
+        // joined: the newest first; the older one has a refund, so it stays
+        row(myWalk, 1, 2).findViewById(R.id.system_delete).performClick();
+        waitForToast("不能删除此订单");
+        row(myWalk, 1, 2).findViewById(R.id.travel_image_layout).performClick();
+        Activity detail = follow();
+        waitFor(() -> shows(detail, "九寨沟自驾拼车"));
+        assertFalse(detail.findViewById(R.id.walk_detail_sign).isEnabled());
+        row(myWalk, 1, 1).findViewById(R.id.system_delete).performClick();
+        waitFor(() -> server.store.byId("mate_orders", 2) == null);
+
+        // refunds: a failed one cannot be deleted, and is tried again
+        row(myWalk, 2, 1).findViewById(R.id.system_delete).performClick();
+        waitForToast("订单正在处理中");
+        row(myWalk, 2, 1).findViewById(R.id.tx_Secondrefund).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_confirm_ok).performClick();
+        waitForToast("退款成功");
+        assertEquals("3", server.store.byId("mate_orders", 1).get("pay_status").getAsString());
+
+        Activity again = myWalks(walkTab());
+        View refunded = row(again, 2, 1);
+        assertEquals(View.GONE, refunded.findViewById(R.id.tx_Secondrefund).getVisibility());
+        refunded.findViewById(R.id.system_delete).performClick();
+        waitFor(() -> server.store.byId("mate_refunds", 1) == null);
     }
 }
