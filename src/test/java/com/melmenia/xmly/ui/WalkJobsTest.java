@@ -37,6 +37,7 @@ import com.melmenia.xmly.R;
 import com.melmenia.xmly.ui.act.find.Act_EncounterEditNext;
 import com.melmenia.xmly.ui.act.insc.LocalTypeDetailOrderConfirmAct;
 import com.melmenia.xmly.ui.act.insc.SpotWalkAct;
+import com.melmenia.xmly.ui.fgt.Fgt_Walk;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -108,6 +109,13 @@ public class WalkJobsTest {
         Activity main = walkTab();
         assertTrue(shows(main, "宽窄巷子夜游"));
         assertFalse(shows(main, "丽江古城摄影"));
+        // all three fit on the first page
+        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (f instanceof Fgt_Walk) {
+                ((Fgt_Walk) f).onLoadMore();
+            }
+        }
+        waitForToast(app.getString(R.string.no_more_data));
 
         Activity spot = show(new Intent(app, SpotWalkAct.class).putExtra("id", "6"));
         waitFor(() -> shows(spot, "九寨沟自驾拼车"));
@@ -161,6 +169,8 @@ public class WalkJobsTest {
 
         Activity back = follow();
         waitFor(() -> shows(back, "青城山一日徒步"));
+        Activity mine = myWalks(back);
+        waitFor(() -> shows(mine, "青城山一日徒步"));
         JsonObject mate = server.store.byId("mates", 5);
         assertEquals("80", mate.get("price").getAsString());
         assertTrue(mate.get("content").getAsString().matches("八点青城山站集合<br/><img src=/\\S+><br/>"));
