@@ -107,6 +107,12 @@ public class Fgt_InSiChuan extends BaseFgt implements
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCityChangeEvent(String city){
         location.setText(aCache.getAsString("city"));
+        // the picked city's categories and hot spots, from page 1
+        mListData.clear();
+        mGridData.clear();
+        page = 1;
+        lastP = 0;
+        getCityId(aCache.getAsString("city"));
     }
 
     @Override
