@@ -154,6 +154,8 @@ public class Act_Master extends BaseAct implements MasterAdapter.OnItemClickList
     public void onItemClickListener(int position) {
         Intent intent=new Intent();
         intent.putExtra("id",""+data.get(position-1).getId());
+        intent.putExtra("img",data.get(position-1).getHeader());
+        intent.putExtra("name",data.get(position-1).getNick());
         startAct(intent,Act_MasterHome.class);
     }
 }
