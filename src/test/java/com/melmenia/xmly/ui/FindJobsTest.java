@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.lzy.okgo.OkGo;
 import com.melmenia.xmly.Harness;
 import com.melmenia.xmly.R;
+import com.melmenia.xmly.common.BaseAct;
 import com.melmenia.xmly.ui.act.find.Act_ImgSee;
 import com.melmenia.xmly.view.gridlayout.view.ImagePagerActivity;
 
@@ -94,6 +95,17 @@ public class FindJobsTest {
         return null;
     }
 
+    /** Waits for the text in the comment list, scrolled to its end (past the post above it). */
+    private static void below(Activity a, String text) {
+        RecyclerView list = a.findViewById(R.id.listview);
+        // the host's web view never reports its page finished, which is when the screen shows
+        ((BaseAct) a).showCView();
+        waitFor(() -> {
+            list.scrollToPosition(list.getAdapter() == null ? 0 : list.getAdapter().getItemCount() - 1);
+            return shows(a, text);
+        });
+    }
+
     /** The list row holding the view. */
     private static View row(View v) {
         while (!(v.getParent() instanceof RecyclerView)) {
@@ -157,7 +169,7 @@ public class FindJobsTest {
 
         // the first post's thread: a comment and its reply
         Activity first = show(new Intent(detail.getIntent()).putExtra("id", "1"));
-        text(first, "云海真壮观！");
+        below(first, "云海真壮观！");
         text(first, "阿蜀回复了小游：早上六点去的");
     }
 
@@ -204,7 +216,7 @@ public class FindJobsTest {
         click(detail, R.id.input);
         comment("小龙坎");
         assertEquals(1, count("comments", "5", 2));
-        text(show(new Intent(detail.getIntent()).putExtra("id", "1")), "推荐西岭雪山");
+        below(show(new Intent(detail.getIntent()).putExtra("id", "1")), "推荐西岭雪山");
     }
 
     @Test
