@@ -288,6 +288,10 @@ public class FindJobsTest {
         settle();
         click(detail, R.id.image_signup);
         waitForToast(app.getString(R.string.registration));
+        Activity started = show(new Intent(detail.getIntent()).putExtra("id", "2"));
+        settle();
+        click(started, R.id.image_signup);
+        waitForToast(app.getString(R.string.Eventhas));
 
         click(detail, R.id.image_comment);
         Activity comments = follow();
