@@ -153,6 +153,7 @@ public class Act_PersonalData extends BaseAct implements IosCameraDialog.OnClick
                     public void onSuccess(String s, Call call, Response response) {
                         Debug.e("--------requestData-------" + response + s + call);
                         aCache.put("img", imgPath);
+                        img = imgPath;
                         setResult(200);
                     }
                 });
@@ -191,6 +192,7 @@ public class Act_PersonalData extends BaseAct implements IosCameraDialog.OnClick
     public void onSexSelectedListener(String sex, int num) {
         this.sex.setText(sex);
         this.num = num;
+        getSex = num + "";
         putSexData(name, img, num + "");
     }
 
@@ -200,6 +202,7 @@ public class Act_PersonalData extends BaseAct implements IosCameraDialog.OnClick
     @Override
     public void onNameSelectedListener(String nickName) {
         this.nickName.setText(nickName);
+        name = nickName;
         putNameData(nickName, img, getSex);
     }
 
