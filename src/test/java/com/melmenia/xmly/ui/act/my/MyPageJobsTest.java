@@ -5,6 +5,7 @@ import static com.melmenia.xmly.Harness.follow;
 import static com.melmenia.xmly.Harness.nextStarted;
 import static com.melmenia.xmly.Harness.settle;
 import static com.melmenia.xmly.Harness.show;
+import static com.melmenia.xmly.Harness.type;
 import static com.melmenia.xmly.Harness.shows;
 import static com.melmenia.xmly.Harness.waitFor;
 import static com.melmenia.xmly.Harness.waitForToast;
@@ -21,6 +22,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.view.ViewPager;
+import android.widget.RatingBar;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -186,5 +189,139 @@ public class MyPageJobsTest {
         clickInRow(travels.getWindow().getDecorView(), "稻城亚丁", R.id.system_delete);
         waitFor(() -> !shows(travels, "稻城亚丁"));
         assertEquals(1, server.store.rows("travel_notes").size());
+    }
+
+    private static void page(Activity tabs, int index) {
+        ((ViewPager) tabs.findViewById(R.id.boo_vp)).setCurrentItem(index);
+    }
+
+    /** The text shown on the current page of a tab screen. */
+    private static boolean onPage(Activity tabs, String text) {
+        ViewPager vp = tabs.findViewById(R.id.boo_vp);
+        for (int i = 0; i < vp.getChildCount(); i++) {
+            View child = vp.getChildAt(i);
+            if (child.getLeft() == vp.getScrollX() && find(child, text) != null && find(child, text).isShown()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void clickOnPage(Activity tabs, String text, int id) {
+        ViewPager vp = tabs.findViewById(R.id.boo_vp);
+        for (int i = 0; i < vp.getChildCount(); i++) {
+            if (vp.getChildAt(i).getLeft() == vp.getScrollX()) {
+                clickInRow(vp.getChildAt(i), text, id);
+            }
+        }
+    }
+
+    @Test
+    public void commentsOnMyPostsOpenTheirThreadAndAReplyShows() {
+        String to = "\"type\": \"2\", \"article_id\": 2, \"user_id\": 2, \"p_user_id\": 1, \"pid\": 0";
+        add("comments", "{" + to + ", \"content\": \"看着就好吃\", \"created_at\": \"2026-12-15 09:00:00\"}");
+        add("comments", "{" + to + ", \"content\": \"下次带我\", \"created_at\": \"2026-12-15 10:00:00\"}");
+        add("comments", "{" + to + ", \"content\": \"别人的\", \"article_id\": 1, \"p_user_id\": 2, \"created_at\": \"2026-12-15 10:00:00\"}");
+        Activity main = myTab("13800000001", "123456");
+        click(main, R.id.my_message);
+        Activity messages = follow();
+        page(messages, 1);
+        waitFor(() -> onPage(messages, "看着就好吃") && onPage(messages, "下次带我"));
+        assertFalse(onPage(messages, "别人的"));
+        clickOnPage(messages, "看着就好吃", R.id.layout);
+        Activity thread = follow();
+        waitFor(() -> shows(thread, "看着就好吃") && shows(thread, "下次带我"));
+
+        clickInRow(thread.getWindow().getDecorView(), "看着就好吃", R.id.item_content);
+        tap(R.id.dlg_input_send);
+        waitForToast(app.getString(R.string.input_content));
+        clickInRow(thread.getWindow().getDecorView(), "看着就好吃", R.id.item_content);
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dlg_input_text)).setText("谢谢");
+        tap(R.id.dlg_input_send);
+        waitFor(() -> shows(thread, "小游回复了阿蜀：谢谢"));
+        JsonObject reply = server.store.byId("comments", 4);
+        assertEquals(1, reply.get("pid").getAsInt());
+        assertEquals(2, reply.get("p_user_id").getAsInt());
+    }
+
+    @Test
+    public void collectedLinesListAndAGoneOneIsDeleted() {
+        add("collects", "{\"user_id\": 1, \"type\": \"1\", \"article_id\": 99, \"created_at\": \"2026-12-01 10:00:00\"}");
+        add("collects", "{\"user_id\": 1, \"type\": \"1\", \"article_id\": 1, \"created_at\": \"2026-12-02 10:00:00\"}");
+        add("collects", "{\"user_id\": 1, \"type\": \"1\", \"article_id\": 2, \"created_at\": \"2026-12-03 10:00:00\"}");
+        add("collects", "{\"user_id\": 2, \"type\": \"1\", \"article_id\": 3, \"created_at\": \"2026-12-03 10:00:00\"}");
+        Activity main = myTab("13800000001", "123456");
+        click(main, R.id.my_collection);
+        Activity collection = follow();
+        waitFor(() -> onPage(collection, "成都三日文化之旅") && onPage(collection, "熊猫基地亲子一日游")
+                && onPage(collection, "该线路已被删除"));
+        assertFalse(onPage(collection, "乐山峨眉两日游"));
+        clickOnPage(collection, "该线路已被删除", R.id.system_delete);
+        waitFor(() -> !onPage(collection, "该线路已被删除"));
+        assertEquals(null, server.store.byId("collects", 1));
+        assertEquals(3, server.store.rows("collects").size());
+    }
+
+    @Test
+    public void wantedActivitiesListAndAGoneOneIsRemoved() {
+        add("wants", "{\"user_id\": 1, \"type\": \"1\", \"article_id\": 1, \"created_at\": \"2026-12-01 10:00:00\"}");
+        add("wants", "{\"user_id\": 1, \"type\": \"1\", \"article_id\": 99, \"created_at\": \"2026-12-02 10:00:00\"}");
+        add("wants", "{\"user_id\": 1, \"type\": \"1\", \"article_id\": 2, \"created_at\": \"2026-12-03 10:00:00\"}");
+        Activity main = myTab("13800000001", "123456");
+        click(main, R.id.my_wanting);
+        Activity wanting = follow();
+        waitFor(() -> onPage(wanting, "熊猫基地志愿者活动") && onPage(wanting, "青城山徒步")
+                && onPage(wanting, "该活动已被删除"));
+        clickOnPage(wanting, "该活动已被删除", R.id.system_delete);
+        waitFor(() -> !onPage(wanting, "该活动已被删除"));
+        // the tapped row's record goes, not the page's last one
+        assertEquals(null, server.store.byId("wants", 2));
+        assertEquals(2, server.store.rows("wants").size());
+    }
+
+    @Test
+    public void goodsOrdersByStatusConfirmCommentDeleteAndPayStaysPending() {
+        String[] titles = {"川味腊肠", "蜀锦围巾", "竹编茶具"};
+        for (int i = 0; i < 3; i++) {
+            add("products", "{\"title\": \"" + titles[i] + "\", \"img\": \"/img/p.jpg\", \"address\": \"成都\", \"type\": 1}");
+            add("product_orders", "{\"user_id\": 1, \"product_id\": " + (i + 1) + ", \"type\": 1, \"order_no\": \"G" + i
+                    + "\", \"copies\": 2, \"price\": \"99\", \"total_price\": \"198\", \"real_price\": \"198\", \"pay_status\": \""
+                    + (i + 1) + "\", \"apply_user_info\": [{\"name\": \"小游\", \"phone\": \"13800000001\", \"address\": \"成都\"}],"
+                    + " \"created_at\": \"2026-12-0" + (i + 1) + " 10:00:00\", \"updated_at\": \"2026-12-05 10:00:00\"}");
+        }
+        Activity main = myTab("13800000001", "123456");
+        click(main, R.id.my_order_goods);
+        Activity orders = follow();
+        waitFor(() -> onPage(orders, "川味腊肠"));
+        clickOnPage(orders, "川味腊肠", R.id.layout);
+        Activity pending = follow();
+        click(pending, R.id.order_submit);
+        settle();
+        assertEquals("1", server.store.byId("product_orders", 1).get("pay_status").getAsString());
+        pending.finish();
+
+        page(orders, 1);
+        waitFor(() -> onPage(orders, "蜀锦围巾"));
+        clickOnPage(orders, "蜀锦围巾", R.id.pending_fragment);
+        waitFor(() -> server.store.byId("product_orders", 2).get("pay_status").getAsString().equals("3"));
+
+        page(orders, 2);
+        waitFor(() -> onPage(orders, "竹编茶具"));
+        clickOnPage(orders, "竹编茶具", R.id.layout);
+        click(follow(), R.id.order_comment);
+        Activity comment = follow();
+        click(comment, R.id.order_comment_submit);
+        waitForToast(app.getString(R.string.input_content));
+        type(comment, R.id.order_comment_content, "包装很好");
+        ((RatingBar) comment.findViewById(R.id.order_comment_score)).setRating(4);
+        click(comment, R.id.order_comment_submit);
+        waitForToast(app.getString(R.string.submit_success));
+        JsonObject row = server.store.rows("comments").get(0);
+        assertEquals("包装很好", row.get("content").getAsString());
+        assertEquals(3, row.get("article_id").getAsInt());
+        assertEquals(4, row.get("score").getAsInt());
+
+        clickOnPage(orders, "竹编茶具", R.id.system_delete);
+        waitFor(() -> server.store.byId("product_orders", 3) == null);
     }
 }

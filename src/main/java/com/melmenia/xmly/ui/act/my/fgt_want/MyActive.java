@@ -143,7 +143,7 @@ public class MyActive extends BaseFgt implements WantingAdapter.OnItem, XRecycle
                     mRecycleData.add(new MyWantingBean(dataJSONObject.optInt("id"), dataJSONObject.optString("title"),
                             dataJSONObject.optString("desc"), dataJSONObject.optString("img"), dataJSONObject.optString("address"),0));
                 }else{
-                    mRecycleData.add(new MyWantingBean(0, "该活动已被删除","","","",1));
+                    mRecycleData.add(new MyWantingBean(object1.optInt("id"), "该活动已被删除","","","",1));
                 }
             }
 
@@ -216,7 +216,7 @@ public class MyActive extends BaseFgt implements WantingAdapter.OnItem, XRecycle
     private void delecte(int pos) {
         OkGo.delete("http://api.example/index.php/api/user/want-to-go/")
                 .headers("token", ACache.get(context).getAsString("post_token"))
-                .params("id", id)
+                .params("id", mRecycleData.get(pos).getId())
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {

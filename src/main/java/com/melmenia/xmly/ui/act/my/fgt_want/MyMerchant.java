@@ -125,7 +125,7 @@ public class MyMerchant extends BaseFgt implements WantingAdapter.OnItem, XRecyc
     private void delecte(final int pos){
         OkGo.delete("http://travel.example/index.php/api/user/want-to-go")
                 .headers("token", ACache.get(context).getAsString("post_token"))
-                .params("id", id)
+                .params("id", mRecycleData.get(pos).getId())
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
@@ -193,7 +193,7 @@ public class MyMerchant extends BaseFgt implements WantingAdapter.OnItem, XRecyc
                     ));
                 }else {
                     mRecycleData.add(new MyWantingBean(
-                            0,"该商户已被删除","","","",1
+                            jo.optInt("id"),"该商户已被删除","","","",1
                     ));
                     flag=1;
                 }
