@@ -192,7 +192,7 @@ public class MyPageJobsTest {
     }
 
     private static void page(Activity tabs, int index) {
-        ((ViewPager) tabs.findViewById(R.id.boo_vp)).setCurrentItem(index);
+        ((ViewPager) tabs.findViewById(R.id.boo_vp)).setCurrentItem(index, false);
     }
 
     /** The text shown on the current page of a tab screen. */
