@@ -230,17 +230,18 @@ public class MyPageJobsTest {
         assertFalse(onPage(messages, "别人的"));
         clickOnPage(messages, "看着就好吃", R.id.layout);
         Activity thread = follow();
-        waitFor(() -> shows(thread, "看着就好吃") && shows(thread, "下次带我"));
+        // newest first; the small screen lays out the first row only
+        waitFor(() -> shows(thread, "下次带我"));
 
-        clickInRow(thread.getWindow().getDecorView(), "看着就好吃", R.id.item_content);
+        clickInRow(thread.getWindow().getDecorView(), "下次带我", R.id.item_content);
         tap(R.id.dlg_input_send);
         waitForToast(app.getString(R.string.input_content));
-        clickInRow(thread.getWindow().getDecorView(), "看着就好吃", R.id.item_content);
+        clickInRow(thread.getWindow().getDecorView(), "下次带我", R.id.item_content);
         ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dlg_input_text)).setText("谢谢");
         tap(R.id.dlg_input_send);
         waitFor(() -> shows(thread, "小游回复了阿蜀：谢谢"));
         JsonObject reply = server.store.byId("comments", 4);
-        assertEquals(1, reply.get("pid").getAsInt());
+        assertEquals(2, reply.get("pid").getAsInt());
         assertEquals(2, reply.get("p_user_id").getAsInt());
     }
 
