@@ -1,6 +1,6 @@
 /*
- * Replacement backend (stubs/server): comments on the find posts, in the one `comments` table
- * (type "2" travel circle, "3" encounter, "4" activity, "5" hot topic), read as a two-level tree.
+ * Replacement backend (stubs/server): comments on the posts, in the one `comments` table
+ * (type "1" travel note, "2" travel circle, "3" encounter, "4" activity, "5" hot topic), read as a two-level tree.
  */
 package stubserver;
 
@@ -32,7 +32,7 @@ public class Comments {
     static Reply tree(Call c, String type) {
         List<JsonObject> rows = of(c.store, type, c.intParam("id", 0));
         List<JsonObject> top = new ArrayList<>();
-        for (JsonObject row : FindApi.newestFirst(new ArrayList<>(rows))) {
+        for (JsonObject row : Store.newestFirst(new ArrayList<>(rows))) {
             if (row.get("pid").getAsInt() != 0) {
                 continue;
             }

@@ -34,7 +34,7 @@ public class FindApi {
     /** Reviewed posts newest first. */
     static Reply travelCircle(Call c) {
         List<JsonObject> posts = new ArrayList<>();
-        for (JsonObject post : newestFirst(c.store.rows("travel_circle"))) {
+        for (JsonObject post : Store.newestFirst(c.store.rows("travel_circle"))) {
             if ("1".equals(post.get("is_audit").getAsString())) {
                 JsonObject o = circlePost(c, post);
                 o.add("user_id", post.get("user_id"));
@@ -154,7 +154,7 @@ public class FindApi {
             return Reply.error("用户不存在");
         }
         List<JsonObject> posts = new ArrayList<>();
-        for (JsonObject post : newestFirst(c.store.where("travel_circle", "user_id", userId))) {
+        for (JsonObject post : Store.newestFirst(c.store.where("travel_circle", "user_id", userId))) {
             if ("1".equals(post.get("is_audit").getAsString())) {
                 posts.add(circlePost(c, post));
             }
@@ -168,7 +168,7 @@ public class FindApi {
     /** Hot topics newest first; the author's fields are flat here. */
     static Reply hotTopics(Call c) {
         List<JsonObject> topics = new ArrayList<>();
-        for (JsonObject topic : newestFirst(c.store.rows("hot_topics"))) {
+        for (JsonObject topic : Store.newestFirst(c.store.rows("hot_topics"))) {
             int id = topic.get("id").getAsInt();
             JsonObject author = c.store.userBrief(topic.get("user_id").getAsInt());
             JsonObject o = topic.deepCopy();
@@ -198,10 +198,6 @@ public class FindApi {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
-    static List<JsonObject> newestFirst(List<JsonObject> rows) {
-        rows.sort(Comparator.comparing((JsonObject r) -> r.get("created_at").getAsString()).reversed());
-        return rows;
-    }
 
     /** The caller's like of the item: [{user_id}] when there is one, else []. */
     static JsonArray mine(Call c, String type, int id) {

@@ -35,7 +35,7 @@ public class MeetApi {
     static Reply list(Call c) {
         int cateId = c.intParam("cate_id", 0);
         List<JsonObject> articles = new ArrayList<>();
-        for (JsonObject a : FindApi.newestFirst(c.store.rows("meet_articles"))) {
+        for (JsonObject a : Store.newestFirst(c.store.rows("meet_articles"))) {
             if ("1".equals(a.get("is_audit").getAsString()) && (cateId == 0 || a.get("cate_id").getAsInt() == cateId)) {
                 articles.add(a);
             }

@@ -189,6 +189,15 @@ public class Store {
         return true;
     }
 
+    /** Newest first by created_at, then by id. */
+    public static List<JsonObject> newestFirst(List<JsonObject> rows) {
+        rows.sort((a, b) -> {
+            int byTime = b.get("created_at").getAsString().compareTo(a.get("created_at").getAsString());
+            return byTime != 0 ? byTime : b.get("id").getAsInt() - a.get("id").getAsInt();
+        });
+        return rows;
+    }
+
     public static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }

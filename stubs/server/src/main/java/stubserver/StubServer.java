@@ -53,6 +53,9 @@ public class StubServer {
         CouponApi.register(this);
         ScenicApi.register(this);
         TravelApi.register(this);
+        MyApi.register(this);
+        MessageApi.register(this);
+        MyOrderApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::dispatch);
     }

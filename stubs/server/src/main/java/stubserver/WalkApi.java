@@ -165,7 +165,7 @@ public class WalkApi {
             return Reply.error("请先登录");
         }
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject order : newestFirst(c.store.where("mate_orders", "user_id", user.get("id").getAsInt()))) {
+        for (JsonObject order : Store.newestFirst(c.store.where("mate_orders", "user_id", user.get("id").getAsInt()))) {
             JsonObject o = order.deepCopy();
             o.addProperty("refund_count", String.valueOf(c.store.where("mate_refunds", "order_id",
                     order.get("id").getAsInt()).size()));
@@ -195,7 +195,7 @@ public class WalkApi {
             return Reply.error("请先登录");
         }
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject refund : newestFirst(c.store.where("mate_refunds", "user_id", user.get("id").getAsInt()))) {
+        for (JsonObject refund : Store.newestFirst(c.store.where("mate_refunds", "user_id", user.get("id").getAsInt()))) {
             JsonObject r = refund.deepCopy();
             JsonObject order = c.store.byId("mate_orders", refund.get("order_id").getAsInt()).deepCopy();
             order.add("mate", view(c.store, c.store.byId("mates", order.get("mate_id").getAsInt())));
@@ -255,10 +255,6 @@ public class WalkApi {
         return user == null || row == null || row.get("user_id").getAsInt() != user.get("id").getAsInt() ? null : row;
     }
 
-    private static List<JsonObject> newestFirst(List<JsonObject> rows) {
-        rows.sort(Comparator.comparing((JsonObject o) -> o.get("created_at").getAsString()).reversed());
-        return rows;
-    }
 
     /** A non-negative amount with at most two decimals, or null. */
     static BigDecimal money(String s) {
