@@ -50,6 +50,8 @@ public class StubServer {
         WalkApi.register(this);
         UserApi.register(this);
         FindApi.register(this);
+        ReserveApi.register(this);
+        DeliveryApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::dispatch);
     }
