@@ -1,0 +1,77 @@
+package stubserver;
+
+import static org.junit.Assert.assertEquals;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** The server's rules for product and hotel orders and addresses. */
+public class ReserveApiTest {
+    private StubServer server;
+    private String token;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        token = server.store.signIn(server.store.userByPhone("13800000001"));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private JSONObject post(String path, String form) throws Exception {
+        HttpRequest request = HttpRequest.newBuilder(URI.create(server.baseUrl() + StubServer.API + path))
+                .header("token", token).header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString(form)).build();
+        return new JSONObject(HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body());
+    }
+
+    private String order(String form) throws Exception {
+        JSONObject reply = post("reserve/product", form + "&pay_type=1&user=A^13800000001^^addr");
+        return reply.getInt("status") == 0 ? reply.getString("msg")
+                : reply.getJSONObject("data").getJSONObject("order").getString("real_price");
+    }
+
+    @Test
+    public void ordersArePricedByTheServer() throws Exception {
+        // the spec's price (1000克装 128) × copies; a price the client sends counts for nothing
+        assertEquals("256", order("product_id=1&relation_id=2&copies=2&price=1"));
+        // a spec of another product is not taken: the product's own price
+        assertEquals("136", order("product_id=1&relation_id=7&copies=2"));
+        assertEquals("购买数量有误", order("product_id=1&copies=0"));
+        // hotel: room 家庭房 299 × 2 rooms × 3 nights
+        assertEquals("1794", order("product_id=6&relation_id=8&copies=2&start_at=2027-03-01&end_at=2027-03-04"));
+        assertEquals("入住日期有误", order("product_id=6&relation_id=8&copies=1&start_at=2027-03-04&end_at=2027-03-04"));
+        // nothing to pay: no payment data
+        JSONObject free = post("reserve/product", "product_id=5&copies=1&user=A^1^^a").getJSONObject("data");
+        assertEquals("", free.getString("per_order"));
+        assertEquals(4, server.store.rows("product_orders").size());
+        for (com.google.gson.JsonObject o : server.store.rows("product_orders")) {
+            assertEquals("1", o.get("pay_status").getAsString());
+        }
+    }
+
+    @Test
+    public void addressesNeedNameAndPhoneAndKeepOneDefault() throws Exception {
+        assertEquals(0, post("user/delivery", "name=&phone=13800000001&address=a").getInt("status"));
+        assertEquals(0, post("user/delivery", "name=A&phone=&address=a").getInt("status"));
+        int first = post("user/delivery", "name=A&phone=13800000001&address=a").getJSONObject("data").getInt("id");
+        int second = post("user/delivery", "name=B&phone=13800000003&address=b").getJSONObject("data").getInt("id");
+        assertEquals(1, server.store.byId("deliveries", first).get("is_default").getAsInt());
+        post("user/delivery-default", "id=" + second);
+        assertEquals(0, server.store.byId("deliveries", first).get("is_default").getAsInt());
+        post("user/delivery-delete", "id=" + second);
+        assertEquals(1, server.store.byId("deliveries", first).get("is_default").getAsInt());
+        // another user's address is not reachable
+        assertEquals(0, post("user/delivery-delete", "id=1").getInt("status"));
+    }
+}
