@@ -1,0 +1,222 @@
+package com.melmenia.xmly.ui.act.insc;
+
+import static com.melmenia.xmly.Harness.click;
+import static com.melmenia.xmly.Harness.follow;
+import static com.melmenia.xmly.Harness.settle;
+import static com.melmenia.xmly.Harness.show;
+import static com.melmenia.xmly.Harness.type;
+import static com.melmenia.xmly.Harness.waitFor;
+import static com.melmenia.xmly.Harness.waitForToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lzy.okgo.OkGo;
+import com.melmenia.aextreme.afinal.utils.ACache;
+import com.melmenia.xmly.Harness;
+import com.melmenia.xmly.R;
+import com.melmenia.xmly.ui.act.my.Act_Address;
+import com.tencent.smtt.sdk.WebView;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/** Local products: the list, its popups and search; a product's page; buying it with an address. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class ProductJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Harness.startServer();
+        String token = server.store.signIn(server.store.userByPhone("13800000001"));
+        ACache.get(app).put("token", token);
+        ACache.get(app).put("post_token", token);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty(OkGo.SERVER_PROPERTY);
+    }
+
+    /** The titles the list shows, top down. */
+    static List<String> titles(Activity a, int list, int title) {
+        RecyclerView rv = a.findViewById(list);
+        List<String> out = new ArrayList<>();
+        for (int i = 1; rv.findViewHolderForAdapterPosition(i) != null; i++) {
+            TextView t = rv.findViewHolderForAdapterPosition(i).itemView.findViewById(title);
+            if (t != null) {
+                out.add(t.getText().toString());
+            }
+        }
+        return out;
+    }
+
+    static void pick(Activity a, int opener, int option) {
+        click(a, opener);
+        ListView options = shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_option_list);
+        options.performItemClick(options.getChildAt(option), option, option);
+    }
+
+    /** The page the screen's web view loaded, as the server serves it. */
+    static String page(StubServer server, Activity a) throws Exception {
+        WebView web = a.findViewById(R.id.web_view);
+        String url = shadowOf((android.webkit.WebView) web.getView()).getLastLoadedUrl();
+        HttpRequest get = HttpRequest.newBuilder(URI.create(OkGo.route(url))).build();
+        return HttpClient.newHttpClient().send(get, HttpResponse.BodyHandlers.ofString()).body();
+    }
+
+    /** The user follows a link of the screen's page. */
+    static void tap(Activity a, String link) {
+        WebView web = a.findViewById(R.id.web_view);
+        web.getWebViewClient().shouldOverrideUrlLoading(web, link);
+    }
+
+    private List<String> products(Activity list) {
+        return titles(list, R.id.x_grid_view, R.id.item_local_title);
+    }
+
+    @Test
+    public void theListSortsFiltersAndSearches() {
+        Activity list = show(new Intent(app, LocalTypeAct.class).putExtra("cate_id", 2).putExtra("type", "2"));
+        waitFor(() -> products(list).size() == 5);
+        pick(list, R.id.head_mer_filter, 3); // 价格从高到低
+        waitFor(() -> products(list).size() == 5 && "峨眉雪芽".equals(products(list).get(0)));
+        pick(list, R.id.head_mer_sort, 0); // 0-100元
+        waitFor(() -> List.of("四川腊肠", "灯影牛肉", "熊猫基地体验券").equals(products(list)));
+
+        ((LocalTypeAct) list).onRightClick();
+        Activity search = follow();
+        settle();
+        type(search, R.id.search_content, "牛肉");
+        ListView found = search.findViewById(R.id.search_listview);
+        waitFor(() -> found.getCount() == 1);
+        found.performItemClick(found.getChildAt(0), 0, 0);
+        assertTrue(search.isFinishing());
+        waitFor(() -> List.of("灯影牛肉").equals(products(list)));
+    }
+
+    private void addAddress(Activity a, String name, String phone, String where) {
+        click(a, R.id.address_add);
+        type(a, R.id.address_name, name);
+        type(a, R.id.address_phone, phone);
+        type(a, R.id.address_detail, where);
+        click(a, R.id.address_save);
+    }
+
+    /** Waits out a reply and the request it makes next. */
+    private static void done() {
+        settle();
+        settle();
+    }
+
+    private void row(Activity a, int position, int view) {
+        ListView rows = a.findViewById(R.id.address_list);
+        waitFor(() -> rows.getChildAt(position) != null);
+        rows.getChildAt(position).findViewById(view).performClick();
+    }
+
+    private String defaultName() {
+        for (com.google.gson.JsonObject d : server.store.where("deliveries", "is_default", 1)) {
+            if (d.get("user_id").getAsInt() == 1) {
+                return d.get("name").getAsString();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void collectThenBuyWithAnAddressAndTheOrderStaysUnpaid() throws Exception {
+        Activity detail = show(new Intent(app, LocalTypeDetailAct.class).putExtra("cate_id", 1)
+                .putExtra("img", "/img/product1.jpg").putExtra("name", "四川腊肠"));
+        settle();
+        click(detail, R.id.detail_collect);
+        waitForToast(app.getString(R.string.collection_success));
+        settle();
+        assertNotNull(server.store.mark("collects", 1, "4", 1));
+        click(detail, R.id.detail_collect);
+        waitForToast(app.getString(R.string.cancel_collection));
+        settle();
+        assertNull(server.store.mark("collects", 1, "4", 1));
+        click(detail, R.id.detail_share);
+        waitForToast(" 分享失败啦");
+
+        // the page's buy form for 1000克装, two of them
+        assertTrue(page(server, detail).contains("name=\"price\" value=\"128\"><input type=\"hidden\" name=\"product_id\" value=\"2\">"));
+        tap(detail, "http://www.shop-service.example/?price=128&product_id=2&num=2");
+        LocalTypeDetailOrderAct order = (LocalTypeDetailOrderAct) follow();
+        settle();
+        click(order, R.id.order_add_address);
+        Activity address = follow();
+        done();
+        addAddress(address, "", "13800000001", "春熙路1号");
+        waitForToast(app.getString(R.string.enter_consignee));
+        addAddress(address, "王五", "", "春熙路1号");
+        waitForToast(app.getString(R.string.enter_correct_phone));
+        type(address, R.id.address_phone, "13800000001");
+        click(address, R.id.address_save);
+        done();
+        addAddress(address, "赵六", "13800000009", "天府大道2号");
+        done();
+        row(address, 1, R.id.item_default_address);
+        done();
+        assertEquals("赵六", defaultName());
+        row(address, 1, R.id.item_edit);
+        type(address, R.id.address_name, "王小五");
+        click(address, R.id.address_save);
+        done();
+        row(address, 0, R.id.item_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_confirm_ok).performClick();
+        done();
+        assertEquals("王小五", defaultName());
+        row(address, 0, R.id.itemview);
+        assertTrue(address.isFinishing());
+        order.onActivityResult(100, shadowOf(address).getResultCode(), shadowOf(address).getResultIntent());
+        settle();
+        assertTrue(Harness.shows(order, app.getString(R.string.order_consignee) + "：王小五"));
+
+        click(order, R.id.order_submit);
+        Activity confirm = follow();
+        assertTrue(confirm instanceof LocalTypeDetailOrderConfirmAct);
+        assertEquals("￥256.0", ((TextView) confirm.findViewById(R.id.order_confirm_money)).getText().toString());
+        click(confirm, R.id.order_confirm_go);
+        com.google.gson.JsonObject row = server.store.rows("product_orders").get(0);
+        assertEquals("256", row.get("real_price").getAsString());
+        assertEquals("1", row.get("pay_status").getAsString());
+        assertEquals("王小五", row.getAsJsonArray("apply_user_info").get(0).getAsJsonObject().get("name").getAsString());
+
+        // nothing to pay: straight to Act_UserPay
+        Activity free = show(new Intent(app, LocalTypeDetailOrderAct.class).putExtra("cate_id", "5")
+                .putExtra("product_id", "6").putExtra("fee", "0").putExtra("num", "1"));
+        settle();
+        click(free, R.id.order_submit);
+        assertTrue(follow() instanceof Act_UserPay);
+    }
+}
