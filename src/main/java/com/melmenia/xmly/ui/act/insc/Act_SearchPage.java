@@ -245,14 +245,18 @@ switch (type){
         }
         if (type.equals("characterist")) {
             EventBus.getDefault().postSticky(new EvenBusBean_Merchant(mData.get(position).getContent()));
+            startAct(intent, MerchantTypeAct.class);
             finish();
         }
         if (type.equals("LocalSpecialAct")) {
             EventBus.getDefault().postSticky(new EvenBusBean(mData.get(position).getContent()));
+            intent.putExtra("type", "2");
+            startAct(intent, LocalTypeAct.class);
             finish();
         }
         if (type.equals("MerchantAct")) {
             EventBus.getDefault().postSticky(new EvenBusBean_Merchant(mData.get(position).getContent()));
+            startAct(intent, MerchantTypeAct.class);
             finish();
         }
     }

@@ -54,10 +54,16 @@ public class ProductJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Harness.startServer();
+        server = signedIn(app);
+    }
+
+    /** A fresh server, and user 1 signed in on the device. */
+    static StubServer signedIn(Application app) throws Exception {
+        StubServer server = Harness.startServer();
         String token = server.store.signIn(server.store.userByPhone("13800000001"));
         ACache.get(app).put("token", token);
         ACache.get(app).put("post_token", token);
+        return server;
     }
 
     @After

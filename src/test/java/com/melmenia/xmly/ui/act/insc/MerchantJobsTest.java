@@ -1,0 +1,153 @@
+package com.melmenia.xmly.ui.act.insc;
+
+import static com.melmenia.xmly.Harness.click;
+import static com.melmenia.xmly.Harness.follow;
+import static com.melmenia.xmly.Harness.settle;
+import static com.melmenia.xmly.Harness.show;
+import static com.melmenia.xmly.Harness.shows;
+import static com.melmenia.xmly.Harness.type;
+import static com.melmenia.xmly.Harness.waitFor;
+import static com.melmenia.xmly.Harness.waitForToast;
+import static com.melmenia.xmly.ui.act.insc.ProductJobsTest.page;
+import static com.melmenia.xmly.ui.act.insc.ProductJobsTest.tap;
+import static com.melmenia.xmly.ui.act.insc.ProductJobsTest.titles;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.DatePicker;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.lzy.okgo.OkGo;
+import com.melmenia.aextreme.afinal.utils.ACache;
+import com.melmenia.xmly.R;
+import com.melmenia.xmly.ui.act.book.Act_Book;
+
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubserver.StubServer;
+
+/** Merchants, a hotel booking and the book screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class MerchantJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ProductJobsTest.signedIn(app);
+        ACache.get(app).put("pid", "1");
+        ACache.get(app).put("cityId", "101");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty(OkGo.SERVER_PROPERTY);
+    }
+
+    private static List<String> names(Activity a) {
+        return titles(a, R.id.list_view, R.id.item_mer_type_title);
+    }
+
+    private static void choose(Activity a, int list, String text) {
+        ListView found = a.findViewById(list);
+        type(a, R.id.search_content, text);
+        waitFor(() -> found.getCount() == 1);
+        found.performItemClick(found.getChildAt(0), 0, 0);
+    }
+
+    @Test
+    public void merchantsByCategoryAndSearchWantToGoAndDial() throws Exception {
+        Activity merchants = show(new Intent(app, MerchantAct.class));
+        GridView grid = merchants.findViewById(R.id.head_mer_grid_view);
+        waitFor(() -> grid.getCount() == 3);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Activity food = follow();
+        waitFor(() -> List.of("陈麻婆豆腐", "钟水饺").equals(names(food)));
+        android.support.v7.widget.RecyclerView rv = food.findViewById(R.id.list_view);
+        rv.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.item_mer_type_layout).performClick();
+        Activity detail = follow();
+        settle();
+        click(detail, R.id.detail_collect);
+        settle();
+        assertNotNull(server.store.mark("wants", 1, "0", 2));
+        assertTrue(page(server, detail).contains("1人想去"));
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        tap(detail, "http://www.app-server.example/home?tel");
+        assertEquals("tel:02887312222", shadowOf(app).getNextStartedActivity().getDataString());
+
+        click(merchants, R.id.head_mer_search);
+        Activity search = follow();
+        settle();
+        choose(search, R.id.search_listview, "钟");
+        Activity found = follow();
+        waitFor(() -> List.of("钟水饺").equals(names(found)));
+    }
+
+    @Test
+    public void aRoomIsBookedForTheNightsPickedAndStaysUnpaid() throws Exception {
+        Activity hotel = show(new Intent(app, MerchantTypeDetailAct.class).putExtra("cate_id", 6).putExtra("type", 1));
+        settle();
+        String link = page(server, hotel).split("href=\"")[4].split("\"")[0].replace("&amp;", "&");
+        tap(hotel, link);
+        HotelOrderAct order = (HotelOrderAct) follow();
+        assertTrue(shows(order, "家庭房"));
+        click(order, R.id.hotel_order_submit);
+        waitForToast(app.getString(R.string.insc_guest_name_hint));
+
+        click(order, R.id.hotel_order_date);
+        Activity dates = follow();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 10);
+        ((DatePicker) dates.findViewById(R.id.hotel_date_in)).updateDate(day.get(1), day.get(2), day.get(5));
+        day.add(Calendar.DAY_OF_MONTH, 3);
+        ((DatePicker) dates.findViewById(R.id.hotel_date_out)).updateDate(day.get(1), day.get(2), day.get(5));
+        click(dates, R.id.hotel_date_ok);
+        order.onActivityResult(100, shadowOf(dates).getResultCode(), shadowOf(dates).getResultIntent());
+        click(order, R.id.hotel_order_add);
+        type(order, R.id.hotel_order_name, "王五");
+        type(order, R.id.hotel_order_phone, "13800000001");
+        click(order, R.id.hotel_order_submit);
+        Activity confirm = follow();
+        // 299 × 2 rooms × 3 nights
+        assertEquals("￥1794", ((TextView) confirm.findViewById(R.id.order_confirm_money)).getText().toString());
+        JsonObject row = server.store.rows("product_orders").get(0);
+        assertEquals("2 1794 1", row.get("type") + " " + row.get("real_price").getAsString() + " " + row.get("pay_status").getAsString());
+    }
+
+    @Test
+    public void theBookScreenShowsProductsMerchantsAndTools() throws Exception {
+        Activity book = show(new Intent(app, Act_Book.class));
+        waitFor(() -> shows(book, "四川腊肠"));
+        ViewPager pages = book.findViewById(R.id.boo_vp);
+        pages.setCurrentItem(1);
+        waitFor(() -> shows(book, "陈麻婆豆腐"));
+        pages.setCurrentItem(2);
+        waitFor(() -> shows(book, "签证办理"));
+        GridView tools = book.findViewById(R.id.grid_view);
+        tools.performItemClick(tools.getChildAt(0), 0, 0);
+        Activity web = follow();
+        assertTrue(shows(web, "签证办理"));
+        assertTrue(page(server, web).contains("各国签证材料清单"));
+    }
+}
