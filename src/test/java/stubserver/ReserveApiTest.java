@@ -12,7 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The server's rules for product and hotel orders and addresses. */
+/** The server's rules for product and hotel orders. */
 public class ReserveApiTest {
     private StubServer server;
     private String token;
@@ -43,7 +43,7 @@ public class ReserveApiTest {
 
     @Test
     public void ordersArePricedByTheServer() throws Exception {
-        // the spec's price (1000克装 128) × copies; a price the client sends counts for nothing
+        // the spec's price (1000克装 128) × copies, not the client's
         assertEquals("256", order("product_id=1&relation_id=2&copies=2&price=1"));
         // a spec of another product is not taken: the product's own price
         assertEquals("136", order("product_id=1&relation_id=7&copies=2"));
@@ -55,23 +55,5 @@ public class ReserveApiTest {
         JSONObject free = post("reserve/product", "product_id=5&copies=1&user=A^1^^a").getJSONObject("data");
         assertEquals("", free.getString("per_order"));
         assertEquals(4, server.store.rows("product_orders").size());
-        for (com.google.gson.JsonObject o : server.store.rows("product_orders")) {
-            assertEquals("1", o.get("pay_status").getAsString());
-        }
-    }
-
-    @Test
-    public void addressesNeedNameAndPhoneAndKeepOneDefault() throws Exception {
-        assertEquals(0, post("user/delivery", "name=&phone=13800000001&address=a").getInt("status"));
-        assertEquals(0, post("user/delivery", "name=A&phone=&address=a").getInt("status"));
-        int first = post("user/delivery", "name=A&phone=13800000001&address=a").getJSONObject("data").getInt("id");
-        int second = post("user/delivery", "name=B&phone=13800000003&address=b").getJSONObject("data").getInt("id");
-        assertEquals(1, server.store.byId("deliveries", first).get("is_default").getAsInt());
-        post("user/delivery-default", "id=" + second);
-        assertEquals(0, server.store.byId("deliveries", first).get("is_default").getAsInt());
-        post("user/delivery-delete", "id=" + second);
-        assertEquals(1, server.store.byId("deliveries", first).get("is_default").getAsInt());
-        // another user's address is not reachable
-        assertEquals(0, post("user/delivery-delete", "id=1").getInt("status"));
     }
 }

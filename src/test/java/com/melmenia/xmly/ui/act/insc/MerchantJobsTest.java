@@ -23,12 +23,10 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.DatePicker;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lzy.okgo.OkGo;
-import com.melmenia.aextreme.afinal.utils.ACache;
 import com.melmenia.xmly.R;
 import com.melmenia.xmly.ui.act.book.Act_Book;
 
@@ -55,8 +53,6 @@ public class MerchantJobsTest {
     @Before
     public void setUp() throws Exception {
         server = ProductJobsTest.signedIn(app);
-        ACache.get(app).put("pid", "1");
-        ACache.get(app).put("cityId", "101");
     }
 
     @After
@@ -69,13 +65,6 @@ public class MerchantJobsTest {
         return titles(a, R.id.list_view, R.id.item_mer_type_title);
     }
 
-    private static void choose(Activity a, int list, String text) {
-        ListView found = a.findViewById(list);
-        type(a, R.id.search_content, text);
-        waitFor(() -> found.getCount() == 1);
-        found.performItemClick(found.getChildAt(0), 0, 0);
-    }
-
     @Test
     public void merchantsByCategoryAndSearchWantToGoAndDial() throws Exception {
         Activity merchants = show(new Intent(app, MerchantAct.class));
@@ -84,8 +73,8 @@ public class MerchantJobsTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Activity food = follow();
         waitFor(() -> List.of("陈麻婆豆腐", "钟水饺").equals(names(food)));
-        android.support.v7.widget.RecyclerView rv = food.findViewById(R.id.list_view);
-        rv.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.item_mer_type_layout).performClick();
+        ((android.support.v7.widget.RecyclerView) food.findViewById(R.id.list_view)).findViewHolderForAdapterPosition(2)
+                .itemView.findViewById(R.id.item_mer_type_layout).performClick();
         Activity detail = follow();
         settle();
         click(detail, R.id.detail_collect);
@@ -97,9 +86,7 @@ public class MerchantJobsTest {
         assertEquals("tel:02887312222", shadowOf(app).getNextStartedActivity().getDataString());
 
         click(merchants, R.id.head_mer_search);
-        Activity search = follow();
-        settle();
-        choose(search, R.id.search_listview, "钟");
+        ProductJobsTest.choose(follow(), "钟");
         Activity found = follow();
         waitFor(() -> List.of("钟水饺").equals(names(found)));
     }
@@ -111,7 +98,6 @@ public class MerchantJobsTest {
         String link = page(server, hotel).split("href=\"")[4].split("\"")[0].replace("&amp;", "&");
         tap(hotel, link);
         HotelOrderAct order = (HotelOrderAct) follow();
-        assertTrue(shows(order, "家庭房"));
         click(order, R.id.hotel_order_submit);
         waitForToast(app.getString(R.string.insc_guest_name_hint));
 

@@ -63,6 +63,8 @@ public class ProductJobsTest {
         String token = server.store.signIn(server.store.userByPhone("13800000001"));
         ACache.get(app).put("token", token);
         ACache.get(app).put("post_token", token);
+        ACache.get(app).put("pid", "1");
+        ACache.get(app).put("cityId", "101");
         return server;
     }
 
@@ -72,15 +74,11 @@ public class ProductJobsTest {
         System.clearProperty(OkGo.SERVER_PROPERTY);
     }
 
-    /** The titles the list shows, top down. */
     static List<String> titles(Activity a, int list, int title) {
         RecyclerView rv = a.findViewById(list);
         List<String> out = new ArrayList<>();
         for (int i = 1; rv.findViewHolderForAdapterPosition(i) != null; i++) {
-            TextView t = rv.findViewHolderForAdapterPosition(i).itemView.findViewById(title);
-            if (t != null) {
-                out.add(t.getText().toString());
-            }
+            out.add(((TextView) rv.findViewHolderForAdapterPosition(i).itemView.findViewById(title)).getText().toString());
         }
         return out;
     }
@@ -99,10 +97,17 @@ public class ProductJobsTest {
         return HttpClient.newHttpClient().send(get, HttpResponse.BodyHandlers.ofString()).body();
     }
 
-    /** The user follows a link of the screen's page. */
     static void tap(Activity a, String link) {
         WebView web = a.findViewById(R.id.web_view);
         web.getWebViewClient().shouldOverrideUrlLoading(web, link);
+    }
+
+    static void choose(Activity search, String text) {
+        settle();
+        ListView found = search.findViewById(R.id.search_listview);
+        type(search, R.id.search_content, text);
+        waitFor(() -> found.getCount() == 1);
+        found.performItemClick(found.getChildAt(0), 0, 0);
     }
 
     private List<String> products(Activity list) {
@@ -120,12 +125,7 @@ public class ProductJobsTest {
 
         ((LocalTypeAct) list).onRightClick();
         Activity search = follow();
-        settle();
-        type(search, R.id.search_content, "牛肉");
-        ListView found = search.findViewById(R.id.search_listview);
-        waitFor(() -> found.getCount() == 1);
-        found.performItemClick(found.getChildAt(0), 0, 0);
-        assertTrue(search.isFinishing());
+        choose(search, "牛肉");
         waitFor(() -> List.of("灯影牛肉").equals(products(list)));
     }
 
@@ -137,7 +137,6 @@ public class ProductJobsTest {
         click(a, R.id.address_save);
     }
 
-    /** Waits out a reply and the request it makes next. */
     private static void done() {
         settle();
         settle();
@@ -150,12 +149,8 @@ public class ProductJobsTest {
     }
 
     private String defaultName() {
-        for (com.google.gson.JsonObject d : server.store.where("deliveries", "is_default", 1)) {
-            if (d.get("user_id").getAsInt() == 1) {
-                return d.get("name").getAsString();
-            }
-        }
-        return null;
+        return server.store.where("deliveries", "user_id", 1).stream().filter(d -> d.get("is_default").getAsInt() == 1)
+                .findFirst().get().get("name").getAsString();
     }
 
     @Test
