@@ -68,9 +68,9 @@ public class MerchantJobsTest {
     @Test
     public void merchantsByCategoryAndSearchWantToGoAndDial() throws Exception {
         Activity merchants = show(new Intent(app, MerchantAct.class));
-        GridView grid = merchants.findViewById(R.id.head_mer_grid_view);
-        waitFor(() -> grid.getCount() == 3);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        GridView[] grid = new GridView[1];
+        waitFor(() -> (grid[0] = merchants.findViewById(R.id.head_mer_grid_view)) != null && grid[0].getCount() == 3);
+        grid[0].performItemClick(grid[0].getChildAt(0), 0, 0);
         Activity food = follow();
         waitFor(() -> List.of("陈麻婆豆腐", "钟水饺").equals(names(food)));
         ((android.support.v7.widget.RecyclerView) food.findViewById(R.id.list_view)).findViewHolderForAdapterPosition(2)

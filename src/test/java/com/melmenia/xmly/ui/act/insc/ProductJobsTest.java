@@ -78,7 +78,10 @@ public class ProductJobsTest {
         RecyclerView rv = a.findViewById(list);
         List<String> out = new ArrayList<>();
         for (int i = 1; rv.findViewHolderForAdapterPosition(i) != null; i++) {
-            out.add(((TextView) rv.findViewHolderForAdapterPosition(i).itemView.findViewById(title)).getText().toString());
+            TextView t = rv.findViewHolderForAdapterPosition(i).itemView.findViewById(title);
+            if (t != null) {
+                out.add(t.getText().toString());
+            }
         }
         return out;
     }
