@@ -56,6 +56,8 @@ public class StubServer {
         MyApi.register(this);
         MessageApi.register(this);
         MyOrderApi.register(this);
+        ReserveApi.register(this);
+        DeliveryApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::dispatch);
     }
