@@ -48,12 +48,17 @@ public class ReserveApiTest {
         // a spec of another product is not taken: the product's own price
         assertEquals("136", order("product_id=1&relation_id=7&copies=2"));
         assertEquals("购买数量有误", order("product_id=1&copies=0"));
+        // a goods coupon (满100减20) comes off once; a line coupon does not fit a goods order
+        assertEquals("未达到优惠券的使用金额", order("product_id=1&copies=1&is_use_coupon=1&coupon_id=3"));
+        assertEquals("优惠券不能用于此订单", order("product_id=1&relation_id=2&copies=2&is_use_coupon=1&coupon_id=1"));
+        assertEquals("236", order("product_id=1&relation_id=2&copies=2&is_use_coupon=1&coupon_id=3"));
+        assertEquals("优惠券已使用", order("product_id=1&relation_id=2&copies=2&is_use_coupon=1&coupon_id=3"));
         // hotel: room 家庭房 299 × 2 rooms × 3 nights
         assertEquals("1794", order("product_id=6&relation_id=8&copies=2&start_at=2027-03-01&end_at=2027-03-04"));
         assertEquals("入住日期有误", order("product_id=6&relation_id=8&copies=1&start_at=2027-03-04&end_at=2027-03-04"));
         // nothing to pay: no payment data
         JSONObject free = post("reserve/product", "product_id=5&copies=1&user=A^1^^a").getJSONObject("data");
         assertEquals("", free.getString("per_order"));
-        assertEquals(4, server.store.rows("product_orders").size());
+        assertEquals(5, server.store.rows("product_orders").size());
     }
 }

@@ -158,6 +158,17 @@ public class ReserveApi {
             }
         }
         BigDecimal total = unit.multiply(BigDecimal.valueOf(copies * nights));
+        BigDecimal real = total;
+        if ("1".equals(c.param("is_use_coupon"))) {
+            JsonObject held = c.store.byId("user_coupons", c.intParam("coupon_id", 0));
+            String why = held == null || held.get("user_id").getAsInt() != user.get("id").getAsInt()
+                    ? "优惠券不存在" : CouponApi.unusable(c.store, held, "2", total);
+            if (why != null) {
+                return Reply.error(why);
+            }
+            real = total.subtract(CouponApi.cut(c.store, held, total));
+            held.addProperty("is_used", "1");
+        }
         String[] who = (c.param("user", "") + "^^^").split("\\^", -1);
         JsonObject person = new JsonObject();
         person.addProperty("name", who[0]);
@@ -177,7 +188,7 @@ public class ReserveApi {
         row.addProperty("copies", copies);
         row.addProperty("price", unit.stripTrailingZeros().toPlainString());
         row.addProperty("total_price", total.stripTrailingZeros().toPlainString());
-        row.addProperty("real_price", total.stripTrailingZeros().toPlainString());
+        row.addProperty("real_price", real.stripTrailingZeros().toPlainString());
         row.addProperty(hotel ? "unit_name" : "standard_name", spec == null ? "" : spec.get("name").getAsString());
         row.addProperty("start_at", hotel ? c.param("start_at") : "");
         row.addProperty("end_at", hotel ? c.param("end_at") : "");
@@ -188,7 +199,7 @@ public class ReserveApi {
         row.addProperty("created_at", Store.now());
         row.addProperty("updated_at", Store.now());
         JsonElement perOrder;
-        if (total.signum() > 0) {
+        if (real.signum() > 0) {
             JsonObject pay = new JsonObject();
             pay.addProperty("appid", "");
             pay.addProperty("mch_id", "");

@@ -286,8 +286,8 @@ public class MyPageJobsTest {
     public void goodsOrdersByStatusConfirmCommentDeleteAndPayStaysPending() {
         String[] titles = {"川味腊肠", "蜀锦围巾", "竹编茶具"};
         for (int i = 0; i < 3; i++) {
-            add("products", "{\"title\": \"" + titles[i] + "\", \"img\": \"/img/p.jpg\", \"address\": \"成都\", \"type\": 1}");
-            add("product_orders", "{\"user_id\": 1, \"product_id\": " + (i + 1) + ", \"type\": 1, \"order_no\": \"G" + i
+            JsonObject product = add("products", "{\"title\": \"" + titles[i] + "\", \"img\": \"/img/p.jpg\", \"address\": \"成都\", \"type\": 1}");
+            add("product_orders", "{\"user_id\": 1, \"product_id\": " + product.get("id") + ", \"type\": 1, \"order_no\": \"G" + i
                     + "\", \"copies\": 2, \"price\": \"99\", \"total_price\": \"198\", \"real_price\": \"198\", \"pay_status\": \""
                     + (i + 1) + "\", \"apply_user_info\": [{\"name\": \"小游\", \"phone\": \"13800000001\", \"address\": \"成都\"}],"
                     + " \"created_at\": \"2026-12-0" + (i + 1) + " 10:00:00\", \"updated_at\": \"2026-12-05 10:00:00\"}");
