@@ -246,6 +246,11 @@ public class MyPageJobsTest {
         JsonObject reply = rows.get(rows.size() - 1);
         assertEquals(asked.get("id").getAsInt(), reply.get("pid").getAsInt());
         assertEquals(2, reply.get("p_user_id").getAsInt());
+
+        // system messages: to everyone and to this user, not another user's
+        page(messages, 5);
+        waitFor(() -> onPage(messages, "国庆期间线路报名火热进行中") && onPage(messages, "您的实名认证已提交，请等待审核"));
+        assertFalse(onPage(messages, "您有一笔订单待支付"));
     }
 
     @Test
