@@ -50,6 +50,9 @@ public class StubServer {
         WalkApi.register(this);
         UserApi.register(this);
         FindApi.register(this);
+        ScoreApi.register(this);
+        ProveApi.register(this);
+        ToolApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::dispatch);
     }
