@@ -1,0 +1,143 @@
+package com.melmenia.xmly.ui.act.my;
+
+import static com.melmenia.xmly.Harness.click;
+import static com.melmenia.xmly.Harness.follow;
+import static com.melmenia.xmly.Harness.show;
+import static com.melmenia.xmly.Harness.shows;
+import static com.melmenia.xmly.Harness.waitFor;
+import static com.melmenia.xmly.Harness.waitForToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.lzy.okgo.OkGo;
+import com.melmenia.xmly.Harness;
+import com.melmenia.xmly.R;
+import com.melmenia.xmly.ui.Act_StartPager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** Points and the mall, from the my tab: history, goods, a good's photos, exchanges that take points. */
+@RunWith(RobolectricTestRunner.class)
+public class ScoreJobsTest {
+    static final Application APP = RuntimeEnvironment.getApplication();
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Harness.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty(OkGo.SERVER_PROPERTY);
+    }
+
+    /** Logs the seeded user 1 in through the start screen and opens a row of the my tab. */
+    static Activity fromMyTab(int row) {
+        APP.getSharedPreferences("LoginStatus", Context.MODE_PRIVATE).edit().putBoolean("isLogin", true)
+                .putString("phone", "13800000001").putString("password", "123456").commit();
+        show(new Intent(APP, Act_StartPager.class));
+        Activity main = follow();
+        click(main, R.id.min_my);
+        waitFor(() -> shows(main, "小游"));
+        click(main, row);
+        return follow();
+    }
+
+    /** Clicks the nearest clickable view holding this text. */
+    static void clickText(View root, String text) {
+        View v = find(root, text);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private View firstClickableImage(View view) {
+        if (view instanceof ImageView && view.hasOnClickListeners()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = firstClickableImage(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private void exchange(Activity detail, String toast) {
+        click(detail, R.id.exchange);
+        PopupWindow pop = shadowOf(APP).getLatestPopupWindow();
+        waitFor(() -> ((ListView) pop.getContentView().findViewById(R.id.pop_address_list)).getCount() > 0);
+        pop.getContentView().findViewById(R.id.pop_address_exchange).performClick();
+        waitForToast(toast);
+    }
+
+    @Test
+    public void historyMallPhotosAndExchangesThatTakePoints() {
+        JsonObject delivery = new JsonObject();
+        delivery.addProperty("user_id", 1);
+        delivery.addProperty("name", "小游");
+        delivery.addProperty("phone", "13800000001");
+        delivery.addProperty("address", "成都市武侯区武侯祠大街1号");
+        delivery.addProperty("is_default", 1);
+        server.store.insert("deliveries", delivery);
+
+        Activity score = fromMyTab(R.id.my_score);
+        waitFor(() -> shows(score, "120") && shows(score, "注册赠送") && shows(score, "兑换商品"));
+        click(score, R.id.score_mall);
+        Activity mall = follow();
+        waitFor(() -> shows(mall, "熊猫公仔") && shows(mall, "蜀绣书签") && shows(mall, "积分好礼"));
+        clickText(mall.getWindow().getDecorView(), "熊猫公仔");
+        Activity detail = follow();
+        waitFor(() -> shows(detail, "熊猫公仔") && shows(detail, "80"));
+        firstClickableImage(detail.findViewById(R.id.banner)).performClick();
+        Activity photos = follow();
+        assertTrue(shows(photos, "1") && shows(photos, "/2"));
+
+        exchange(detail, APP.getString(R.string.pop_exchange_success));
+        assertEquals(40, server.store.byId("users", 1).get("integral").getAsInt());
+        // 40 points left: the second one is refused with the server's msg and takes nothing
+        exchange(detail, "积分不足，还差40积分");
+        assertEquals(40, server.store.byId("users", 1).get("integral").getAsInt());
+
+        click(mall, R.id.mall_exchange);
+        Activity records = follow();
+        waitFor(() -> shows(records, "熊猫公仔") && shows(records, "80"));
+    }
+}
