@@ -6,7 +6,7 @@ import static com.melmenia.xmly.Harness.show;
 import static com.melmenia.xmly.Harness.shows;
 import static com.melmenia.xmly.Harness.waitFor;
 import static com.melmenia.xmly.Harness.waitForToast;
-import static com.melmenia.xmly.ui.act.my.ScoreJobsTest.APP;
+import static com.melmenia.xmly.ui.act.my.ScoreJobsTest.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,16 +48,16 @@ public class IdentityJobTest {
     }
 
     private void pickPhoto(Activity cert) throws Exception {
-        File photo = new File(APP.getCacheDir(), "idcard.jpg");
+        File photo = new File(app().getCacheDir(), "idcard.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(1600, 1000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
-        shadowOf(APP).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        shadowOf(app()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         click(cert, R.id.img_takepictures);
         ShadowDialog.getLatestDialog().findViewById(R.id.dlg_camera_album).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(cert).getNextStartedActivityForResult();
         Uri picked = Uri.fromFile(photo);
-        shadowOf(APP.getContentResolver()).registerInputStream(picked, new FileInputStream(photo));
+        shadowOf(app().getContentResolver()).registerInputStream(picked, new FileInputStream(photo));
         shadowOf(cert).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
         waitFor(() -> !server.store.files.isEmpty());
         Harness.settle();
@@ -87,12 +87,12 @@ public class IdentityJobTest {
         assertEquals(2, user.get("auth_status").getAsInt());
         assertTrue(server.store.files.containsKey(user.get("id_card_img").getAsString()));
 
-        Activity reviewing = show(new Intent(APP, Act_Identity.class));
+        Activity reviewing = show(new Intent(app(), Act_Identity.class));
         waitFor(() -> shows(reviewing, "正在审核"));
         // once rejected, the same user applies again
         user.addProperty("auth_status", 0);
         user.addProperty("fail_reason", "照片不清晰");
-        Activity rejected = show(new Intent(APP, Act_Identity.class));
+        Activity rejected = show(new Intent(app(), Act_Identity.class));
         waitFor(() -> shows(rejected, "未通过"));
         cert.findViewById(R.id.btn_complete).performClick();
         waitFor(() -> user.get("auth_status").getAsInt() == 2);

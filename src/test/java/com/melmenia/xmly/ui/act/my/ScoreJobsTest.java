@@ -39,7 +39,9 @@ import stubserver.StubServer;
 /** Points and the mall, from the my tab: history, goods, a good's photos, exchanges that take points. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoreJobsTest {
-    static final Application APP = RuntimeEnvironment.getApplication();
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
     private StubServer server;
 
     @Before
@@ -55,9 +57,9 @@ public class ScoreJobsTest {
 
     /** Logs the seeded user 1 in through the start screen and opens a row of the my tab. */
     static Activity fromMyTab(int row) {
-        APP.getSharedPreferences("LoginStatus", Context.MODE_PRIVATE).edit().putBoolean("isLogin", true)
+        app().getSharedPreferences("LoginStatus", Context.MODE_PRIVATE).edit().putBoolean("isLogin", true)
                 .putString("phone", "13800000001").putString("password", "123456").commit();
-        show(new Intent(APP, Act_StartPager.class));
+        show(new Intent(app(), Act_StartPager.class));
         Activity main = follow();
         click(main, R.id.min_my);
         waitFor(() -> shows(main, "小游"));
@@ -102,7 +104,7 @@ public class ScoreJobsTest {
 
     private void exchange(Activity detail, String toast) {
         click(detail, R.id.exchange);
-        PopupWindow pop = shadowOf(APP).getLatestPopupWindow();
+        PopupWindow pop = shadowOf(app()).getLatestPopupWindow();
         waitFor(() -> ((ListView) pop.getContentView().findViewById(R.id.pop_address_list)).getCount() > 0);
         pop.getContentView().findViewById(R.id.pop_address_exchange).performClick();
         waitForToast(toast);
@@ -130,7 +132,7 @@ public class ScoreJobsTest {
         Activity photos = follow();
         assertTrue(shows(photos, "1") && shows(photos, "/2"));
 
-        exchange(detail, APP.getString(R.string.pop_exchange_success));
+        exchange(detail, app().getString(R.string.pop_exchange_success));
         assertEquals(40, server.store.byId("users", 1).get("integral").getAsInt());
         // 40 points left: the second one is refused with the server's msg and takes nothing
         exchange(detail, "积分不足，还差40积分");
