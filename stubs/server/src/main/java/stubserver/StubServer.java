@@ -58,6 +58,9 @@ public class StubServer {
         MyOrderApi.register(this);
         ReserveApi.register(this);
         DeliveryApi.register(this);
+        ScoreApi.register(this);
+        ProveApi.register(this);
+        ToolApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::dispatch);
     }
