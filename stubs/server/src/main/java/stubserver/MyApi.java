@@ -114,7 +114,9 @@ public class MyApi {
                 JsonObject o = new JsonObject();
                 o.add("id", mark.get("id"));
                 o.add("created_at", mark.get("created_at"));
-                o.add(as == null ? "article" : as[type], c.store.byId(items[type], mark.get("article_id").getAsInt()));
+                JsonObject item = c.store.byId(items[type], mark.get("article_id").getAsInt());
+                o.add(as == null ? "article" : as[type],
+                        item != null && "businesses".equals(items[type]) ? ReserveApi.view(c.store, item) : item);
                 list.add(o);
             }
         }

@@ -248,7 +248,7 @@ public class ReserveApi {
     }
 
     /** A merchant as the lists show it: name also as title, and its want-to-go count. */
-    private static JsonObject view(Store store, JsonObject b) {
+    static JsonObject view(Store store, JsonObject b) {
         JsonObject o = b.deepCopy();
         o.add("title", b.get("name"));
         o.addProperty("want_to_go_num", String.valueOf(wantCount(store, b.get("id").getAsInt())));
