@@ -3,20 +3,26 @@ package com.melmenia.xmly;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lzy.okgo.OkGo;
+import com.melmenia.xmly.ui.Act_StartPager;
 
 import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -127,6 +133,56 @@ public final class Harness {
             throw new AssertionError("no activity started");
         }
         return show(next);
+    }
+
+    /** Starts the app with this login saved on the device; returns the main window it opens. */
+    public static Activity signedIn(String phone, String password) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("LoginStatus", Context.MODE_PRIVATE).edit().putBoolean("isLogin", true)
+                .putString("phone", phone).putString("password", password).commit();
+        show(new Intent(app, Act_StartPager.class));
+        return follow();
+    }
+
+    /** The first view under the root (the root included) that passes the test, or null. */
+    public static View find(View root, Predicate<View> test) {
+        if (test.test(root)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), test);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first text view under the root with this text, shown or not, or null. */
+    public static View find(View root, String text) {
+        return find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+    }
+
+    /** Clicks the nearest view with a click listener that holds this text. */
+    public static void clickText(View root, String text) {
+        View v = find(root, text);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    /** The list row (the RecyclerView's child) holding the view. */
+    public static View row(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** Clicks the view of the latest dialog. */
+    public static void tap(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
     }
 
     private static Class<?> classOf(Intent intent) {

@@ -13,7 +13,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 
 import com.lzy.okgo.OkGo;
@@ -63,9 +62,7 @@ public class AccountJobsTest {
     public void startShowsTheLoginScreenOrWithASavedLoginTheHomeTab() {
         assertTrue(start() instanceof Act_Login);
 
-        app.getSharedPreferences("LoginStatus", Context.MODE_PRIVATE).edit().putBoolean("isLogin", true)
-                .putString("phone", "13800000001").putString("password", "123456").commit();
-        Activity main = start();
+        Activity main = Harness.signedIn("13800000001", "123456");
         assertTrue(main instanceof MainActivity);
         assertTrue(main.findViewById(R.id.min_insichuan).isSelected());
         // the home tab's grid: the hot spots of the located city

@@ -2,9 +2,11 @@ package com.melmenia.xmly.ui;
 
 import static com.melmenia.xmly.Harness.click;
 import static com.melmenia.xmly.Harness.follow;
+import static com.melmenia.xmly.Harness.row;
 import static com.melmenia.xmly.Harness.settle;
 import static com.melmenia.xmly.Harness.show;
 import static com.melmenia.xmly.Harness.shows;
+import static com.melmenia.xmly.Harness.tap;
 import static com.melmenia.xmly.Harness.type;
 import static com.melmenia.xmly.Harness.waitFor;
 import static com.melmenia.xmly.Harness.waitForToast;
@@ -15,7 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -56,8 +57,6 @@ public class FindJobsTest {
     public void setUp() throws Exception {
         server = Harness.startServer();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        app.getSharedPreferences("LoginStatus", Context.MODE_PRIVATE).edit().putBoolean("isLogin", true)
-                .putString("phone", "13800000001").putString("password", "123456").commit();
     }
 
     @After
@@ -68,8 +67,7 @@ public class FindJobsTest {
 
     /** Logs in from the start and opens the find screen, then the part of it. */
     private Activity find(int part) {
-        show(new Intent(app, Act_StartPager.class));
-        Activity main = follow();
+        Activity main = Harness.signedIn("13800000001", "123456");
         click(main, R.id.min_find);
         Activity add = follow();
         click(add, part);
@@ -79,20 +77,8 @@ public class FindJobsTest {
     /** The shown text view with this text (waited for). */
     private static TextView text(Activity a, String text) {
         waitFor(() -> shows(a, text));
-        return find(a.getWindow().getDecorView(), text);
-    }
-
-    private static TextView find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
-            return (TextView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView t = find(((ViewGroup) v).getChildAt(i), text);
-            if (t != null) {
-                return t;
-            }
-        }
-        return null;
+        return (TextView) Harness.find(a.getWindow().getDecorView(),
+                v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown());
     }
 
     /** Waits for the text in the comment list, scrolled to its end (past the post above it). */
@@ -106,25 +92,17 @@ public class FindJobsTest {
         });
     }
 
-    /** The list row holding the view. */
-    private static View row(View v) {
-        while (!(v.getParent() instanceof RecyclerView)) {
-            v = (View) v.getParent();
-        }
-        return v;
-    }
-
     /** Sends the latest comment box with this text. */
     private static void comment(String content) {
         ShadowDialog.getLatestDialog().<TextView>findViewById(R.id.dlg_input_text).setText(content);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_input_send).performClick();
+        tap(R.id.dlg_input_send);
         settle();
     }
 
     /** Picks a picture from the gallery through the camera dialog the view opens. */
     private void pick(Activity a, int view) throws Exception {
         click(a, view);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_camera_album).performClick();
+        tap(R.id.dlg_camera_album);
         ShadowActivity.IntentForResult gallery = shadowOf(a).getNextStartedActivityForResult();
         File jpeg = new File(app.getCacheDir(), "pick.jpg");
         try (FileOutputStream out = new FileOutputStream(jpeg)) {

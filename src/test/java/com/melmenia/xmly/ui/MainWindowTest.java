@@ -2,8 +2,8 @@ package com.melmenia.xmly.ui;
 
 import static com.melmenia.xmly.Harness.click;
 import static com.melmenia.xmly.Harness.follow;
-import static com.melmenia.xmly.Harness.show;
 import static com.melmenia.xmly.Harness.shows;
+import static com.melmenia.xmly.Harness.signedIn;
 import static com.melmenia.xmly.Harness.waitFor;
 import static com.melmenia.xmly.Harness.waitForToast;
 import static org.junit.Assert.assertFalse;
@@ -11,8 +11,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
 
 import com.lzy.okgo.OkGo;
 import com.melmenia.xmly.Harness;
@@ -47,10 +45,7 @@ public class MainWindowTest {
     @Test
     public void tabsShowTheirListsAndTheCentreButtonOpensFind() throws Exception {
         server = Harness.startServer();
-        app.getSharedPreferences("LoginStatus", Context.MODE_PRIVATE).edit().putBoolean("isLogin", true)
-                .putString("phone", "13800000001").putString("password", "123456").commit();
-        show(new Intent(app, Act_StartPager.class));
-        Activity main = follow();
+        Activity main = signedIn("13800000001", "123456");
         waitFor(() -> shows(main, "武侯祠"));
         tab(main, R.id.min_line, "成都三日文化之旅");
         tab(main, R.id.min_book, "九寨沟自驾拼车");

@@ -5,6 +5,7 @@ import static com.melmenia.xmly.Harness.follow;
 import static com.melmenia.xmly.Harness.settle;
 import static com.melmenia.xmly.Harness.show;
 import static com.melmenia.xmly.Harness.shows;
+import static com.melmenia.xmly.Harness.tap;
 import static com.melmenia.xmly.Harness.type;
 import static com.melmenia.xmly.Harness.waitFor;
 import static com.melmenia.xmly.Harness.waitForToast;
@@ -75,10 +76,7 @@ public class WalkJobsTest {
 
     /** The main window of user 1 (saved login), on the walk tab. */
     private Activity walkTab() {
-        app.getSharedPreferences("LoginStatus", Context.MODE_PRIVATE).edit().putBoolean("isLogin", true)
-                .putString("phone", "13800000001").putString("password", "123456").commit();
-        show(new Intent(app, Act_StartPager.class));
-        Activity main = follow();
+        Activity main = Harness.signedIn("13800000001", "123456");
         click(main, R.id.min_book);
         waitFor(() -> shows(main, "九寨沟自驾拼车"));
         return main;
@@ -131,7 +129,7 @@ public class WalkJobsTest {
         waitForToast("请输入标题!");
 
         click(publish, R.id.select_img);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_camera_album).performClick();
+        tap(R.id.dlg_camera_album);
         ImageItem cover = new ImageItem();
         cover.path = jpeg(app).getAbsolutePath();
         ArrayList<ImageItem> picked = new ArrayList<>();
@@ -157,7 +155,7 @@ public class WalkJobsTest {
         click(word, R.id.base_right_text);
         shadowOf(edit).receiveResult(wordIntent, shadowOf(word).getResultCode(), shadowOf(word).getResultIntent());
         click(edit, R.id.edit_next_addImg);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_camera_take).performClick();
+        tap(R.id.dlg_camera_take);
         Intent camera = shadowOf(edit).getNextStartedActivity();
         String photo = edit.getSharedPreferences("easy_image", Context.MODE_PRIVATE).getString("camera_file", "");
         assertTrue(jpeg(app).renameTo(new File(photo)));
@@ -257,7 +255,7 @@ public class WalkJobsTest {
         row(myWalk, 2, 1).findViewById(R.id.system_delete).performClick();
         waitForToast("订单正在处理中");
         row(myWalk, 2, 1).findViewById(R.id.tx_Secondrefund).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_confirm_ok).performClick();
+        tap(R.id.dlg_confirm_ok);
         waitForToast("退款成功");
         assertEquals("3", server.store.byId("mate_orders", 1).get("pay_status").getAsString());
 

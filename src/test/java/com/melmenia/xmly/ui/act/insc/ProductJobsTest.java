@@ -41,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -197,7 +196,7 @@ public class ProductJobsTest {
         click(address, R.id.address_save);
         done();
         row(address, 0, R.id.item_delete);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_confirm_ok).performClick();
+        Harness.tap(R.id.dlg_confirm_ok);
         done();
         assertEquals("王小五", defaultName());
         row(address, 0, R.id.itemview);

@@ -1,12 +1,14 @@
 package com.melmenia.xmly.ui.act.insc;
 
 import static com.melmenia.xmly.Harness.click;
+import static com.melmenia.xmly.Harness.find;
 import static com.melmenia.xmly.Harness.follow;
 import static com.melmenia.xmly.Harness.settle;
 import static com.melmenia.xmly.Harness.nextStarted;
 import static org.robolectric.Shadows.shadowOf;
 import static com.melmenia.xmly.Harness.show;
 import static com.melmenia.xmly.Harness.shows;
+import static com.melmenia.xmly.Harness.tap;
 import static com.melmenia.xmly.Harness.type;
 import static com.melmenia.xmly.Harness.waitFor;
 import static com.melmenia.xmly.Harness.waitForToast;
@@ -19,12 +21,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,11 +36,9 @@ import com.lzy.okgo.OkGo;
 import com.melmenia.xmly.Harness;
 import com.melmenia.xmly.R;
 import com.melmenia.xmly.audio.MusicService;
-import com.melmenia.xmly.ui.Act_StartPager;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,10 +72,7 @@ public class SightseeingJobsTest {
 
     /** Logged in as user 1, the main window on the home tab with its hot spots shown. */
     private Activity home() {
-        app.getSharedPreferences("LoginStatus", Context.MODE_PRIVATE).edit().putBoolean("isLogin", true)
-                .putString("phone", "13800000001").putString("password", "123456").commit();
-        show(new Intent(app, Act_StartPager.class));
-        Activity main = follow();
+        Activity main = Harness.signedIn("13800000001", "123456");
         waitFor(() -> shows(main, "武侯祠"));
         return main;
     }
@@ -91,19 +86,6 @@ public class SightseeingJobsTest {
             v = (View) v.getParent();
         }
         v.performClick();
-    }
-
-    private static View find(View view, Predicate<View> test) {
-        if (test.test(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), test);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static void clickItem(Activity activity, int list, int position) {
@@ -209,7 +191,7 @@ public class SightseeingJobsTest {
         String audio = "http://scenic.example/audio/point2_en.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(60000, 0));
         click(spot, R.id.scenic_function_voice);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_lan_en).performClick();
+        tap(R.id.dlg_lan_en);
 
         Intent listIntent = opens(spot, R.id.scenic_spot_explanation, ExplanationListAct.class);
         Activity list = show(listIntent);
@@ -247,7 +229,7 @@ public class SightseeingJobsTest {
         Activity edit = follow();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(edit, R.id.edit_next_addImg);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_camera_album).performClick();
+        tap(R.id.dlg_camera_album);
         Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
         File jpeg = new File(app.getCacheDir(), "photo.jpg");
         try (FileOutputStream out = new FileOutputStream(jpeg)) {

@@ -1,6 +1,8 @@
 package com.melmenia.xmly.ui.act.lin;
 
 import static com.melmenia.xmly.Harness.click;
+import static com.melmenia.xmly.Harness.clickText;
+import static com.melmenia.xmly.Harness.find;
 import static com.melmenia.xmly.Harness.follow;
 import static com.melmenia.xmly.Harness.nextStarted;
 import static com.melmenia.xmly.Harness.settle;
@@ -17,7 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,7 +31,6 @@ import com.google.gson.JsonObject;
 import com.lzy.okgo.OkGo;
 import com.melmenia.xmly.Harness;
 import com.melmenia.xmly.R;
-import com.melmenia.xmly.ui.Act_StartPager;
 import com.melmenia.xmly.ui.act.insc.Act_UserPay;
 import com.melmenia.xmly.ui.act.insc.LocalTypeDetailOrderConfirmAct;
 import com.melmenia.xmly.view.calendar.component.MonthView;
@@ -58,38 +58,13 @@ public class LineJobsTest {
     @Before
     public void setUp() throws Exception {
         server = Harness.startServer();
-        app.getSharedPreferences("LoginStatus", Context.MODE_PRIVATE).edit().putBoolean("isLogin", true)
-                .putString("phone", "13800000001").putString("password", "123456").commit();
-        show(new Intent(app, Act_StartPager.class));
-        main = follow();
+        main = Harness.signedIn("13800000001", "123456");
     }
 
     @After
     public void tearDown() {
         server.stop();
         System.clearProperty(OkGo.SERVER_PROPERTY);
-    }
-
-    /** Clicks the nearest clickable holder of the shown text. */
-    private static void clickText(View root, String text) {
-        View v = find(root, text);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Taps the day in the booking calendar, as a finger does. */

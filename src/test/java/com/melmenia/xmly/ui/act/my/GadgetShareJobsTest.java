@@ -87,7 +87,7 @@ public class GadgetShareJobsTest {
         click(gadget, R.id.gadget_travel_essential);
         Activity essentials = follow();
         waitFor(() -> shows(essentials, "出行必带清单") && shows(essentials, "高原旅行注意事项"));
-        ScoreJobsTest.clickText(essentials.getWindow().getDecorView(), "高原旅行注意事项");
+        Harness.clickText(essentials.getWindow().getDecorView(), "高原旅行注意事项");
         Activity article = follow();
         assertEquals("高原旅行注意事项", article.getIntent().getStringExtra("title"));
     }

@@ -4,6 +4,7 @@ import static com.melmenia.xmly.Harness.click;
 import static com.melmenia.xmly.Harness.follow;
 import static com.melmenia.xmly.Harness.show;
 import static com.melmenia.xmly.Harness.shows;
+import static com.melmenia.xmly.Harness.tap;
 import static com.melmenia.xmly.Harness.waitFor;
 import static com.melmenia.xmly.Harness.waitForToast;
 import static com.melmenia.xmly.ui.act.my.ScoreJobsTest.app;
@@ -32,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -54,7 +54,7 @@ public class IdentityJobTest {
         }
         shadowOf(app()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         click(cert, R.id.img_takepictures);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_camera_album).performClick();
+        tap(R.id.dlg_camera_album);
         ShadowActivity.IntentForResult picker = shadowOf(cert).getNextStartedActivityForResult();
         Uri picked = Uri.fromFile(photo);
         shadowOf(app().getContentResolver()).registerInputStream(picked, new FileInputStream(photo));

@@ -1,12 +1,15 @@
 package com.melmenia.xmly.ui.act.my;
 
 import static com.melmenia.xmly.Harness.click;
+import static com.melmenia.xmly.Harness.find;
 import static com.melmenia.xmly.Harness.follow;
 import static com.melmenia.xmly.Harness.nextStarted;
+import static com.melmenia.xmly.Harness.row;
 import static com.melmenia.xmly.Harness.settle;
 import static com.melmenia.xmly.Harness.show;
 import static com.melmenia.xmly.Harness.type;
 import static com.melmenia.xmly.Harness.shows;
+import static com.melmenia.xmly.Harness.tap;
 import static com.melmenia.xmly.Harness.waitFor;
 import static com.melmenia.xmly.Harness.waitForToast;
 import static org.junit.Assert.assertEquals;
@@ -24,9 +27,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.widget.RatingBar;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -70,10 +71,7 @@ public class MyPageJobsTest {
 
     /** Starts with a saved login of the seeded user and opens the my tab. */
     private Activity myTab(String phone, String password) {
-        app.getSharedPreferences("LoginStatus", Context.MODE_PRIVATE).edit().putBoolean("isLogin", true)
-                .putString("phone", phone).putString("password", password).commit();
-        show(new Intent(app, Act_StartPager.class));
-        Activity main = follow();
+        Activity main = Harness.signedIn(phone, password);
         click(main, R.id.min_my);
         waitFor(() -> main.findViewById(R.id.my_logout) != null);
         return main;
@@ -86,28 +84,7 @@ public class MyPageJobsTest {
 
     /** Clicks the view of the list row that shows the text. */
     private static void clickInRow(View root, String text, int id) {
-        View row = find(root, text);
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(id).performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static void tap(int id) {
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        row(find(root, text)).findViewById(id).performClick();
     }
 
     @Test

@@ -1,8 +1,9 @@
 package com.melmenia.xmly.ui.act.my;
 
 import static com.melmenia.xmly.Harness.click;
+import static com.melmenia.xmly.Harness.clickText;
+import static com.melmenia.xmly.Harness.find;
 import static com.melmenia.xmly.Harness.follow;
-import static com.melmenia.xmly.Harness.show;
 import static com.melmenia.xmly.Harness.shows;
 import static com.melmenia.xmly.Harness.waitFor;
 import static com.melmenia.xmly.Harness.waitForToast;
@@ -12,20 +13,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lzy.okgo.OkGo;
 import com.melmenia.xmly.Harness;
 import com.melmenia.xmly.R;
-import com.melmenia.xmly.ui.Act_StartPager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,49 +53,15 @@ public class ScoreJobsTest {
 
     /** Logs the seeded user 1 in through the start screen and opens a row of the my tab. */
     static Activity fromMyTab(int row) {
-        app().getSharedPreferences("LoginStatus", Context.MODE_PRIVATE).edit().putBoolean("isLogin", true)
-                .putString("phone", "13800000001").putString("password", "123456").commit();
-        show(new Intent(app(), Act_StartPager.class));
-        Activity main = follow();
+        Activity main = Harness.signedIn("13800000001", "123456");
         click(main, R.id.min_my);
         waitFor(() -> shows(main, "小游"));
         click(main, row);
         return follow();
     }
 
-    /** Clicks the nearest clickable view holding this text. */
-    static void clickText(View root, String text) {
-        View v = find(root, text);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private View firstClickableImage(View view) {
-        if (view instanceof ImageView && view.hasOnClickListeners()) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = firstClickableImage(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return find(view, v -> v instanceof ImageView && v.hasOnClickListeners());
     }
 
     private void exchange(Activity detail, String toast) {
