@@ -24,7 +24,6 @@ import com.lzy.okgo.OkGo;
 import com.melmenia.aextreme.afinal.utils.ACache;
 import com.melmenia.xmly.Harness;
 import com.melmenia.xmly.R;
-import com.melmenia.xmly.ui.act.my.Act_Address;
 import com.tencent.smtt.sdk.WebView;
 
 import java.net.URI;
