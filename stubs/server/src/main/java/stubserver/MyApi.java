@@ -2,7 +2,6 @@
 package stubserver;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -58,30 +57,13 @@ public class MyApi {
         for (JsonObject post : Store.newestFirst(c.store.where(POSTS[type], "user_id", user.get("id").getAsInt()))) {
             JsonObject o = post.deepCopy();
             if (type == 2) {
-                int id = post.get("id").getAsInt();
-                JsonArray resources = new JsonArray();
-                for (JsonElement path : post.getAsJsonArray("resources")) {
-                    JsonObject r = new JsonObject();
-                    r.add("path", path);
-                    resources.add(r);
-                }
-                o.add("resources", resources);
-                o.addProperty("like_num", String.valueOf(count(c.store, "likes", "circle", id)));
-                o.addProperty("likes_count", c.store.mark("likes", user.get("id").getAsInt(), "circle", id) == null ? 0 : 1);
-                o.addProperty("comment_num", String.valueOf(count(c.store, "comments", "2", id)));
+                o = FindApi.circlePost(c, post);
+                o.add("user_id", post.get("user_id"));
+                o.addProperty("likes_count", o.getAsJsonArray("likes").size());
             }
             list.add(o);
         }
         return Reply.ok(Store.page(list, c.page(), HomeApi.PAGE_SIZE));
-    }
-
-    /** Rows of a marks or comments table with this type on this item. */
-    static int count(Store store, String table, String type, int articleId) {
-        int n = 0;
-        for (JsonObject row : store.where(table, "article_id", articleId)) {
-            n += row.get("type").getAsString().equals(type) ? 1 : 0;
-        }
-        return n;
     }
 
     static Reply deletePost(Call c) {

@@ -167,6 +167,8 @@ public class FindJobsTest {
         Activity again = follow();
         row(text(again, "春熙路夜景")).performClick();
         Activity detail = follow();
+        // the pictures sit in the comment list's header, laid out with the list
+        waitFor(() -> detail.findViewById(R.id.gridview) != null);
         ((ViewGroup) detail.findViewById(R.id.gridview)).getChildAt(0).performClick();
         Activity see = follow();
         assertTrue(see instanceof Act_ImgSee);
@@ -202,6 +204,7 @@ public class FindJobsTest {
         Activity list = find(R.id.add_encounter);
         text(list, "邂逅九寨沟的秋");
         AdapterView<?> cates = list.findViewById(R.id.horizontalListView);
+        waitFor(() -> cates.getAdapter() != null && cates.getAdapter().getCount() > 1);
         cates.performItemClick(null, 1, 2);
         text(list, "锦里的糖油果子");
         row(text(list, "锦里的糖油果子")).performClick();
