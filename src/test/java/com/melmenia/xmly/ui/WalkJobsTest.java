@@ -26,6 +26,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -114,7 +115,20 @@ public class WalkJobsTest {
         }
         waitForToast(app.getString(R.string.no_more_data));
 
-        Activity spot = show(new Intent(app, SpotWalkAct.class).putExtra("id", "6"));
+        // home tab → search → 九寨沟's page → its walks
+        click(main, R.id.min_insichuan);
+        click(main, R.id.yc_index_search);
+        Activity search = follow();
+        settle();
+        type(search, R.id.search_content, "九寨");
+        ListView found = search.findViewById(R.id.search_listview);
+        waitFor(() -> found.getCount() == 1);
+        found.performItemClick(found.getChildAt(0), 0, 0);
+        Activity page = follow();
+        settle();
+        click(page, R.id.scenic_spot_travel);
+        Activity spot = follow();
+        assertTrue(spot instanceof SpotWalkAct);
         waitFor(() -> shows(spot, "九寨沟自驾拼车"));
         assertFalse(shows(spot, "周末一起爬峨眉"));
     }

@@ -3,7 +3,6 @@ package com.melmenia.xmly.ui.act.insc;
 import static com.melmenia.xmly.Harness.click;
 import static com.melmenia.xmly.Harness.follow;
 import static com.melmenia.xmly.Harness.settle;
-import static com.melmenia.xmly.Harness.show;
 import static com.melmenia.xmly.Harness.shows;
 import static com.melmenia.xmly.Harness.type;
 import static com.melmenia.xmly.Harness.waitFor;
@@ -19,7 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.DatePicker;
 import android.widget.GridView;
@@ -27,8 +25,9 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lzy.okgo.OkGo;
+import com.melmenia.xmly.Harness;
 import com.melmenia.xmly.R;
-import com.melmenia.xmly.ui.act.book.Act_Book;
+import com.melmenia.xmly.ui.act.my.ScoreJobsTest;
 
 import java.util.Calendar;
 import java.util.List;
@@ -52,7 +51,7 @@ public class MerchantJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ProductJobsTest.signedIn(app);
+        server = Harness.startServer();
     }
 
     @After
@@ -67,7 +66,7 @@ public class MerchantJobsTest {
 
     @Test
     public void merchantsByCategoryAndSearchWantToGoAndDial() throws Exception {
-        Activity merchants = show(new Intent(app, MerchantAct.class));
+        Activity merchants = ProductJobsTest.fromSpot(R.id.scenic_spot_merchants);
         GridView[] grid = new GridView[1];
         waitFor(() -> (grid[0] = merchants.findViewById(R.id.head_mer_grid_view)) != null && grid[0].getCount() == 3);
         grid[0].performItemClick(grid[0].getChildAt(0), 0, 0);
@@ -93,7 +92,7 @@ public class MerchantJobsTest {
 
     @Test
     public void aRoomIsBookedForTheNightsPickedAndStaysUnpaid() throws Exception {
-        Activity hotel = show(new Intent(app, MerchantTypeDetailAct.class).putExtra("cate_id", 6).putExtra("type", 1));
+        Activity hotel = ProductJobsTest.open(ProductJobsTest.fromSpot(R.id.scenic_function_merchant), "宽窄巷子客栈");
         settle();
         String link = page(server, hotel).split("href=\"")[4].split("\"")[0].replace("&amp;", "&");
         tap(hotel, link);
@@ -123,7 +122,7 @@ public class MerchantJobsTest {
 
     @Test
     public void theBookScreenShowsProductsMerchantsAndTools() throws Exception {
-        Activity book = show(new Intent(app, Act_Book.class));
+        Activity book = ScoreJobsTest.fromMyTab(R.id.my_book);
         waitFor(() -> shows(book, "四川腊肠"));
         ViewPager pages = book.findViewById(R.id.boo_vp);
         pages.setCurrentItem(1);

@@ -1,9 +1,10 @@
 package com.melmenia.xmly.ui.act.insc;
 
 import static com.melmenia.xmly.Harness.click;
+import static com.melmenia.xmly.Harness.clickText;
 import static com.melmenia.xmly.Harness.follow;
 import static com.melmenia.xmly.Harness.settle;
-import static com.melmenia.xmly.Harness.show;
+import static com.melmenia.xmly.Harness.shows;
 import static com.melmenia.xmly.Harness.type;
 import static com.melmenia.xmly.Harness.waitFor;
 import static com.melmenia.xmly.Harness.waitForToast;
@@ -15,13 +16,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lzy.okgo.OkGo;
-import com.melmenia.aextreme.afinal.utils.ACache;
 import com.melmenia.xmly.Harness;
 import com.melmenia.xmly.R;
 import com.tencent.smtt.sdk.WebView;
@@ -52,18 +51,25 @@ public class ProductJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = signedIn(app);
+        server = Harness.startServer();
     }
 
-    /** A fresh server, and user 1 signed in on the device. */
-    static StubServer signedIn(Application app) throws Exception {
-        StubServer server = Harness.startServer();
-        String token = server.store.signIn(server.store.userByPhone("13800000001"));
-        ACache.get(app).put("token", token);
-        ACache.get(app).put("post_token", token);
-        ACache.get(app).put("pid", "1");
-        ACache.get(app).put("cityId", "101");
-        return server;
+    /** Logged in from the start, the page of the home tab's 武侯祠, then the screen its button opens. */
+    static Activity fromSpot(int button) {
+        Activity main = Harness.signedIn("13800000001", "123456");
+        waitFor(() -> shows(main, "武侯祠"));
+        clickText(main.getWindow().getDecorView(), "武侯祠");
+        Activity spot = follow();
+        settle();
+        click(spot, button);
+        return follow();
+    }
+
+    /** Taps the list's row showing the title, and shows the screen it opens. */
+    static Activity open(Activity list, String title) {
+        waitFor(() -> shows(list, title));
+        clickText(list.getWindow().getDecorView(), title);
+        return follow();
     }
 
     @After
@@ -117,7 +123,7 @@ public class ProductJobsTest {
 
     @Test
     public void theListSortsFiltersAndSearches() {
-        Activity list = show(new Intent(app, LocalTypeAct.class).putExtra("cate_id", 2).putExtra("type", "2"));
+        Activity list = fromSpot(R.id.scenic_function_local);
         waitFor(() -> products(list).size() == 5);
         pick(list, R.id.head_mer_filter, 3); // 价格从高到低
         waitFor(() -> products(list).size() == 5 && "峨眉雪芽".equals(products(list).get(0)));
@@ -156,8 +162,8 @@ public class ProductJobsTest {
 
     @Test
     public void collectThenBuyWithAnAddressAndTheOrderStaysUnpaid() throws Exception {
-        Activity detail = show(new Intent(app, LocalTypeDetailAct.class).putExtra("cate_id", 1)
-                .putExtra("img", "/img/product1.jpg").putExtra("name", "四川腊肠"));
+        Activity list = fromSpot(R.id.scenic_function_local);
+        Activity detail = open(list, "四川腊肠");
         settle();
         click(detail, R.id.detail_collect);
         waitForToast(app.getString(R.string.collection_success));
@@ -215,8 +221,11 @@ public class ProductJobsTest {
         assertEquals("王小五", row.getAsJsonArray("apply_user_info").get(0).getAsJsonObject().get("name").getAsString());
 
         // nothing to pay: straight to Act_UserPay
-        Activity free = show(new Intent(app, LocalTypeDetailOrderAct.class).putExtra("cate_id", "5")
-                .putExtra("product_id", "6").putExtra("fee", "0").putExtra("num", "1"));
+        Activity freeDetail = open(list, "熊猫基地体验券");
+        settle();
+        assertTrue(page(server, freeDetail).contains("name=\"price\" value=\"0\"><input type=\"hidden\" name=\"product_id\" value=\"6\">"));
+        tap(freeDetail, "http://www.shop-service.example/?price=0&product_id=6&num=1");
+        Activity free = follow();
         settle();
         click(free, R.id.order_submit);
         assertTrue(follow() instanceof Act_UserPay);

@@ -2,7 +2,6 @@ package com.melmenia.xmly.ui.act.my;
 
 import static com.melmenia.xmly.Harness.click;
 import static com.melmenia.xmly.Harness.follow;
-import static com.melmenia.xmly.Harness.show;
 import static com.melmenia.xmly.Harness.shows;
 import static com.melmenia.xmly.Harness.type;
 import static com.melmenia.xmly.Harness.waitFor;
@@ -13,15 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.lzy.okgo.OkGo;
 import com.melmenia.xmly.Harness;
 import com.melmenia.xmly.R;
 import com.melmenia.xmly.share.WBShareActivity;
-import com.melmenia.xmly.ui.act.find.Act_ActiveDetail;
-import com.melmenia.xmly.ui.act.lin.Act_LineDetails;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,11 +90,19 @@ public class GadgetShareJobsTest {
 
     @Test
     public void shareButtonsShowThatSharingFailed() throws Exception {
-        Activity line = show(new Intent(app(), Act_LineDetails.class).putExtra("id", 1).putExtra("title", "成都三日文化之旅")
-                .putExtra("img", "/img/line1.jpg").putExtra("desc", "行程轻松"));
+        Activity main = Harness.signedIn("13800000001", "123456");
+        click(main, R.id.min_line);
+        waitFor(() -> shows(main, "成都三日文化之旅"));
+        Harness.clickText(main.getWindow().getDecorView(), "成都三日文化之旅");
+        Activity line = follow();
         click(line, R.id.line_detail_share);
         waitForToast(" 分享失败啦");
-        Activity active = show(new Intent(app(), Act_ActiveDetail.class).putExtra("id", "1"));
+        click(main, R.id.min_find);
+        click(follow(), R.id.add_active);
+        Activity actives = follow();
+        waitFor(() -> shows(actives, "熊猫基地志愿者活动"));
+        Harness.row(Harness.find(actives.getWindow().getDecorView(), "熊猫基地志愿者活动")).performClick();
+        Activity active = follow();
         click(active, R.id.active_detail_share);
         waitForToast("WEIXIN 分享失败啦");
         app().getPackageManager().getActivityInfo(new ComponentName(app(), WBShareActivity.class), 0);

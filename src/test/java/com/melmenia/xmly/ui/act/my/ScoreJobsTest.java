@@ -52,7 +52,7 @@ public class ScoreJobsTest {
     }
 
     /** Logs the seeded user 1 in through the start screen and opens a row of the my tab. */
-    static Activity fromMyTab(int row) {
+    public static Activity fromMyTab(int row) {
         Activity main = Harness.signedIn("13800000001", "123456");
         click(main, R.id.min_my);
         waitFor(() -> shows(main, "小游"));
