@@ -54,8 +54,10 @@ public class ReserveApiTest {
         assertEquals("236", order("product_id=1&relation_id=2&copies=2&is_use_coupon=1&coupon_id=3"));
         assertEquals("优惠券已使用", order("product_id=1&relation_id=2&copies=2&is_use_coupon=1&coupon_id=3"));
         // hotel: room 家庭房 299 × 2 rooms × 3 nights
-        assertEquals("1794", order("product_id=6&relation_id=8&copies=2&start_at=2027-03-01&end_at=2027-03-04"));
-        assertEquals("入住日期有误", order("product_id=6&relation_id=8&copies=1&start_at=2027-03-04&end_at=2027-03-04"));
+        assertEquals("1794", order("product_id=6&relation_id=8&copies=2&start_at=" + server.store.shifted("2027-03-01")
+                + "&end_at=" + server.store.shifted("2027-03-04")));
+        assertEquals("入住日期有误", order("product_id=6&relation_id=8&copies=1&start_at=" + server.store.shifted("2027-03-04")
+                + "&end_at=" + server.store.shifted("2027-03-04")));
         // nothing to pay: no payment data
         JSONObject free = post("reserve/product", "product_id=5&copies=1&user=A^1^^a").getJSONObject("data");
         assertEquals("", free.getString("per_order"));

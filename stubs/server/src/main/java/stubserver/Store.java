@@ -5,20 +5,25 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.Date;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 public class Store {
     private static final SecureRandom RANDOM = new SecureRandom();
+    private static final Pattern DATE = Pattern.compile("\\d{4}-\\d{2}-\\d{2}( \\d{2}:\\d{2}:\\d{2})?");
 
     /** Every table of the seed, by name; lists of JSON objects, each with an int id. */
     private final JsonObject tables;
@@ -29,8 +34,35 @@ public class Store {
     /** uploaded files: uri → bytes */
     public final Map<String, byte[]> files = new HashMap<>();
 
+    /** Whole days from the day the seed's dates were written for ("written_for") to today. */
+    private final long seedShift;
+
     Store(JsonObject tables) {
+        JsonElement writtenFor = tables.remove("written_for");
+        seedShift = writtenFor == null ? 0 : ChronoUnit.DAYS.between(LocalDate.parse(writtenFor.getAsString()), LocalDate.now());
         this.tables = tables;
+        shiftDates(tables);
+    }
+
+    /** A seeded date or date-time ("yyyy-MM-dd[ HH:mm:ss]") moved by the seed's shift; the time of day stays. */
+    public String shifted(String seeded) {
+        return LocalDate.parse(seeded.substring(0, 10)).plusDays(seedShift) + seeded.substring(10);
+    }
+
+    private JsonElement shiftDates(JsonElement e) {
+        if (e.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> field : e.getAsJsonObject().entrySet()) {
+                field.setValue(shiftDates(field.getValue()));
+            }
+        } else if (e.isJsonArray()) {
+            JsonArray items = e.getAsJsonArray();
+            for (int i = 0; i < items.size(); i++) {
+                items.set(i, shiftDates(items.get(i)));
+            }
+        } else if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString() && DATE.matcher(e.getAsString()).matches()) {
+            return new JsonPrimitive(shifted(e.getAsString()));
+        }
+        return e;
     }
 
     static Store seeded() {

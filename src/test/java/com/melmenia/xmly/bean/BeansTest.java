@@ -69,7 +69,7 @@ public class BeansTest {
             assertEquals("跟团游", line.getTag().getName());
             assertEquals("成都市", line.getCity().getName());
             assertEquals(3, line.getTotal_periods());
-            assertTrue(line.getStart_at().startsWith("2026-12-26"));
+            assertTrue(line.getStart_at().startsWith(server.store.shifted("2027-07-14")));
         } finally {
             server.stop();
             System.clearProperty(OkGo.SERVER_PROPERTY);

@@ -14,11 +14,11 @@ import java.util.List;
 
 /**
  * Scrolling column of month grids from the current month on: at least three months, and on to
- * the last month that has a note (twelve at most). One day is selected across all months.
+ * the last month that has a note (two years at most). One day is selected across all months.
  */
 public class GridCalendarView extends ScrollView {
     private static final int MIN_MONTHS = 3;
-    private static final int MAX_MONTHS = 12;
+    private static final int MAX_MONTHS = 24;
 
     private final LinearLayout months;
     private final List<CalendarInfo> infos = new ArrayList<>();

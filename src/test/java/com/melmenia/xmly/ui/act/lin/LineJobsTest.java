@@ -67,8 +67,10 @@ public class LineJobsTest {
         System.clearProperty(OkGo.SERVER_PROPERTY);
     }
 
-    /** Taps the day in the booking calendar, as a finger does. */
-    private static void tapDay(Activity book, int year, int month, int day) {
+    /** Taps the day ("yyyy-MM-dd") in the booking calendar, as a finger does. */
+    private static void tapDay(Activity book, String date) {
+        String[] ymd = date.split("-");
+        int year = Integer.parseInt(ymd[0]), month = Integer.parseInt(ymd[1]), day = Integer.parseInt(ymd[2]);
         Calendar now = Calendar.getInstance();
         ViewGroup months = (ViewGroup) ((ViewGroup) book.findViewById(R.id.book_date_calendar)).getChildAt(0);
         MonthView view = (MonthView) months.getChildAt((year - now.get(Calendar.YEAR)) * 12 + month - 1
@@ -133,10 +135,10 @@ public class LineJobsTest {
         click(detail, R.id.online_booking);
         Activity book = follow();
         settle();
-        tapDay(book, 2027, 2, 5);
+        tapDay(book, server.store.shifted("2027-08-24"));
         click(book, R.id.online_booking);
         waitForToast(app.getString(R.string.not_group));
-        tapDay(book, 2027, 2, 6);
+        tapDay(book, server.store.shifted("2027-08-25"));
         click(book, R.id.online_booking);
         Activity reg = follow();
         click(reg, R.id.base_right_img);
@@ -176,7 +178,7 @@ public class LineJobsTest {
         click(detail, R.id.online_booking);
         Activity book = follow();
         settle();
-        tapDay(book, 2027, 2, 6);
+        tapDay(book, server.store.shifted("2027-08-25"));
         click(book, R.id.online_booking);
         Activity reg = follow();
         fill(reg, 0, "王五", "13800000007", "110101900307453");

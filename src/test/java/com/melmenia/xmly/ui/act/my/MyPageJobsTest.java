@@ -136,7 +136,7 @@ public class MyPageJobsTest {
 
     @Test
     public void myPostsListTheUsersOwnAndOneIsDeleted() {
-        String at = "\"created_at\": \"2026-12-16 10:00:00\", \"user_id\": 1";
+        String at = "\"created_at\": \"" + server.store.shifted("2026-05-30 10:00:00") + "\", \"user_id\": 1";
         add("meet_articles", "{\"title\": \"望江楼的竹\", \"desc\": \"竹\", \"img\": \"/img/m.jpg\", \"is_audit\": \"2\", " + at + "}");
         add("travel_circle", "{\"content\": \"春熙路逛街\", \"resources\": [], \"is_audit\": \"1\", " + at + "}");
         add("travel_notes", "{\"title\": \"川西小环线\", \"img\": \"/img/n.jpg\", \"is_audit\": \"1\", " + at + "}");
@@ -198,9 +198,9 @@ public class MyPageJobsTest {
     @Test
     public void commentsOnMyPostsOpenTheirThreadAndAReplyShows() {
         String to = "\"type\": \"2\", \"article_id\": 2, \"user_id\": 2, \"p_user_id\": 1, \"pid\": 0";
-        add("comments", "{" + to + ", \"content\": \"看着就好吃\", \"created_at\": \"2026-12-15 09:00:00\"}");
-        JsonObject asked = add("comments", "{" + to + ", \"content\": \"下次带我\", \"created_at\": \"2026-12-15 10:00:00\"}");
-        add("comments", "{" + to + ", \"content\": \"别人的\", \"article_id\": 1, \"p_user_id\": 2, \"created_at\": \"2026-12-15 10:00:00\"}");
+        add("comments", "{" + to + ", \"content\": \"看着就好吃\", \"created_at\": \"" + server.store.shifted("2026-05-29 09:00:00") + "\"}");
+        JsonObject asked = add("comments", "{" + to + ", \"content\": \"下次带我\", \"created_at\": \"" + server.store.shifted("2026-05-29 10:00:00") + "\"}");
+        add("comments", "{" + to + ", \"content\": \"别人的\", \"article_id\": 1, \"p_user_id\": 2, \"created_at\": \"" + server.store.shifted("2026-05-29 10:00:00") + "\"}");
         Activity main = myTab("13800000001", "123456");
         click(main, R.id.my_message);
         Activity messages = follow();
@@ -232,10 +232,10 @@ public class MyPageJobsTest {
 
     @Test
     public void collectedLinesListAndAGoneOneIsDeleted() {
-        add("collects", "{\"user_id\": 1, \"type\": \"1\", \"article_id\": 99, \"created_at\": \"2026-12-01 10:00:00\"}");
-        add("collects", "{\"user_id\": 1, \"type\": \"1\", \"article_id\": 1, \"created_at\": \"2026-12-02 10:00:00\"}");
-        add("collects", "{\"user_id\": 1, \"type\": \"1\", \"article_id\": 2, \"created_at\": \"2026-12-03 10:00:00\"}");
-        add("collects", "{\"user_id\": 2, \"type\": \"1\", \"article_id\": 3, \"created_at\": \"2026-12-03 10:00:00\"}");
+        add("collects", "{\"user_id\": 1, \"type\": \"1\", \"article_id\": 99, \"created_at\": \"" + server.store.shifted("2026-05-15 10:00:00") + "\"}");
+        add("collects", "{\"user_id\": 1, \"type\": \"1\", \"article_id\": 1, \"created_at\": \"" + server.store.shifted("2026-05-16 10:00:00") + "\"}");
+        add("collects", "{\"user_id\": 1, \"type\": \"1\", \"article_id\": 2, \"created_at\": \"" + server.store.shifted("2026-05-17 10:00:00") + "\"}");
+        add("collects", "{\"user_id\": 2, \"type\": \"1\", \"article_id\": 3, \"created_at\": \"" + server.store.shifted("2026-05-17 10:00:00") + "\"}");
         Activity main = myTab("13800000001", "123456");
         click(main, R.id.my_collection);
         Activity collection = follow();
@@ -250,8 +250,8 @@ public class MyPageJobsTest {
 
     @Test
     public void wantedActivitiesListAndAGoneOneIsRemoved() {
-        JsonObject gone = add("wants", "{\"user_id\": 1, \"type\": \"1\", \"article_id\": 99, \"created_at\": \"2026-12-02 10:00:00\"}");
-        add("wants", "{\"user_id\": 1, \"type\": \"1\", \"article_id\": 1, \"created_at\": \"2026-12-03 10:00:00\"}");
+        JsonObject gone = add("wants", "{\"user_id\": 1, \"type\": \"1\", \"article_id\": 99, \"created_at\": \"" + server.store.shifted("2026-05-16 10:00:00") + "\"}");
+        add("wants", "{\"user_id\": 1, \"type\": \"1\", \"article_id\": 1, \"created_at\": \"" + server.store.shifted("2026-05-17 10:00:00") + "\"}");
         Activity main = myTab("13800000001", "123456");
         click(main, R.id.my_wanting);
         Activity wanting = follow();
@@ -272,7 +272,8 @@ public class MyPageJobsTest {
             add("product_orders", "{\"user_id\": 1, \"product_id\": " + product.get("id") + ", \"type\": 1, \"order_no\": \"G" + i
                     + "\", \"copies\": 2, \"price\": \"99\", \"total_price\": \"198\", \"real_price\": \"198\", \"pay_status\": \""
                     + (i + 1) + "\", \"apply_user_info\": [{\"name\": \"小游\", \"phone\": \"13800000001\", \"address\": \"成都\"}],"
-                    + " \"created_at\": \"2026-12-0" + (i + 1) + " 10:00:00\", \"updated_at\": \"2026-12-05 10:00:00\"}");
+                    + " \"created_at\": \"" + server.store.shifted("2026-05-1" + (5 + i) + " 10:00:00") + "\", \"updated_at\": \""
+                    + server.store.shifted("2026-05-19 10:00:00") + "\"}");
         }
         Activity main = myTab("13800000001", "123456");
         click(main, R.id.my_order_goods);
