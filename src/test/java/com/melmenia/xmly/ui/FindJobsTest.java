@@ -217,11 +217,13 @@ public class FindJobsTest {
         click(comments, R.id.encounter_detail_comment);
         comment("看着就好吃");
         assertEquals(1, count("comments", "3", 2));
-        // under review (is_audit "0"/"1" from my posts) no like
+        // failed (is_audit "0") or under review ("2") from my posts: no like, no comment
         Activity mine = show(new Intent(detail.getIntent()).putExtra("is_audit", "0"));
         click(mine, R.id.encounter_detail_dian_zan);
         waitForToast(app.getString(R.string.notpraise));
         assertEquals(2, count("likes", "meet", 2));
+        click(show(new Intent(detail.getIntent()).putExtra("is_audit", "2")), R.id.image_comment);
+        waitForToast(app.getString(R.string.notcomment));
 
         click(list, R.id.encounter_add_comment);
         Activity edit = follow();
@@ -239,9 +241,18 @@ public class FindJobsTest {
         shadowOf(next).receiveResult(wordIntent, shadowOf(word).getResultCode(), shadowOf(word).getResultIntent());
         click(next, R.id.base_right_text);
         waitForToast(app.getString(R.string.release_success));
-        show(Harness.nextStarted(5000));
+        Activity main = show(Harness.nextStarted(5000));
         click(follow(), R.id.add_encounter);
         text(follow(), "峨眉山的猴子");
+        // passed ("1"), opened from my encounters beside my other post: it can be liked
+        click(main, R.id.min_my);
+        waitFor(() -> main.findViewById(R.id.my_encounter) != null);
+        click(main, R.id.my_encounter);
+        Activity my = follow();
+        text(my, "锦里的糖油果子");
+        Harness.clickText(my.getWindow().getDecorView(), "峨眉山的猴子");
+        click(follow(), R.id.encounter_detail_dian_zan);
+        waitFor(() -> count("likes", "meet", 3) == 1);
     }
 
     @Test

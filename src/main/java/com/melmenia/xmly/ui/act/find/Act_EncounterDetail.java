@@ -126,10 +126,10 @@ public class Act_EncounterDetail extends BaseAct implements ApiCallback, UMShare
                 break;
             case R.id.image_comment:
                 if (!TextUtils.isEmpty(is_audit)) {
-                    if (is_audit.equals("0") || is_audit.equals("1")) {
+                    if (is_audit.equals("0") || is_audit.equals("2")) {
                         MyToast.show(context, getString(R.string.notcomment));
                     }
-                    if (is_audit.equals("2")) {
+                    if (is_audit.equals("1")) {
                         Intent intent = new Intent();
                         intent.putExtra("id", id);
                         intent.putExtra("user_id", user_id);
@@ -146,10 +146,10 @@ public class Act_EncounterDetail extends BaseAct implements ApiCallback, UMShare
                 break;
             case R.id.encounter_detail_dian_zan:
                 if (!TextUtils.isEmpty(is_audit)) {
-                    if (is_audit.equals("0") || is_audit.equals("1")) {
+                    if (is_audit.equals("0") || is_audit.equals("2")) {
                         MyToast.show(context, getString(R.string.notpraise));
                     }
-                    if (is_audit.equals("2")) {
+                    if (is_audit.equals("1")) {
                         requestLike();
                     }
                 } else {
@@ -158,10 +158,10 @@ public class Act_EncounterDetail extends BaseAct implements ApiCallback, UMShare
                 break;
             case R.id.encounter_detail_share:
                 if (!TextUtils.isEmpty(is_audit)) {
-                    if (is_audit.equals("0") || is_audit.equals("1")) {
+                    if (is_audit.equals("0") || is_audit.equals("2")) {
                         MyToast.show(context, getString(R.string.notshare));
                     }
-                    if (is_audit.equals("2")) {
+                    if (is_audit.equals("1")) {
                         ShareUtils.share(context, img, title, desc,
                                 "http://service.example/home/find/find_meet_detail?id=" + id, this);
                     }

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * 游记详情（网页）：收藏、分享、评论。
- * is_audit 从“我的游记”带来："0"/"1" 时不能评论、收藏、分享（同邂逅详情），"2" 或没有时都可以。
+ * is_audit 从“我的游记”带来："0"（未通过）/"2"（审核中）时不能评论、收藏、分享（同邂逅详情），"1" 或没有时都可以。
  * 取消收藏时 setResult(200)，收藏列表据此刷新。
  */
 public class TravelImageDetailAct extends BaseAct {
@@ -125,7 +125,7 @@ public class TravelImageDetailAct extends BaseAct {
      * 审核中（或未通过）的游记：提示并拦下操作
      */
     private boolean isBlocked(int msgRes) {
-        if (!TextUtils.isEmpty(is_audit) && (is_audit.equals("0") || is_audit.equals("1"))) {
+        if (!TextUtils.isEmpty(is_audit) && (is_audit.equals("0") || is_audit.equals("2"))) {
             MyToast.show(context, getString(msgRes));
             return true;
         }

@@ -168,6 +168,12 @@ public class MyPageJobsTest {
         waitFor(() -> !shows(travels, "稻城亚丁"));
         assertEquals(null, server.store.byId("travel_notes", gone.get("id").getAsInt()));
         assertNotNull(server.store.byId("travel_notes", 1));
+        // a passed note (is_audit "1") opened from my notes can be collected
+        Harness.clickText(travels.getWindow().getDecorView(), "川西小环线");
+        Activity note = follow();
+        settle();
+        click(note, R.id.detail_collect);
+        waitForToast(app.getString(R.string.collection_success));
     }
 
     private static void page(Activity tabs, int index) {
