@@ -124,7 +124,8 @@ public class ReserveApi {
     /**
      * A product order, unpaid: the amount is the server's price of the spec (relation_id, else the
      * product) × copies, × the nights from start_at to end_at for a hotel. With something to pay
-     * the reply carries per_order for the pay SDK; with nothing to pay per_order is empty.
+     * the reply carries per_order for the pay SDK; with nothing to pay per_order is empty and the
+     * order is reserved at once (pay_status 2), as a line order is.
      */
     static Reply order(Call c) {
         JsonObject user = c.user();
@@ -194,7 +195,7 @@ public class ReserveApi {
         row.addProperty("end_at", hotel ? c.param("end_at") : "");
         row.addProperty("remark", c.param("remark", "无"));
         row.add("apply_user_info", people);
-        row.addProperty("pay_status", "1");
+        row.addProperty("pay_status", real.signum() > 0 ? "1" : "2");
         row.addProperty("express_status", "0");
         row.addProperty("created_at", Store.now());
         row.addProperty("updated_at", Store.now());

@@ -229,5 +229,6 @@ public class ProductJobsTest {
         settle();
         click(free, R.id.order_submit);
         assertTrue(follow() instanceof Act_UserPay);
+        assertEquals("2", server.store.rows("product_orders").get(1).get("pay_status").getAsString());
     }
 }
