@@ -192,7 +192,7 @@ public class Fgt_FeaturedProducts extends BaseFgt implements AdapterView.OnItemC
         switch (v.getId()) {
             case R.id.head_mer_search:
                 Intent intent = new Intent();
-                intent.putExtra("type", "products");
+                intent.putExtra("type", "LocalSpecialAct");
                 startAct(intent, Act_SearchPage.class);
                 break;
         }

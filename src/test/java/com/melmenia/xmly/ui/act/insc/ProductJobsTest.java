@@ -3,6 +3,7 @@ package com.melmenia.xmly.ui.act.insc;
 import static com.melmenia.xmly.Harness.click;
 import static com.melmenia.xmly.Harness.clickText;
 import static com.melmenia.xmly.Harness.follow;
+import static com.melmenia.xmly.Harness.nextStarted;
 import static com.melmenia.xmly.Harness.settle;
 import static com.melmenia.xmly.Harness.shows;
 import static com.melmenia.xmly.Harness.type;
@@ -17,12 +18,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.support.v7.widget.RecyclerView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lzy.okgo.OkGo;
 import com.melmenia.xmly.Harness;
 import com.melmenia.xmly.R;
+import com.melmenia.xmly.ui.act.my.ScoreJobsTest;
 import com.tencent.smtt.sdk.WebView;
 
 import java.net.URI;
@@ -36,9 +39,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -134,6 +139,31 @@ public class ProductJobsTest {
         Activity search = follow();
         choose(search, "牛肉");
         waitFor(() -> List.of("灯影牛肉").equals(products(list)));
+    }
+
+    @Test
+    public void aProductPickedInTheBookScreensSearchOpensItsList() {
+        Activity book = ScoreJobsTest.fromMyTab(R.id.my_book);
+        waitFor(() -> shows(book, "四川腊肠"));
+        click(book, R.id.head_mer_search);
+        Activity search = follow();
+        settle();
+        ListView found = search.findViewById(R.id.search_listview);
+        type(search, R.id.search_content, "火锅");
+        settle();
+        assertEquals(0, found.getCount());
+        type(search, R.id.search_content, "峨眉");
+        waitFor(() -> found.getCount() == 2);
+        found.performItemClick(found.getChildAt(1), 1, 1);
+        ActivityController<LocalTypeAct> list = Robolectric.buildActivity(LocalTypeAct.class, nextStarted(5000)).setup();
+        waitFor(() -> List.of("峨眉山温泉酒店").equals(products(list.get())));
+        assertTrue(shows(list.get(), app.getString(R.string.Searchlist)));
+        // back on the book screen, a category lists its own products, not the search
+        list.pause().stop().destroy();
+        GridView cates = book.findViewById(R.id.head_mer_grid_view);
+        cates.performItemClick(cates.getChildAt(0), 0, 0);
+        Activity cate = follow();
+        waitFor(() -> List.of("四川腊肠", "灯影牛肉", "熊猫基地体验券").equals(products(cate)));
     }
 
     private void addAddress(Activity a, String name, String phone, String where) {
