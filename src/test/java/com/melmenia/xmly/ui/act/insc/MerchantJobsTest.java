@@ -92,7 +92,10 @@ public class MerchantJobsTest {
 
     @Test
     public void aRoomIsBookedForTheNightsPickedAndStaysUnpaid() throws Exception {
-        Activity hotel = ProductJobsTest.open(ProductJobsTest.fromSpot(R.id.scenic_function_merchant), "宽窄巷子客栈");
+        Activity hotels = ProductJobsTest.fromSpot(R.id.scenic_function_merchant);
+        Activity hotel = ProductJobsTest.open(hotels, "宽窄巷子客栈");
+        TextView badge = Harness.row(Harness.find(hotels.getWindow().getDecorView(), "宽窄巷子客栈")).findViewById(R.id.item_local);
+        assertEquals(app.getString(R.string.hotel), badge.getText().toString());
         settle();
         String link = page(server, hotel).split("href=\"")[4].split("\"")[0].replace("&amp;", "&");
         tap(hotel, link);
