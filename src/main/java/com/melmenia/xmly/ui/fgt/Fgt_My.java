@@ -148,7 +148,7 @@ public class Fgt_My extends BaseFgt implements QuitAndClearDialog.OnConfirmListe
                 startActivityForResult(intent, 100);
                 break;
             case R.id.my_score://我的积分
-                startAct(Act_MyScore.class);
+                startActivityForResult(Act_MyScore.class, 101);
                 break;
             case R.id.my_order_line://线路订单
                 intent.putExtra("states", "0");
@@ -205,8 +205,8 @@ public class Fgt_My extends BaseFgt implements QuitAndClearDialog.OnConfirmListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 资料有改动
-        if (requestCode == 100 && resultCode == 200) {
+        // 资料有改动，或从积分页回来（商城兑换会花掉积分）
+        if (requestCode == 100 && resultCode == 200 || requestCode == 101) {
             updateUI();
             requestData();
         }

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -82,7 +83,12 @@ public class ScoreJobsTest {
         delivery.addProperty("is_default", 1);
         server.store.insert("deliveries", delivery);
 
-        Activity score = fromMyTab(R.id.my_score);
+        Activity main = Harness.signedIn("13800000001", "123456");
+        click(main, R.id.min_my);
+        waitFor(() -> shows(main, app().getString(R.string.mine_integral, "120")));
+        click(main, R.id.my_score);
+        Intent opened = Harness.nextStarted(5000);
+        Activity score = Harness.show(opened);
         waitFor(() -> shows(score, "120") && shows(score, "注册赠送") && shows(score, "兑换商品"));
         click(score, R.id.score_mall);
         Activity mall = follow();
@@ -103,5 +109,8 @@ public class ScoreJobsTest {
         click(mall, R.id.mall_exchange);
         Activity records = follow();
         waitFor(() -> shows(records, "熊猫公仔") && shows(records, "80"));
+        // back on the my tab from the points screens: the points left
+        shadowOf(main).receiveResult(opened, Activity.RESULT_CANCELED, null);
+        waitFor(() -> shows(main, app().getString(R.string.mine_integral, "40")));
     }
 }
