@@ -167,7 +167,7 @@ public class SightseeingJobsTest {
         AMap map = ((MapView) spot.findViewById(R.id.map_view)).getMap();
         assertEquals(2, map.getMapScreenMarkers().size());
         click(spot, R.id.scenic_spot_toilet);
-        assertEquals(2, map.getMapScreenMarkers().size());
+        waitFor(() -> map.getMapScreenMarkers().size() == 2);
         click(spot, R.id.scenic_spot_share);
         waitForToast(" 分享失败啦");
 
