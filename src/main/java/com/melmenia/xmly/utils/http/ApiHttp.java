@@ -22,23 +22,22 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Builds each request from accumulated headers, params and URL entries and reports through a
- * single callback field, so each reply goes to whichever callback that field holds when it
- * arrives.
+ * Builds each request from accumulated headers, params and URL entries and reports each reply to
+ * the callback handed in with its request.
  */
 public class ApiHttp extends ApiRequest {
     private Gson gson;
     private Context context;
     private ApiRequestResult result;
     /**
-     * Headers and params build up across put calls and are cleared only when a reply or error
-     * arrives, not when the request is sent; set them right before the request they belong to.
+     * Headers and params build up across put calls and are cleared when the request is sent (and
+     * again when its reply or error arrives); set them right before the request they belong to.
      */
     private HttpHeaders headers = new HttpHeaders();
     private HttpParams params = new HttpParams();
     /**
-     * Query entries for the GET methods that build URLs; HashMap gives no fixed order, so pairs
-     * may be appended in any order.
+     * Query entries for the GET methods that build URLs, cleared once a URL is built; HashMap
+     * gives no fixed order, so pairs may be appended in any order.
      */
     private HashMap<String, Object> addUrl = new HashMap<>();
 
@@ -77,14 +76,10 @@ public class ApiHttp extends ApiRequest {
 
 //    Post list请求
     public void postToList(String url, Object tag, final ApiCallback cb) {
-        // Stored in the shared field rather than captured, so a later request on this instance
-        // changes who receives this reply.
         callback = cb;
         Post(url, tag, headers, params, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
-                // Cleared before parsing, so a body that fails to parse still leaves no old
-                // headers or params for the next request.
                 headers.clear();
                 params.clear();
                 int status;
@@ -99,7 +94,7 @@ public class ApiHttp extends ApiRequest {
                 } catch (JSONException e) {
                     // An unparsable body gets this fixed message and ResultToListMap is never
                     // reached.
-                    callback.onError("-----json数据解析失败--");
+                    cb.onError("-----json数据解析失败--");
                     e.printStackTrace();
                     return;
                 }
@@ -107,9 +102,9 @@ public class ApiHttp extends ApiRequest {
                 // optString turns a boolean false into "false", so only that value is treated as
                 // failure; any other data, even a missing one, counts as success.
                 if (data.equals("false")) {
-                    callback.onError(result.getErrors());
+                    cb.onError(result.getErrors());
                 } else {
-                    callback.onSuccess(result.getListMapObject());
+                    cb.onSuccess(result.getListMapObject());
                 }
             }
             @Override
@@ -120,15 +115,18 @@ public class ApiHttp extends ApiRequest {
                 int code;
                 try {
                     // response may be null here; code() then throws NullPointerException, which
-                    // the catch below handles with a log line.
+                    // the catch below reports as a network error.
                     code = response.code();
-                    callback.onError("" + response.code());
+                    cb.onError("" + response.code());
                     Log.e("----onError--->", e.toString() + "\n----onError--code-->" + code);
                 } catch (NullPointerException e1) {
+                    cb.onError("网络错误！");
                     Log.e("----onError--->", "response.code()  返回null ");
                 }
             }
         });
+        headers.clear();
+        params.clear();
     }
 // get list 请求
     public void getToList(String url, Object tag, final ApiCallback cb) {
@@ -148,15 +146,15 @@ public class ApiHttp extends ApiRequest {
                     error = jsonObject.optString("msg");
                     data = jsonObject.optString("data");
                 } catch (JSONException e) {
-                    callback.onError("-----json数据解析失败--");
+                    cb.onError("-----json数据解析失败--");
                     e.printStackTrace();
                     return;
                 }
                 result = ResultToListMap(s, status, error);
                 if (data.equals("false")) {
-                    callback.onError(result.getErrors());
+                    cb.onError(result.getErrors());
                 } else {
-                    callback.onSuccess(result.getListMapObject());
+                    cb.onSuccess(result.getListMapObject());
                 }
             }
             @Override
@@ -167,13 +165,16 @@ public class ApiHttp extends ApiRequest {
                 int code;
                 try {
                     code = response.code();
-                    callback.onError("" + response.code());
+                    cb.onError("" + response.code());
                     Log.e("----onError--->", e.toString() + "\n----onError--code-->" + code);
                 } catch (NullPointerException e1) {
+                    cb.onError("网络错误！");
                     Log.e("----onError--->", "response.code()  返回null ");
                 }
             }
         });
+        headers.clear();
+        params.clear();
     }
 //    post map请求
     public void postToMap(String url, Object tag, final ApiCallback cb) {
@@ -192,15 +193,15 @@ public class ApiHttp extends ApiRequest {
                     error = jsonObject.optString("msg");
                     data = jsonObject.optString("data");
                 } catch (JSONException e) {
-                    callback.onError("-----json数据解析失败--");
+                    cb.onError("-----json数据解析失败--");
                     e.printStackTrace();
                     return;
                 }
                 result = ResultToMap(s, status, error);
                 if (data.equals("false")) {
-                    callback.onError(result.getErrors());
+                    cb.onError(result.getErrors());
                 } else {
-                    callback.onSuccess(result.getListMapObject());
+                    cb.onSuccess(result.getListMapObject());
                 }
             }
             @Override
@@ -212,18 +213,20 @@ public class ApiHttp extends ApiRequest {
                 int code;
                 try {
                     code = response.code();
-                    callback.onError("" + response.code());
+                    cb.onError("" + response.code());
                     Log.e("----onError--->", e.toString() + "\n----onError--code-->" + code);
                 } catch (NullPointerException e1) {
+                    cb.onError("网络错误！");
                     Log.e("----onError--->", "response.code()  返回null ");
                 }
             }
         });
+        headers.clear();
+        params.clear();
     }
 
 // get map请求
     public void getToMap(String url, Object tag, final ApiCallback cb) {
-        // addUrl is read but not cleared here; its entries stay for later calls.
         callback = cb;
         boolean ishas = false;
         // Nothing adds '?', so url must already end in '?' or '&'. Example: "a?" with {p=1, q=2}
@@ -241,6 +244,7 @@ public class ApiHttp extends ApiRequest {
             // 去掉最后一个&字符
             url = url.substring(0, url.length() - 1);
         }
+        addUrl.clear();
 
         Get(url, tag, headers, params, new StringCallback() {
 
@@ -257,15 +261,15 @@ public class ApiHttp extends ApiRequest {
                     data = jsonObject.optString("data");
 
                 } catch (JSONException e) {
-                    callback.onError("-----json数据解析失败--");
+                    cb.onError("-----json数据解析失败--");
                     e.printStackTrace();
                     return;
                 }
                 result = ResultToMap(s, status, error);
                 if (data.equals("false")) {
-                    callback.onError(result.getErrors());
+                    cb.onError(result.getErrors());
                 } else {
-                    callback.onSuccess(result.getListMapObject());
+                    cb.onSuccess(result.getListMapObject());
                 }
             }
 
@@ -277,20 +281,23 @@ public class ApiHttp extends ApiRequest {
                 int code;
                 try {
                     code = response.code();
-                    callback.onError("" + response.code());
+                    cb.onError("" + response.code());
                     Log.e("----onError--->", e.toString() + "\n----onError--code-->" + code);
                 } catch (NullPointerException e1) {
+                    cb.onError("网络错误！");
                     Log.e("----onError--->", "response.code()  返回null ");
                 }
             }
         });
+        headers.clear();
+        params.clear();
     }
 
 // post 返回string 请求
     public void postToString(String url, Object tag, final ApiCallback cb) {
         callback = cb;
         // The token read from ACache key post_token is added after any caller headers and lasts
-        // for this request only, since the headers are cleared on reply.
+        // for this request only, since the headers are cleared on send.
         headers.put("token", ACache.get(context).getAsString("post_token"));
         Post(url, tag, headers, params, new StringCallback() {
             @Override
@@ -305,19 +312,19 @@ public class ApiHttp extends ApiRequest {
                     error = jsonObject.optString("msg");
                     data = jsonObject.optString("data");
                 } catch (JSONException e) {
-                    callback.onError("-----json数据解析失败--");
+                    cb.onError("-----json数据解析失败--");
                     e.printStackTrace();
                     return;
                 }
                 // A status of 0, which also covers a missing status, fails with msg; success hands
                 // back the whole raw body, not just data.
                 if (status == 0) {
-                    callback.onError(error);
+                    cb.onError(error);
                 } else {
                     if (data.equals("false")) {
-                        callback.onError(error);
+                        cb.onError(error);
                     } else {
-                        callback.onSuccess(s);
+                        cb.onSuccess(s);
                     }
                 }
             }
@@ -330,13 +337,16 @@ public class ApiHttp extends ApiRequest {
                 int code;
                 try {
                     code = response.code();
-                    callback.onError("" + response.code());
+                    cb.onError("" + response.code());
                     Log.e("----onError--->", e.toString() + "\n----onError--code-->" + code);
                 } catch (NullPointerException e1) {
+                    cb.onError("网络错误！");
                     Log.e("----onError--->", "response.code()  返回null ");
                 }
             }
         });
+        headers.clear();
+        params.clear();
     }
 
 //get 返回string 请求
@@ -355,6 +365,7 @@ public class ApiHttp extends ApiRequest {
             // 去掉最后一个&字符
             url = url.substring(0, url.length() - 1);
         }
+        addUrl.clear();
         // Token added after the URL is built, so it travels as a header, never as a query pair.
         headers.put("token", ACache.get(context).getAsString("post_token"));
         Get(url, tag, headers, params, new StringCallback() {
@@ -363,7 +374,6 @@ public class ApiHttp extends ApiRequest {
             public void onSuccess(String s, Call call, Response response) {
                 headers.clear();
                 params.clear();
-                // Only this method clears addUrl, on both reply and error.
                 addUrl.clear();
                 int status;
                 String error, data;
@@ -373,17 +383,17 @@ public class ApiHttp extends ApiRequest {
                     error = jsonObject.optString("msg");
                     data = jsonObject.optString("data");
                 } catch (JSONException e) {
-                    callback.onError("-----json数据解析失败--");
+                    cb.onError("-----json数据解析失败--");
                     e.printStackTrace();
                     return;
                 }
                 if (status == 0) {
-                    callback.onError(error);
+                    cb.onError(error);
                 } else {
                     if (data.equals("false")) {
-                        callback.onError(error);
+                        cb.onError(error);
                     } else {
-                        callback.onSuccess(s);
+                        cb.onSuccess(s);
                     }
                 }
 
@@ -398,16 +408,16 @@ public class ApiHttp extends ApiRequest {
                 int code;
                 try {
                     code = response.code();
-                    callback.onError("" + response.code());
+                    cb.onError("" + response.code());
                     Log.e("----onError--->", e.toString() + "\n----onError--code-->" + code);
                 } catch (NullPointerException e1) {
-                    // Here a null response still reaches the caller, with a fixed network-error
-                    // message.
-                    callback.onError("网络错误！");
+                    cb.onError("网络错误！");
                     Log.e("----onError--->", "response.code()  返回null ");
                 }
             }
         });
+        headers.clear();
+        params.clear();
     }
 
 //get 返回string 原样请求
@@ -426,6 +436,7 @@ public class ApiHttp extends ApiRequest {
             // 去掉最后一个&字符
             url = url.substring(0, url.length() - 1);
         }
+        addUrl.clear();
         // Raw body passed through with no status or JSON check, so parse failures cannot occur
         // here.
         Get(url, tag, headers, params, new StringCallback() {
@@ -433,7 +444,7 @@ public class ApiHttp extends ApiRequest {
             public void onSuccess(String s, Call call, Response response) {
                 headers.clear();
                 params.clear();
-                callback.onSuccess(s);
+                cb.onSuccess(s);
             }
 
             @Override
@@ -444,13 +455,16 @@ public class ApiHttp extends ApiRequest {
                 int code;
                 try {
                     code = response.code();
-                    callback.onError("" + response.code());
+                    cb.onError("" + response.code());
                     Log.e("----onError--->", e.toString() + "\n----onError--code-->" + code);
                 } catch (NullPointerException e1) {
+                    cb.onError("网络错误！");
                     Log.e("----onError--->", "response.code()  返回null ");
                 }
             }
         });
+        headers.clear();
+        params.clear();
     }
 
 //post 返回string 原样请求
@@ -462,7 +476,7 @@ public class ApiHttp extends ApiRequest {
             public void onSuccess(String s, Call call, Response response) {
                 headers.clear();
                 params.clear();
-                callback.onSuccess(s);
+                cb.onSuccess(s);
             }
             @Override
             public void onError(Call call, Response response, Exception e) {
@@ -472,13 +486,16 @@ public class ApiHttp extends ApiRequest {
                 int code;
                 try {
                     code = response.code();
-                    callback.onError("" + response.code());
+                    cb.onError("" + response.code());
                     Log.e("----onError--->", e.toString() + "\n----onError--code-->" + code);
                 } catch (NullPointerException e1) {
+                    cb.onError("网络错误！");
                     Log.e("----onError--->", "response.code()  返回null ");
                 }
             }
         });
+        headers.clear();
+        params.clear();
     }
 
 //    post上传文件
@@ -493,7 +510,7 @@ public class ApiHttp extends ApiRequest {
             public void onSuccess(String s, Call call, Response response) {
                 headers.clear();
                 params.clear();
-                callback.onSuccess(s);
+                cb.onSuccess(s);
             }
 
             @Override
@@ -504,13 +521,16 @@ public class ApiHttp extends ApiRequest {
                 int code;
                 try {
                     code = response.code();
-                    callback.onError("" + response.code());
+                    cb.onError("" + response.code());
                     Log.e("----onError--->", e.toString() + "\n----onError--code-->" + code);
                 } catch (NullPointerException e1) {
+                    cb.onError("网络错误！");
                     Log.e("----onError--->", "response.code()  返回null ");
                 }
             }
         });
+        headers.clear();
+        params.clear();
     }
 
 //下载
@@ -522,7 +542,7 @@ public class ApiHttp extends ApiRequest {
             @Override
             public void onSuccess(File file, Call call, Response response) {
                 // Delivers the downloaded File object, not a string.
-                callback.onSuccess(file);
+                cb.onSuccess(file);
             }
 
             @Override
@@ -531,9 +551,10 @@ public class ApiHttp extends ApiRequest {
                 int code;
                 try {
                     code = response.code();
-                    callback.onError("" + response.code());
+                    cb.onError("" + response.code());
                     Log.e("----onError--->", e.toString() + "\n----onError--code-->" + code);
                 } catch (NullPointerException e1) {
+                    cb.onError("网络错误！");
                     Log.e("----onError--->", "response.code()  返回null ");
                 }
             }

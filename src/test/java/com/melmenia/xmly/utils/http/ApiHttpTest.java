@@ -14,6 +14,7 @@ import com.melmenia.xmly.Harness;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.function.Consumer;
 
@@ -133,5 +134,43 @@ public class ApiHttpTest {
         assertTrue(reply.getString("url").endsWith(uri));
         assertEquals(3, server.store.files.get(uri).length);
         assertNull(reply.opt("data"));
+    }
+
+    @Test
+    public void requestsInFlightTogetherEachKeepTheirOwnValuesAndCallback() throws Exception {
+        ApiHttp api = new ApiHttp(context);
+        String[] out = new String[2];
+        api.put("a", "1");
+        api.putUrl("q", "2");
+        api.getToStr(API + "x?", "0", into(out, 0));
+        api.getToStr(API + "x?", "0", into(out, 1));
+        waitFor(() -> out[0] != null && out[1] != null);
+        assertEquals("{q=2, a=1}", new JSONObject(out[0]).getString("data"));
+        assertEquals("{}", new JSONObject(out[1]).getString("data"));
+    }
+
+    @Test
+    public void aFailureWithNoResponseStillReachesTheCaller() throws Exception {
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        System.setProperty(OkGo.SERVER_PROPERTY, "http://127.0.0.1:" + closed);
+        ApiHttp api = new ApiHttp(context);
+        assertEquals("error:网络错误！", result(cb -> api.postToList(API + "x", "0", cb)));
+    }
+
+    private static ApiCallback into(String[] out, int index) {
+        return new ApiCallback() {
+            @Override
+            public void onSuccess(Object obj) {
+                out[index] = String.valueOf(obj);
+            }
+
+            @Override
+            public void onError(String error) {
+                out[index] = "error:" + error;
+            }
+        };
     }
 }
