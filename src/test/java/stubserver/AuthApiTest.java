@@ -2,6 +2,7 @@ package stubserver;
 
 import static com.melmenia.xmly.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lzy.okgo.OkGo;
@@ -62,7 +63,8 @@ public class AuthApiTest {
     public void registerTakesOnlyTheCodeItSentThenLoginHandsBackAToken() throws Exception {
         JSONObject sent = reply(OkGo.get(AUTH + "code?phone=13900000009")).getJSONObject("data");
         String smsToken = sent.getString("sms_token");
-        String code = sent.getString("sms_code");
+        assertFalse(sent.has("sms_code"));
+        String code = server.store.sentCode("13900000009");
         String wrong = code.equals("000000") ? "111111" : "000000";
 
         assertEquals(0, account("register", "13900000009", "secret1", smsToken, wrong).getInt("status"));
@@ -87,7 +89,7 @@ public class AuthApiTest {
 
         JSONObject sent = reply(OkGo.get(AUTH + "code?phone=13800000001")).getJSONObject("data");
         JSONObject changed = account("change-password", "13800000001", "newpass",
-                sent.getString("sms_token"), sent.getString("sms_code"));
+                sent.getString("sms_token"), server.store.sentCode("13800000001"));
         assertEquals("修改成功", changed.getString("url"));
         assertEquals(0, login("13800000001", "123456").getInt("status"));
         assertEquals(1, login("13800000001", "newpass").getInt("status"));

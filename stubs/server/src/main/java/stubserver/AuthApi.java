@@ -14,16 +14,19 @@ public class AuthApi {
         s.api("POST", "auth/login", AuthApi::login);
     }
 
-    /** Sends (here: hands back) a new code for the phone. */
+    /**
+     * Sends a new code to the phone (here the console stands in for the SMS gateway) and hands back
+     * only its token; register and password change check the code.
+     */
     static Reply code(Call c) {
         String phone = c.param("phone", "").trim();
         if (!phone.matches("\\d{5,15}")) {
             return Reply.error("手机号格式不正确");
         }
         String[] issued = c.store.issueCode(phone);
+        System.out.println("SMS to " + phone + ": " + issued[1]);
         JsonObject data = new JsonObject();
         data.addProperty("sms_token", issued[0]);
-        data.addProperty("sms_code", issued[1]);
         return Reply.ok(data, "发送成功");
     }
 

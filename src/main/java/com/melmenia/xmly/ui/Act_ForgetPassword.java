@@ -31,7 +31,7 @@ public class Act_ForgetPassword extends BaseAct {
     private Button btn_getCode, btn_register;
     private LinearLayout userName_layout, userCode_layout, userPassword_layout;
     private TextView tv_areaCode;
-    private String getCode, data, message, token;
+    private String data, message, token;
     public static final int code = 101;
 
     @Override
@@ -143,8 +143,6 @@ public class Act_ForgetPassword extends BaseAct {
             MyToast.show(context, getString(R.string.enter_phone));
         } else if (TextUtils.isEmpty(code)) {
             MyToast.show(context, getString(R.string.enter_code));
-        } else if (!code.equals(getCode)) {
-            MyToast.show(context, getString(R.string.enter_error_code));
         } else if (TextUtils.isEmpty(password)) {
             MyToast.show(context, getString(R.string.enter_pw));
         } else if (password.length() < 6) {
@@ -204,7 +202,6 @@ public class Act_ForgetPassword extends BaseAct {
                     data = object.optString("data");
                     JSONObject object2 = object.getJSONObject("data");
                     token = object2.optString("sms_token");
-                    getCode = object2.optString("sms_code");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -30,7 +30,7 @@ public class Act_Register extends BaseAct {
     private EditText et_userName, et_userCode, et_userPassword;
     private Button btn_getCode, btn_register;
     private ImageView iv_delete;
-    private String token, getCode;
+    private String token;
     public static final int code = 101;
     private String message, data;
     private LinearLayout layout;
@@ -149,8 +149,6 @@ public class Act_Register extends BaseAct {
             MyToast.show(context, getString(R.string.enter_phone));
         } else if (TextUtils.isEmpty(code)) {
             MyToast.show(context, getString(R.string.enter_code));
-        } else if (!code.equals(getCode)) {
-            MyToast.show(context, getString(R.string.enter_error_code));
         } else if (TextUtils.isEmpty(password)) {
             MyToast.show(context, getString(R.string.enter_pw));
         } else if (password.length() < 6) {
@@ -184,7 +182,7 @@ public class Act_Register extends BaseAct {
                 @Override
                 public void onError(String errors) {
                     Debug.e("------onError------->", errors);
-                    MyToast.show(context, getString(R.string.user_registered));
+                    MyToast.show(context, errors);
                 }
             });
         }
@@ -218,7 +216,7 @@ public class Act_Register extends BaseAct {
         }
     }
 
-    //获取验证码返回 sms_token,sms_code
+    //获取验证码返回 sms_token
     private void getVerificationCode() {
         final String phone_number = et_userName.getText().toString().trim();
         ApiHttp apihttp = new ApiHttp(context);
@@ -234,7 +232,6 @@ public class Act_Register extends BaseAct {
                     data = jsonObj.optString("data");
                     JSONObject objectData = jsonObj.getJSONObject("data");
                     token = objectData.optString("sms_token");
-                    getCode = objectData.optString("sms_code");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
