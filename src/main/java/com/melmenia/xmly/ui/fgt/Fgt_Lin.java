@@ -97,7 +97,9 @@ public class Fgt_Lin extends BaseFgt implements LinAdapter.OnItem, SortPopwin.On
         page = 1;
         city_id=ACache.get(context).getAsString("cityId");
         datas.clear();
-        linAdapter.notifyDataSetChanged();
+        if (linAdapter != null) {
+            linAdapter.notifyDataSetChanged();
+        }
         requestData();
     }
 
@@ -115,7 +117,9 @@ public class Fgt_Lin extends BaseFgt implements LinAdapter.OnItem, SortPopwin.On
                 sort_type = 1;
                 scenic_id = 0;
                 datas.clear();
-                linAdapter.notifyDataSetChanged();
+                if (linAdapter != null) {
+                    linAdapter.notifyDataSetChanged();
+                }
                 requestData();
             }
 
@@ -222,7 +226,9 @@ public class Fgt_Lin extends BaseFgt implements LinAdapter.OnItem, SortPopwin.On
         // Position 0 gives sort_type 1, the default.
         sort_type = position + 1;
         datas.clear();
-        linAdapter.notifyDataSetChanged();
+        if (linAdapter != null) {
+            linAdapter.notifyDataSetChanged();
+        }
         page = 1;
         requestData();
     }
@@ -235,7 +241,9 @@ public class Fgt_Lin extends BaseFgt implements LinAdapter.OnItem, SortPopwin.On
         cate_id = position + 1;
         page = 1;
         datas.clear();
-        linAdapter.notifyDataSetChanged();
+        if (linAdapter != null) {
+            linAdapter.notifyDataSetChanged();
+        }
         requestData();
     }
 
@@ -276,7 +284,9 @@ public class Fgt_Lin extends BaseFgt implements LinAdapter.OnItem, SortPopwin.On
             city_id = cId + "";
             scenic_id = sId;
             datas.clear();
-            linAdapter.notifyDataSetChanged();
+            if (linAdapter != null) {
+                linAdapter.notifyDataSetChanged();
+            }
             page = 1;
             requestData();
             Debug.e("--------Result-->" + name + "----->" + cId + "------>" + sId);

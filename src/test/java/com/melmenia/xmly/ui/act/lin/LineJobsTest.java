@@ -212,4 +212,18 @@ public class LineJobsTest {
         assertEquals(2, used);
         assertEquals(1, expired);
     }
+
+    @Test
+    public void aSortPickedAfterTheFirstLinesFailedLoadsThem() {
+        String live = System.getProperty(OkGo.SERVER_PROPERTY);
+        System.setProperty(OkGo.SERVER_PROPERTY, "http://127.0.0.1:1");
+        click(main, R.id.min_line);
+        waitFor(() -> main.findViewById(R.id.lin_Recycler) != null
+                && ((View) main.findViewById(R.id.lin_Recycler).getParent()).findViewById(R.id.layout1).isShown());
+        System.setProperty(OkGo.SERVER_PROPERTY, live);
+        click(main, R.id.relative_sort);
+        ((ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_option_list))
+                .performItemClick(null, 0, 0);
+        waitFor(() -> shows(main, "成都三日文化之旅"));
+    }
 }
