@@ -167,10 +167,10 @@ public class Act_BookDate extends BaseAct implements MonthView.IDateClick {
                                 MyToast.show(context, getString(R.string.re_select));
                                 return;
                             }
-                            //验证选择日期是否已报满
+                            //验证选择日期剩余名额是否够所选人数
                             int surplus = Integer.parseInt(copies) -
                                     mData.get(i).getCopies() - mData.get(i).getLocked_copies();
-                            if (surplus == 0) {
+                            if (surplus < num) {
                                 MyToast.show(context, getString(R.string.not_enough));
                                 return;
                             }

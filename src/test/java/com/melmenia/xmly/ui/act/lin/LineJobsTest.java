@@ -226,4 +226,23 @@ public class LineJobsTest {
                 .performItemClick(null, 0, 0);
         waitFor(() -> shows(main, "成都三日文化之旅"));
     }
+
+    @Test
+    public void aDateWithTwoPlacesLeftTakesTwoPersonsNotFour() {
+        server.store.byId("line_periods", 3).addProperty("current_copies", 18);
+        Activity detail = openLine("成都三日文化之旅");
+        click(detail, R.id.online_booking);
+        Activity book = follow();
+        settle();
+        tapDay(book, server.store.shifted("2027-08-25"));
+        for (int i = 0; i < 3; i++) {
+            click(book, R.id.book_date_add);
+        }
+        click(book, R.id.online_booking);
+        waitForToast(app.getString(R.string.not_enough));
+        click(book, R.id.book_date_reduce);
+        click(book, R.id.book_date_reduce);
+        click(book, R.id.online_booking);
+        assertTrue(follow() instanceof Act_RegFormation);
+    }
 }
