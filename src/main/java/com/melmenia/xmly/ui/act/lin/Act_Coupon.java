@@ -112,7 +112,7 @@ public class Act_Coupon extends BaseAct implements XRecyclerView.LoadingListener
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (adapter == null) {
+                if (page == 1) {
                     page = 2;
                     addData();
                     if(page<=2) {
@@ -142,8 +142,6 @@ public class Act_Coupon extends BaseAct implements XRecyclerView.LoadingListener
             public void run() {
                 datas.clear();
                 page=1;
-                addData();
-                page=2;
                 addData();
                 adapter.notifyDataSetChanged();
                 myXrecyClerView.refreshComplete();

@@ -34,6 +34,7 @@ import com.melmenia.xmly.R;
 import com.melmenia.xmly.ui.act.insc.Act_UserPay;
 import com.melmenia.xmly.ui.act.insc.LocalTypeDetailOrderConfirmAct;
 import com.melmenia.xmly.view.calendar.component.MonthView;
+import com.melmenia.xmly.view.xrecyclerview.XRecyclerView;
 
 import java.util.Calendar;
 
@@ -244,5 +245,18 @@ public class LineJobsTest {
         click(book, R.id.book_date_reduce);
         click(book, R.id.online_booking);
         assertTrue(follow() instanceof Act_RegFormation);
+    }
+
+    @Test
+    public void myCouponsPulledAfterTheLastIsGoneShowNoData() {
+        click(main, R.id.min_my);
+        waitFor(() -> main.findViewById(R.id.my_coupon) != null);
+        click(main, R.id.my_coupon);
+        Activity coupons = follow();
+        waitFor(() -> shows(coupons, "特产满100减20"));
+        settle();
+        server.store.table("user_coupons").asList().clear();
+        ((XRecyclerView) coupons.findViewById(R.id.coupon_Recycler)).refresh();
+        waitFor(() -> coupons.findViewById(R.id.nothing_data).isShown());
     }
 }
