@@ -85,7 +85,7 @@ public class Act_BookDate extends BaseAct implements MonthView.IDateClick {
                 String json = resultData.toString();
                 try {
                     JSONObject object = new JSONObject(json);
-                    JSONArray data = object.optJSONArray("data");
+                    JSONArray data = object.getJSONArray("data");
                     for (int i = 0; i < data.length(); i++) {
                         JSONObject o = data.optJSONObject(i);
                         mData.add(new BookDetailBean(o.optInt("id"), o.optString("travel_at").split(" ")[0],

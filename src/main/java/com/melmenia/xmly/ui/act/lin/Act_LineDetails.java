@@ -93,7 +93,7 @@ public class Act_LineDetails extends BaseAct {
             public void onSuccess(Object resultData) {
                 String json = resultData.toString();
                 try {
-                    JSONArray array = new JSONObject(json).optJSONObject("data").optJSONArray("collects");
+                    JSONArray array = new JSONObject(json).getJSONObject("data").getJSONArray("collects");
                     Debug.e("-----------" + array);
                     if (array.length() > 0) {
                         isCollect = false;

@@ -66,10 +66,10 @@ public class Act_Search extends BaseAct implements AdapterView.OnItemClickListen
             public void onSuccess(Object resultData) {
                 String json = resultData.toString();
                 try {
-                    JSONArray array = new JSONObject(json).optJSONArray("data");
+                    JSONArray array = new JSONObject(json).getJSONArray("data");
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject jsonObject = array.optJSONObject(i);
-                        JSONArray jsonArray = jsonObject.optJSONArray("scenic");
+                        JSONArray jsonArray = jsonObject.getJSONArray("scenic");
                         List<SearchListBean.Scenic> spot = new ArrayList<>();
                         for (int j = 0; j < jsonArray.length(); j++) {
                             JSONObject object = jsonArray.optJSONObject(j);
@@ -80,6 +80,10 @@ public class Act_Search extends BaseAct implements AdapterView.OnItemClickListen
                         } else {
                             cityData.add(new SearchListBean(jsonObject.optInt("id"), jsonObject.optString("name"), false, false, spot));
                         }
+                    }
+                    if (cityData.isEmpty()) {
+                        showCView();
+                        return;
                     }
                     cName = cityData.get(0).getTitle();
                     cId = cityData.get(0).getId();

@@ -27,6 +27,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lzy.okgo.OkGo;
 import com.melmenia.xmly.Harness;
@@ -258,5 +259,19 @@ public class LineJobsTest {
         server.store.table("user_coupons").asList().clear();
         ((XRecyclerView) coupons.findViewById(R.id.coupon_Recycler)).refresh();
         waitFor(() -> coupons.findViewById(R.id.nothing_data).isShown());
+    }
+
+    @Test
+    public void spotSearchWithNoSpotOnALineShowsAnEmptyList() {
+        click(main, R.id.min_line);
+        waitFor(() -> shows(main, "成都三日文化之旅"));
+        for (JsonObject line : server.store.rows("lines")) {
+            line.add("scenic_ids", new JsonArray());
+        }
+        click(main, R.id.lin_switch);
+        Activity search = show(nextStarted(5000));
+        ListView cities = search.findViewById(R.id.list_city);
+        waitFor(cities::isShown);
+        assertEquals(0, cities.getCount());
     }
 }
