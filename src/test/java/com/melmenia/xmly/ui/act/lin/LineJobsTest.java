@@ -27,6 +27,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lzy.okgo.OkGo;
 import com.melmenia.xmly.Harness;
@@ -34,6 +35,7 @@ import com.melmenia.xmly.R;
 import com.melmenia.xmly.ui.act.insc.Act_UserPay;
 import com.melmenia.xmly.ui.act.insc.LocalTypeDetailOrderConfirmAct;
 import com.melmenia.xmly.view.calendar.component.MonthView;
+import com.melmenia.xmly.view.xrecyclerview.XRecyclerView;
 
 import java.util.Calendar;
 
@@ -211,5 +213,65 @@ public class LineJobsTest {
         }
         assertEquals(2, used);
         assertEquals(1, expired);
+    }
+
+    @Test
+    public void aSortPickedAfterTheFirstLinesFailedLoadsThem() {
+        String live = System.getProperty(OkGo.SERVER_PROPERTY);
+        System.setProperty(OkGo.SERVER_PROPERTY, "http://127.0.0.1:1");
+        click(main, R.id.min_line);
+        waitFor(() -> main.findViewById(R.id.lin_Recycler) != null
+                && ((View) main.findViewById(R.id.lin_Recycler).getParent()).findViewById(R.id.layout1).isShown());
+        System.setProperty(OkGo.SERVER_PROPERTY, live);
+        click(main, R.id.relative_sort);
+        ((ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_option_list))
+                .performItemClick(null, 0, 0);
+        waitFor(() -> shows(main, "成都三日文化之旅"));
+    }
+
+    @Test
+    public void aDateWithTwoPlacesLeftTakesTwoPersonsNotFour() {
+        server.store.byId("line_periods", 3).addProperty("current_copies", 18);
+        Activity detail = openLine("成都三日文化之旅");
+        click(detail, R.id.online_booking);
+        Activity book = follow();
+        settle();
+        tapDay(book, server.store.shifted("2027-08-25"));
+        for (int i = 0; i < 3; i++) {
+            click(book, R.id.book_date_add);
+        }
+        click(book, R.id.online_booking);
+        waitForToast(app.getString(R.string.not_enough));
+        click(book, R.id.book_date_reduce);
+        click(book, R.id.book_date_reduce);
+        click(book, R.id.online_booking);
+        assertTrue(follow() instanceof Act_RegFormation);
+    }
+
+    @Test
+    public void myCouponsPulledAfterTheLastIsGoneShowNoData() {
+        click(main, R.id.min_my);
+        waitFor(() -> main.findViewById(R.id.my_coupon) != null);
+        click(main, R.id.my_coupon);
+        Activity coupons = follow();
+        waitFor(() -> shows(coupons, "特产满100减20"));
+        settle();
+        server.store.table("user_coupons").asList().clear();
+        ((XRecyclerView) coupons.findViewById(R.id.coupon_Recycler)).refresh();
+        waitFor(() -> coupons.findViewById(R.id.nothing_data).isShown());
+    }
+
+    @Test
+    public void spotSearchWithNoSpotOnALineShowsAnEmptyList() {
+        click(main, R.id.min_line);
+        waitFor(() -> shows(main, "成都三日文化之旅"));
+        for (JsonObject line : server.store.rows("lines")) {
+            line.add("scenic_ids", new JsonArray());
+        }
+        click(main, R.id.lin_switch);
+        Activity search = show(nextStarted(5000));
+        ListView cities = search.findViewById(R.id.list_city);
+        waitFor(cities::isShown);
+        assertEquals(0, cities.getCount());
     }
 }
