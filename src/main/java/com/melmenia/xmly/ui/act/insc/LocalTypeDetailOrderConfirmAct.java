@@ -11,7 +11,6 @@ import com.melmenia.xmly.R;
 import com.melmenia.xmly.common.BaseAct;
 import com.melmenia.xmly.dialog.QuitAndClearDialog;
 import com.melmenia.xmly.ui.MainActivity;
-import com.melmenia.xmly.utils.WXUtil;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -101,7 +100,7 @@ public class LocalTypeDetailOrderConfirmAct extends BaseAct implements QuitAndCl
         req.nonceStr = nonce_str;
         req.timeStamp = "" + TimeUtils.getCurTimeMills() / 1000;
         req.packageValue = "Sign=WXPay";
-        req.sign = WXUtil.genPayReq(prepay_id, nonce_str);
+        req.sign = sign;
         api.sendReq(req);
     }
 

@@ -17,7 +17,6 @@ import com.melmenia.xmly.common.BaseAct;
 import com.melmenia.xmly.dialog.QuitAndClearDialog;
 import com.melmenia.xmly.ui.MainActivity;
 import com.melmenia.xmly.ui.act.insc.HotelDatePick;
-import com.melmenia.xmly.utils.WXUtil;
 import com.melmenia.xmly.utils.http.ApiCallback;
 import com.melmenia.xmly.utils.http.ApiHttp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -367,7 +366,7 @@ public class Act_MyOrderGoodsDetail extends BaseAct implements QuitAndClearDialo
         req.timeStamp = TimeUtils.getCurTimeMills() / 1000 + "";
         // "Sign=WXPay" is the fixed package value the WeChat SDK expects for app payments.
         req.packageValue = "Sign=WXPay";
-        req.sign = WXUtil.genPayReq(prepay_id, nonce_str);
+        req.sign = sign;
         api.sendReq(req);
     }
 

@@ -19,7 +19,6 @@ import com.melmenia.xmly.bean.RegistrationBean;
 import com.melmenia.xmly.common.BaseAct;
 import com.melmenia.xmly.dialog.QuitAndClearDialog;
 import com.melmenia.xmly.ui.MainActivity;
-import com.melmenia.xmly.utils.WXUtil;
 import com.melmenia.xmly.utils.http.ApiCallback;
 import com.melmenia.xmly.utils.http.ApiHttp;
 import com.melmenia.xmly.view.MyListView;
@@ -222,7 +221,7 @@ public class Act_MyOrderLinesDetail extends BaseAct implements QuitAndClearDialo
         req.nonceStr = nonce_str;
         req.timeStamp = TimeUtils.getCurTimeMills() / 1000 + "";
         req.packageValue = "Sign=WXPay";
-        req.sign = WXUtil.genPayReq(prepay_id, nonce_str);
+        req.sign = sign;
         api.sendReq(req);
     }
 
