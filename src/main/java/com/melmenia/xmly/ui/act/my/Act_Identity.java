@@ -80,6 +80,9 @@ public class Act_Identity extends BaseAct {
                 try {
                     JSONObject obj = new JSONObject(String.valueOf(resultData));
                     JSONObject o = obj.optJSONObject("data");
+                    if (o == null) {
+                        o = new JSONObject();
+                    }
                     String is_auth = o.optString("is_auth");
                     String id_card_img = o.optString("id_card_img");
                     String auth_status = o.optString("auth_status");
@@ -112,7 +115,7 @@ public class Act_Identity extends BaseAct {
             @Override
             public void onError(String errors) {
                 Debug.e("---失败--" + errors);
-
+                showCView();
             }
         });
     }
@@ -128,6 +131,9 @@ public class Act_Identity extends BaseAct {
                 try {
                     JSONObject object = new JSONObject(resultData.toString());
                     JSONObject object1 = object.optJSONObject("data");
+                    if (object1 == null) {
+                        object1 = new JSONObject();
+                    }
                     String open_Id = object1.optString("open_id");
                     if (!TextUtils.isEmpty(open_Id) && !open_Id.equals("null")) {
                         isWx.setText("修改绑定帐号");
@@ -144,7 +150,7 @@ public class Act_Identity extends BaseAct {
 
             @Override
             public void onError(String errors) {
-
+                showCView();
             }
         });
 

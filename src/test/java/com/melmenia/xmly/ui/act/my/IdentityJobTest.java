@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.widget.CheckBox;
 
 import com.google.gson.JsonObject;
@@ -96,5 +97,15 @@ public class IdentityJobTest {
         waitFor(() -> shows(rejected, "未通过"));
         cert.findViewById(R.id.btn_complete).performClick();
         waitFor(() -> user.get("auth_status").getAsInt() == 2);
+    }
+
+    @Test
+    public void aFailedStateRequestEndsTheLoading() throws Exception {
+        server = Harness.startServer();
+        // the server answers every request with an error
+        System.setProperty(OkGo.SERVER_PROPERTY, server.baseUrl() + "/down");
+        Activity identity = show(new Intent(app(), Act_Identity.class));
+        Harness.settle();
+        assertEquals(View.GONE, identity.findViewById(R.id.base_loading).getVisibility());
     }
 }
