@@ -278,4 +278,20 @@ public class WalkJobsTest {
         refunded.findViewById(R.id.system_delete).performClick();
         waitFor(() -> server.store.byId("mate_refunds", 1) == null);
     }
+
+    @Test
+    public void myWalksEndTheirLoadingWhenTheListsFail() {
+        Activity main = walkTab();
+        click(main, R.id.min_my);
+        waitFor(() -> shows(main, "小游"));
+        // the server answers every request with an error
+        System.setProperty(OkGo.SERVER_PROPERTY, server.baseUrl() + "/down");
+        click(main, R.id.my_walk);
+        Activity myWalk = follow();
+        settle();
+        for (int tab = 0; tab < 2; tab++) {
+            Fragment page = ((FragmentActivity) myWalk).getSupportFragmentManager().getFragments().get(tab);
+            assertEquals(View.GONE, page.getView().findViewById(R.id.base_loading).getVisibility());
+        }
+    }
 }

@@ -105,6 +105,7 @@ public class Fgt_MyStarted extends BaseFgt implements WalkStratMyAdapter.OnDelet
             @Override
             public void onError(String errors) {
                 Debug.e("-----失败------" + errors);
+                showCView();
             }
         });
     }

@@ -148,6 +148,7 @@ public class Fgt_MyWalk extends BaseFgt implements WalkMyAdapter.OnDeleteClick, 
                     @Override
                     public void onError(String errors) {
                         Debug.e("-----失败------" + errors);
+                        showCView();
                     }
                 });
     }
