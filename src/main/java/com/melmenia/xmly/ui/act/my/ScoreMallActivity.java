@@ -170,6 +170,7 @@ public class ScoreMallActivity extends BaseAct implements MallAdapter.OnItemClic
             titleData.clear();
             imgData.clear();
             pathData.clear();
+            setBannerParams();
             index = 1;
             getBanner();
             requestData();

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,6 +24,8 @@ import com.google.gson.JsonObject;
 import com.lzy.okgo.OkGo;
 import com.melmenia.xmly.Harness;
 import com.melmenia.xmly.R;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,5 +115,20 @@ public class ScoreJobsTest {
         // back on the my tab from the points screens: the points left
         shadowOf(main).receiveResult(opened, Activity.RESULT_CANCELED, null);
         waitFor(() -> shows(main, app().getString(R.string.mine_integral, "40")));
+    }
+
+    @Test
+    public void theMallRefreshesWhileItsBannerTurns() {
+        Activity score = fromMyTab(R.id.my_score);
+        click(score, R.id.score_mall);
+        Activity mall = follow();
+        waitFor(() -> shows(mall, "积分好礼"));
+        // pulled down while the server fails: the banner turns on without its titles
+        System.setProperty(OkGo.SERVER_PROPERTY, server.baseUrl() + "/down");
+        ((ScoreMallActivity) mall).onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        Harness.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertTrue(mall.findViewById(R.id.list_view).isShown());
     }
 }
