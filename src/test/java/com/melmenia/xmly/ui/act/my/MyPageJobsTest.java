@@ -25,7 +25,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.RatingBar;
 import android.view.View;
 import android.widget.TextView;
@@ -37,6 +40,7 @@ import com.melmenia.xmly.Harness;
 import com.melmenia.xmly.R;
 import com.melmenia.xmly.ui.Act_Login;
 import com.melmenia.xmly.ui.Act_StartPager;
+import com.melmenia.xmly.view.xrecyclerview.XRecyclerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -316,5 +320,35 @@ public class MyPageJobsTest {
 
         clickOnPage(orders, "竹编茶具", R.id.system_delete);
         waitFor(() -> server.store.byId("product_orders", 3) == null);
+    }
+
+    /** Loads the second page of the first tab's orders, then opens the first row: its own order shows. */
+    private static void firstRowAfterTwoPages(Activity main, int row, String newest) {
+        click(main, row);
+        Activity orders = follow();
+        waitFor(() -> onPage(orders, newest));
+        Fragment tab = ((FragmentActivity) orders).getSupportFragmentManager().getFragments().get(0);
+        ((XRecyclerView.LoadingListener) tab).onLoadMore();
+        RecyclerView list = tab.getView().findViewById(R.id.lin_Recycler);
+        waitFor(() -> list.getAdapter().getItemCount() == 13);
+        clickOnPage(orders, newest, R.id.layout);
+        Activity detail = follow();
+        assertTrue(shows(detail, newest));
+    }
+
+    @Test
+    public void aFirstPageOrderOpensItselfAfterTheSecondPageLoads() {
+        JsonObject older = add("products", "{\"title\": \"川味腊肠\", \"img\": \"/img/p.jpg\", \"address\": \"成都\", \"type\": 1}");
+        JsonObject newer = add("products", "{\"title\": \"竹编茶具\", \"img\": \"/img/p.jpg\", \"address\": \"成都\", \"type\": 1}");
+        // eleven pending orders of each kind, the newest of its own title
+        for (int i = 0; i < 11; i++) {
+            String order = "{\"user_id\": 1, \"pay_status\": \"1\", \"order_no\": \"N" + i + "\", \"copies\": 1, \"price\": \"9\","
+                    + " \"total_price\": \"9\", \"real_price\": \"9\", \"apply_user_info\": [{\"name\": \"小游\", \"phone\": \"13800000001\"}], ";
+            add("product_orders", order + "\"type\": 1, \"product_id\": " + (i < 10 ? older : newer).get("id") + "}");
+            add("line_orders", order + "\"line_id\": " + (i < 10 ? 1 : 2) + "}");
+        }
+        Activity main = myTab("13800000001", "123456");
+        firstRowAfterTwoPages(main, R.id.my_order_goods, "竹编茶具");
+        firstRowAfterTwoPages(main, R.id.my_order_line, "熊猫基地亲子一日游");
     }
 }

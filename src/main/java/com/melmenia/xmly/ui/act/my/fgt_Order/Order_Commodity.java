@@ -43,7 +43,7 @@ public class Order_Commodity extends BaseFgt implements XRecyclerView.LoadingLis
     private List<OrderLineBean> mRecycleData = new ArrayList<>();
     private String status;
     private TextView textView;
-    private String json;
+    private JSONArray json = new JSONArray();
 
     @Override
     public int initLayoutId() {
@@ -92,7 +92,6 @@ public class Order_Commodity extends BaseFgt implements XRecyclerView.LoadingLis
             public void onSuccess(Object resultData) {
                 showCView();
                 Debug.e("------onSuccess---商品-----", resultData.toString());
-                json = resultData.toString();
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(String.valueOf(resultData));
@@ -118,6 +117,7 @@ public class Order_Commodity extends BaseFgt implements XRecyclerView.LoadingLis
 
                         OrderLineBean bean = new OrderLineBean(id, title, copies, real_price, img, created_at, type);
                         mRecycleData.add(bean);
+                        json.put(ob);
 
                     }
 
@@ -182,6 +182,7 @@ public class Order_Commodity extends BaseFgt implements XRecyclerView.LoadingLis
         // 下拉刷新
         new Handler().postDelayed(() -> {
             mRecycleData.clear();
+            json = new JSONArray();
             page = 1;
             getDataLine();
             adapter.notifyDataSetChanged();
@@ -205,7 +206,7 @@ public class Order_Commodity extends BaseFgt implements XRecyclerView.LoadingLis
         Intent intent = new Intent(context, Act_MyOrderGoodsDetail.class);
         intent.putExtra("status", Integer.parseInt(status));
         intent.putExtra("type", mRecycleData.get(position).getType());
-        intent.putExtra("json", json);
+        intent.putExtra("json", "{\"data\":" + json + "}");
         intent.putExtra("pos", position);
         startActivityForResult(intent, 10);
     }
@@ -253,6 +254,7 @@ public class Order_Commodity extends BaseFgt implements XRecyclerView.LoadingLis
                 Debug.e("----onSuccess--------", resultData);
                 MyToast.show(context, context.getString(R.string.toa1));
                 mRecycleData.remove(i);
+                json.remove(i);
                 adapter.notifyDataSetChanged();
             }
 

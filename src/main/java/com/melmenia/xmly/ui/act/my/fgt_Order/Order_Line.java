@@ -39,7 +39,7 @@ public class Order_Line extends BaseFgt implements XRecyclerView.LoadingListener
     private List<OrderLineBean> mRecycleData = new ArrayList<>();
     private String status;
     private TextView textView;
-    private String json;
+    private JSONArray json = new JSONArray();
 
 
     @Override
@@ -82,7 +82,6 @@ public class Order_Line extends BaseFgt implements XRecyclerView.LoadingListener
             public void onSuccess(Object resultData) {
                 showCView();
                 Debug.e("----onSuccess--------", resultData.toString());
-                json = resultData.toString();
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(String.valueOf(resultData));
@@ -108,6 +107,7 @@ public class Order_Line extends BaseFgt implements XRecyclerView.LoadingListener
 
                         OrderLineBean bean = new OrderLineBean(id, title, copies, real_price, img, created_at, type);
                         mRecycleData.add(bean);
+                        json.put(ob);
 
                     }
 
@@ -171,6 +171,7 @@ public class Order_Line extends BaseFgt implements XRecyclerView.LoadingListener
         // 下拉刷新
         new Handler().postDelayed(() -> {
             mRecycleData.clear();
+            json = new JSONArray();
             page = 1;
             getDataLine();
             adapter.notifyDataSetChanged();
@@ -194,7 +195,7 @@ public class Order_Line extends BaseFgt implements XRecyclerView.LoadingListener
         Intent intent = new Intent(context, Act_MyOrderLinesDetail.class);
         intent.putExtra("status", Integer.parseInt(status));
 
-        intent.putExtra("json", json);
+        intent.putExtra("json", "{\"data\":" + json + "}");
         intent.putExtra("pos", position);
         startActivityForResult(intent, 100);
     }
@@ -233,6 +234,7 @@ public class Order_Line extends BaseFgt implements XRecyclerView.LoadingListener
                 Debug.e("----onSuccess--------", resultData);
                 MyToast.show(context, getString(R.string.toa1));
                 mRecycleData.remove(i);
+                json.remove(i);
                 adapter.notifyDataSetChanged();
             }
 
