@@ -117,15 +117,18 @@ public class MyActive extends BaseFgt implements WantingAdapter.OnItem, XRecycle
             JSONObject jsonObject = new JSONObject(resultData.toString());
             // optJSONArray returns null, rather than throwing, when "data" is absent.
             JSONArray data = jsonObject.optJSONArray("data");
-            if (data.length() == 0 || data == null) {
+            if (data == null || data.length() == 0) {
                 // An empty first page swaps the list for the placeholder. An empty later page only
-                // shows a no-more-data toast.
+                // shows a no-more-data toast. A page with rows shows the list again.
                 if (page == 1) {
                     textView.setVisibility(View.VISIBLE);
                     mListView.setVisibility(View.GONE);
                 } else {
                     MyToast.show(context, getString(R.string.no_more_data));
                 }
+            } else {
+                textView.setVisibility(View.GONE);
+                mListView.setVisibility(View.VISIBLE);
             }
 
             // Page 1 replaces the list and later pages append to it.
@@ -133,7 +136,7 @@ public class MyActive extends BaseFgt implements WantingAdapter.OnItem, XRecycle
                 mRecycleData.clear();
             }
 
-            for (int i = 0; i < data.length(); i++) {
+            for (int i = 0; data != null && i < data.length(); i++) {
                 //获取对象
                 JSONObject object1 =  data.optJSONObject(i);
                 id = object1.optString("id");

@@ -175,6 +175,9 @@ public class MyMerchant extends BaseFgt implements WantingAdapter.OnItem, XRecyc
                 }else {
                     MyToast.show(context, getString(R.string.no_more_data));
                 }
+            } else {
+                textView.setVisibility(View.GONE);
+                mListView.setVisibility(View.VISIBLE);
             }
             if (page==1){
                 mRecycleData.clear();
