@@ -88,11 +88,14 @@ public class PendingPaymentAdapter extends RecyclerView.Adapter<PendingPaymentAd
                 holder.layout.setOnClickListener(v ->{ onitem.backItem(position); });
                 // The delete button is hidden in status 1 and 2 and only wired up in status 3.
                 holder.delete.setVisibility(View.GONE);
+                // A row bound before in status 3 gets its main button back.
+                holder.button.setVisibility(View.VISIBLE);
             break;
             // Reserved: the main button is relabelled to confirm receipt and reports the row
             // through onSure.
             case 2:
                 holder.delete.setVisibility(View.GONE);
+                holder.button.setVisibility(View.VISIBLE);
                 holder.status.setText(context.getString(R.string.reserved));
                 holder.button.setText(context.getString(R.string.confirmreceipt));
                 bean = data.get( position);
@@ -129,6 +132,7 @@ public class PendingPaymentAdapter extends RecyclerView.Adapter<PendingPaymentAd
             case 3:
                 holder.status.setText(context.getString(R.string.completed));
                 holder.button.setVisibility(View.GONE);
+                holder.delete.setVisibility(View.VISIBLE);
                 bean = data.get( position);
                 holder.tv_title.setText(bean.getTitle());
                 if(bean.getType() == 1){
