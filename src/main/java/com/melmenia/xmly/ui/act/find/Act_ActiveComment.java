@@ -81,7 +81,9 @@ public class Act_ActiveComment extends BaseAct implements ActiveDetailAdapter.On
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         data.clear();
-                        adapter.notifyDataSetChanged();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                         page = 1;
                         requestData();
                         xRecyclerView.refreshComplete();
@@ -244,7 +246,9 @@ public class Act_ActiveComment extends BaseAct implements ActiveDetailAdapter.On
                    comData = new ArrayList<>();
                    comData.add(new TravelCircleComment("0",ACache.get(context).getAsString("userId"), "0",content,ACache.get(context).getAsString("name"),getIntent().getStringExtra("name")));
                    data.add(0,new TravelCircleCommentBean(ACache.get(context).getAsString("img"), ACache.get(context).getAsString("name"), MyUtil.getNowTime().split(" ")[0],comData));
-                   adapter.notifyDataSetChanged();
+                   if(adapter!=null) {
+                       adapter.notifyDataSetChanged();
+                   }
                    index=0;
                }else {
                    if(!TextUtils.isEmpty(content)){

@@ -101,7 +101,9 @@ public class Act_EncounterComment extends BaseAct implements TravelCommentAdapte
 
             private void refreshList() {
                 data.clear();
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 page = 1;
                 requestData();
                 xRecyclerView.refreshComplete();
@@ -135,7 +137,7 @@ public class Act_EncounterComment extends BaseAct implements TravelCommentAdapte
         try {
             JSONObject object = new JSONObject(resultData.toString());
             JSONArray data1 = object.optJSONArray("data");
-            if (data1.length() == 0 || data1 == null) {
+            if (data1 == null || data1.length() == 0) {
                 if (page == 1) {
                     textView.setVisibility(View.VISIBLE);
                     xRecyclerView.setVisibility(View.GONE);
@@ -143,7 +145,7 @@ public class Act_EncounterComment extends BaseAct implements TravelCommentAdapte
                     MyToast.show(context, getResources().getString(R.string.no_more_data));
                 }
             }
-            for (int i = 0; i < data1.length(); i++) {
+            for (int i = 0; data1 != null && i < data1.length(); i++) {
                 comData = new ArrayList<>();
                 JSONObject good = data1.optJSONObject(i);
                 JSONObject user = good.optJSONObject("user");
@@ -270,7 +272,9 @@ public class Act_EncounterComment extends BaseAct implements TravelCommentAdapte
                     comData.add(new TravelCircleComment("0", ACache.get(context).getAsString("userId"),
                             "0", str, ACache.get(context).getAsString("name"), getIntent().getStringExtra("name")));
                     data.add(0, new TravelCircleCommentBean(ACache.get(context).getAsString("img"), ACache.get(context).getAsString("name"), MyUtil.getNowTime().split(" ")[0], comData));
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     index = 0;
                 } else {
                     if (!TextUtils.isEmpty(str)) {

@@ -88,7 +88,9 @@ public class Act_HotTopicDetail extends BaseAct implements TravelCommentAdapter.
                     data.clear();
                     page=1;
                     requestData();
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     xRecyclerView.refreshComplete();
                 },1000);
             }
@@ -163,10 +165,10 @@ public class Act_HotTopicDetail extends BaseAct implements TravelCommentAdapter.
         try {
             JSONObject json=new JSONObject(resultData.toString());
             JSONArray array = json.optJSONArray("data");
-            if ((array.length() == 0 || array==null) && page != 1) {
+            if ((array == null || array.length() == 0) && page != 1) {
                 MyToast.show(context, getResources().getString(R.string.no_more_data));
             }
-            for (int i1 = 0; i1 < array.length(); i1++) {
+            for (int i1 = 0; array != null && i1 < array.length(); i1++) {
                 comData = new ArrayList<>();
                 JSONObject object = array.optJSONObject(i1);
                 JSONObject userobj = object.optJSONObject("user");
@@ -179,7 +181,7 @@ public class Act_HotTopicDetail extends BaseAct implements TravelCommentAdapter.
                         getIntent().getStringExtra("name")
                 ));
                 JSONArray jsonArray = object.optJSONArray("comments");
-                if (jsonArray.length() != 0 && jsonArray !=null){
+                if (jsonArray != null && jsonArray.length() != 0){
                     for (int j = 0; j < jsonArray.length(); j++) {
                         JSONObject object1 = jsonArray.optJSONObject(j);
                         JSONObject userobje = object1.optJSONObject("user");
@@ -307,7 +309,9 @@ public class Act_HotTopicDetail extends BaseAct implements TravelCommentAdapter.
                             MyUtil.getNowTime().split(" ")[0],
                             comData
                     ));
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
 
                     index = 0;
                 }else{

@@ -127,10 +127,10 @@ public class Act_TravelCircleDetails extends BaseAct implements TravelCommentAda
                 tv_dianZan.setCompoundDrawables(drawable, null, null, null);
             }
             GridModel model = new GridModel();
-            for (int i = 0; i < mUrls.size(); i++) {
+            for (int i = 0; mUrls != null && i < mUrls.size(); i++) {
                 model.urlList.add(mUrls.get(i));
-                mList.add(model);
             }
+            mList.add(model);
 
             gridView.setIsShowAll(mList.get(0).isShowAll);
             gridView.setUrlList(mList.get(0).urlList);
@@ -153,7 +153,9 @@ public class Act_TravelCircleDetails extends BaseAct implements TravelCommentAda
                     data.clear();
                     page = 1;
                     requestData();
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     xRecyclerView.refreshComplete();
                 }, 1000);
             }
@@ -164,7 +166,9 @@ public class Act_TravelCircleDetails extends BaseAct implements TravelCommentAda
                     // 上拉加载更多
                     page = page + 1;
                     requestData();
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     xRecyclerView.loadMoreComplete();
                 }, 1000);
             }
@@ -191,10 +195,10 @@ public class Act_TravelCircleDetails extends BaseAct implements TravelCommentAda
         try {
 
             JSONArray array = new JSONObject(resultData.toString()).optJSONArray("data");
-            if ((array.length() == 0 || array == null) && page != 1) {
+            if ((array == null || array.length() == 0) && page != 1) {
                 MyToast.show(context, getResources().getString(R.string.no_more_data));
             }
-            for (int i = 0; i < array.length(); i++) {
+            for (int i = 0; array != null && i < array.length(); i++) {
                 comData = new ArrayList<>();
                 JSONObject object1 = array.optJSONObject(i);
                 JSONObject user = object1.optJSONObject("user");
@@ -396,7 +400,9 @@ public class Act_TravelCircleDetails extends BaseAct implements TravelCommentAda
 
                     );
 
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
 
                     index = 0;
 
