@@ -71,9 +71,11 @@ public class TravelAdapter extends RecyclerView.Adapter<TravelAdapter.ViewHolder
 
         // Final so the grid click handler below builds its URL list from this row's photos.
         final List<PhotoInfo> photos = mList.get(position).photos;
-        // 判断图片集合是否为空
+        // 判断图片集合是否为空；为空时清掉复用行上一条的图
         if (photos != null && photos.size() > 0) {
             holder.gridView.setList(photos);
+        } else {
+            holder.gridView.setList(null);
         }
 
         holder.title.setText(data.get(position).getTitle());

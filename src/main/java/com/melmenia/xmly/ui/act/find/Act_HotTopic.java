@@ -76,7 +76,9 @@ public class Act_HotTopic extends BaseAct implements HotTopicAdapter.OnClickList
                     @Override
                     public void run() {
                         data.clear();
-                        adapter.notifyDataSetChanged();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                         page = 1;
                         requestData();
                         xRecyclerView.refreshComplete();
@@ -129,14 +131,14 @@ public class Act_HotTopic extends BaseAct implements HotTopicAdapter.OnClickList
                 MyToast.show(context,getResources().getString(R.string.no_more_data));
 
             }
-            for (int i = 0; i < array.length(); i++) {
+            for (int i = 0; array != null && i < array.length(); i++) {
                 JSONObject object = array.optJSONObject(i);
                 boolean isZan = false;
                 JSONArray likeArray = object.getJSONArray("likes");
                 if(likeArray.length()!=0&&likeArray!=null){
                     isZan = true;
                 }
-                data.add(new HotTopicBean(object.optInt("id"), object.optInt("user_id"), object.optString("head_img"), object.optString("nickname"), object.optString("created_at").substring(0, 16), object.optString("content"), object.optString("img"), "http://app.example/home/find/find_remen_share?id=" + object.optInt("id") + "&token=" + ACache.get(context).getAsString("token"), object.optString("comment_num"), object.optString("like_num"),isZan));
+                data.add(new HotTopicBean(object.optInt("id"), object.optInt("user_id"), object.optString("head_img"), object.optString("nickname"), object.optString("created_at").substring(0, 16), object.optString("content"), object.optString("img"), "http://app.example/home/find/find_remen_share?id=" + object.optInt("id"), object.optString("comment_num"), object.optString("like_num"),isZan));
             }
 
         } catch (JSONException e) {

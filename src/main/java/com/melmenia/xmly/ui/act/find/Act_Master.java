@@ -60,7 +60,9 @@ public class Act_Master extends BaseAct implements MasterAdapter.OnItemClickList
             public void onRefresh() {
                 new Handler().postDelayed(() -> {
                     data.clear();
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     page=1;
                     requestData();
                     xRecyclerView.refreshComplete();
@@ -107,7 +109,7 @@ public class Act_Master extends BaseAct implements MasterAdapter.OnItemClickList
         try {
             JSONObject json=new JSONObject(resultData);
             JSONArray array=json.optJSONArray("data");
-            if (array.length()==0 || array ==null){
+            if (array ==null || array.length()==0){
                 if (page==1){
                     xRecyclerView.setVisibility(View.GONE);
                     textView.setVisibility(View.VISIBLE);
@@ -115,7 +117,7 @@ public class Act_Master extends BaseAct implements MasterAdapter.OnItemClickList
                     MyToast.show(context,"暂无更多数据！");
                 }
             }
-            for (int i=0;i<array.length();i++){
+            for (int i=0;array!=null && i<array.length();i++){
                 JSONObject object=array.optJSONObject(i);
                 MasterBean bean=new MasterBean(
                         object.optInt("id"),

@@ -42,6 +42,7 @@ public class Act_MasterHome extends BaseAct implements MasterHomeAdapter.OnClick
     int page = 1;
     private List<GridModel> mList = new ArrayList<GridModel>();
     private int likesNum;
+    private String img;
 
     @Override
     public int initLayoutId() {
@@ -78,7 +79,9 @@ public class Act_MasterHome extends BaseAct implements MasterHomeAdapter.OnClick
                 new Handler().postDelayed(() -> {
                     data.clear();
                     mList.clear();
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     page = 1;
                     requestData();
                     xRecyclerView.refreshComplete();
@@ -150,6 +153,7 @@ public class Act_MasterHome extends BaseAct implements MasterHomeAdapter.OnClick
             JSONObject object1 = object.optJSONObject("data");
             JSONObject object2 = object1.optJSONObject("user");
             Glide.with(context).load("http://api.travel.example" + object2.optString("img")).error(R.drawable.icon_img_load_style1).into(header);
+            img = object2.optString("img");
             nick.setText(object2.optString("nick_name"));
             editNum.setText("(" + object2.optString("travel_circle_num") + ")");
             likesNum = object2.optInt("travel_circle_like_num");
@@ -170,7 +174,7 @@ public class Act_MasterHome extends BaseAct implements MasterHomeAdapter.OnClick
                 JSONObject jsonObject = array.optJSONObject(i);
                 JSONArray array1 = jsonObject.optJSONArray("resources");
                 GridModel gridModel = new GridModel();
-                for (int j = 0; j < array1.length(); j++) {
+                for (int j = 0; array1 != null && j < array1.length(); j++) {
                     JSONObject jsonObject1 = array1.optJSONObject(j);
                     gridModel.urlList.add("http://api.travel.example" + jsonObject1.optString("path"));
                 }
@@ -223,8 +227,8 @@ public class Act_MasterHome extends BaseAct implements MasterHomeAdapter.OnClick
         Intent intent = new Intent();
         intent.putExtra("id", data.get(position - 2).getId() + "");
         intent.putExtra("user_id", data.get(position - 2).getUser_id() + "");
-        intent.putExtra("header", getIntent().getStringExtra("img"));
-        intent.putExtra("name", getIntent().getStringExtra("name"));
+        intent.putExtra("header", img);
+        intent.putExtra("name", nick.getText().toString());
         intent.putExtra("time", data.get(position - 2).getDate());
         intent.putExtra("content", data.get(position - 2).getContent());
         intent.putExtra("commentNum", data.get(position - 2).getComment());

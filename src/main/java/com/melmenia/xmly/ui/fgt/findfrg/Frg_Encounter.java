@@ -77,7 +77,9 @@ public class Frg_Encounter extends BaseAct implements EncounterListAdapter.OnIte
             gridPos=position;
             showLoading();
             data.clear();
-            listAdapter.notifyDataSetChanged();
+            if (listAdapter != null) {
+                listAdapter.notifyDataSetChanged();
+            }
             page = 1;
             getData(Integer.parseInt(been.get(position).getId()));
 
@@ -103,7 +105,7 @@ public class Frg_Encounter extends BaseAct implements EncounterListAdapter.OnIte
                     JSONObject object = new JSONObject(o.toString());
                     array = object.optJSONArray("data");
 
-                    for (int i = 0; i < array.length(); i++) {
+                    for (int i = 0; array != null && i < array.length(); i++) {
                         JSONObject object1 = array.optJSONObject(i);
                         if(object1.optString("name").equals("景区")){
                           cateId= object1.optString("id");
@@ -135,7 +137,9 @@ public class Frg_Encounter extends BaseAct implements EncounterListAdapter.OnIte
             public void onRefresh() {
                 new Handler().postDelayed(() -> {
                     data.clear();
-                    listAdapter.notifyDataSetChanged();
+                    if (listAdapter != null) {
+                        listAdapter.notifyDataSetChanged();
+                    }
                     page = 1;
                     if(gridPos!=-1){
                         getData(Integer.parseInt(been.get(gridPos).getId()));
@@ -218,7 +222,7 @@ public class Frg_Encounter extends BaseAct implements EncounterListAdapter.OnIte
         try {
             JSONObject object = new JSONObject(o.toString());
             JSONArray array = object.optJSONArray("data");
-            for (int i = 0; i < array.length(); i++) {
+            for (int i = 0; array != null && i < array.length(); i++) {
                 JSONObject object1 = array.optJSONObject(i);
                 EncounterListBean entity = new EncounterListBean(object1.optInt("id"), object1.optString("img"), object1.optString("title"), object1.optString("desc"),
                         object1.optString("created_at").substring(0,16), "");

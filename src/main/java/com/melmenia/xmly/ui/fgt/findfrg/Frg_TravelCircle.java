@@ -91,7 +91,7 @@ public class Frg_TravelCircle extends BaseAct implements TravelAdapter.OnClickLi
                 try {
                     JSONObject jsonObject = new JSONObject(resultData.toString());
                     JSONArray array = jsonObject.optJSONArray("data");
-                    for (int i = 0; i < array.length(); i++) {
+                    for (int i = 0; array != null && i < array.length(); i++) {
                         JSONObject object = array.optJSONObject(i);
                         imgData.add(object.optString("img"));
                     }
@@ -133,12 +133,12 @@ public class Frg_TravelCircle extends BaseAct implements TravelAdapter.OnClickLi
         try {
             JSONObject object = new JSONObject(res);
             JSONArray jsonArray = object.optJSONArray("data");
-            for (int i = 0; i < jsonArray.length(); i++) {
+            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                 JSONObject item = jsonArray.optJSONObject(i);
                 JSONArray images = item.optJSONArray("resources");
 
                 GridModel model = new GridModel();
-                for (int j = 0; j < images.length(); j++) {
+                for (int j = 0; images != null && j < images.length(); j++) {
                     JSONObject imgObject = images.optJSONObject(j);
                     model.urlList.add("http://app-server.example" + imgObject.optString("path"));
                     PhotoInfo photoInfo = new PhotoInfo();
@@ -281,7 +281,9 @@ public class Frg_TravelCircle extends BaseAct implements TravelAdapter.OnClickLi
         new Handler().postDelayed(() -> {
             data.clear();
             mList.clear();
-            adapter.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             page = 1;
             requestData();
             xRecyclerView.refreshComplete();
