@@ -329,7 +329,7 @@ public class Act_EncounterEditNext extends BaseAct implements RecyclerViewAdapte
 
     /**
      * Compresses the picked photo with Luban's THIRD_GEAR before upload. Only onSuccess continues
-     * the flow.
+     * the flow; onError closes the loading dialog and says so.
      */
     private void compressWithLs(File imageFiles) {
 
@@ -352,6 +352,8 @@ public class Act_EncounterEditNext extends BaseAct implements RecyclerViewAdapte
                     @Override
                     public void onError(Throwable e) {
                         // 当压缩过程出现问题时调用
+                        dialog.dismiss();
+                        MyToast.show(context, getString(R.string.operation_failure));
                     }
                 }).launch();
     }
@@ -454,6 +456,7 @@ public class Act_EncounterEditNext extends BaseAct implements RecyclerViewAdapte
         apiHttp.put("title", title);
         apiHttp.put("img", img);
         apiHttp.put("token", ACache.get(context).getAsString("post_token"));
+        content = null;
         for (int i = 0; i < mData.size(); i++) {
 
             // A block counts as an image whenever img is non-null. Text blocks never set img, so
@@ -465,7 +468,7 @@ public class Act_EncounterEditNext extends BaseAct implements RecyclerViewAdapte
             }
         }
 
-        // content starts out null, so the first four characters are "null"
+        // content starts each publish as null, so the first four characters are "null"
         Debug.e("con----->" + content.substring(4, content.length()));
         apiHttp.put("content", content.substring(4, content.length()));
         apiHttp.postToString("http://api.example/index.php/api/travel/note", "1", new ApiCallback() {
@@ -501,6 +504,7 @@ public class Act_EncounterEditNext extends BaseAct implements RecyclerViewAdapte
 
         // Same block-to-HTML build as sendYouJi. The posted value again drops the first four
         // characters that the null start of content adds.
+        content = null;
         for (int i = 0; i < mData.size(); i++) {
 
             if (mData.get(i).getImg() != null) {
@@ -557,6 +561,7 @@ public class Act_EncounterEditNext extends BaseAct implements RecyclerViewAdapte
         apiHttp.put("title", title);
         apiHttp.put("desc", desc);
         apiHttp.put("img", img);
+        content = null;
         for (int i = 0; i < mData.size(); i++) {
 
             if (mData.get(i).getImg() != null) {
