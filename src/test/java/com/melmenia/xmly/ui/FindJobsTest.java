@@ -11,6 +11,7 @@ import static com.melmenia.xmly.Harness.type;
 import static com.melmenia.xmly.Harness.waitFor;
 import static com.melmenia.xmly.Harness.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,10 +31,13 @@ import com.melmenia.xmly.Harness;
 import com.melmenia.xmly.R;
 import com.melmenia.xmly.common.BaseAct;
 import com.melmenia.xmly.ui.act.find.Act_ImgSee;
+import com.melmenia.xmly.ui.act.find.Act_MasterHome;
 import com.melmenia.xmly.view.gridlayout.view.ImagePagerActivity;
+import com.melmenia.xmly.view.xrecyclerview.XRecyclerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -112,6 +117,20 @@ public class FindJobsTest {
         shadowOf(a).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
         waitFor(() -> server.store.files.size() > 0 && !ShadowDialog.getLatestDialog().isShowing());
         settle();
+    }
+
+    /** Takes the network down, or brings it back. */
+    private void offline(boolean down) {
+        System.setProperty(OkGo.SERVER_PROPERTY, down ? "http://127.0.0.1:1" : server.baseUrl());
+    }
+
+    /** The screen opened again while the network is down; the network then comes back. */
+    private Activity failedFirstLoad(Activity a) {
+        offline(true);
+        Activity again = show(new Intent(a.getIntent()));
+        settle();
+        offline(false);
+        return again;
     }
 
     private int count(String table, String type, int articleId) {
@@ -187,6 +206,12 @@ public class FindJobsTest {
         Activity home = follow();
         row(text(home, "峨眉山的云海太美了！")).performClick();
         text(follow(), "阿蜀");
+        // opened with the master's id alone, the post still names its author
+        Activity bare = show(new Intent(app, Act_MasterHome.class).putExtra("id", home.getIntent().getStringExtra("id")));
+        row(text(bare, "峨眉山的云海太美了！")).performClick();
+        Activity post = follow();
+        waitFor(() -> post.findViewById(R.id.name) != null);
+        assertEquals("阿蜀", post.<TextView>findViewById(R.id.name).getText().toString());
 
         circle.findViewById(R.id.travel_hot).performClick();
         Activity topics = follow();
@@ -197,12 +222,21 @@ public class FindJobsTest {
         comment("小龙坎");
         assertEquals(1, count("comments", "5", 2));
         below(show(new Intent(detail.getIntent()).putExtra("id", "1")), "推荐西岭雪山");
+        // the first load failed; pulling to refresh brings the comments
+        Activity failed = failedFirstLoad(detail);
+        ((XRecyclerView) failed.findViewById(R.id.listview)).refresh();
+        below(failed, "小龙坎");
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a picture that cannot be read fails only with real decoding
     public void encountersLikeCommentAndPublish() throws Exception {
         Activity list = find(R.id.add_encounter);
         text(list, "邂逅九寨沟的秋");
+        // the first load failed; pulling to refresh brings the list
+        Activity failed = failedFirstLoad(list);
+        ((XRecyclerView) failed.findViewById(R.id.encounter_listview)).refresh();
+        text(failed, "邂逅九寨沟的秋");
         AdapterView<?> cates = list.findViewById(R.id.horizontalListView);
         waitFor(() -> cates.getAdapter() != null && cates.getAdapter().getCount() > 1);
         cates.performItemClick(null, 1, 2);
@@ -239,8 +273,23 @@ public class FindJobsTest {
         type(word, R.id.edit_word_content, "金顶的猴子很多");
         click(word, R.id.base_right_text);
         shadowOf(next).receiveResult(wordIntent, shadowOf(word).getResultCode(), shadowOf(word).getResultIntent());
+        // a picture that cannot be read: said so, and the loading dialog goes
+        File bad = new File(app.getCacheDir(), "bad.jpg");
+        Files.write(bad.toPath(), "not a picture".getBytes());
+        click(next, R.id.edit_next_addImg);
+        tap(R.id.dlg_camera_album);
+        shadowOf(next).receiveResult(shadowOf(next).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(bad)));
+        waitForToast(app.getString(R.string.operation_failure));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // the first publish fails with the network down, the second one sends the body once
+        offline(true);
+        click(next, R.id.base_right_text);
+        settle();
+        offline(false);
         click(next, R.id.base_right_text);
         waitForToast(app.getString(R.string.release_success));
+        assertEquals("金顶的猴子很多<br/>", server.store.byId("meet_articles", 3).get("content").getAsString());
         Activity main = show(Harness.nextStarted(5000));
         click(follow(), R.id.add_encounter);
         text(follow(), "峨眉山的猴子");
@@ -291,5 +340,10 @@ public class FindJobsTest {
         click(comments, R.id.active_detail_comment);
         comment("报名了");
         assertEquals(2, count("comments", "4", 1));
+        // the first load failed; a comment sent then is kept
+        Activity failed = failedFirstLoad(comments);
+        click(failed, R.id.active_detail_comment);
+        comment("几点集合？");
+        assertEquals(3, count("comments", "4", 1));
     }
 }
