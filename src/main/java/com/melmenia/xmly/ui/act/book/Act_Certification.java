@@ -183,6 +183,7 @@ public class Act_Certification extends BaseAct implements IosCameraDialog.OnClic
 
 			@Override
 			public void onError(Throwable e) {
+				dialog.dismiss();
 			}
 		}).launch();
 	}

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -27,12 +28,15 @@ import com.melmenia.xmly.ui.act.book.Act_Certification;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -52,17 +56,34 @@ public class IdentityJobTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(1600, 1000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
-        shadowOf(app()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
-        click(cert, R.id.img_takepictures);
-        tap(R.id.dlg_camera_album);
-        ShadowActivity.IntentForResult picker = shadowOf(cert).getNextStartedActivityForResult();
-        Uri picked = Uri.fromFile(photo);
-        shadowOf(app().getContentResolver()).registerInputStream(picked, new FileInputStream(photo));
-        shadowOf(cert).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        pick(cert, photo);
         waitFor(() -> !server.store.files.isEmpty());
         Harness.settle();
         byte[] sent = server.store.files.values().iterator().next();
         assertTrue(sent.length > 0 && sent.length < photo.length());
+    }
+
+    private void pick(Activity cert, File file) throws Exception {
+        shadowOf(app()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        click(cert, R.id.img_takepictures);
+        tap(R.id.dlg_camera_album);
+        ShadowActivity.IntentForResult picker = shadowOf(cert).getNextStartedActivityForResult();
+        Uri picked = Uri.fromFile(file);
+        shadowOf(app().getContentResolver()).registerInputStream(picked, new FileInputStream(file));
+        shadowOf(cert).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real decoding: a file that is no photo does not decode
+    public void aPickedFileThatIsNoPhotoEndsTheLoading() throws Exception {
+        server = Harness.startServer();
+        Activity cert = show(new Intent(app(), Act_Certification.class));
+        File note = new File(app().getCacheDir(), "note.jpg");
+        Files.write(note.toPath(), "no photo".getBytes());
+        pick(cert, note);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        waitFor(() -> !loading.isShowing());
     }
 
     @Test
