@@ -45,6 +45,7 @@ public class Fgt_CharacteristicMerchant extends BaseFgt implements AdapterView.O
     private List<MerchantGridBean.DataBean> mGridData = new ArrayList<>();
     private List<MerchantListBean> mListData = new ArrayList<>();
     private int page = 1;
+    private boolean hasMore = true;
     private List<Integer> id_cate = new ArrayList<>();
 
     @Override
@@ -94,6 +95,8 @@ public class Fgt_CharacteristicMerchant extends BaseFgt implements AdapterView.O
         if (isVisibleToUser) {
             page = 1;
             mListData.clear();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
             getDataList();
         }
     }
@@ -107,7 +110,7 @@ public class Fgt_CharacteristicMerchant extends BaseFgt implements AdapterView.O
             public void onSuccess(Object resultData) {
                 MerchantGridBean gridBean = new Gson().fromJson(String.valueOf(resultData),
                         MerchantGridBean.class);
-                for (int i = 0; i < gridBean.getData().size(); i++) {
+                for (int i = 0; gridBean.getData() != null && i < gridBean.getData().size(); i++) {
                     if (gridBean.getData() == null || gridBean.getData().size() == 0)
                         continue;
                     mGridData.add(gridBean.getData().get(i));
@@ -141,10 +144,13 @@ public class Fgt_CharacteristicMerchant extends BaseFgt implements AdapterView.O
                 try {
                     JSONObject object = new JSONObject(String.valueOf(resultData));
                     JSONArray data = object.getJSONArray("data");
+                    hasMore = data != null && data.length() > 0;
                     if (data == null || (data.length() == 0 && page > 1)) {
                         MyToast.show(context, getString(R.string.no_more_data));
                         return;
                     }
+                    if (page == 1)
+                        mListData.clear();
                     for (int i = 0; i < data.length(); i++) {
                         JSONObject ob = data.getJSONObject(i);
                         MerchantListBean bean = new MerchantListBean();
@@ -225,7 +231,8 @@ public class Fgt_CharacteristicMerchant extends BaseFgt implements AdapterView.O
         new Handler().postDelayed(() -> {
             mGridData.clear();
             mListData.clear();
-            adapter.notifyDataSetChanged();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
             page = 1;
             requestData();
             mListView.refreshComplete();
@@ -236,10 +243,11 @@ public class Fgt_CharacteristicMerchant extends BaseFgt implements AdapterView.O
     public void onLoadMore() {
         new Handler().postDelayed(() -> {
             mListView.loadMoreComplete();
-            if (page <= 2) {
+            if (hasMore) {
                 page++;
                 getDataList();
-                adapter.notifyDataSetChanged();
+                if (adapter != null)
+                    adapter.notifyDataSetChanged();
             }
         }, 1000);
     }

@@ -45,6 +45,7 @@ public class Fgt_FeaturedProducts extends BaseFgt implements AdapterView.OnItemC
     private List<MerchantGridBean.DataBean> mGridData = new ArrayList<>();
     private List<LocalSpecialGridBean.DataBean> mRecycleData = new ArrayList<>();
     private int page = 1;
+    private boolean hasMore = true;
     private List<Integer> id_cate = new ArrayList<>();
     private List<Integer> d_cate = new ArrayList<>();
     protected boolean isVisible;
@@ -73,6 +74,8 @@ public class Fgt_FeaturedProducts extends BaseFgt implements AdapterView.OnItemC
         }
         page = 1;
         mRecycleData.clear();
+        if (recycleAdapter != null)
+            recycleAdapter.notifyDataSetChanged();
         getDataList();
     }
 
@@ -124,7 +127,7 @@ public class Fgt_FeaturedProducts extends BaseFgt implements AdapterView.OnItemC
             public void onSuccess(Object resultData) {
                 MerchantGridBean gridBean = new Gson().fromJson(String.valueOf(resultData),
                         MerchantGridBean.class);
-                for (int i = 0; i < gridBean.getData().size(); i++) {
+                for (int i = 0; gridBean.getData() != null && i < gridBean.getData().size(); i++) {
                     if (gridBean.getData() == null || gridBean.getData().size() == 0)
                         continue;
                     mGridData.add(gridBean.getData().get(i));
@@ -156,9 +159,12 @@ public class Fgt_FeaturedProducts extends BaseFgt implements AdapterView.OnItemC
                 Debug.e("--11----onSuccess------>" + resultData);
                 LocalSpecialGridBean bean = new Gson().fromJson(String.valueOf(resultData),
                         LocalSpecialGridBean.class);
+                hasMore = !MyUtil.isEmpty(bean.getData());
                 if (MyUtil.isEmpty(bean.getData()) && page > 1)
                     MyToast.show(context, getString(R.string.no_more_data));
-                for (int i = 0; i < bean.getData().size(); i++) {
+                if (page == 1)
+                    mRecycleData.clear();
+                for (int i = 0; bean.getData() != null && i < bean.getData().size(); i++) {
                     if (bean.getData() == null || bean.getData().size() == 0)
                         continue;
                     mRecycleData.add(bean.getData().get(i));
@@ -242,7 +248,8 @@ public class Fgt_FeaturedProducts extends BaseFgt implements AdapterView.OnItemC
         new Handler().postDelayed(() -> {
             mGridData.clear();
             mRecycleData.clear();
-            recycleAdapter.notifyDataSetChanged();
+            if (recycleAdapter != null)
+                recycleAdapter.notifyDataSetChanged();
             page = 1;
             requestData();
             recyclerView.refreshComplete();
@@ -253,13 +260,14 @@ public class Fgt_FeaturedProducts extends BaseFgt implements AdapterView.OnItemC
     public void onLoadMore() {
         new Handler().postDelayed(() -> {
             recyclerView.loadMoreComplete();
-            if (page <= 2) {
+            if (hasMore) {
                 page++;
                 getDataList();
             } else {
                 MyToast.show(context, getString(R.string.no_more_data));
             }
-            recycleAdapter.notifyDataSetChanged();
+            if (recycleAdapter != null)
+                recycleAdapter.notifyDataSetChanged();
         }, 1000);
     }
 

@@ -18,7 +18,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.DatePicker;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -28,7 +32,11 @@ import com.lzy.okgo.OkGo;
 import com.melmenia.xmly.Harness;
 import com.melmenia.xmly.R;
 import com.melmenia.xmly.ui.act.my.ScoreJobsTest;
+import com.melmenia.xmly.ui.fgt.book.Fgt_CharacteristicMerchant;
+import com.melmenia.xmly.view.xrecyclerview.XRecyclerView;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -137,5 +145,73 @@ public class MerchantJobsTest {
         Activity web = follow();
         assertTrue(shows(web, "签证办理"));
         assertTrue(page(server, web).contains("各国签证材料清单"));
+    }
+
+    /** The book screen's added pages of this kind. */
+    private static <T> List<T> tabs(Activity book, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        for (Fragment f : ((FragmentActivity) book).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                out.add(type.cast(f));
+            }
+        }
+        return out;
+    }
+
+    /** Rows of the merchants' list: its adapter less the refresh header, the head and the footer. */
+    private static int merchants(Activity book) {
+        RecyclerView list = book.findViewById(R.id.list_view);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount() - 3;
+    }
+
+    /** The lists wait a second before they ask; a refresh asks for the categories, then the list. */
+    private static void pulled() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+        settle();
+    }
+
+    @Test
+    public void theBookListsComeWhenPulledAfterTheyFailed() throws Exception {
+        Activity main = Harness.signedIn("13800000001", "123456");
+        click(main, R.id.min_my);
+        waitFor(() -> shows(main, "小游"));
+        // the book screen opens while the network is down; pulled later, its lists come
+        server.stop();
+        click(main, R.id.my_book);
+        Activity book = follow();
+        settle();
+        List<XRecyclerView.LoadingListener> lists = tabs(book, XRecyclerView.LoadingListener.class);
+        assertEquals(2, lists.size());
+        lists.forEach(XRecyclerView.LoadingListener::onLoadMore);
+        pulled();
+        server = Harness.startServer();
+        lists.forEach(XRecyclerView.LoadingListener::onRefresh);
+        waitFor(() -> shows(book, "四川腊肠"));
+        ((ViewPager) book.findViewById(R.id.boo_vp)).setCurrentItem(1);
+        waitFor(() -> shows(book, "陈麻婆豆腐"));
+    }
+
+    @Test
+    public void theBookMerchantsComeOnceAndPageToTheLast() {
+        JsonObject first = server.store.byId("businesses", 1);
+        for (int i = 0; i < 27; i++) {
+            server.store.insert("businesses", first.deepCopy());
+        }
+        Activity book = ScoreJobsTest.fromMyTab(R.id.my_book);
+        waitFor(() -> merchants(book) == 10);
+        ViewPager pages = book.findViewById(R.id.boo_vp);
+        // to the merchants, back and to them again before their list comes
+        pages.setCurrentItem(1);
+        pages.setCurrentItem(0);
+        pages.setCurrentItem(1);
+        settle();
+        assertEquals(10, merchants(book));
+        // 31 merchants: pages 2, 3 and 4
+        for (int page = 2; page <= 4; page++) {
+            tabs(book, Fgt_CharacteristicMerchant.class).get(0).onLoadMore();
+            pulled();
+        }
+        assertEquals(31, merchants(book));
     }
 }
