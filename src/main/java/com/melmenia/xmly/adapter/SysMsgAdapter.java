@@ -65,7 +65,7 @@ public class SysMsgAdapter extends RecyclerView.Adapter<SysMsgAdapter.ViewHolder
 
         holder.delete.setOnClickListener(view -> {
             if (listener != null) {
-                listener.onItemDelete(position);
+                listener.onItemDelete(holder.getAdapterPosition());
             }
         });
     }
