@@ -25,7 +25,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.RatingBar;
 import android.view.View;
 import android.widget.TextView;
@@ -37,6 +40,8 @@ import com.melmenia.xmly.Harness;
 import com.melmenia.xmly.R;
 import com.melmenia.xmly.ui.Act_Login;
 import com.melmenia.xmly.ui.Act_StartPager;
+import com.melmenia.xmly.ui.act.my.fgt_collection.Collection_Travels;
+import com.melmenia.xmly.view.xrecyclerview.XRecyclerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -234,6 +239,95 @@ public class MyPageJobsTest {
         page(messages, 5);
         waitFor(() -> onPage(messages, "国庆期间线路报名火热进行中") && onPage(messages, "您的实名认证已提交，请等待审核"));
         assertFalse(onPage(messages, "您有一笔订单待支付"));
+    }
+
+    /** The list of the current page of a tab screen. */
+    private static RecyclerView listOnPage(Activity tabs, int id) {
+        ViewPager vp = tabs.findViewById(R.id.boo_vp);
+        for (int i = 0; i < vp.getChildCount(); i++) {
+            if (vp.getChildAt(i).getLeft() == vp.getScrollX()) {
+                return vp.getChildAt(i).findViewById(id);
+            }
+        }
+        return null;
+    }
+
+    /** Sends the app's requests to a path the server does not serve (down) or back to the server. */
+    private void serverDown(boolean down) {
+        System.setProperty(OkGo.SERVER_PROPERTY, server.baseUrl() + (down ? "/down" : ""));
+    }
+
+    /** Swipes the list up to its end, so it asks for its next page. */
+    private static void swipeToEnd(RecyclerView list) {
+        list.scrollToPosition(0);
+        waitFor(() -> !list.canScrollVertically(-1));
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitFor(() -> !list.canScrollVertically(1) && list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+    }
+
+    @Test
+    public void aMessagePageThatFailsKeepsTheListAndComesOnTheNextTry() {
+        for (int i = 0; i < 10; i++) {
+            add("comments", "{\"type\": \"2\", \"article_id\": 1, \"user_id\": 2, \"p_user_id\": 1, \"pid\": 0, \"content\": \"评论" + i
+                    + "\", \"created_at\": \"" + server.store.shifted("2026-05-29 10:00:00") + "\"}");
+        }
+        Activity main = myTab("13800000001", "123456");
+        click(main, R.id.my_message);
+        Activity messages = follow();
+        page(messages, 1);
+        waitFor(() -> onPage(messages, "评论9"));
+        RecyclerView list = listOnPage(messages, R.id.travel_listview);
+        serverDown(true);
+        swipeToEnd(list);
+        waitForToast(app.getString(R.string.net_error));
+        assertTrue(list.isShown());
+        // the seeded comment is on the second page: asked for again, not skipped
+        serverDown(false);
+        swipeToEnd(list);
+        waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return onPage(messages, "早上六点去的");
+        });
+    }
+
+    @Test
+    public void collectionsRefreshAfterAFailedLoadAndKeepTheirListWhenAPageFails() {
+        for (int i = 0; i < 11; i++) {
+            add("collects", "{\"user_id\": 1, \"type\": \"2\", \"article_id\": " + (i == 0 ? 1 : 2) + ", \"created_at\": \""
+                    + server.store.shifted("2026-05-16 10:00:00") + "\"}");
+        }
+        Activity main = myTab("13800000001", "123456");
+        serverDown(true);
+        click(main, R.id.my_collection);
+        Activity failed = follow();
+        waitFor(() -> onPage(failed, app.getString(R.string.net_error)));
+        serverDown(false);
+        List<Fragment> pages = ((FragmentActivity) failed).getSupportFragmentManager().getFragments();
+        for (Fragment f : pages) {
+            ((XRecyclerView.LoadingListener) f).onRefresh();
+        }
+        waitFor(() -> pages.stream().allMatch(f -> f.getView().<RecyclerView>findViewById(R.id.lin_Recycler).getAdapter() != null));
+        failed.finish();
+
+        click(main, R.id.my_collection);
+        Activity collection = follow();
+        page(collection, 1);
+        waitFor(() -> onPage(collection, "宽窄巷子的夜"));
+        Collection_Travels travels = null;
+        for (Fragment f : ((FragmentActivity) collection).getSupportFragmentManager().getFragments()) {
+            travels = f instanceof Collection_Travels ? (Collection_Travels) f : travels;
+        }
+        serverDown(true);
+        travels.onLoadMore();
+        waitForToast(app.getString(R.string.net_error));
+        assertTrue(onPage(collection, "宽窄巷子的夜"));
+        serverDown(false);
+        travels.onLoadMore();
+        RecyclerView list = listOnPage(collection, R.id.lin_Recycler);
+        waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return onPage(collection, "武侯祠半日游");
+        });
     }
 
     @Test

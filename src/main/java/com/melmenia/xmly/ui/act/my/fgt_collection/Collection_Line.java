@@ -114,9 +114,14 @@ public class Collection_Line extends BaseFgt implements Coll_RaidersAdapter.OnIt
             public void onError(String errors) {
                 Debug.e("--------onError------" + errors);
                 showCView();
-                textView.setVisibility(View.VISIBLE);
-                textView.setText(R.string.net_error);
-                mListView.setVisibility(View.GONE);
+                if (page <= 2) {//前两页一起加载，失败时列表还未显示
+                    textView.setVisibility(View.VISIBLE);
+                    textView.setText(R.string.net_error);
+                    mListView.setVisibility(View.GONE);
+                } else {//已显示的列表保留，下次重新请求这一页
+                    page--;
+                    MyToast.show(context, getResources().getString(R.string.net_error));
+                }
             }
         });
     }
@@ -125,7 +130,7 @@ public class Collection_Line extends BaseFgt implements Coll_RaidersAdapter.OnIt
         try {
             JSONObject ob = new JSONObject(json);
             JSONArray data = ob.optJSONArray("data");
-            for (int i = 0; i < data.length(); i++) {
+            for (int i = 0; data != null && i < data.length(); i++) {
                 JSONObject obj = data.optJSONObject(i);
                 int id = obj.optInt("id");
                 String created_at = obj.optString("created_at");
@@ -233,7 +238,9 @@ public class Collection_Line extends BaseFgt implements Coll_RaidersAdapter.OnIt
                 data.clear();
                 page = 1;
                 getData();
-                linAdapter.notifyDataSetChanged();
+                if (linAdapter != null) {
+                    linAdapter.notifyDataSetChanged();
+                }
                 mListView.refreshComplete();
             }
         }, 1000);
@@ -247,7 +254,9 @@ public class Collection_Line extends BaseFgt implements Coll_RaidersAdapter.OnIt
                 page++;
                 getData();
                 mListView.loadMoreComplete();
-                linAdapter.notifyDataSetChanged();
+                if (linAdapter != null) {
+                    linAdapter.notifyDataSetChanged();
+                }
             }
         }, 1000);
     }

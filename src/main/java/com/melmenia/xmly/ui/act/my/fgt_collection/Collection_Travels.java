@@ -195,9 +195,14 @@ public class Collection_Travels extends BaseFgt implements XRecyclerView.Loading
             public void onError(String errors) {
                 Debug.e("--------onError------" + errors);
                 showCView();
-                textView.setVisibility(View.VISIBLE);
-                textView.setText(R.string.net_error);
-                mListView.setVisibility(View.GONE);
+                if (page == 1) {
+                    textView.setVisibility(View.VISIBLE);
+                    textView.setText(R.string.net_error);
+                    mListView.setVisibility(View.GONE);
+                } else {//已显示的列表保留，下次重新请求这一页
+                    page--;
+                    MyToast.show(context, getResources().getString(R.string.net_error));
+                }
             }
         });
     }
@@ -206,7 +211,7 @@ public class Collection_Travels extends BaseFgt implements XRecyclerView.Loading
         try {
             JSONObject ob = new JSONObject(json);
             JSONArray data = ob.optJSONArray("data");
-            for (int i = 0; i < data.length(); i++) {
+            for (int i = 0; data != null && i < data.length(); i++) {
                 JSONObject obj = data.optJSONObject(i);
                 int id = obj.optInt("id");
                 String created_at = obj.optString("created_at");
@@ -246,7 +251,9 @@ public class Collection_Travels extends BaseFgt implements XRecyclerView.Loading
             data.clear();
             page = 1;
             getData();
-            linAdapter.notifyDataSetChanged();
+            if (linAdapter != null) {
+                linAdapter.notifyDataSetChanged();
+            }
             mListView.refreshComplete();
         }, 1000);
     }
@@ -257,7 +264,9 @@ public class Collection_Travels extends BaseFgt implements XRecyclerView.Loading
             page++;
             getData();
             mListView.loadMoreComplete();
-            linAdapter.notifyDataSetChanged();
+            if (linAdapter != null) {
+                linAdapter.notifyDataSetChanged();
+            }
         }, 1000);
     }
 

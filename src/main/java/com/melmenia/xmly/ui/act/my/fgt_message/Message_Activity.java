@@ -69,7 +69,9 @@ public class Message_Activity extends BaseFgt implements CommentMessageAdapter_T
                     page = 1;
                     requestData();
                     myRecyclerView.refreshComplete();
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }, 1000);
             }
 
@@ -79,7 +81,9 @@ public class Message_Activity extends BaseFgt implements CommentMessageAdapter_T
                     page++;
                     requestData();
                     myRecyclerView.loadMoreComplete();
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }, 1000);
             }
         });
@@ -182,9 +186,14 @@ public class Message_Activity extends BaseFgt implements CommentMessageAdapter_T
 
         Debug.e("-----" + errors);
         showCView();
-        textView.setVisibility(View.VISIBLE);
-        textView.setText(R.string.net_error);
-        myRecyclerView.setVisibility(View.GONE);
+        if (page == 1) {
+            textView.setVisibility(View.VISIBLE);
+            textView.setText(R.string.net_error);
+            myRecyclerView.setVisibility(View.GONE);
+        } else {//已显示的列表保留，下次重新请求这一页
+            page--;
+            MyToast.show(context, getResources().getString(R.string.net_error));
+        }
     }
 
 

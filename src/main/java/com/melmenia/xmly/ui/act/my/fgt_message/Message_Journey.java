@@ -68,7 +68,9 @@ public class Message_Journey extends BaseFgt implements CommentMessageAdapter_Tw
                     page=1;
                     requestData();
                     myRecyclerView.refreshComplete();
-                    adapter.notifyDataSetChanged();
+                    if (adapter!=null){
+                        adapter.notifyDataSetChanged();
+                    }
                 }, 1000);
             }
 
@@ -78,7 +80,9 @@ public class Message_Journey extends BaseFgt implements CommentMessageAdapter_Tw
                     page++;
                     requestData();
                     myRecyclerView.loadMoreComplete();
-                    adapter.notifyDataSetChanged();
+                    if (adapter!=null){
+                        adapter.notifyDataSetChanged();
+                    }
                 }, 1000);
             }
         });
@@ -186,9 +190,14 @@ public class Message_Journey extends BaseFgt implements CommentMessageAdapter_Tw
 
         Debug.e("-----"+errors);
         showCView();
-        textView.setVisibility(View.VISIBLE);
-        textView.setText(R.string.net_error);
-        myRecyclerView.setVisibility(View.GONE);
+        if (page==1){
+            textView.setVisibility(View.VISIBLE);
+            textView.setText(R.string.net_error);
+            myRecyclerView.setVisibility(View.GONE);
+        }else {//已显示的列表保留，下次重新请求这一页
+            page--;
+            MyToast.show(context,getResources().getString(R.string.net_error));
+        }
     }
 
 

@@ -106,9 +106,16 @@ public class Message_System extends BaseFgt implements ApiCallback {
     public void onError(String errors) {
         Debug.e("-----" + errors);
         showCView();
-        textView.setVisibility(View.VISIBLE);
-        textView.setText(R.string.net_error);
-        myRecyclerView.setVisibility(View.GONE);
+        myRecyclerView.refreshComplete();
+        myRecyclerView.loadMoreComplete();
+        if (page == 1) {
+            textView.setVisibility(View.VISIBLE);
+            textView.setText(R.string.net_error);
+            myRecyclerView.setVisibility(View.GONE);
+        } else {//已显示的列表保留，下次重新请求这一页
+            page--;
+            MyToast.show(context, getResources().getString(R.string.net_error));
+        }
     }
 
     @Override

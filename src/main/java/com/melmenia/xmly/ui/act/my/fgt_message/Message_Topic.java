@@ -65,7 +65,9 @@ public class Message_Topic extends BaseFgt implements
                     page = 1;
                     requestData();
                     myRecyclerView.refreshComplete();
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }, 1000);
             }
 
@@ -75,7 +77,9 @@ public class Message_Topic extends BaseFgt implements
                     page++;
                     requestData();
                     myRecyclerView.loadMoreComplete();
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }, 1000);
             }
         });
@@ -152,9 +156,14 @@ public class Message_Topic extends BaseFgt implements
     public void onError(String errors) {
         Debug.e("-----" + errors);
         showCView();
-        textView.setVisibility(View.VISIBLE);
-        textView.setText(R.string.net_error);
-        myRecyclerView.setVisibility(View.GONE);
+        if (page == 1) {
+            textView.setVisibility(View.VISIBLE);
+            textView.setText(R.string.net_error);
+            myRecyclerView.setVisibility(View.GONE);
+        } else {//已显示的列表保留，下次重新请求这一页
+            page--;
+            MyToast.show(context, getResources().getString(R.string.net_error));
+        }
     }
 
 
