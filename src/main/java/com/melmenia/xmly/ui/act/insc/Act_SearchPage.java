@@ -78,12 +78,14 @@ switch (type){
     private void getProduct() {
         Intent intent = getIntent();
         ApiHttp apiHttp = new ApiHttp(context);
+        final String word = keyWord;
         apiHttp.putUrl("cate_id", intent.getStringExtra("c_id"));
         apiHttp.putUrl("keyword", keyWord);
         apiHttp.putUrl("token", ACache.get(context).getAsString("token"));
         apiHttp.getToString("http://travel.example/index.php/api/reserve/product?", "0", new ApiCallback() {
             @Override
             public void onSuccess(Object resultData) {
+                if (!word.equals(keyWord)) return;//已改了关键字，旧的结果不要
                 String json = resultData.toString();
                 Debug.e("---------------" + resultData);
                 try {
@@ -112,6 +114,7 @@ switch (type){
 
     private void getChrar() {
         ApiHttp apiHttp = new ApiHttp(context);
+        final String word = keyWord;
         apiHttp.putUrl("keyword", keyWord);
         apiHttp.putUrl("province_id", ACache.get(context).getAsString("pid"));
         apiHttp.putUrl("city_id", ACache.get(context).getAsString("cityId"));
@@ -119,6 +122,7 @@ switch (type){
         apiHttp.getToString("http://travel.example/index.php/api/reserve/business?", "0", new ApiCallback() {
             @Override
             public void onSuccess(Object resultData) {
+                if (!word.equals(keyWord)) return;//已改了关键字，旧的结果不要
                 String json = resultData.toString();
                 try {
                     JSONArray data = new JSONObject(json).optJSONArray("data");
@@ -147,12 +151,14 @@ switch (type){
     @Override
     public void requestData() {//查询游城数据
         ApiHttp apiHttp = new ApiHttp(context);
+        final String word = keyWord;
         apiHttp.putUrl("keyword", keyWord);
         apiHttp.putUrl("page", page);
         apiHttp.putUrl("token", ACache.get(context).getAsString("token"));
         apiHttp.getToString("http://travel.example/index.php/api/travel/search?", this, new ApiCallback() {
             @Override
             public void onSuccess(Object resultData) {
+                if (!word.equals(keyWord)) return;//已改了关键字，旧的结果不要
                 String json = resultData.toString();
                 try {
                     JSONArray data = new JSONObject(json).optJSONArray("data");
@@ -192,7 +198,7 @@ switch (type){
             case R.id.search_delete://清空查询
                 content.setText("");
                 mData.clear();
-                adapter.notifyDataSetChanged();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 break;
         }
     }
@@ -211,6 +217,7 @@ switch (type){
     public void afterTextChanged(Editable editable) {
         keyWord = editable.toString();
         mData.clear();
+        if (adapter != null) adapter.notifyDataSetChanged();
         Debug.e("----------onTextChanged------->");
 
         if (type.equals("yc")) {

@@ -78,7 +78,7 @@ public class LocalSpecialAct extends BaseAct implements AdapterView.OnItemClickL
             @Override
             public void onSuccess(Object resultData) {
                 MerchantGridBean gridBean = new Gson().fromJson(String.valueOf(resultData), MerchantGridBean.class);
-                for (int i = 0; i < gridBean.getData().size(); i++) {
+                for (int i = 0; gridBean.getData() != null && i < gridBean.getData().size(); i++) {
                     if (gridBean.getData() != null && gridBean.getData().size() != 0) {
                         mGridData.add(gridBean.getData().get(i));
                         id_cate.add(gridBean.getData().get(i).getId());
@@ -118,7 +118,7 @@ public class LocalSpecialAct extends BaseAct implements AdapterView.OnItemClickL
                 if (MyUtil.isEmpty(bean.getData()) && page != 1) {
                     MyToast.show(context, getString(R.string.no_more_data));
                 }
-                for (int i = 0; i < bean.getData().size(); i++) {
+                for (int i = 0; bean.getData() != null && i < bean.getData().size(); i++) {
                     if (bean.getData() != null && bean.getData().size() != 0) {
                         mRecycleData.add(bean.getData().get(i));
                         d_cate.add(bean.getData().get(i).getId());
@@ -146,7 +146,11 @@ public class LocalSpecialAct extends BaseAct implements AdapterView.OnItemClickL
             @Override
             public void onError(String errors) {
                 Debug.e("--11----onError------>" + errors);
-
+                // the failed page is asked for again by the next load-more
+                if (page > 1) {
+                    page--;
+                }
+                showCView();
             }
         });
     }
@@ -234,13 +238,9 @@ public class LocalSpecialAct extends BaseAct implements AdapterView.OnItemClickL
             @Override
             public void run() {
                 recyclerView.loadMoreComplete();
-                // page only goes 1→2→3, so load-more fetches at most pages 2 and 3; later pulls
-                // just end the loading indicator.
-                if (page <= 2) {
-                    page++;
-                    getDataList();
-                    recycleAdapter.notifyDataSetChanged();
-                }
+                page++;
+                getDataList();
+                recycleAdapter.notifyDataSetChanged();
             }
         }, 1000);
     }

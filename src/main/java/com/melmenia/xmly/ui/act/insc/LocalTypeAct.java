@@ -365,7 +365,9 @@ public class LocalTypeAct extends BaseAct implements LocalSpecialGridAdapter.OnI
         page=1;
         sort_type = position + 1;
         mRecycleData.clear();
-        recycleAdapter.notifyDataSetChanged();
+        if (recycleAdapter != null) {
+            recycleAdapter.notifyDataSetChanged();
+        }
         showLoading();
         getData();
     }
@@ -401,7 +403,9 @@ public class LocalTypeAct extends BaseAct implements LocalSpecialGridAdapter.OnI
         this.sort_max = sort_max;
         page = 1;
         mRecycleData.clear();
-        recycleAdapter.notifyDataSetChanged();
+        if (recycleAdapter != null) {
+            recycleAdapter.notifyDataSetChanged();
+        }
         showLoading();
         getData();
     }

@@ -91,8 +91,8 @@ public class LocalTypeDetailAct extends BaseAct implements BuyGoodsPopwin.OnGood
         webView.setHorizontalScrollBarEnabled(false);//水平不显示滑动条
         webView.setVerticalScrollBarEnabled(false);
         webView.getSettings().setTextZoom(100);
-        url = "reserve/goods-detail?id=" + cate_id + "&token=" + ACache.get(context).getAsString("token");
-        webView.loadUrl("http://shop-service.example/home/"+url);
+        url = "http://shop-service.example/home/reserve/goods-detail?id=" + cate_id;
+        webView.loadUrl(url + "&token=" + ACache.get(context).getAsString("token"));
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {

@@ -17,24 +17,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.lzy.okgo.OkGo;
 import com.melmenia.xmly.Harness;
 import com.melmenia.xmly.R;
 import com.melmenia.xmly.ui.act.my.ScoreJobsTest;
+import com.melmenia.xmly.view.xrecyclerview.XRecyclerView;
 import com.tencent.smtt.sdk.WebView;
 
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,15 +65,33 @@ public class ProductJobsTest {
         server = Harness.startServer();
     }
 
-    /** Logged in from the start, the page of the home tab's 武侯祠, then the screen its button opens. */
-    static Activity fromSpot(int button) {
+    /** Logged in from the start, the page of the home tab's 武侯祠. */
+    static Activity spot() {
         Activity main = Harness.signedIn("13800000001", "123456");
         waitFor(() -> shows(main, "武侯祠"));
         clickText(main.getWindow().getDecorView(), "武侯祠");
         Activity spot = follow();
         settle();
+        return spot;
+    }
+
+    /** The spot page, then the screen its button opens. */
+    static Activity fromSpot(int button) {
+        Activity spot = spot();
         click(spot, button);
         return follow();
+    }
+
+    /** Puts the server out of the app's reach (a closed port), or back. */
+    static void reach(StubServer server, boolean on) {
+        System.setProperty(OkGo.SERVER_PROPERTY, on ? server.baseUrl() : "http://127.0.0.1:1");
+    }
+
+    /** The screen's next page asked for, its one-second wait passed and the reply handed over. */
+    static void more(XRecyclerView.LoadingListener screen) {
+        screen.onLoadMore();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
     }
 
     /** Taps the list's row showing the title, and shows the screen it opens. */
@@ -81,6 +105,8 @@ public class ProductJobsTest {
     public void tearDown() {
         server.stop();
         System.clearProperty(OkGo.SERVER_PROPERTY);
+        // a search's sticky keyword outlives the screens a test leaves open
+        EventBus.getDefault().removeAllStickyEvents();
     }
 
     static List<String> titles(Activity a, int list, int title) {
@@ -142,6 +168,40 @@ public class ProductJobsTest {
     }
 
     @Test
+    public void aSortAndARangeArePickedAfterTheFirstLoadFailed() {
+        Activity spot = spot();
+        reach(server, false);
+        click(spot, R.id.scenic_function_local);
+        Activity list = follow();
+        settle();
+        pick(list, R.id.head_mer_filter, 3);
+        settle();
+        reach(server, true);
+        pick(list, R.id.head_mer_sort, 0);
+        waitFor(() -> List.of("四川腊肠", "灯影牛肉", "熊猫基地体验券").equals(products(list)));
+    }
+
+    @Test
+    public void aSpecialitiesPageThatFailedComesWithTheNextPull() {
+        JsonArray rows = server.store.table("products");
+        for (int id = 101; id <= 106; id++) {
+            JsonObject p = rows.get(0).getAsJsonObject().deepCopy();
+            p.addProperty("id", id);
+            rows.add(p);
+        }
+        LocalSpecialAct special = (LocalSpecialAct) fromSpot(R.id.scenic_spot_specialities);
+        RecyclerView grid = special.findViewById(R.id.x_grid_view);
+        waitFor(() -> grid.getAdapter() != null);
+        int first = grid.getAdapter().getItemCount();
+        reach(server, false);
+        more(special);
+        reach(server, true);
+        more(special);
+        // 13 products: page 2 holds the last 3
+        assertEquals(first + 3, grid.getAdapter().getItemCount());
+    }
+
+    @Test
     public void aProductPickedInTheBookScreensSearchOpensItsList() {
         Activity book = ScoreJobsTest.fromMyTab(R.id.my_book);
         waitFor(() -> shows(book, "四川腊肠"));
@@ -152,8 +212,12 @@ public class ProductJobsTest {
         type(search, R.id.search_content, "火锅");
         settle();
         assertEquals(0, found.getCount());
+        // typed on before the first reply: only the last keyword's results, once
+        type(search, R.id.search_content, "峨");
         type(search, R.id.search_content, "峨眉");
-        waitFor(() -> found.getCount() == 2);
+        settle();
+        assertEquals(2, found.getCount());
+        waitFor(() -> found.getChildCount() == 2);
         found.performItemClick(found.getChildAt(1), 1, 1);
         ActivityController<LocalTypeAct> list = Robolectric.buildActivity(LocalTypeAct.class, nextStarted(5000)).setup();
         waitFor(() -> List.of("峨眉山温泉酒店").equals(products(list.get())));
