@@ -83,7 +83,7 @@ public class MerchantAct extends BaseAct implements AdapterView.OnItemClickListe
             @Override
             public void onSuccess(Object resultData) {
                 MerchantGridBean gridBean = new Gson().fromJson(String.valueOf(resultData), MerchantGridBean.class);
-                for (int i = 0; i < gridBean.getData().size(); i++) {
+                for (int i = 0; gridBean.getData() != null && i < gridBean.getData().size(); i++) {
                     if (gridBean == null || gridBean.getData() == null || gridBean.getData().size() == 0) {
                         continue;
                     }
@@ -203,11 +203,9 @@ public class MerchantAct extends BaseAct implements AdapterView.OnItemClickListe
     public void onLoadMore() {
         new Handler().postDelayed(() -> {//lambda方式
             mListView.loadMoreComplete();
-            if (page <= 2) {
-                page++;
-                getDataList();
-                adapter.notifyDataSetChanged();
-            }
+            page++;
+            getDataList();
+            adapter.notifyDataSetChanged();
         }, 1000);
     }
 

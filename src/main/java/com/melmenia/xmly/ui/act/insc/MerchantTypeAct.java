@@ -113,9 +113,6 @@ public class MerchantTypeAct extends BaseAct implements MerchantTypeAdapter.OnIt
             apiHttp.putUrl("lng", lng);
         }
 
-        apiHttp.putUrl("lat", ACache.get(context).getAsString("lat"));
-        apiHttp.putUrl("lng", ACache.get(context).getAsString("lot"));
-
         apiHttp.putUrl("province_id", ACache.get(context).getAsString("pid"));
         apiHttp.putUrl("city_id", ACache.get(context).getAsString("cityId"));
 
@@ -133,7 +130,7 @@ public class MerchantTypeAct extends BaseAct implements MerchantTypeAdapter.OnIt
                 if (MyUtil.isEmpty(bean.getData()) && page > 1) {
                     MyToast.show(context, getString(R.string.no_more_data));
                 }
-                for (int i = 0; i < bean.getData().size(); i++) {
+                for (int i = 0; bean.getData() != null && i < bean.getData().size(); i++) {
                     if (bean.getData() == null) {
                         continue;
                     }
@@ -180,7 +177,7 @@ public class MerchantTypeAct extends BaseAct implements MerchantTypeAdapter.OnIt
                 if (MyUtil.isEmpty(bean.getData()) && page > 1) {
                     MyToast.show(context, getString(R.string.no_more_data));
                 }
-                for (int i = 0; i < bean.getData().size(); i++) {
+                for (int i = 0; bean.getData() != null && i < bean.getData().size(); i++) {
                     if (bean.getData() == null) continue;
                     mData.add(bean.getData().get(i));
                 }
@@ -313,7 +310,7 @@ public class MerchantTypeAct extends BaseAct implements MerchantTypeAdapter.OnIt
         tvFilter.setSelected(false);
         distance_num = position + 1;
         mData.clear();
-        adapter.notifyDataSetChanged();
+        if (adapter != null) adapter.notifyDataSetChanged();
         showLoading();
         getData();
     }
@@ -325,7 +322,7 @@ public class MerchantTypeAct extends BaseAct implements MerchantTypeAdapter.OnIt
         tvSort.setSelected(false);
         sotr_type = position + 1;
         mData.clear();
-        adapter.notifyDataSetChanged();
+        if (adapter != null) adapter.notifyDataSetChanged();
         showLoading();
         getData();
     }

@@ -19,10 +19,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.DatePicker;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lzy.okgo.OkGo;
 import com.melmenia.xmly.Harness;
@@ -32,6 +34,7 @@ import com.melmenia.xmly.ui.act.my.ScoreJobsTest;
 import java.util.Calendar;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -58,6 +61,8 @@ public class MerchantJobsTest {
     public void tearDown() {
         server.stop();
         System.clearProperty(OkGo.SERVER_PROPERTY);
+        // a search's sticky keyword outlives the screens a test leaves open
+        EventBus.getDefault().removeAllStickyEvents();
     }
 
     private static List<String> names(Activity a) {
@@ -88,6 +93,45 @@ public class MerchantJobsTest {
         ProductJobsTest.choose(follow(), "钟");
         Activity found = follow();
         waitFor(() -> List.of("钟水饺").equals(names(found)));
+    }
+
+    @Test
+    public void aCategoryFiltersByTheSpotsDistanceAfterAFailedLoad() {
+        Activity merchants = ProductJobsTest.fromSpot(R.id.scenic_spot_merchants);
+        GridView[] grid = new GridView[1];
+        waitFor(() -> (grid[0] = merchants.findViewById(R.id.head_mer_grid_view)) != null && grid[0].getCount() == 3);
+        ProductJobsTest.reach(server, false);
+        grid[0].performItemClick(grid[0].getChildAt(0), 0, 0);
+        Activity food = follow();
+        settle();
+        ProductJobsTest.pick(food, R.id.head_mer_filter, 0);
+        settle();
+        ProductJobsTest.reach(server, true);
+        // both lie 3.4 to 3.7 km from 武侯祠
+        ProductJobsTest.pick(food, R.id.head_mer_sort, 1);
+        settle();
+        assertEquals(List.of(), names(food));
+        ProductJobsTest.pick(food, R.id.head_mer_sort, 2);
+        waitFor(() -> List.of("陈麻婆豆腐", "钟水饺").equals(names(food)));
+    }
+
+    @Test
+    public void merchantsPageOnPastTheThirdPage() {
+        JsonArray rows = server.store.table("businesses");
+        for (int id = 101; id <= 131; id++) {
+            JsonObject b = rows.get(0).getAsJsonObject().deepCopy();
+            b.addProperty("id", id);
+            rows.add(b);
+        }
+        MerchantAct merchants = (MerchantAct) ProductJobsTest.fromSpot(R.id.scenic_spot_merchants);
+        RecyclerView list = merchants.findViewById(R.id.list_view);
+        waitFor(() -> list.getAdapter() != null);
+        int first = list.getAdapter().getItemCount();
+        for (int page = 2; page <= 4; page++) {
+            ProductJobsTest.more(merchants);
+        }
+        // 36 merchants: 10 on the first page, 26 on pages 2 to 4
+        assertEquals(first + 26, list.getAdapter().getItemCount());
     }
 
     @Test
