@@ -165,7 +165,8 @@ public class Fgt_InSiChuan extends BaseFgt implements
 
             @Override
             public void onError(String errors) {
-
+                showCView();
+                MyToast.show(context, "定位失败,请重启APP!");
             }
         });
     }
@@ -308,7 +309,7 @@ public class Fgt_InSiChuan extends BaseFgt implements
      */
     @Override
     public void onLoadMore() {
-        // page advances before the request, and a failed request does not roll it back.
+        // page advances before the request; a failed request rolls it back.
         page++;
         postRequest(cId, isHot, page);
     }
@@ -330,7 +331,7 @@ public class Fgt_InSiChuan extends BaseFgt implements
                 String json = resultData.toString();
                 try {
                     JSONObject object = new JSONObject(json);
-                    JSONArray data = object.optJSONArray("data");
+                    JSONArray data = object.getJSONArray("data");
                     // The empty placeholder appears only when the first page returns nothing. An
                     // empty later page hides it and leaves earlier items in place.
                     if (data.length()==0&&page==1){
@@ -372,7 +373,12 @@ public class Fgt_InSiChuan extends BaseFgt implements
             @Override
             public void onError(String errors) {
                 Debug.e("----onError------" + errors);
+                if (page > 1) {
+                    Fgt_InSiChuan.this.page = page - 1;
+                }
                 showCView();
+                mGridView.refreshComplete();
+                mGridView.loadMoreComplete();
             }
         });
     }

@@ -66,7 +66,7 @@ public class RideCardAct extends BaseAct implements ApiCallback {
         String string = resultData.toString();
         try {
             JSONObject jsonObject = new JSONObject(string);
-            JSONObject data = jsonObject.optJSONObject("data");
+            JSONObject data = jsonObject.getJSONObject("data");
             title = data.optString("title");
             cardTitle.setText(title);
             cardTrans.setText(data.optString("title_en"));

@@ -176,7 +176,7 @@ public class ScenicSpotAct extends BaseAct implements AudioLanDialog.OnLanChange
 
                 try {
                     JSONObject object = new JSONObject(json);
-                    JSONObject data = object.optJSONObject("data");
+                    JSONObject data = object.getJSONObject("data");
 
                     img = data.optString("img");
                     String mapPath = data.optString("map_path");
@@ -219,6 +219,7 @@ public class ScenicSpotAct extends BaseAct implements AudioLanDialog.OnLanChange
 
                     for (int i = 0; i < intro.length(); i++) {
                         JSONObject o = intro.optJSONObject(i);
+                        if (TextUtils.isEmpty(o.optString("lat")) || TextUtils.isEmpty(o.optString("lng"))) continue;//没有坐标的点不上图
                         spotData.add(new MarkerBean(o.optInt("id"), Double.parseDouble(o.optString("lat")), Double.parseDouble(o.optString("lng")), o.optString("img")));
                     }
 
@@ -288,6 +289,7 @@ public class ScenicSpotAct extends BaseAct implements AudioLanDialog.OnLanChange
                     JSONArray data = object.optJSONArray("data");
                     for (int i = 0; i < data.length(); i++) {
                         JSONObject o = data.optJSONObject(i);
+                        if (TextUtils.isEmpty(o.optString("lat")) || TextUtils.isEmpty(o.optString("lng"))) continue;//没有坐标的点不上图
                         restData.add(new MarkerBean(o.optInt("id"), Double.parseDouble(o.optString("lat")), Double.parseDouble(o.optString("lng")), o.optString("img")));
                     }
 
@@ -325,7 +327,7 @@ public class ScenicSpotAct extends BaseAct implements AudioLanDialog.OnLanChange
                 finish();
                 break;
             case R.id.scenic_spot_share:
-                String url = "http://scenic.example/home/city/scenicshare?id=" + id + "&token=" + ACache.get(context).getAsString("token");
+                String url = "http://scenic.example/home/city/scenicshare?id=" + id;
                 ShareUtils.share(context, img, extraTitle, desc, url, umShareListener);
                 break;
             case R.id.scenic_spot_explanation:

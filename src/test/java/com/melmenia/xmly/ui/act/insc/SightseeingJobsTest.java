@@ -24,6 +24,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,6 +37,8 @@ import com.lzy.okgo.OkGo;
 import com.melmenia.xmly.Harness;
 import com.melmenia.xmly.R;
 import com.melmenia.xmly.audio.MusicService;
+import com.melmenia.xmly.ui.Act_StartPager;
+import com.melmenia.xmly.view.xrecyclerview.XRecyclerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -145,6 +148,39 @@ public class SightseeingJobsTest {
         assertTrue(shows(spot, "乐山大佛"));
     }
 
+    @Test
+    public void whileTheServerIsAwayTheHomeGridAndTheSearchKeepWorking() {
+        Activity main = home();
+        XRecyclerView grid = main.findViewById(R.id.yc_index_grid_view);
+        View footer = Harness.row(find(grid, app.getString(R.string.xrv_loading_more)));
+        ProductJobsTest.reach(server, false);
+        grid.onScrolled(0, 1);
+        grid.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        assertEquals(View.VISIBLE, footer.getVisibility());
+        settle();
+        assertEquals(View.GONE, footer.getVisibility());
+
+        click(main, R.id.yc_index_search);
+        Activity search = follow();
+        settle();
+        click(search, R.id.search_delete);
+        ProductJobsTest.reach(server, true);
+        click(search, R.id.search_delete);
+        waitFor(() -> shows(search, "乐山大佛") && shows(search, "武侯祠"));
+    }
+
+    @Test
+    public void theHomeTabEndsItsLoadingWhenTheCityCannotBeHad() {
+        app.getSharedPreferences("LoginStatus", 0).edit().putBoolean("isLogin", true)
+                .putString("phone", "13800000001").putString("password", "123456").commit();
+        show(new Intent(app, Act_StartPager.class));
+        Intent next = nextStarted(10000);
+        ProductJobsTest.reach(server, false);
+        Activity main = show(next);
+        waitForToast("定位失败,请重启APP!");
+        assertTrue(shows(main, "成都市"));
+    }
+
     /** The spot page of 武侯祠, opened from the home grid. */
     private Activity spot() {
         Activity main = home();
@@ -163,6 +199,13 @@ public class SightseeingJobsTest {
 
     @Test
     public void theSpotPageShowsItsMapAndOpensItsFunctions() {
+        // a point and a toilet without a place are left off the map
+        for (String table : new String[]{"scenic_points", "toilets"}) {
+            JsonObject o = server.store.byId(table, 1).deepCopy();
+            o.addProperty("id", 9);
+            o.addProperty("lat", "");
+            server.store.table(table).add(o);
+        }
         ScenicSpotAct spot = (ScenicSpotAct) spot();
         AMap map = ((MapView) spot.findViewById(R.id.map_view)).getMap();
         assertEquals(2, map.getMapScreenMarkers().size());
