@@ -120,6 +120,7 @@ public class ScoreJobsTest {
     @Test
     public void theMallRefreshesWhileItsBannerTurns() {
         Activity score = fromMyTab(R.id.my_score);
+        waitFor(() -> score.findViewById(R.id.score_mall) != null);
         click(score, R.id.score_mall);
         Activity mall = follow();
         waitFor(() -> shows(mall, "积分好礼"));
