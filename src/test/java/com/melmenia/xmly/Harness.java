@@ -34,9 +34,32 @@ public final class Harness {
 
     /** Starts a fresh stub server and points every request of the app at it. */
     public static StubServer startServer() throws IOException {
+        dropEarlierReplies();
         StubServer server = StubServer.start(0);
         System.setProperty(OkGo.SERVER_PROPERTY, server.baseUrl());
         return server;
+    }
+
+    /**
+     * Requests that an earlier test left in flight are cancelled, and what they still post to the
+     * main looper (replies to that test's screens, their layout passes) runs now, its errors
+     * dropped, so that none of it lands in this test.
+     */
+    private static void dropEarlierReplies() {
+        okhttp3.Dispatcher dispatcher = OkGo.getInstance().getOkHttpClient().dispatcher();
+        dispatcher.cancelAll();
+        long end = System.currentTimeMillis() + 3000;
+        while (dispatcher.runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
+        for (int i = 0; i < 20; i++) {
+            try {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return;
+            } catch (Throwable earlier) {
+                // a reply meant for an earlier test's screen
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -145,7 +145,7 @@ public class SightseeingJobsTest {
         Activity spot = follow();
         assertTrue(spot instanceof ScenicSpotAct);
         assertEquals("4", spot.getIntent().getStringExtra("id"));
-        assertTrue(shows(spot, "乐山大佛"));
+        waitFor(() -> shows(spot, "乐山大佛"));
     }
 
     @Test
