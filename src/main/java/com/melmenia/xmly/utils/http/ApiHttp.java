@@ -41,8 +41,6 @@ public class ApiHttp extends ApiRequest {
      */
     private HashMap<String, Object> addUrl = new HashMap<>();
 
-    private ApiCallback callback;
-
     public ApiHttp(Context context) {
         this.context = context;
     }
@@ -76,7 +74,6 @@ public class ApiHttp extends ApiRequest {
 
 //    Post list请求
     public void postToList(String url, Object tag, final ApiCallback cb) {
-        callback = cb;
         Post(url, tag, headers, params, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
@@ -130,7 +127,6 @@ public class ApiHttp extends ApiRequest {
     }
 // get list 请求
     public void getToList(String url, Object tag, final ApiCallback cb) {
-        callback = cb;
                 // Same parsing and reporting as postToList; addUrl is not applied, so query values
                 // must go through params.
                 Get(url, tag, headers, params, new StringCallback() {
@@ -178,7 +174,6 @@ public class ApiHttp extends ApiRequest {
     }
 //    post map请求
     public void postToMap(String url, Object tag, final ApiCallback cb) {
-        callback = cb;
         // Parses with ResultToMap but reports through getListMapObject, like the list variants.
         Post(url, tag, headers, params, new StringCallback() {
             @Override
@@ -227,7 +222,6 @@ public class ApiHttp extends ApiRequest {
 
 // get map请求
     public void getToMap(String url, Object tag, final ApiCallback cb) {
-        callback = cb;
         boolean ishas = false;
         // Nothing adds '?', so url must already end in '?' or '&'. Example: "a?" with {p=1, q=2}
         // becomes "a?p=1&q=2&", then "a?p=1&q=2" after the trim. Values are joined through
@@ -295,7 +289,6 @@ public class ApiHttp extends ApiRequest {
 
 // post 返回string 请求
     public void postToString(String url, Object tag, final ApiCallback cb) {
-        callback = cb;
         // The token read from ACache key post_token is added after any caller headers and lasts
         // for this request only, since the headers are cleared on send.
         headers.put("token", ACache.get(context).getAsString("post_token"));
@@ -351,7 +344,6 @@ public class ApiHttp extends ApiRequest {
 
 //get 返回string 请求
     public void getToString(String url, Object tag, final ApiCallback cb) {
-        callback = cb;
         boolean ishas = false;
         for (Iterator<Map.Entry<String, Object>> it = addUrl.entrySet().iterator(); it.hasNext(); ) {
             ishas = true;
@@ -422,7 +414,6 @@ public class ApiHttp extends ApiRequest {
 
 //get 返回string 原样请求
     public void getToStr(String url, Object tag, final ApiCallback cb) {
-        callback = cb;
         boolean ishas = false;
         for (Iterator<Map.Entry<String, Object>> it = addUrl.entrySet().iterator(); it.hasNext(); ) {
             ishas = true;
@@ -470,7 +461,6 @@ public class ApiHttp extends ApiRequest {
 //post 返回string 原样请求
     public void postToStr(String url, Object tag, final ApiCallback cb) {
         // Same raw pass-through as getToStr, but addUrl is not applied.
-        callback = cb;
         Post(url, tag, headers, params, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
@@ -501,7 +491,6 @@ public class ApiHttp extends ApiRequest {
 //    post上传文件
 
     public void postFile(String url, Object tag, String fileKey, File file, final ApiCallback cb) {
-        callback = cb;
         headers.put("token", ACache.get(context).getAsString("post_token"));
         // PostFile takes params before headers, the reverse of Post and Get.
         PostFile(url, tag, params, headers, fileKey, file, new StringCallback() {
@@ -535,7 +524,6 @@ public class ApiHttp extends ApiRequest {
 
 //下载
     public void downFile(String url, Object tag, final ApiCallback cb) {
-        callback = cb;
         // Headers and params are neither passed to DownLoadFile nor cleared here, so anything put
         // before this call stays for the next request.
         DownLoadFile(1, url, tag, new FileCallback() {
