@@ -72,7 +72,7 @@ public class AccountJobsTest {
 
     @Test
     public void logInNeedsAPhoneAndTheRightPassword() {
-        Activity login = show(new Intent(app, Act_Login.class));
+        Activity login = start();
         assertNull(logIn(login, "", "123456"));
         waitForToast(app.getString(R.string.enter_phone));
         assertNull(logIn(login, "13800000001", "wrong1"));
@@ -86,7 +86,7 @@ public class AccountJobsTest {
 
     @Test
     public void registerWithTheSentCodeThenLogIn() {
-        Activity login = show(new Intent(app, Act_Login.class));
+        Activity login = start();
         click(login, R.id.btn_register);
         Activity register = follow();
         type(register, R.id.register_userName, "13900000009");
@@ -107,7 +107,7 @@ public class AccountJobsTest {
 
     @Test
     public void resetThePasswordThenOnlyTheNewOneLogsIn() {
-        Activity login = show(new Intent(app, Act_Login.class));
+        Activity login = start();
         click(login, R.id.login_forgetPassword);
         Activity forget = follow();
         type(forget, R.id.forget_userName, "13800000002");
