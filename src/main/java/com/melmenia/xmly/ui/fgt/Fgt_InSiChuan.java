@@ -53,20 +53,20 @@ public class Fgt_InSiChuan extends BaseFgt implements
     private List<IndexListBean> mListData = new ArrayList<>();
     private List<IndexGridBean> mGridData = new ArrayList<>();
 
-    private int[] bg0;
-    private int[] bg1;
+    private int[] unselectedIcons;
+    private int[] selectedIcons;
     private ACache aCache;
     /**
-     * page is the next grid page to request, starting at 1. lastP is the mListData index of the
+     * page is the next grid page to request, starting at 1. selectedPos is the mListData index of the
      * selected category.
      */
     private int page = 1;
-    private int lastP = 0;
+    private int selectedPos = 0;
     /**
      * When true, the grid shows the city's hot spots (list entry 0) instead of one category.
      */
     private boolean isHot = false;
-    private RelativeLayout layout;
+    private RelativeLayout emptyLayout;
     /**
      * Holds the city id while entry 0 is selected, otherwise the id of the selected category.
      */
@@ -86,7 +86,7 @@ public class Fgt_InSiChuan extends BaseFgt implements
 
         mListView = getView(R.id.yc_index_list_view);
         mGridView = getView(R.id.yc_index_grid_view);
-        layout=getView(R.id.layout1);
+        emptyLayout=getView(R.id.layout1);
 
         GridLayoutManager manager = new GridLayoutManager(context, 2);
         mGridView.setLayoutManager(manager);
@@ -111,18 +111,18 @@ public class Fgt_InSiChuan extends BaseFgt implements
         mListData.clear();
         mGridData.clear();
         page = 1;
-        lastP = 0;
+        selectedPos = 0;
         getCityId(aCache.getAsString("city"));
     }
 
     @Override
     public void initData() {
-        bg0 = new int[]{R.drawable.icon_city_un_1, R.drawable.icon_city_un_2, R.drawable.icon_city_un_3,
+        unselectedIcons = new int[]{R.drawable.icon_city_un_1, R.drawable.icon_city_un_2, R.drawable.icon_city_un_3,
                 R.drawable.icon_city_un_4, R.drawable.icon_city_un_5, R.drawable.icon_city_un_6,
                 R.drawable.icon_city_un_7, R.drawable.icon_city_un_8, R.drawable.icon_city_un_9,
                 R.drawable.icon_city_un_10};
 
-        bg1 = new int[]{R.drawable.icon_city_se_1, R.drawable.icon_city_se_2, R.drawable.icon_city_se_3,
+        selectedIcons = new int[]{R.drawable.icon_city_se_1, R.drawable.icon_city_se_2, R.drawable.icon_city_se_3,
                 R.drawable.icon_city_se_4, R.drawable.icon_city_se_5, R.drawable.icon_city_se_6,
                 R.drawable.icon_city_se_7, R.drawable.icon_city_se_8, R.drawable.icon_city_se_9,
                 R.drawable.icon_city_se_10};
@@ -173,7 +173,7 @@ public class Fgt_InSiChuan extends BaseFgt implements
 
     @Override
     public void requestData() {
-        postGetSpot();
+        getSpotCategories();
     }
 
     @Override
@@ -235,7 +235,7 @@ public class Fgt_InSiChuan extends BaseFgt implements
     /**
      * 获取观光城市左边数据
      */
-    private void postGetSpot() {
+    private void getSpotCategories() {
         String pid = aCache.getAsString("pid");
         ApiHttp apiHttp = new ApiHttp(context);
         apiHttp.putUrl("province_id", pid);
@@ -250,8 +250,8 @@ public class Fgt_InSiChuan extends BaseFgt implements
                     JSONArray data = object.optJSONArray("data");
                     if (data != null) {
                         // Entry 0 is the added hot entry. It uses the city id and the first icon
-                        // pair and starts selected, which matches lastP = 0.
-                        mListData.add(new IndexListBean(cId, "热门景点", bg0[0], bg1[0], true));
+                        // pair and starts selected, which matches selectedPos = 0.
+                        mListData.add(new IndexListBean(cId, "热门景点", unselectedIcons[0], selectedIcons[0], true));
                         int id;
                         String name;
                         for (int i = 0; i < data.length(); i++) {
@@ -261,7 +261,7 @@ public class Fgt_InSiChuan extends BaseFgt implements
                             // The icon index cycles through 1..9 so that index 0 stays with the
                             // hot entry. For example, i = 0 gives 1, i = 8 gives 9, and i = 9
                             // gives 1 again.
-                            mListData.add(new IndexListBean(id, name, bg0[i % 9 + 1], bg1[i % 9 + 1], false));
+                            mListData.add(new IndexListBean(id, name, unselectedIcons[i % 9 + 1], selectedIcons[i % 9 + 1], false));
                         }
                         if (listAdapter == null) {
                             listAdapter = new IndexListAdapter(context, mListData);
@@ -274,7 +274,7 @@ public class Fgt_InSiChuan extends BaseFgt implements
                         // id. The grid then starts with page 1 of hot spots.
                         if (mListData.get(0).getId() == cId) {
                             isHot = true;
-                            postRequest(cId, isHot, page);
+                            getSpots(cId, isHot, page);
                         }
                     }
 
@@ -301,7 +301,7 @@ public class Fgt_InSiChuan extends BaseFgt implements
         page = 1;
         mGridData.clear();
         adapter.notifyDataSetChanged();
-        postRequest(cId, isHot, page);
+        getSpots(cId, isHot, page);
     }
 
     /**
@@ -311,13 +311,13 @@ public class Fgt_InSiChuan extends BaseFgt implements
     public void onLoadMore() {
         // page advances before the request; a failed request rolls it back.
         page++;
-        postRequest(cId, isHot, page);
+        getSpots(cId, isHot, page);
     }
 
     /**
      * 获取景点Grid数据
      */
-    private void postRequest(int cityId, boolean isHot, int page) {
+    private void getSpots(int cityId, boolean isHot, int page) {
         ApiHttp apiHttp = new ApiHttp(context);
         apiHttp.putUrl("city_id", cityId);
         if (isHot) {
@@ -335,9 +335,9 @@ public class Fgt_InSiChuan extends BaseFgt implements
                     // The empty placeholder appears only when the first page returns nothing. An
                     // empty later page hides it and leaves earlier items in place.
                     if (data.length()==0&&page==1){
-                        layout.setVisibility(View.VISIBLE);
+                        emptyLayout.setVisibility(View.VISIBLE);
                     }else {
-                        layout.setVisibility(View.GONE);
+                        emptyLayout.setVisibility(View.GONE);
                     }
                     for (int i = 0; i < data.length(); i++) {
                         JSONObject obj = data.optJSONObject(i);
@@ -387,7 +387,7 @@ public class Fgt_InSiChuan extends BaseFgt implements
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Debug.e("-------position--->" + position);
         // Clicking the entry that is already selected does nothing, so the grid is not reloaded.
-        if (lastP != position) {
+        if (selectedPos != position) {
             page = 1;
             showLoading();
             mGridData.clear();
@@ -396,18 +396,18 @@ public class Fgt_InSiChuan extends BaseFgt implements
             // is_hot.
             if (position == 0) {
                 isHot = true;
-                postRequest(cId, isHot, page);
+                getSpots(cId, isHot, page);
             } else {
                 isHot = false;
-                postRequest(cId, isHot, page);
+                getSpots(cId, isHot, page);
             }
             // The new entry is marked before the old one is cleared. The guard above ensures they
             // are different entries.
             mListData.get(position).setSelect(true);
-            mListData.get(lastP).setSelect(false);
+            mListData.get(selectedPos).setSelect(false);
             listAdapter.notifyDataSetChanged();
             Debug.e("-----cid--->" + mListData.get(position).getId());
-            lastP = position;
+            selectedPos = position;
         }
 
     }

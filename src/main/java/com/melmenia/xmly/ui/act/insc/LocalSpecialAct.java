@@ -37,8 +37,8 @@ public class LocalSpecialAct extends BaseAct implements AdapterView.OnItemClickL
     private MerchantGridAdapter gridAdapter;
     private XRecyclerView recyclerView;
     private int page = 1;
-    private List<Integer> id_cate = new ArrayList<>();
-    private List<Integer> d_cate = new ArrayList<>();
+    private List<Integer> categoryIds = new ArrayList<>();
+    private List<Integer> productIds = new ArrayList<>();
 
     // layout 布局id
     @Override
@@ -81,7 +81,7 @@ public class LocalSpecialAct extends BaseAct implements AdapterView.OnItemClickL
                 for (int i = 0; gridBean.getData() != null && i < gridBean.getData().size(); i++) {
                     if (gridBean.getData() != null && gridBean.getData().size() != 0) {
                         mGridData.add(gridBean.getData().get(i));
-                        id_cate.add(gridBean.getData().get(i).getId());
+                        categoryIds.add(gridBean.getData().get(i).getId());
                     }
                 }
                 // The product list is requested only after the category list succeeds; if
@@ -121,7 +121,7 @@ public class LocalSpecialAct extends BaseAct implements AdapterView.OnItemClickL
                 for (int i = 0; bean.getData() != null && i < bean.getData().size(); i++) {
                     if (bean.getData() != null && bean.getData().size() != 0) {
                         mRecycleData.add(bean.getData().get(i));
-                        d_cate.add(bean.getData().get(i).getId());
+                        productIds.add(bean.getData().get(i).getId());
                     }
                 }
                 // The first successful response sets up the two-column vertical grid and registers
@@ -178,8 +178,8 @@ public class LocalSpecialAct extends BaseAct implements AdapterView.OnItemClickL
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent();
         intent.putExtra("title", mGridData.get(position).getName());
-        // id_cate is filled in the same order as mGridData, so one position indexes both.
-        intent.putExtra("cate_id", id_cate.get(position));
+        // categoryIds is filled in the same order as mGridData, so one position indexes both.
+        intent.putExtra("cate_id", categoryIds.get(position));
         intent.putExtra("type", "2");
         startAct(intent, LocalTypeAct.class);
     }

@@ -42,21 +42,21 @@ public class LocalTypeAct extends BaseAct implements LocalSpecialGridAdapter.OnI
         ProductScreenPopwin.OnDateClickListener, PopupWindow.OnDismissListener {
 
     private String                          type;
-    private XRecyclerView                   mListView;
+    private XRecyclerView                   recyclerView;
     private TextView                        tvFilter;
     private TextView                        tvSort;
     private List<LocalSpecialGridBean.DataBean> mRecycleData = new ArrayList<>();
 
     private LocalSpecialGridAdapter recycleAdapter;
-    private View                    inflate;
+    private View                    header;
     private int                     page     = 1;
     private int                     cate_id;
-    private int                     sort_min = 0;
-    private int                     sort_max = 0;
+    private int                     minPrice = 0;
+    private int                     maxPrice = 0;
     private int                     sort_type=0;
     private boolean                 isSort;
     private boolean                 isFilter;
-    private RelativeLayout          layout;
+    private RelativeLayout          emptyLayout;
     private String key;
 
     @Override
@@ -72,35 +72,35 @@ public class LocalTypeAct extends BaseAct implements LocalSpecialGridAdapter.OnI
         }if (cate_id == 2) {
             setBackRightTitle(R.string.product, R.drawable.icon_yc_index_search);
         }
-        mListView = (XRecyclerView) getView(R.id.x_grid_view);
-        layout = (RelativeLayout) getView(R.id.layout1);
+        recyclerView = (XRecyclerView) getView(R.id.x_grid_view);
+        emptyLayout = (RelativeLayout) getView(R.id.layout1);
         getViewAndClick(R.id.head_mer_sort);
         getViewAndClick(R.id.head_mer_filter);
         tvSort = (TextView) getView(R.id.head_mer_sort_tv);
         tvFilter = (TextView) getView(R.id.head_mer_filter_tv);
-        inflate = getView(R.id.header);
+        header = getView(R.id.header);
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
 
 
         if (getIntent().getStringExtra("type").equals("1")){
-            mListView.setLoadingMoreProgressStyle(17);
+            recyclerView.setLoadingMoreProgressStyle(17);
             GridLayoutManager manager = new GridLayoutManager(context, 1);
-            mListView.setLayoutManager(manager);
+            recyclerView.setLayoutManager(manager);
             type ="1";
         }
         else{
-            mListView.setLoadingMoreProgressStyle(17);
+            recyclerView.setLoadingMoreProgressStyle(17);
             GridLayoutManager manager = new GridLayoutManager(context, 2);
-            mListView.setLayoutManager(manager);
+            recyclerView.setLayoutManager(manager);
             type ="2";
         }
-        mListView.setLoadingListener(this);
+        recyclerView.setLoadingListener(this);
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onSerchProducts(EvenBusBean product) {
+    public void onSearchProducts(EvenBusBean product) {
         setBackTitle(getString(R.string.Searchlist));
         mRecycleData.clear();
         // the sticky event can arrive on register, before the adapter exists
@@ -137,10 +137,10 @@ public class LocalTypeAct extends BaseAct implements LocalSpecialGridAdapter.OnI
             apiHttp.putUrl("keyword", key);
         }
         apiHttp.putUrl("sort_type", sort_type);
-        apiHttp.putUrl("min_price", sort_min);
-        apiHttp.putUrl("max_price", sort_max);
+        apiHttp.putUrl("min_price", minPrice);
+        apiHttp.putUrl("max_price", maxPrice);
         apiHttp.putUrl("token", ACache.get(context).getAsString("token"));
-        Debug.e("------key-----" + key + "---" + page + "---" + cate_id + "---" + sort_type + "---" + sort_max + "---" + sort_min);
+        Debug.e("------key-----" + key + "---" + page + "---" + cate_id + "---" + sort_type + "---" + maxPrice + "---" + minPrice);
         apiHttp.getToString("http://shop-service.example/index.php/api/reserve/product?", "0",
                 new ApiCallback() {
                     @Override
@@ -148,9 +148,9 @@ public class LocalTypeAct extends BaseAct implements LocalSpecialGridAdapter.OnI
                         LocalSpecialGridBean bean = new Gson().fromJson(String.valueOf(resultData), LocalSpecialGridBean.class);
                         if (page == 1) {
                             if (MyUtil.isEmpty(bean.getData())) {
-                                layout.setVisibility(View.VISIBLE);
+                                emptyLayout.setVisibility(View.VISIBLE);
                             } else {
-                                layout.setVisibility(View.GONE);
+                                emptyLayout.setVisibility(View.GONE);
                             }
                         }
                         for (int i = 0; bean.getData() != null && i < bean.getData().size(); i++) {
@@ -166,7 +166,7 @@ public class LocalTypeAct extends BaseAct implements LocalSpecialGridAdapter.OnI
                             }else{
                                 recycleAdapter.setType("2");
                             }
-                            mListView.setAdapter(recycleAdapter);
+                            recyclerView.setAdapter(recycleAdapter);
                         } else {
                             recycleAdapter.notifyDataSetChanged();
                         }
@@ -196,9 +196,9 @@ public class LocalTypeAct extends BaseAct implements LocalSpecialGridAdapter.OnI
                         LocalSpecialGridBean bean = new Gson().fromJson(String.valueOf(resultData),LocalSpecialGridBean.class);
                         if (page == 1) {
                             if (MyUtil.isEmpty(bean.getData())) {
-                                layout.setVisibility(View.VISIBLE);
+                                emptyLayout.setVisibility(View.VISIBLE);
                             } else {
-                                layout.setVisibility(View.GONE);
+                                emptyLayout.setVisibility(View.GONE);
                             }
                         }
                         for (int i = 0; bean.getData() != null && i < bean.getData().size(); i++) {
@@ -213,7 +213,7 @@ public class LocalTypeAct extends BaseAct implements LocalSpecialGridAdapter.OnI
                             }else{
                                 recycleAdapter.setType("2");
                             }
-                            mListView.setAdapter(recycleAdapter);
+                            recyclerView.setAdapter(recycleAdapter);
                         } else {
                             recycleAdapter.notifyDataSetChanged();
                         }
@@ -246,7 +246,7 @@ public class LocalTypeAct extends BaseAct implements LocalSpecialGridAdapter.OnI
         switch (v.getId()) {
             case R.id.head_mer_sort:
                 sortClick(tvSort);
-                ProductSortingPopwin sortPopwin = new ProductSortingPopwin(context, inflate);
+                ProductSortingPopwin sortPopwin = new ProductSortingPopwin(context, header);
                 sortPopwin.show();
                 sortPopwin.setListener(this);
                 sortPopwin.setOnDismissListener(this);
@@ -254,7 +254,7 @@ public class LocalTypeAct extends BaseAct implements LocalSpecialGridAdapter.OnI
                 break;
             case R.id.head_mer_filter:
                 sortClick(tvFilter);
-                ProductScreenPopwin filterPopwin = new ProductScreenPopwin(context, inflate);
+                ProductScreenPopwin filterPopwin = new ProductScreenPopwin(context, header);
                 filterPopwin.show();
                 filterPopwin.setListener(this);
                 filterPopwin.setOnDismissListener(this);
@@ -329,12 +329,12 @@ public class LocalTypeAct extends BaseAct implements LocalSpecialGridAdapter.OnI
             mRecycleData.clear();
             recycleAdapter.notifyDataSetChanged();
             sort_type=0;
-            sort_min=0;
-            sort_max=0;
+            minPrice=0;
+            maxPrice=0;
             page=1;
             key="";
             getData();
-            mListView.refreshComplete();
+            recyclerView.refreshComplete();
         }, 1000);
     }
 
@@ -343,7 +343,7 @@ public class LocalTypeAct extends BaseAct implements LocalSpecialGridAdapter.OnI
         new Handler().postDelayed(() -> {
             page++;
             getData();
-            mListView.loadMoreComplete();
+            recyclerView.loadMoreComplete();
             recycleAdapter.notifyDataSetChanged();
         }, 1000);
     }
@@ -378,29 +378,29 @@ public class LocalTypeAct extends BaseAct implements LocalSpecialGridAdapter.OnI
         tvSort.setSelected(false);
         switch (position) {
             case 0:
-                sortNum(0, 100);
+                setPriceRange(0, 100);
                 break;
             case 1:
-                sortNum(100, 200);
+                setPriceRange(100, 200);
                 break;
             case 2:
-                sortNum(200, 300);
+                setPriceRange(200, 300);
                 break;
             case 3:
-                sortNum(300, 400);
+                setPriceRange(300, 400);
                 break;
             case 4:
-                sortNum(400, 500);
+                setPriceRange(400, 500);
                 break;
             case 5:
-                sortNum(500,Integer.MAX_VALUE);
+                setPriceRange(500,Integer.MAX_VALUE);
                 break;
         }
     }
 
-    private void sortNum(int sort_min, int sort_max) {
-        this.sort_min = sort_min;
-        this.sort_max = sort_max;
+    private void setPriceRange(int minPrice, int maxPrice) {
+        this.minPrice = minPrice;
+        this.maxPrice = maxPrice;
         page = 1;
         mRecycleData.clear();
         if (recycleAdapter != null) {

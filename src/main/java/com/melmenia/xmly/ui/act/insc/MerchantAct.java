@@ -48,7 +48,7 @@ public class MerchantAct extends BaseAct implements AdapterView.OnItemClickListe
     private int page = 1;//页数
 
     private String lat, lng,keyword;
-    private List<Integer> id_cate=new ArrayList<>();
+    private List<Integer> categoryIds=new ArrayList<>();
 
     @Override
     public int initLayoutId() {
@@ -88,7 +88,7 @@ public class MerchantAct extends BaseAct implements AdapterView.OnItemClickListe
                         continue;
                     }
                     mGridData.add(gridBean.getData().get(i));
-                    id_cate.add(gridBean.getData().get(i).getId());
+                    categoryIds.add(gridBean.getData().get(i).getId());
                 }
                 getDataList();
                 if (gridAdapter == null) {

@@ -42,13 +42,13 @@ public class MerchantTypeAct extends BaseAct implements MerchantTypeAdapter.OnIt
     private List<MerchantTypeBean.DataBean> mData = new ArrayList<>();
     private int page = 1;//页数
     private String lat, lng;
-    private RelativeLayout layout;
+    private RelativeLayout emptyLayout;
     private int cate_id;//业务分类ID
     private int distance_num=0;
-    private int sotr_type=0;
+    private int sort_type=0;
     private TextView tvSort,tvFilter;
     private boolean isSort,isFilter;
-    private View inflate;
+    private View header;
     private String key;
     @Override
     public int initLayoutId() {
@@ -64,12 +64,12 @@ public class MerchantTypeAct extends BaseAct implements MerchantTypeAdapter.OnIt
         //未传cate_id时为-1
         cate_id=getIntent().getIntExtra("cate_id",-1);
         mListView = (XRecyclerView) getView(R.id.list_view);
-        layout= (RelativeLayout) getView(R.id.layout1);
+        emptyLayout= (RelativeLayout) getView(R.id.layout1);
         getViewAndClick(R.id.head_mer_sort);
         getViewAndClick(R.id.head_mer_filter);
         tvSort= (TextView) getView(R.id.head_mer_sort_tv);
         tvFilter= (TextView) getView(R.id.head_mer_filter_tv);
-        inflate = getView(R.id.header);
+        header = getView(R.id.header);
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
     }
 
@@ -78,7 +78,7 @@ public class MerchantTypeAct extends BaseAct implements MerchantTypeAdapter.OnIt
      * sticky = true, threadMode = ThreadMode.MAIN
      */
     @Subscribe(sticky = true ,threadMode = ThreadMode.MAIN)
-    public void onSerchMerchant(EvenBusBean_Merchant merchant) {
+    public void onSearchMerchant(EvenBusBean_Merchant merchant) {
         setBackTitle(getString(R.string.Searchlist));
         key=merchant.getMsg();
         getDataList(key);
@@ -98,7 +98,7 @@ public class MerchantTypeAct extends BaseAct implements MerchantTypeAdapter.OnIt
         ApiHttp apiHttp = new ApiHttp(context);
         apiHttp.putUrl("page", page);
         apiHttp.putUrl("distance_num", distance_num);
-        apiHttp.putUrl("sort_type", sotr_type);
+        apiHttp.putUrl("sort_type", sort_type);
         if (cate_id!=-1){
             apiHttp.putUrl("cate_id", cate_id);
         }
@@ -117,7 +117,7 @@ public class MerchantTypeAct extends BaseAct implements MerchantTypeAdapter.OnIt
         apiHttp.putUrl("city_id", ACache.get(context).getAsString("cityId"));
 
         apiHttp.putUrl("token", ACache.get(context).getAsString("token"));
-        Debug.e("--getData---"+key+"---"+cate_id+"--"+page+"--"+distance_num+"--"+sotr_type+"--"+ACache.get(context).getAsString("lat")+"--"+ACache.get(context).getAsString("lot"));
+        Debug.e("--getData---"+key+"---"+cate_id+"--"+page+"--"+distance_num+"--"+sort_type+"--"+ACache.get(context).getAsString("lat")+"--"+ACache.get(context).getAsString("lot"));
         apiHttp.getToString("http://travel.example/index.php/api/reserve/business?", "0", new ApiCallback() {
             @Override
             public void onSuccess(Object resultData) {
@@ -125,8 +125,8 @@ public class MerchantTypeAct extends BaseAct implements MerchantTypeAdapter.OnIt
                 MerchantTypeBean bean = new Gson()
                         .fromJson(String.valueOf(resultData), MerchantTypeBean.class);
                 if (MyUtil.isEmpty(bean.getData())){
-                    layout.setVisibility(View.VISIBLE);
-                }else layout.setVisibility(View.GONE);
+                    emptyLayout.setVisibility(View.VISIBLE);
+                }else emptyLayout.setVisibility(View.GONE);
                 if (MyUtil.isEmpty(bean.getData()) && page > 1) {
                     MyToast.show(context, getString(R.string.no_more_data));
                 }
@@ -154,7 +154,7 @@ public class MerchantTypeAct extends BaseAct implements MerchantTypeAdapter.OnIt
             @Override
             public void onError(String errors) {
                 showCView();
-                layout.setVisibility(View.VISIBLE);
+                emptyLayout.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -229,7 +229,7 @@ public class MerchantTypeAct extends BaseAct implements MerchantTypeAdapter.OnIt
         switch (v.getId()) {
             case R.id.head_mer_sort:
                 sortClick(tvSort);
-                CharaSortingPopwin sortPopwin = new CharaSortingPopwin(context,inflate);
+                CharaSortingPopwin sortPopwin = new CharaSortingPopwin(context,header);
                 sortPopwin. show();//展示
                 sortPopwin.setListener(this);
                 sortPopwin.setOnDismissListener(this);
@@ -237,7 +237,7 @@ public class MerchantTypeAct extends BaseAct implements MerchantTypeAdapter.OnIt
                 break;
             case R.id.head_mer_filter:
                 sortClick(tvFilter);
-                CharaScreenPopwin filterPopwin = new CharaScreenPopwin(context,inflate);
+                CharaScreenPopwin filterPopwin = new CharaScreenPopwin(context,header);
                 filterPopwin. show();//展示
                 filterPopwin.setListener(this);
                 filterPopwin.setOnDismissListener(this);
@@ -285,7 +285,7 @@ public class MerchantTypeAct extends BaseAct implements MerchantTypeAdapter.OnIt
         new Handler().postDelayed(() -> {
             mData.clear();
             distance_num=0;//刷新，恢复默认值
-            sotr_type=0;
+            sort_type=0;
             adapter.notifyDataSetChanged();
             page = 1;
             getData();
@@ -320,7 +320,7 @@ public class MerchantTypeAct extends BaseAct implements MerchantTypeAdapter.OnIt
         page = 1;
         isSort=false;
         tvSort.setSelected(false);
-        sotr_type = position + 1;
+        sort_type = position + 1;
         mData.clear();
         if (adapter != null) adapter.notifyDataSetChanged();
         showLoading();

@@ -37,12 +37,12 @@ public class RouteAct extends BaseAct implements LinAdapter.OnItem, SortPopwin.O
     int sort_type = 1;
 
 
-    XRecyclerView mListView;
+    XRecyclerView recyclerView;
     LinAdapter linAdapter;
     private TextView routeSort, routeFilter;
     private SortPopwin sortPopwin;
     private FilterPopwin filterPopwin;
-    private View inflate;
+    private View emptyLayout;
     private View header;
     private String scenic_id;
 
@@ -54,15 +54,15 @@ public class RouteAct extends BaseAct implements LinAdapter.OnItem, SortPopwin.O
     @Override
     public void initView() {
         setBackTitle(R.string.route);
-        mListView = getView(R.id.lin_Recycler);
+        recyclerView = getView(R.id.lin_Recycler);
         getViewAndClick(R.id.relative_sort);
         getViewAndClick(R.id.relative_screen);
         routeSort = getView(R.id.lin_tvSort);
         routeFilter = getView(R.id.lin_tvScreent);
-        inflate = getView(R.id.layout1);
+        emptyLayout = getView(R.id.layout1);
         header = getView(R.id.header);
-        mListView.setLayoutManager(new GridLayoutManager(context, 1));
-        mListView.setLoadingMoreProgressStyle(17);    //设置上拉刷新Progress的样式
+        recyclerView.setLayoutManager(new GridLayoutManager(context, 1));
+        recyclerView.setLoadingMoreProgressStyle(17);    //设置上拉刷新Progress的样式
 
         city_id = ACache.get(context).getAsString("cityId");
         scenic_id = getIntent().getStringExtra("id");
@@ -74,11 +74,11 @@ public class RouteAct extends BaseAct implements LinAdapter.OnItem, SortPopwin.O
 
     @Override
     public void initData() {
-        mListView.setLoadingListener(new XRecyclerView.LoadingListener() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
                 new Handler().postDelayed(() -> {
-                    mListView.refreshComplete();
+                    recyclerView.refreshComplete();
                     page = 1;
                     datas.clear();
                     linAdapter.notifyDataSetChanged();
@@ -90,7 +90,7 @@ public class RouteAct extends BaseAct implements LinAdapter.OnItem, SortPopwin.O
             @Override
             public void onLoadMore() {
                 new Handler().postDelayed(() -> {
-                    mListView.loadMoreComplete();
+                    recyclerView.loadMoreComplete();
                     page++;
                     requestData();
                 }, 1000);
@@ -127,14 +127,14 @@ public class RouteAct extends BaseAct implements LinAdapter.OnItem, SortPopwin.O
             linAdapter = new LinAdapter();
             linAdapter.setOnitem(this);
             linAdapter.setMyContext(context, datas);
-            mListView.setAdapter(linAdapter);
+            recyclerView.setAdapter(linAdapter);
         } else {
             linAdapter.notifyDataSetChanged();
         }
         if (MyUtil.isEmpty(bean.getData())) {
-            inflate.setVisibility(View.VISIBLE);
+            emptyLayout.setVisibility(View.VISIBLE);
         } else {
-            inflate.setVisibility(View.GONE);
+            emptyLayout.setVisibility(View.GONE);
         }
         showCView();
     }
