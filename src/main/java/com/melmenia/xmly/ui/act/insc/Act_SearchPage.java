@@ -69,7 +69,7 @@ switch (type){
         break;
         case "characterist":
         case "MerchantAct":
-            getChrar();//商家数据
+            getMerchants();//商家数据
             break;
 }
     }
@@ -112,7 +112,7 @@ switch (type){
         });
     }
 
-    private void getChrar() {
+    private void getMerchants() {
         ApiHttp apiHttp = new ApiHttp(context);
         final String word = keyWord;
         apiHttp.putUrl("keyword", keyWord);
@@ -227,13 +227,13 @@ switch (type){
             getProduct();//商品数据
         }
         if (type.equals("characterist")) {
-            getChrar();//商家数据
+            getMerchants();//商家数据
         }
         if (type.equals("LocalSpecialAct")) {
             getProduct();//商品数据
         }
         if (type.equals("MerchantAct")) {
-            getChrar();//商家数据
+            getMerchants();//商家数据
         }
     }
 

@@ -55,7 +55,7 @@ public class Act_UserPay extends BaseAct{
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         return false;
     }
 }

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 public class LocalTypeDetailAct extends BaseAct implements BuyGoodsPopwin.OnGoodsBuyListener {
 
-    private ImageView  tvCollect;
+    private ImageView  ivCollect;
     private WebView    webView;
     private boolean    isCollect;
     private BuyGoodsPopwin goodsPopwin;
@@ -77,7 +77,7 @@ public class LocalTypeDetailAct extends BaseAct implements BuyGoodsPopwin.OnGood
         getViewAndClick(R.id.detail_back);
         getViewAndClick(R.id.detail_share);
         getViewAndClick(R.id.detail_buy);
-        tvCollect = (ImageView) getViewAndClick(R.id.detail_collect);
+        ivCollect = (ImageView) getViewAndClick(R.id.detail_collect);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class LocalTypeDetailAct extends BaseAct implements BuyGoodsPopwin.OnGood
                 break;
             case R.id.detail_collect:
                 collect(0);
-                getIsCollect();
+                changeCollect();
                 break;
             case R.id.detail_share:
                 ShareUtils.share(context,img,name,desc,url,umShareListener);
@@ -160,9 +160,9 @@ public class LocalTypeDetailAct extends BaseAct implements BuyGoodsPopwin.OnGood
             public void onSuccess(Object resultData) {
                 try {
                     JSONObject obj=new JSONObject(String.valueOf(resultData));
-                    JSONArray  dataobj=obj.getJSONObject("data").getJSONArray("collects");
-                    Debug.e("--------getColl--------"+dataobj);
-                    if(dataobj.length()!=0){
+                    JSONArray  collects=obj.getJSONObject("data").getJSONArray("collects");
+                    Debug.e("--------getColl--------"+collects);
+                    if(collects.length()!=0){
                         isCollect = false;
                     }else{
                         isCollect = true;
@@ -183,7 +183,7 @@ public class LocalTypeDetailAct extends BaseAct implements BuyGoodsPopwin.OnGood
 
     private void collect(int type) {
         if (isCollect) {
-            tvCollect.setImageResource(R.drawable.icon_new_uncollect);
+            ivCollect.setImageResource(R.drawable.icon_new_uncollect);
             isCollect = false;
             if(type==0){
                 MyToast.show(context,context.getString(R.string.cancel_collection));
@@ -191,14 +191,14 @@ public class LocalTypeDetailAct extends BaseAct implements BuyGoodsPopwin.OnGood
 
             setResult(200);
         } else {
-            tvCollect.setImageResource(R.drawable.icon_new_collect);
+            ivCollect.setImageResource(R.drawable.icon_new_collect);
             isCollect = true;
             if(type==0) {
                 MyToast.show(context, context.getString(R.string.collection_success));
             }
         }
     }
-    private void getIsCollect(){
+    private void changeCollect(){
         ApiHttp apihttp=new ApiHttp(context);
         apihttp.putUrl("id",""+cate_id);
         apihttp.putUrl("token",ACache.get(context).getAsString("token"));

@@ -36,7 +36,7 @@ public class LocalTypeDetailOrderAct extends BaseAct implements UseVoucherPopwin
     private RelativeLayout pickAddress;//选择的地址
     private RelativeLayout addAddress;//添加的地址
     private TextView consignee;
-    private TextView address;
+    private TextView productName;
     private TextView title;
     private TextView price;
     private TextView phone;
@@ -48,7 +48,7 @@ public class LocalTypeDetailOrderAct extends BaseAct implements UseVoucherPopwin
     private TextView payMoney;
     private ImageView orderImg;
     private UseVoucherPopwin popwin;
-    private List<PopUseVoucherBean> data = new ArrayList<>();
+    private List<PopUseVoucherBean> vouchers = new ArrayList<>();
     private int position = -1;
     private Double priceAll;
     private String tv_name;
@@ -56,7 +56,7 @@ public class LocalTypeDetailOrderAct extends BaseAct implements UseVoucherPopwin
     private String product_id;
     private TextView tv_address;
     private String cate_id;
-    private List<AddressBean.DataBean> datas = new ArrayList<>();
+    private List<AddressBean.DataBean> addresses = new ArrayList<>();
     private int addressPos = 0;//选中的地址
     private AddressBean addressBean;
     private String num;
@@ -75,7 +75,7 @@ public class LocalTypeDetailOrderAct extends BaseAct implements UseVoucherPopwin
         getViewAndClick(R.id.order_submit);
         consignee = (TextView) getView(R.id.order_consignee);
         tv_address = (TextView) getViewAndClick(R.id.order_address);
-        address = (TextView) getView(R.id.order_title);
+        productName = (TextView) getView(R.id.order_title);
         title = (TextView) getView(R.id.order_title);
         price = (TextView) getView(R.id.order_price);
         phone = (TextView) getView(R.id.order_phone);
@@ -98,7 +98,7 @@ public class LocalTypeDetailOrderAct extends BaseAct implements UseVoucherPopwin
         num = getIntent().getStringExtra("num");
         String name = getIntent().getStringExtra("name");
         Glide.with(context).load("http://travel.example" + img).error(R.drawable.icon_img_load_style1).into(orderImg);
-        address.setText(name);
+        productName.setText(name);
         priceAll = Double.parseDouble(String.valueOf(Double.parseDouble(fee) * Integer.parseInt(num)));
         price.setText("￥" + fee);
         count.setText("x" + num);
@@ -114,29 +114,29 @@ public class LocalTypeDetailOrderAct extends BaseAct implements UseVoucherPopwin
         apiHttp.put("product_id", cate_id);
         apiHttp.put("copies", "" + num);
         apiHttp.put("pay_type", "1");
-        String trim = remark.getText().toString().trim();
-        if (TextUtils.isEmpty(trim)) {
+        String remarkText = remark.getText().toString().trim();
+        if (TextUtils.isEmpty(remarkText)) {
             apiHttp.put("remark", "无");
         } else {
-            apiHttp.put("remark", trim);
+            apiHttp.put("remark", remarkText);
         }
         if (position == -1) {
             apiHttp.put("is_use_coupon", "0");
             Debug.e("--nono-");
         } else if (position != -1) {
             apiHttp.put("is_use_coupon", "1");
-            apiHttp.put("coupon_id", "" + data.get(position).getId());
-            Debug.e("-yes--" + data.get(position).getId());
+            apiHttp.put("coupon_id", "" + vouchers.get(position).getId());
+            Debug.e("-yes--" + vouchers.get(position).getId());
         }
         apiHttp.put("relation_id", product_id);
-        String val = datas.get(addressPos).getName() + "^"
-                + datas.get(addressPos).getPhone() + "^" + "^" + datas.get(addressPos).getAddress();
-        apiHttp.put("user", val);
+        String userInfo = addresses.get(addressPos).getName() + "^"
+                + addresses.get(addressPos).getPhone() + "^" + "^" + addresses.get(addressPos).getAddress();
+        apiHttp.put("user", userInfo);
 //        [string]userinfo： ^联系电话^联系邮箱^联系地址(英文格式---姓名^电话^邮箱^地址)
         Debug.e("------product_id-->" + cate_id
                 + ",copies:" + num
                 + ",pay_type:1" + ",remark" + remark.getText().toString().trim() + ",is_use_coupon:0"
-                + ",relation_id:" + product_id + ",user:" + val);
+                + ",relation_id:" + product_id + ",user:" + userInfo);
         apiHttp.postToString("http://travel.example/index.php/api/reserve/product", "0", new ApiCallback() {
             @Override
             public void onSuccess(Object resultData) {
@@ -201,15 +201,15 @@ public class LocalTypeDetailOrderAct extends BaseAct implements UseVoucherPopwin
                     addAddress.setVisibility(View.VISIBLE);
                 } else {
                     for (int i = 0; i < addressBean.getData().size(); i++) {
-                        datas.add(addressBean.getData().get(i));
+                        addresses.add(addressBean.getData().get(i));
                     }
                     addressPos = pos;
                     pickAddress.setVisibility(View.VISIBLE);
                     addAddress.setVisibility(View.GONE);
-                    consignee.setText(getString(R.string.order_consignee) + "：" + datas.get(pos).getName());
-                    tv_address.setText(getString(R.string.my_stAdd) + "："+datas.get(pos).getAddress());
-                    phone.setText(getString(R.string.my_manage_put_contacts_style) + "：" + datas.get(pos).getPhone());
-                    Debug.e("----datas.size()--" + datas.size());
+                    consignee.setText(getString(R.string.order_consignee) + "：" + addresses.get(pos).getName());
+                    tv_address.setText(getString(R.string.my_stAdd) + "："+addresses.get(pos).getAddress());
+                    phone.setText(getString(R.string.my_manage_put_contacts_style) + "：" + addresses.get(pos).getPhone());
+                    Debug.e("----datas.size()--" + addresses.size());
                 }
 
             }
@@ -237,11 +237,11 @@ public class LocalTypeDetailOrderAct extends BaseAct implements UseVoucherPopwin
                 startActivityForResult(intent, 100);//跳转到编辑地址
                 break;
             case R.id.order_voucher_pick:
-                if (MyUtil.isEmpty(data)) {
+                if (MyUtil.isEmpty(vouchers)) {
                     MyToast.show(context, getString(R.string.toa));
                     return;
                 }
-                popwin = new UseVoucherPopwin(context, data);
+                popwin = new UseVoucherPopwin(context, vouchers);
                 popwin.showPopWin(this);
                 popwin.setListener(this);
                 break;
@@ -256,7 +256,7 @@ public class LocalTypeDetailOrderAct extends BaseAct implements UseVoucherPopwin
     protected void onActivityResult(int requestCode, int resultCode, Intent dataIn) {
         super.onActivityResult(requestCode, resultCode, dataIn);
         if (requestCode == 100 && resultCode == 2) {
-            datas.clear();
+            addresses.clear();
             String pos = dataIn.getStringExtra("pos");
             Debug.e("---------" + pos);
             if (!TextUtils.isEmpty(pos)) {
@@ -266,19 +266,19 @@ public class LocalTypeDetailOrderAct extends BaseAct implements UseVoucherPopwin
     }
 
     @Override
-    public void onVoucherPickConfirm(int num) {//代金券选中后回调的方法
-        position = num;
-        String fee = data.get(position).getFee();
+    public void onVoucherPickConfirm(int pos) {//代金券选中后回调的方法
+        position = pos;
+        String fee = vouchers.get(position).getFee();
         voucherPrice.setText(getString(R.string.totprice) + fee);
         double dFee = Double.parseDouble(fee);
-        Double mony = priceAll - dFee;
-        if (mony < 0) {
+        Double payable = priceAll - dFee;
+        if (payable < 0) {
             payMoney.setText("￥0.0");
         } else {
-            payMoney.setText("￥" + ViewUtil.formatDouble(mony));
+            payMoney.setText("￥" + ViewUtil.formatDouble(payable));
         }
-        Debug.e("----" + data.get(position).getTitle());
-        voucherName.setText(data.get(position).getTitle());
+        Debug.e("----" + vouchers.get(position).getTitle());
+        voucherName.setText(vouchers.get(position).getTitle());
 
     }
 
@@ -317,12 +317,12 @@ public class LocalTypeDetailOrderAct extends BaseAct implements UseVoucherPopwin
                 String start_at = ob.optString("start_at");
                 String end_at = ob.optString("end_at");
                 if (i == array.length() - 1) {
-                    data.add(new PopUseVoucherBean(id, title, type, total_fee, fee, is_limit_time, start_at, end_at, false, true));
+                    vouchers.add(new PopUseVoucherBean(id, title, type, total_fee, fee, is_limit_time, start_at, end_at, false, true));
                 } else {
-                    data.add(new PopUseVoucherBean(id, title, type, total_fee, fee, is_limit_time, start_at, end_at, false, false));
+                    vouchers.add(new PopUseVoucherBean(id, title, type, total_fee, fee, is_limit_time, start_at, end_at, false, false));
                 }
             }
-            MyUtil.isEmpty(data);
+            MyUtil.isEmpty(vouchers);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class MerchantTypeDetailAct extends BaseAct {
     private WebView mWebView;
     private String cate_id;
-    private ImageView collect;
+    private ImageView ivCollect;
     private boolean isCollect = true;
     private boolean isWant = true;
     private String url = "";
@@ -57,7 +57,7 @@ public class MerchantTypeDetailAct extends BaseAct {
     public void initView() {
         hideHeader();
         mWebView = (WebView) getView(R.id.web_view);
-        collect = (ImageView) getViewAndClick(R.id.detail_collect);
+        ivCollect = (ImageView) getViewAndClick(R.id.detail_collect);
         getViewAndClick(R.id.detail_back);
         getViewAndClick(R.id.detail_share);
         cate_id = getIntent().getIntExtra("cate_id", -1) + "";
@@ -201,13 +201,13 @@ public class MerchantTypeDetailAct extends BaseAct {
             public void onSuccess(Object resultData) {
                 try {
                     JSONObject object = new JSONObject(resultData + "");
-                    String array = object.getJSONObject("data").optString("want_to_go_count");
-                    Debug.e("--------getWant--------" + array);
-                    if (array.equals("1")) {
+                    String wantCount = object.getJSONObject("data").optString("want_to_go_count");
+                    Debug.e("--------getWant--------" + wantCount);
+                    if (wantCount.equals("1")) {
                         isWant = true;
                         want(1);
                     }
-                    if (array.equals("0")) {
+                    if (wantCount.equals("0")) {
                         isWant = false;
                         want(1);
                     }
@@ -260,13 +260,13 @@ public class MerchantTypeDetailAct extends BaseAct {
 
     private void collect(int type) {
         if (isCollect) {
-            collect.setImageResource(R.drawable.icon_new_collect);
+            ivCollect.setImageResource(R.drawable.icon_new_collect);
             isCollect = false;
             if (type == 0) {
                 MyToast.show(context, context.getString(R.string.collection_success));
             }
         } else {
-            collect.setImageResource(R.drawable.icon_new_uncollect);
+            ivCollect.setImageResource(R.drawable.icon_new_uncollect);
             isCollect = true;
             if (type == 0) {
                 MyToast.show(context, context.getString(R.string.cancel_collection));
@@ -277,13 +277,13 @@ public class MerchantTypeDetailAct extends BaseAct {
 
     private void want(int type) {
         if (isWant) {
-            collect.setImageResource(R.drawable.icon_new_go);
+            ivCollect.setImageResource(R.drawable.icon_new_go);
             isWant = false;
             if (type == 0) {
                 MyToast.show(context, context.getString(R.string.collection_success));
             }
         } else {
-            collect.setImageResource(R.drawable.icon_new_ungo);
+            ivCollect.setImageResource(R.drawable.icon_new_ungo);
             isWant = true;
             setResult(200);
             if (type == 0) {

@@ -477,7 +477,7 @@ public class ScenicSpotAct extends BaseAct implements AudioLanDialog.OnLanChange
 
     private void clickInterest() {
         if (isInterestClick) {
-            interestTrue();
+            closeInterest();
         } else {
             scenicSpots.setVisibility(View.VISIBLE);
             scenicToilet.setVisibility(View.VISIBLE);
@@ -489,7 +489,7 @@ public class ScenicSpotAct extends BaseAct implements AudioLanDialog.OnLanChange
         }
     }
 
-    private void interestTrue() {
+    private void closeInterest() {
         scenicSpots.setVisibility(View.GONE);
         scenicToilet.setVisibility(View.GONE);
         scenicInterest.setText(getResources().getString(R.string.scenic_spot_interest_classification));
@@ -517,7 +517,7 @@ public class ScenicSpotAct extends BaseAct implements AudioLanDialog.OnLanChange
             isMoreClick = true;
 
             if (isInterestClick) {
-                interestTrue();
+                closeInterest();
             }
         }
     }
