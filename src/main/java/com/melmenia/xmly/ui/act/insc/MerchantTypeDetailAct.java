@@ -97,7 +97,7 @@ public class MerchantTypeDetailAct extends BaseAct {
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 Debug.e("------url->" + url);
                 if (url.contains("http://www.app-server.example/home?tel")) {
-                    if (Build.VERSION.SDK_INT > 22) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         askPermission();
                     } else {
                         call();

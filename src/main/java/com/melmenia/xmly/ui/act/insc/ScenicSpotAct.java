@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.AMapOptions;
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.UiSettings;
@@ -157,7 +158,7 @@ public class ScenicSpotAct extends BaseAct implements AudioLanDialog.OnLanChange
         if (aMap == null) {
             aMap = mapView.getMap();
             UiSettings uiSettings = aMap.getUiSettings();
-            uiSettings.setLogoPosition(1);
+            uiSettings.setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_CENTER);
             uiSettings.setZoomControlsEnabled(false);
             showLoading();
             requestData();
