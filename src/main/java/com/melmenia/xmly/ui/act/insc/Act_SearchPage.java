@@ -48,10 +48,10 @@ public class Act_SearchPage extends BaseAct implements TextWatcher, AdapterView.
     @Override
     public void initView() {
         setBackTitle(R.string.line_search);
-        content = (EditText) getView(R.id.search_content);
+        content = getView(R.id.search_content);
         content.addTextChangedListener(this);
         getViewAndClick(R.id.search_delete);
-        listView = (ListView) getView(R.id.search_listview);
+        listView = getView(R.id.search_listview);
         listView.setOnItemClickListener(this);
         type = getIntent().getStringExtra("type");
     }

@@ -50,9 +50,9 @@ public class LocalSpecialAct extends BaseAct implements AdapterView.OnItemClickL
     @Override
     public void initView() {
         setBackTitle(R.string.scenic_spot_local_specialities);
-        recyclerView = (XRecyclerView) getView(R.id.x_grid_view);
+        recyclerView = getView(R.id.x_grid_view);
         View headView = LayoutInflater.from(context).inflate(R.layout.head_merchat, null);
-        mGridView = (MyGridView) getView(headView, R.id.head_mer_grid_view);
+        mGridView = getView(headView, R.id.head_mer_grid_view);
         mGridView.setOnItemClickListener(this);
         ((TextView) getView(headView, R.id.head_mer_tv)).setText(R.string.local_special_may_like);
         getViewAndClick(headView, R.id.head_mer_search);

@@ -72,12 +72,12 @@ public class LocalTypeAct extends BaseAct implements LocalSpecialGridAdapter.OnI
         }if (cate_id == 2) {
             setBackRightTitle(R.string.product, R.drawable.icon_yc_index_search);
         }
-        recyclerView = (XRecyclerView) getView(R.id.x_grid_view);
-        emptyLayout = (RelativeLayout) getView(R.id.layout1);
+        recyclerView = getView(R.id.x_grid_view);
+        emptyLayout = getView(R.id.layout1);
         getViewAndClick(R.id.head_mer_sort);
         getViewAndClick(R.id.head_mer_filter);
-        tvSort = (TextView) getView(R.id.head_mer_sort_tv);
-        tvFilter = (TextView) getView(R.id.head_mer_filter_tv);
+        tvSort = getView(R.id.head_mer_sort_tv);
+        tvFilter = getView(R.id.head_mer_filter_tv);
         header = getView(R.id.header);
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);

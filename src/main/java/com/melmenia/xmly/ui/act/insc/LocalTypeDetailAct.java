@@ -73,11 +73,11 @@ public class LocalTypeDetailAct extends BaseAct implements BuyGoodsPopwin.OnGood
     @Override
     public void initView() {
         hideHeader();
-        webView = (WebView) getView(R.id.web_view);
+        webView = getView(R.id.web_view);
         getViewAndClick(R.id.detail_back);
         getViewAndClick(R.id.detail_share);
         getViewAndClick(R.id.detail_buy);
-        ivCollect = (ImageView) getViewAndClick(R.id.detail_collect);
+        ivCollect = getViewAndClick(R.id.detail_collect);
     }
 
     @Override

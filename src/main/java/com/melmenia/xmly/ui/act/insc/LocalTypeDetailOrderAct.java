@@ -69,23 +69,23 @@ public class LocalTypeDetailOrderAct extends BaseAct implements UseVoucherPopwin
     @Override
     public void initView() {
         setBackTitle(R.string.submit_order);
-        pickAddress = (RelativeLayout) getViewAndClick(R.id.order_pick_address);
-        addAddress = (RelativeLayout) getViewAndClick(R.id.order_add_address);
+        pickAddress = getViewAndClick(R.id.order_pick_address);
+        addAddress = getViewAndClick(R.id.order_add_address);
         getViewAndClick(R.id.order_voucher_pick);
         getViewAndClick(R.id.order_submit);
-        consignee = (TextView) getView(R.id.order_consignee);
-        tv_address = (TextView) getViewAndClick(R.id.order_address);
-        productName = (TextView) getView(R.id.order_title);
-        title = (TextView) getView(R.id.order_title);
-        price = (TextView) getView(R.id.order_price);
-        phone = (TextView) getView(R.id.order_phone);
-        specifications = (TextView) getView(R.id.order_specifications);
-        count = (TextView) getView(R.id.order_count);
-        voucherName = (TextView) getView(R.id.order_voucher_name);
-        voucherPrice = (TextView) getView(R.id.order_voucher_price);
-        remark = (EditText) getView(R.id.order_remark);
-        payMoney = (TextView) getView(R.id.order_pay_money);
-        orderImg = (ImageView) getView(R.id.order_img);
+        consignee = getView(R.id.order_consignee);
+        tv_address = getViewAndClick(R.id.order_address);
+        productName = getView(R.id.order_title);
+        title = getView(R.id.order_title);
+        price = getView(R.id.order_price);
+        phone = getView(R.id.order_phone);
+        specifications = getView(R.id.order_specifications);
+        count = getView(R.id.order_count);
+        voucherName = getView(R.id.order_voucher_name);
+        voucherPrice = getView(R.id.order_voucher_price);
+        remark = getView(R.id.order_remark);
+        payMoney = getView(R.id.order_pay_money);
+        orderImg = getView(R.id.order_img);
     }
 
     @Override

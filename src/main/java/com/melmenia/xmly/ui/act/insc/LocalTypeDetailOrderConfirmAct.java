@@ -44,10 +44,10 @@ public class LocalTypeDetailOrderConfirmAct extends BaseAct implements QuitAndCl
     @Override
     public void initView() {
         setBackTitle(R.string.order_confirm_order);
-        date = (TextView) getView(R.id.order_confirm_date);
-        number = (TextView) getView(R.id.order_confirm_number);
-        money = (TextView) getView(R.id.order_confirm_money);
-        checkBox = (CheckBox) getView(R.id.order_confirm_cb);
+        date = getView(R.id.order_confirm_date);
+        number = getView(R.id.order_confirm_number);
+        money = getView(R.id.order_confirm_money);
+        checkBox = getView(R.id.order_confirm_cb);
         getViewAndClick(R.id.order_confirm_go);
         api = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID");
         if (!EventBus.getDefault().isRegistered(this)) {

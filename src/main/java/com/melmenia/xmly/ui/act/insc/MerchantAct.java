@@ -58,10 +58,10 @@ public class MerchantAct extends BaseAct implements AdapterView.OnItemClickListe
     @Override
     public void initView() {
         setBackTitle(R.string.scenic_spot_merchant);
-        mListView = (XRecyclerView) getView(R.id.list_view);
+        mListView = getView(R.id.list_view);
         //添加头布局
         final View headView = LayoutInflater.from(context).inflate(R.layout.head_merchat, null);
-        mGridView = (MyGridView) getView(headView, R.id.head_mer_grid_view);
+        mGridView = getView(headView, R.id.head_mer_grid_view);
         mGridView.setOnItemClickListener(this);
         getViewAndClick(headView, R.id.head_mer_search);
         mListView.addHeaderView(headView);

@@ -63,12 +63,12 @@ public class MerchantTypeAct extends BaseAct implements MerchantTypeAdapter.OnIt
         }
         //未传cate_id时为-1
         cate_id=getIntent().getIntExtra("cate_id",-1);
-        mListView = (XRecyclerView) getView(R.id.list_view);
-        emptyLayout= (RelativeLayout) getView(R.id.layout1);
+        mListView = getView(R.id.list_view);
+        emptyLayout= getView(R.id.layout1);
         getViewAndClick(R.id.head_mer_sort);
         getViewAndClick(R.id.head_mer_filter);
-        tvSort= (TextView) getView(R.id.head_mer_sort_tv);
-        tvFilter= (TextView) getView(R.id.head_mer_filter_tv);
+        tvSort= getView(R.id.head_mer_sort_tv);
+        tvFilter= getView(R.id.head_mer_filter_tv);
         header = getView(R.id.header);
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
     }

@@ -56,8 +56,8 @@ public class MerchantTypeDetailAct extends BaseAct {
     @Override
     public void initView() {
         hideHeader();
-        mWebView = (WebView) getView(R.id.web_view);
-        ivCollect = (ImageView) getViewAndClick(R.id.detail_collect);
+        mWebView = getView(R.id.web_view);
+        ivCollect = getViewAndClick(R.id.detail_collect);
         getViewAndClick(R.id.detail_back);
         getViewAndClick(R.id.detail_share);
         cate_id = getIntent().getIntExtra("cate_id", -1) + "";

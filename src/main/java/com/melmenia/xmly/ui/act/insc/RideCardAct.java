@@ -39,12 +39,12 @@ public class RideCardAct extends BaseAct implements ApiCallback {
     }
 
     private void init(){
-        cardTitle = (TextView) getView(R.id.card_china_title);
-        cardTrans = (TextView) getView(R.id.card_china_trans);
-        cardOtherTrans = (TextView) getView(R.id.card_china_other_trans);
-        cardAddress = (TextView) getView(R.id.card_address);
-        cardAddressTrans = (TextView) getView(R.id.card_address_trans);
-        cardAddressOtherTrans = (TextView) getView(R.id.card_address_other_trans);
+        cardTitle = getView(R.id.card_china_title);
+        cardTrans = getView(R.id.card_china_trans);
+        cardOtherTrans = getView(R.id.card_china_other_trans);
+        cardAddress = getView(R.id.card_address);
+        cardAddressTrans = getView(R.id.card_address_trans);
+        cardAddressOtherTrans = getView(R.id.card_address_other_trans);
     }
 
     @Override

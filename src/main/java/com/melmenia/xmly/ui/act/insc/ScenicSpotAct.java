@@ -110,18 +110,18 @@ public class ScenicSpotAct extends BaseAct implements AudioLanDialog.OnLanChange
         getViewAndClick(R.id.scenic_function_line);
         getViewAndClick(R.id.scenic_spot_travel);
 
-        scenicTitle = (TextView) getView(R.id.scenic_spot_title);
-        scenicSpots = (TextView) getViewAndClick(R.id.scenic_spot_spots);
-        scenicToilet = (TextView) getViewAndClick(R.id.scenic_spot_toilet);
-        scenicInterest = (TextView) getViewAndClick(R.id.scenic_spot_interest);
-        scenicTitleIntro = (TextView) getViewAndClick(R.id.scenic_spot_title_intro);
-        scenicFunction = (TextView) getViewAndClick(R.id.scenic_spot_other_function);
+        scenicTitle = getView(R.id.scenic_spot_title);
+        scenicSpots = getViewAndClick(R.id.scenic_spot_spots);
+        scenicToilet = getViewAndClick(R.id.scenic_spot_toilet);
+        scenicInterest = getViewAndClick(R.id.scenic_spot_interest);
+        scenicTitleIntro = getViewAndClick(R.id.scenic_spot_title_intro);
+        scenicFunction = getViewAndClick(R.id.scenic_spot_other_function);
 
 
-        imageView = (CircleImageView) getView(R.id.scenic_spot_circle_bg);
-        scenicAudioPlay = (ImageView) getViewAndClick(R.id.scenic_spot_audio_play);
+        imageView = getView(R.id.scenic_spot_circle_bg);
+        scenicAudioPlay = getViewAndClick(R.id.scenic_spot_audio_play);
 
-        scenicLayoutFunction = (LinearLayout) getView(R.id.scenic_spot_interest_layout_function);
+        scenicLayoutFunction = getView(R.id.scenic_spot_interest_layout_function);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class ScenicSpotAct extends BaseAct implements AudioLanDialog.OnLanChange
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mapView = (MapView) getView(R.id.map_view);
+        mapView = getView(R.id.map_view);
         mapView.onCreate(savedInstanceState);
 
         initMap();
