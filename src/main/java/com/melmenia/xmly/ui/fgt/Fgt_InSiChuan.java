@@ -88,8 +88,7 @@ public class Fgt_InSiChuan extends BaseFgt implements
         mGridView = getView(R.id.yc_index_grid_view);
         emptyLayout=getView(R.id.layout1);
 
-        GridLayoutManager manager = new GridLayoutManager(context, 2);
-        mGridView.setLayoutManager(manager);
+        mGridView.setLayoutManager(new GridLayoutManager(context, 2));
         mGridView.setLoadingMoreProgressStyle(17);
 
         mGridView.setLoadingListener(this);
@@ -141,9 +140,8 @@ public class Fgt_InSiChuan extends BaseFgt implements
         apiHttp.getToString("http://api.example/index.php/api/address-city-id?", this, new ApiCallback() {
             @Override
             public void onSuccess(Object resultData) {
-                String json = resultData.toString();
                 try {
-                    JSONObject object = new JSONObject(json);
+                    JSONObject object = new JSONObject(resultData.toString());
                     JSONObject data = object.optJSONObject("data");
                     if (data != null) {
                         int id = data.optInt("id");
@@ -328,9 +326,8 @@ public class Fgt_InSiChuan extends BaseFgt implements
         apiHttp.getToString("http://api.example/index.php/api/travel/home?", this, new ApiCallback() {
             @Override
             public void onSuccess(Object resultData) {
-                String json = resultData.toString();
                 try {
-                    JSONObject object = new JSONObject(json);
+                    JSONObject object = new JSONObject(resultData.toString());
                     JSONArray data = object.getJSONArray("data");
                     // The empty placeholder appears only when the first page returns nothing. An
                     // empty later page hides it and leaves earlier items in place.

@@ -86,10 +86,9 @@ switch (type){
             @Override
             public void onSuccess(Object resultData) {
                 if (!word.equals(keyWord)) return;//已改了关键字，旧的结果不要
-                String json = resultData.toString();
                 Debug.e("---------------" + resultData);
                 try {
-                    JSONArray data = new JSONObject(json).optJSONArray("data");
+                    JSONArray data = new JSONObject(resultData.toString()).optJSONArray("data");
                     for (int i = 0; i < data.length(); i++) {
                         JSONObject o = data.optJSONObject(i);
                         mData.add(new SearchBean(o.optString("title"), 0, 0));
@@ -123,9 +122,8 @@ switch (type){
             @Override
             public void onSuccess(Object resultData) {
                 if (!word.equals(keyWord)) return;//已改了关键字，旧的结果不要
-                String json = resultData.toString();
                 try {
-                    JSONArray data = new JSONObject(json).optJSONArray("data");
+                    JSONArray data = new JSONObject(resultData.toString()).optJSONArray("data");
                     for (int i = 0; i < data.length(); i++) {
                         JSONObject o = data.optJSONObject(i);
                         mData.add(new SearchBean(o.optString("name"), 0, 0));
@@ -159,9 +157,8 @@ switch (type){
             @Override
             public void onSuccess(Object resultData) {
                 if (!word.equals(keyWord)) return;//已改了关键字，旧的结果不要
-                String json = resultData.toString();
                 try {
-                    JSONArray data = new JSONObject(json).optJSONArray("data");
+                    JSONArray data = new JSONObject(resultData.toString()).optJSONArray("data");
                     for (int i = 0; i < data.length(); i++) {
                         JSONObject o = data.optJSONObject(i);
                         mData.add(new SearchBean(o.optString("title"), o.optInt("id"), o.optInt("city_id")));

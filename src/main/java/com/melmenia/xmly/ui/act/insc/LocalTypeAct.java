@@ -86,14 +86,12 @@ public class LocalTypeAct extends BaseAct implements LocalSpecialGridAdapter.OnI
 
         if (getIntent().getStringExtra("type").equals("1")){
             recyclerView.setLoadingMoreProgressStyle(17);
-            GridLayoutManager manager = new GridLayoutManager(context, 1);
-            recyclerView.setLayoutManager(manager);
+            recyclerView.setLayoutManager(new GridLayoutManager(context, 1));
             type ="1";
         }
         else{
             recyclerView.setLoadingMoreProgressStyle(17);
-            GridLayoutManager manager = new GridLayoutManager(context, 2);
-            recyclerView.setLayoutManager(manager);
+            recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
             type ="2";
         }
         recyclerView.setLoadingListener(this);

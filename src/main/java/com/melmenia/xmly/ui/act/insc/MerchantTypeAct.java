@@ -140,9 +140,8 @@ public class MerchantTypeAct extends BaseAct implements MerchantTypeAdapter.OnIt
                 if (adapter == null) {
                     adapter = new MerchantTypeAdapter(context, mData);
                     adapter.setListener(MerchantTypeAct.this);
-                    GridLayoutManager manager = new GridLayoutManager(context, 1);
                     mListView.setLoadingMoreProgressStyle(17);
-                    mListView.setLayoutManager(manager);
+                    mListView.setLayoutManager(new GridLayoutManager(context, 1));
                     mListView.setLoadingListener(MerchantTypeAct.this);//加载更多需要 刷新需要
                     mListView.setAdapter(adapter);
                 } else {
@@ -184,9 +183,8 @@ public class MerchantTypeAct extends BaseAct implements MerchantTypeAdapter.OnIt
                 if (adapter == null) {
                     adapter = new MerchantTypeAdapter(context, mData);
                     adapter.setListener(MerchantTypeAct.this);
-                    GridLayoutManager manager = new GridLayoutManager(context, 1);
                     mListView.setLoadingMoreProgressStyle(17);
-                    mListView.setLayoutManager(manager);
+                    mListView.setLayoutManager(new GridLayoutManager(context, 1));
                     mListView.setLoadingListener(MerchantTypeAct.this);//加载更多需要 刷新需要
                     mListView.setAdapter(adapter);
                 } else {

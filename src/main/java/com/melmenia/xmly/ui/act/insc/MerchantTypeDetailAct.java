@@ -20,7 +20,6 @@ import com.melmenia.xmly.utils.RequestPermission;
 import com.melmenia.xmly.utils.ShareUtils;
 import com.melmenia.xmly.utils.http.ApiCallback;
 import com.melmenia.xmly.utils.http.ApiHttp;
-import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 import com.umeng.socialize.UMShareListener;
@@ -87,8 +86,7 @@ public class MerchantTypeDetailAct extends BaseAct {
             getWant();
             url = "http://app-server.example/home/reserve/hotel-detail?id=" + cate_id;
         }
-        WebSettings settings = mWebView.getSettings();
-        settings.setJavaScriptEnabled(true);
+        mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setHorizontalScrollBarEnabled(false);
         mWebView.setVerticalScrollBarEnabled(false);
         mWebView.getSettings().setTextZoom(100);
@@ -143,8 +141,7 @@ public class MerchantTypeDetailAct extends BaseAct {
 
     private void call() {
         Intent intent = new Intent(Intent.ACTION_DIAL);
-        Uri data = Uri.parse("tel:" + tel);
-        intent.setData(data);
+        intent.setData(Uri.parse("tel:" + tel));
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             MyToast.show(this, getString(R.string.permission_denied));
         } else {

@@ -34,8 +34,7 @@ public class RideCardAct extends BaseAct implements ApiCallback {
         getViewAndClick(R.id.card_go_here);
         getViewAndClick(R.id.card_read_address);
         init();
-        Intent intent = new Intent(this, MusicService.class);
-        startService(intent);
+        startService(new Intent(this, MusicService.class));
     }
 
     private void init(){
@@ -63,9 +62,8 @@ public class RideCardAct extends BaseAct implements ApiCallback {
 
     @Override
     public void onSuccess(Object resultData) {
-        String string = resultData.toString();
         try {
-            JSONObject jsonObject = new JSONObject(string);
+            JSONObject jsonObject = new JSONObject(resultData.toString());
             JSONObject data = jsonObject.getJSONObject("data");
             title = data.optString("title");
             cardTitle.setText(title);

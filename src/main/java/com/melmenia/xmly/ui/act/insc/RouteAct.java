@@ -115,8 +115,7 @@ public class RouteAct extends BaseAct implements LinAdapter.OnItem, SortPopwin.O
 
     @Override
     public void onSuccess(Object resultData) {
-        Gson gson = new Gson();
-        LinBean bean = gson.fromJson(resultData.toString(), LinBean.class);
+        LinBean bean = new Gson().fromJson(resultData.toString(), LinBean.class);
         if (page != 1 && MyUtil.isEmpty(bean.getData())) {
             MyToast.show(context, getString(R.string.no_more_data));
         }

@@ -141,8 +141,7 @@ public class ScenicSpotAct extends BaseAct implements AudioLanDialog.OnLanChange
             registerReceiver(mReceiver, filter);
         }
 
-        Intent intent = new Intent(this, MusicService.class);
-        startService(intent);
+        startService(new Intent(this, MusicService.class));
     }
 
     @Override
@@ -173,10 +172,8 @@ public class ScenicSpotAct extends BaseAct implements AudioLanDialog.OnLanChange
         apiHttp.getToString("http://scenic.example/index.php/api/travel/detail?", this, new ApiCallback() {
             @Override
             public void onSuccess(Object resultData) {
-                String json = resultData.toString();
-
                 try {
-                    JSONObject object = new JSONObject(json);
+                    JSONObject object = new JSONObject(resultData.toString());
                     JSONObject data = object.getJSONObject("data");
 
                     img = data.optString("img");
@@ -284,9 +281,8 @@ public class ScenicSpotAct extends BaseAct implements AudioLanDialog.OnLanChange
         api.getToString("http://scenic.example/index.php/api/travel/toilet?", this, new ApiCallback() {
             @Override
             public void onSuccess(Object resultData) {
-                String json = resultData.toString();
                 try {
-                    JSONObject object = new JSONObject(json);
+                    JSONObject object = new JSONObject(resultData.toString());
                     JSONArray data = object.optJSONArray("data");
                     for (int i = 0; i < data.length(); i++) {
                         JSONObject o = data.optJSONObject(i);
