@@ -132,26 +132,26 @@ public class Act_ActiveComment extends BaseAct implements ActiveDetailAdapter.On
             }
             for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                 comData = new ArrayList<>();
-                JSONObject jsonObject = jsonArray.optJSONObject(i);
-                JSONObject jsonObject1 = jsonObject.optJSONObject("user");
-                comData.add(new TravelCircleComment(jsonObject.optString("id"),jsonObject.optString("user_id"),jsonObject.optString("p_user_id"),jsonObject.optString("content"),jsonObject1.optString("nick_name"),getIntent().getStringExtra("name")));
-                JSONArray array = jsonObject.optJSONArray("comments");
-                if(array!=null&&array.length()!=0){
-                    for (int j = 0; j < array.length(); j++) {
-                        JSONObject jsonObject2 = array.optJSONObject(j);
-                        JSONObject jsonObject3 = jsonObject2.optJSONObject("user");
+                JSONObject comment = jsonArray.optJSONObject(i);
+                JSONObject user = comment.optJSONObject("user");
+                comData.add(new TravelCircleComment(comment.optString("id"),comment.optString("user_id"),comment.optString("p_user_id"),comment.optString("content"),user.optString("nick_name"),getIntent().getStringExtra("name")));
+                JSONArray comments = comment.optJSONArray("comments");
+                if(comments!=null&&comments.length()!=0){
+                    for (int j = 0; j < comments.length(); j++) {
+                        JSONObject reply = comments.optJSONObject(j);
+                        JSONObject replyUser = reply.optJSONObject("user");
                         String name=null;
-                        if(jsonObject2.optJSONObject("reply_to_user")!=null){
-                            JSONObject jsonObject4 = jsonObject2.optJSONObject("reply_to_user");
-                            name = jsonObject4.optString("nick_name");
+                        if(reply.optJSONObject("reply_to_user")!=null){
+                            JSONObject replyToUser = reply.optJSONObject("reply_to_user");
+                            name = replyToUser.optString("nick_name");
                         }
-                        comData.add(new TravelCircleComment(jsonObject2.optString("p_id"),jsonObject2.optString("user_id"),jsonObject2.optString("p_user_id"),jsonObject2.optString("content"),jsonObject3.optString("nick_name"),name));
+                        comData.add(new TravelCircleComment(reply.optString("p_id"),reply.optString("user_id"),reply.optString("p_user_id"),reply.optString("content"),replyUser.optString("nick_name"),name));
 
                     }
                 }
-                String created_at = jsonObject.optString("created_at");
+                String created_at = comment.optString("created_at");
                 String createTime= created_at.split(" ")[0];
-                data.add(new TravelCircleCommentBean(jsonObject1.optString("img"),jsonObject1.optString("nick_name"),createTime,comData));
+                data.add(new TravelCircleCommentBean(user.optString("img"),user.optString("nick_name"),createTime,comData));
 
                 }
 
@@ -171,7 +171,7 @@ public class Act_ActiveComment extends BaseAct implements ActiveDetailAdapter.On
     }
 
     @Override
-    public void onError(String errots) {
+    public void onError(String errors) {
         showCView();
         textView.setVisibility(View.VISIBLE);
         textView.setText(R.string.net_error);
@@ -260,8 +260,8 @@ public class Act_ActiveComment extends BaseAct implements ActiveDetailAdapter.On
            }
 
            @Override
-           public void onError(String errots) {
-               Debug.e("comment------------>"+errots);
+           public void onError(String errors) {
+               Debug.e("comment------------>"+errors);
                MyToast.show(context,getResources().getString(R.string.service_net_exc));
            }
        });

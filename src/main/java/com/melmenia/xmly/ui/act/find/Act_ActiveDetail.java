@@ -208,7 +208,7 @@ public class Act_ActiveDetail extends BaseAct implements UMShareListener,ApiCall
             }
 
             @Override
-            public void onError(String errots) {
+            public void onError(String errors) {
                 MyToast.show(context,getResources().getString(R.string.service_net_exc));
             }
         });

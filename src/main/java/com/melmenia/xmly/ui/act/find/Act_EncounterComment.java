@@ -136,8 +136,8 @@ public class Act_EncounterComment extends BaseAct implements TravelCommentAdapte
         showCView();
         try {
             JSONObject object = new JSONObject(resultData.toString());
-            JSONArray data1 = object.optJSONArray("data");
-            if (data1 == null || data1.length() == 0) {
+            JSONArray array = object.optJSONArray("data");
+            if (array == null || array.length() == 0) {
                 if (page == 1) {
                     textView.setVisibility(View.VISIBLE);
                     xRecyclerView.setVisibility(View.GONE);
@@ -145,30 +145,30 @@ public class Act_EncounterComment extends BaseAct implements TravelCommentAdapte
                     MyToast.show(context, getResources().getString(R.string.no_more_data));
                 }
             }
-            for (int i = 0; data1 != null && i < data1.length(); i++) {
+            for (int i = 0; array != null && i < array.length(); i++) {
                 comData = new ArrayList<>();
-                JSONObject good = data1.optJSONObject(i);
-                JSONObject user = good.optJSONObject("user");
-                comData.add(new TravelCircleComment(good.optString("id"), good.optString("user_id"),
-                        good.optString("p_user_id"), good.optString("content"), user.optString("nick_name"),
+                JSONObject comment = array.optJSONObject(i);
+                JSONObject user = comment.optJSONObject("user");
+                comData.add(new TravelCircleComment(comment.optString("id"), comment.optString("user_id"),
+                        comment.optString("p_user_id"), comment.optString("content"), user.optString("nick_name"),
                         getIntent().getStringExtra("name")));
-                JSONArray comments = good.optJSONArray("comments");
+                JSONArray comments = comment.optJSONArray("comments");
                 if (comments != null && comments.length() != 0) {
                     for (int j = 0; j < comments.length(); j++) {
-                        JSONObject comment = comments.optJSONObject(j);
-                        JSONObject user2 = comment.optJSONObject("user");
-                        String user_1 = null;
-                        if (comment.optJSONObject("reply_to_user") != null) {
-                            JSONObject reply_to_user1 = comment.optJSONObject("reply_to_user");
-                            user_1 = reply_to_user1.optString("nick_name");
+                        JSONObject reply = comments.optJSONObject(j);
+                        JSONObject replyUser = reply.optJSONObject("user");
+                        String replyToName = null;
+                        if (reply.optJSONObject("reply_to_user") != null) {
+                            JSONObject replyToUser = reply.optJSONObject("reply_to_user");
+                            replyToName = replyToUser.optString("nick_name");
                         }
-                        comData.add(new TravelCircleComment(comment.optString("p_id"), comment.optString("user_id"),
-                                comment.optString("p_user_id"), comment.optString("content"), user2.optString("nick_name"), user_1));
+                        comData.add(new TravelCircleComment(reply.optString("p_id"), reply.optString("user_id"),
+                                reply.optString("p_user_id"), reply.optString("content"), replyUser.optString("nick_name"), replyToName));
 
                     }
                 }
                 data.add(new TravelCircleCommentBean(user.optString("img"),
-                        user.optString("nick_name"), good.optString("created_at").split(" ")[0],
+                        user.optString("nick_name"), comment.optString("created_at").split(" ")[0],
                         comData));
             }
         } catch (JSONException e) {
@@ -255,11 +255,11 @@ public class Act_EncounterComment extends BaseAct implements TravelCommentAdapte
         }
     }
 
-    private void requestComment(final String str, String comid, String userId) {
+    private void requestComment(final String str, String commentId, String userId) {
         ApiHttp apiHttp = new ApiHttp(context);
         apiHttp.put("id", id);
         apiHttp.put("content", str);
-        apiHttp.put("p_id", comid);
+        apiHttp.put("p_id", commentId);
         apiHttp.put("p_user_id", userId);
         apiHttp.put("token", ACache.get(context).getAsString("post_token"));
         apiHttp.postToString("http://service.example/index.php/api/" + addUrl, "1", new ApiCallback() {

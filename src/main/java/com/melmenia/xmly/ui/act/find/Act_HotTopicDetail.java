@@ -168,42 +168,42 @@ public class Act_HotTopicDetail extends BaseAct implements TravelCommentAdapter.
             if ((array == null || array.length() == 0) && page != 1) {
                 MyToast.show(context, getResources().getString(R.string.no_more_data));
             }
-            for (int i1 = 0; array != null && i1 < array.length(); i1++) {
+            for (int i = 0; array != null && i < array.length(); i++) {
                 comData = new ArrayList<>();
-                JSONObject object = array.optJSONObject(i1);
-                JSONObject userobj = object.optJSONObject("user");
+                JSONObject comment = array.optJSONObject(i);
+                JSONObject user = comment.optJSONObject("user");
                 comData.add(new TravelCircleComment(
-                        object.optString("id"),
-                        object.optString("user_id"),
-                        object.optString("p_user_id"),
-                        object.optString("content"),
-                        userobj.optString("nick_name"),
+                        comment.optString("id"),
+                        comment.optString("user_id"),
+                        comment.optString("p_user_id"),
+                        comment.optString("content"),
+                        user.optString("nick_name"),
                         getIntent().getStringExtra("name")
                 ));
-                JSONArray jsonArray = object.optJSONArray("comments");
-                if (jsonArray != null && jsonArray.length() != 0){
-                    for (int j = 0; j < jsonArray.length(); j++) {
-                        JSONObject object1 = jsonArray.optJSONObject(j);
-                        JSONObject userobje = object1.optJSONObject("user");
-                        String uname=null;
-                        if (object1.optJSONObject("reply_to_user") != null) {
-                            JSONObject object2 = object1.optJSONObject("reply_to_user");
-                            uname=object2.optString("nick_name");
+                JSONArray comments = comment.optJSONArray("comments");
+                if (comments != null && comments.length() != 0){
+                    for (int j = 0; j < comments.length(); j++) {
+                        JSONObject reply = comments.optJSONObject(j);
+                        JSONObject replyUser = reply.optJSONObject("user");
+                        String replyToName=null;
+                        if (reply.optJSONObject("reply_to_user") != null) {
+                            JSONObject replyToUser = reply.optJSONObject("reply_to_user");
+                            replyToName=replyToUser.optString("nick_name");
                         }
                         comData.add(new TravelCircleComment(
-                                object1.optString("p_id"),
-                                object1.optString("user_id"),
-                                object1.optString("p_user_id"),
-                                object1.optString("content"),
-                                userobje.optString("nick_name"),
-                                uname
+                                reply.optString("p_id"),
+                                reply.optString("user_id"),
+                                reply.optString("p_user_id"),
+                                reply.optString("content"),
+                                replyUser.optString("nick_name"),
+                                replyToName
                         ));
                     }
                 }
                 data.add(new TravelCircleCommentBean(
-                        userobj.optString("img"),
-                        userobj.optString("nick_name"),
-                        object.optString("created_at").split(" ")[0],
+                        user.optString("img"),
+                        user.optString("nick_name"),
+                        comment.optString("created_at").split(" ")[0],
                         comData
                 ));
             }
@@ -316,7 +316,7 @@ public class Act_HotTopicDetail extends BaseAct implements TravelCommentAdapter.
                     index = 0;
                 }else{
                     if (!TextUtils.isEmpty(content)){
-                        TravelCircleComment comments = new TravelCircleComment(
+                        TravelCircleComment comment = new TravelCircleComment(
                                 data.get(position).getComments().get(comPosition).getCommentId(),
                                 ACache.get(context).getAsString("userId"),
                                 data.get(position).getComments().get(comPosition).getUserNameId(),
@@ -324,7 +324,7 @@ public class Act_HotTopicDetail extends BaseAct implements TravelCommentAdapter.
                                 ACache.get(context).getAsString("name"),
                                 data.get(position).getComments().get(comPosition).getUserName()
                         );
-                        data.get(position).getComments().add(comments);
+                        data.get(position).getComments().add(comment);
                         adapter.notifyDataSetChanged();
                     }
                 }

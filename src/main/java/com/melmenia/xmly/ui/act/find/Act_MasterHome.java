@@ -150,15 +150,15 @@ public class Act_MasterHome extends BaseAct implements MasterHomeAdapter.OnClick
     private void jsonData(String json) {
         try {
             JSONObject object = new JSONObject(json);
-            JSONObject object1 = object.optJSONObject("data");
-            JSONObject object2 = object1.optJSONObject("user");
-            Glide.with(context).load("http://api.travel.example" + object2.optString("img")).error(R.drawable.icon_img_load_style1).into(header);
-            img = object2.optString("img");
-            nick.setText(object2.optString("nick_name"));
-            editNum.setText("(" + object2.optString("travel_circle_num") + ")");
-            likesNum = object2.optInt("travel_circle_like_num");
+            JSONObject home = object.optJSONObject("data");
+            JSONObject user = home.optJSONObject("user");
+            Glide.with(context).load("http://api.travel.example" + user.optString("img")).error(R.drawable.icon_img_load_style1).into(header);
+            img = user.optString("img");
+            nick.setText(user.optString("nick_name"));
+            editNum.setText("(" + user.optString("travel_circle_num") + ")");
+            likesNum = user.optInt("travel_circle_like_num");
             zanNum.setText("(" + likesNum + ")");
-            JSONArray array = object1.optJSONArray("list");
+            JSONArray array = home.optJSONArray("list");
             if (array == null || array.length() == 0) {
                 if (page == 1) {
                     xRecyclerView.setVisibility(View.GONE);
@@ -171,22 +171,22 @@ public class Act_MasterHome extends BaseAct implements MasterHomeAdapter.OnClick
 
             }
             for (int i = 0; i < array.length(); i++) {
-                JSONObject jsonObject = array.optJSONObject(i);
-                JSONArray array1 = jsonObject.optJSONArray("resources");
+                JSONObject post = array.optJSONObject(i);
+                JSONArray resources = post.optJSONArray("resources");
                 GridModel gridModel = new GridModel();
-                for (int j = 0; array1 != null && j < array1.length(); j++) {
-                    JSONObject jsonObject1 = array1.optJSONObject(j);
-                    gridModel.urlList.add("http://api.travel.example" + jsonObject1.optString("path"));
+                for (int j = 0; resources != null && j < resources.length(); j++) {
+                    JSONObject resource = resources.optJSONObject(j);
+                    gridModel.urlList.add("http://api.travel.example" + resource.optString("path"));
                 }
                 mList.add(gridModel);
                 boolean isLike;
-                JSONArray array2 = jsonObject.getJSONArray("likes");
-                if (array2.length() == 0 || array2 == null) {
+                JSONArray likes = post.getJSONArray("likes");
+                if (likes.length() == 0 || likes == null) {
                     isLike = false;
                 } else {
                     isLike = true;
                 }
-                MasterHomeBean bean = new MasterHomeBean(jsonObject.optInt("id"), object2.optInt("id"), jsonObject.optString("created_at").split(" ")[0], jsonObject.optString("created_at").split(" ")[1].substring(0, 5), jsonObject.optString("content"), jsonObject.optString("comment_num"), jsonObject.optString("like_num"), isLike);
+                MasterHomeBean bean = new MasterHomeBean(post.optInt("id"), user.optInt("id"), post.optString("created_at").split(" ")[0], post.optString("created_at").split(" ")[1].substring(0, 5), post.optString("content"), post.optString("comment_num"), post.optString("like_num"), isLike);
                 data.add(bean);
             }
         } catch (JSONException e) {

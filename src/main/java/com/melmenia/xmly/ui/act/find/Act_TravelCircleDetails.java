@@ -200,36 +200,36 @@ public class Act_TravelCircleDetails extends BaseAct implements TravelCommentAda
             }
             for (int i = 0; array != null && i < array.length(); i++) {
                 comData = new ArrayList<>();
-                JSONObject object1 = array.optJSONObject(i);
-                JSONObject user = object1.optJSONObject("user");
+                JSONObject comment = array.optJSONObject(i);
+                JSONObject user = comment.optJSONObject("user");
 
                 comData.add(new TravelCircleComment(
-                        object1.optString("id"),
-                        object1.optString("user_id"),
-                        object1.optString("p_user_id"),
-                        object1.optString("content"),
+                        comment.optString("id"),
+                        comment.optString("user_id"),
+                        comment.optString("p_user_id"),
+                        comment.optString("content"),
                         user.optString("nick_name"),
                         getIntent().getStringExtra("name")));
 
-                JSONArray comments = object1.optJSONArray("comments");
+                JSONArray comments = comment.optJSONArray("comments");
 
                 if (comments != null && comments.length() != 0) {
 
                     for (int j = 0; j < comments.length(); j++) {
-                        JSONObject object2 = comments.optJSONObject(j);
-                        JSONObject user2 = object2.optJSONObject("user");
+                        JSONObject reply = comments.optJSONObject(j);
+                        JSONObject replyUser = reply.optJSONObject("user");
                         String name = null;
-                        if (object2.optJSONObject("reply_to_user") != null) {
-                            JSONObject reply_to_user = object2.optJSONObject("reply_to_user");
-                            name = reply_to_user.optString("nick_name");
+                        if (reply.optJSONObject("reply_to_user") != null) {
+                            JSONObject replyToUser = reply.optJSONObject("reply_to_user");
+                            name = replyToUser.optString("nick_name");
                         }
 
                         comData.add(new TravelCircleComment(
-                                object2.optString("p_id"),
-                                object2.optString("user_id"),
-                                object2.optString("p_user_id"),
-                                object2.optString("content"),
-                                user2.optString("nick_name"),
+                                reply.optString("p_id"),
+                                reply.optString("user_id"),
+                                reply.optString("p_user_id"),
+                                reply.optString("content"),
+                                replyUser.optString("nick_name"),
                                 name));
 
                     }
@@ -239,7 +239,7 @@ public class Act_TravelCircleDetails extends BaseAct implements TravelCommentAda
                 data.add(new TravelCircleCommentBean(
                         user.optString("img"),
                         user.optString("nick_name"),
-                        object1.optString("created_at").split(" ")[0],
+                        comment.optString("created_at").split(" ")[0],
                         comData
                 ));
             }
