@@ -37,7 +37,7 @@ public class Act_EncounterList extends BaseAct implements EncounterListAdapter.O
     XRecyclerView xRecyclerView;
     List<EncounterListBean> data = new ArrayList<EncounterListBean>();
     EncounterListAdapter adapter = null;
-    private String index;
+    private String title;
     private String cateId;
     private TextView textView;
     /**
@@ -52,7 +52,7 @@ public class Act_EncounterList extends BaseAct implements EncounterListAdapter.O
 
     @Override
     public void initView() {
-        index = getIntent().getStringExtra("index");
+        title = getIntent().getStringExtra("index");
         cateId = getIntent().getStringExtra("cateId");
 
         textView = (TextView) getView(R.id.nothing_data);
@@ -70,8 +70,7 @@ public class Act_EncounterList extends BaseAct implements EncounterListAdapter.O
     @Override
     public void initData() {
 
-        // index, read in initView, is used only as the screen title.
-        setBackTitle(index);
+        setBackTitle(title);
         xRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {

@@ -101,10 +101,10 @@ public class Frg_Active extends BaseAct implements ActiveAdapter.OnItemClickList
     }
 
     @Override
-    public void onItemClickListener(int id) {
+    public void onItemClickListener(int position) {
 
         Intent intent = new Intent();
-        intent.putExtra("id", "" + data.get(id-1).getId());
+        intent.putExtra("id", "" + data.get(position-1).getId());
         startAct(intent, Act_ActiveDetail.class);
     }
 
@@ -131,8 +131,8 @@ public class Frg_Active extends BaseAct implements ActiveAdapter.OnItemClickList
 
 
             for (int i=0;i<array.length();i++){
-                JSONObject object1 = array.optJSONObject(i);
-                ActiveBean entity = new ActiveBean(object1.optInt("id"),object1.optString("img"),object1.optString("title"),object1.optString("desc"));
+                JSONObject item = array.optJSONObject(i);
+                ActiveBean entity = new ActiveBean(item.optInt("id"),item.optString("img"),item.optString("title"),item.optString("desc"));
                 data.add(entity);
 
             }

@@ -38,16 +38,16 @@ import org.json.JSONObject;
  * Description: 遇见列表
  */
 public class Frg_Encounter extends BaseAct implements EncounterListAdapter.OnItemClickListener, ApiCallback {
-    List<EncounterGridBean> been = new ArrayList<>();
+    List<EncounterGridBean> categories = new ArrayList<>();
     List<EncounterListBean> data = new ArrayList<>();
-    private HorizontalListView gridView;
-    private EncounterGridAdapter adapter = null;
+    private HorizontalListView horizontalListView;
+    private EncounterGridAdapter categoryAdapter = null;
     EncounterListAdapter listAdapter = null;
     XRecyclerView xRecyclerView;
     private String token;
     int page = 1;
     private String cateId;
-    int gridPos=-1;
+    int categoryPosition=-1;
 
     @Override
     public int initLayoutId() {
@@ -71,17 +71,17 @@ public class Frg_Encounter extends BaseAct implements EncounterListAdapter.OnIte
         int spacingInPixels = getResources().getDimensionPixelSize(R.dimen.dip_10);
         xRecyclerView.addItemDecoration(new SpaceItemDecoration(spacingInPixels));
 
-        gridView = (HorizontalListView) getView(R.id.horizontalListView);
-        gridView.setOnItemClickListener((parent, view, position, id) -> {
-            Debug.e("------- getData(0);------------"+been.get(position).getId());
-            gridPos=position;
+        horizontalListView = (HorizontalListView) getView(R.id.horizontalListView);
+        horizontalListView.setOnItemClickListener((parent, view, position, id) -> {
+            Debug.e("------- getData(0);------------"+categories.get(position).getId());
+            categoryPosition=position;
             showLoading();
             data.clear();
             if (listAdapter != null) {
                 listAdapter.notifyDataSetChanged();
             }
             page = 1;
-            getData(Integer.parseInt(been.get(position).getId()));
+            getData(Integer.parseInt(categories.get(position).getId()));
 
         });
     }
@@ -93,7 +93,7 @@ public class Frg_Encounter extends BaseAct implements EncounterListAdapter.OnIte
         Display display = getWindow().getWindowManager().getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
         display.getMetrics(dm);
-        int LineLength = dm.widthPixels / 5;
+        int itemWidth = dm.widthPixels / 5;
 
         ApiHttp apiHttp = new ApiHttp(context);
         String url = "http://api.example/index.php/api/find/meet-article-categories?token=" + token;
@@ -106,23 +106,23 @@ public class Frg_Encounter extends BaseAct implements EncounterListAdapter.OnIte
                     array = object.optJSONArray("data");
 
                     for (int i = 0; array != null && i < array.length(); i++) {
-                        JSONObject object1 = array.optJSONObject(i);
-                        if(object1.optString("name").equals("景区")){
-                          cateId= object1.optString("id");
+                        JSONObject category = array.optJSONObject(i);
+                        if(category.optString("name").equals("景区")){
+                          cateId= category.optString("id");
                         }
-                        EncounterGridBean bean = new EncounterGridBean(object1.optString("id"), object1.optString("icon"), object1.optString("name"));
-                        been.add(bean);
+                        EncounterGridBean bean = new EncounterGridBean(category.optString("id"), category.optString("icon"), category.optString("name"));
+                        categories.add(bean);
 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                if (adapter == null) {
-                    adapter = new EncounterGridAdapter(context, been, LineLength);
-                    gridView.setAdapter(adapter);
+                if (categoryAdapter == null) {
+                    categoryAdapter = new EncounterGridAdapter(context, categories, itemWidth);
+                    horizontalListView.setAdapter(categoryAdapter);
                 } else {
-                    adapter.notifyDataSetChanged();
+                    categoryAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -141,8 +141,8 @@ public class Frg_Encounter extends BaseAct implements EncounterListAdapter.OnIte
                         listAdapter.notifyDataSetChanged();
                     }
                     page = 1;
-                    if(gridPos!=-1){
-                        getData(Integer.parseInt(been.get(gridPos).getId()));
+                    if(categoryPosition!=-1){
+                        getData(Integer.parseInt(categories.get(categoryPosition).getId()));
                     }else {
                         getData(0);
                     }
@@ -154,8 +154,8 @@ public class Frg_Encounter extends BaseAct implements EncounterListAdapter.OnIte
             public void onLoadMore() {
                 new Handler().postDelayed(() -> {
                     page++;
-                    if(gridPos!=-1){
-                        getData(Integer.parseInt(been.get(gridPos).getId()));
+                    if(categoryPosition!=-1){
+                        getData(Integer.parseInt(categories.get(categoryPosition).getId()));
                     }else {
                         getData(0);
                     }
@@ -168,9 +168,9 @@ public class Frg_Encounter extends BaseAct implements EncounterListAdapter.OnIte
 
     }
 
-    final void getData(int id){
+    final void getData(int categoryId){
         ApiHttp apiHttp = new ApiHttp(context);
-        String url = "http://api.example/index.php/api/find/meet-article?token=" + token + "&page=" + page + "&cate_id=" + id;
+        String url = "http://api.example/index.php/api/find/meet-article?token=" + token + "&page=" + page + "&cate_id=" + categoryId;
 
         apiHttp.getToString(url, "1", this);
     }
@@ -208,10 +208,10 @@ public class Frg_Encounter extends BaseAct implements EncounterListAdapter.OnIte
     }
 
     @Override
-    public void onItemClickListener(int id) {
-        Debug.e("---position----------" + id);
+    public void onItemClickListener(int position) {
+        Debug.e("---position----------" + position);
         Intent intent = new Intent();
-        intent.putExtra("id", "" + data.get(id-1).getId());
+        intent.putExtra("id", "" + data.get(position-1).getId());
         startAct(intent, Act_EncounterDetail.class);
 
     }
@@ -223,9 +223,9 @@ public class Frg_Encounter extends BaseAct implements EncounterListAdapter.OnIte
             JSONObject object = new JSONObject(o.toString());
             JSONArray array = object.optJSONArray("data");
             for (int i = 0; array != null && i < array.length(); i++) {
-                JSONObject object1 = array.optJSONObject(i);
-                EncounterListBean entity = new EncounterListBean(object1.optInt("id"), object1.optString("img"), object1.optString("title"), object1.optString("desc"),
-                        object1.optString("created_at").substring(0,16), "");
+                JSONObject item = array.optJSONObject(i);
+                EncounterListBean entity = new EncounterListBean(item.optInt("id"), item.optString("img"), item.optString("title"), item.optString("desc"),
+                        item.optString("created_at").substring(0,16), "");
                 data.add(entity);
 
             }

@@ -60,9 +60,9 @@ public class Frg_TravelCircle extends BaseAct implements TravelAdapter.OnClickLi
         setBackTitle(R.string.find_travel);
         token = ACache.get(context).getAsString("token");
         xRecyclerView = (XRecyclerView) getView(R.id.travel_listview);
-        StaggeredGridLayoutManager g = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
-        g.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
-        xRecyclerView.setLayoutManager(g);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
+        xRecyclerView.setLayoutManager(layoutManager);
         xRecyclerView.setLoadingMoreProgressStyle(17);
         View header = LayoutInflater.from(context).inflate(R.layout.layout_head, null);
         xRecyclerView.addHeaderView(header);
