@@ -36,9 +36,9 @@ public class Act_ActiveDetail extends BaseAct implements UMShareListener,ApiCall
     private String start_at;
     private String apply_count;
     private String user_id;
-    private String times;
+    private String timeRange;
     private ImageView wantGo;
-    private boolean flag=false;
+    private boolean wantToGo=false;
 
     @Override
     public int initLayoutId() {
@@ -100,10 +100,10 @@ public class Act_ActiveDetail extends BaseAct implements UMShareListener,ApiCall
             int want_to_go_count = jsonObject.optInt("want_to_go_count");
             if(want_to_go_count==0){
                 wantGo.setImageResource(R.drawable.icon_new_ungo);
-                flag=false;
+                wantToGo=false;
             }else if(want_to_go_count==1){
                 wantGo.setImageResource(R.drawable.icon_new_go);
-                flag=true;
+                wantToGo=true;
 
             }
           } catch (JSONException e) {
@@ -129,7 +129,7 @@ public class Act_ActiveDetail extends BaseAct implements UMShareListener,ApiCall
                        start_at = jsonObject.optString("start_at");
                       String end_at = jsonObject.optString("end_at");
                     apply_count = jsonObject.optString("apply_count");
-                    times=start_at.substring(0,10)+"  "+"-"+"  "+end_at.substring(0,10);
+                    timeRange=start_at.substring(0,10)+"  "+"-"+"  "+end_at.substring(0,10);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -157,8 +157,8 @@ public class Act_ActiveDetail extends BaseAct implements UMShareListener,ApiCall
              case R.id.image_signup:
                  String time = MyUtil.getDateTime(System.currentTimeMillis());
                  long currentTime= TimeUtils.string2Milliseconds(time);
-                 long createTime = TimeUtils.string2Milliseconds(start_at);
-                 if((currentTime-createTime)>0){
+                 long startTime = TimeUtils.string2Milliseconds(start_at);
+                 if((currentTime-startTime)>0){
                      MyToast.show(context,getString(R.string.Eventhas));
                  }else{
 
@@ -168,7 +168,7 @@ public class Act_ActiveDetail extends BaseAct implements UMShareListener,ApiCall
                         Intent intent=new Intent(context, Act_Activity_Signup.class);
                         intent.putExtra("title",title);
                         intent.putExtra("id",id);
-                        intent.putExtra("time",times);
+                        intent.putExtra("time",timeRange);
                         intent.putExtra("start_at",start_at);
                         startActivityForResult(intent,200);
                     }
@@ -197,13 +197,13 @@ public class Act_ActiveDetail extends BaseAct implements UMShareListener,ApiCall
         apiHttp.postToString("http://app-server.example/index.php/api/find/activity-change-want", "1", new ApiCallback() {
             @Override
             public void onSuccess(Object resultData) {
-                     if(flag){
+                     if(wantToGo){
                          wantGo.setImageResource(R.drawable.icon_new_ungo);
                          setResult(200);
-                         flag=false;
+                         wantToGo=false;
                      }else{
                          wantGo.setImageResource(R.drawable.icon_new_go);
-                         flag=true;
+                         wantToGo=true;
                      }
             }
 

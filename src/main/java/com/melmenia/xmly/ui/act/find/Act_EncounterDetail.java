@@ -32,13 +32,13 @@ public class Act_EncounterDetail extends BaseAct implements ApiCallback, UMShare
 
     private String id;
     private WebView webView;
-    private ImageView tv_zan;
+    private ImageView iv_zan;
     private String title;
     private String desc;
     private String img;
     private String user_id;
     private String is_audit;
-    private boolean flag = false;
+    private boolean liked = false;
 
     @Override
     public int initLayoutId() {
@@ -53,7 +53,7 @@ public class Act_EncounterDetail extends BaseAct implements ApiCallback, UMShare
         getViewAndClick(R.id.encounter_detail_back);
         getViewAndClick(R.id.encounter_detail_share);
         getViewAndClick(R.id.image_comment);
-        tv_zan = (ImageView) getViewAndClick(R.id.encounter_detail_dian_zan);
+        iv_zan = (ImageView) getViewAndClick(R.id.encounter_detail_dian_zan);
         webView = (WebView) getView(R.id.webView);
     }
 
@@ -97,11 +97,11 @@ public class Act_EncounterDetail extends BaseAct implements ApiCallback, UMShare
             user_id = data.optString("user_id");
             int likes_count = data.optInt("likes_count");
             if (likes_count == 0) {
-                tv_zan.setImageResource(R.mipmap.icon_encounter_dianzan);
-                flag = false;
+                iv_zan.setImageResource(R.mipmap.icon_encounter_dianzan);
+                liked = false;
             } else if (likes_count == 1) {
-                tv_zan.setImageResource(R.mipmap.icon_encounter_yizan);
-                flag = true;
+                iv_zan.setImageResource(R.mipmap.icon_encounter_yizan);
+                liked = true;
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -180,12 +180,12 @@ public class Act_EncounterDetail extends BaseAct implements ApiCallback, UMShare
         apiHttp.getToString("http://service.example/index.php/api/find/meet-article-like?id=" + id + "&token=" + ACache.get(context).getAsString("token"), "1", new ApiCallback() {
             @Override
             public void onSuccess(Object resultData) {
-                if (flag == true) {
-                    tv_zan.setImageResource(R.mipmap.icon_encounter_dianzan);
-                    flag = false;
+                if (liked == true) {
+                    iv_zan.setImageResource(R.mipmap.icon_encounter_dianzan);
+                    liked = false;
                 } else {
-                    tv_zan.setImageResource(R.mipmap.icon_encounter_yizan);
-                    flag = true;
+                    iv_zan.setImageResource(R.mipmap.icon_encounter_yizan);
+                    liked = true;
                 }
             }
 

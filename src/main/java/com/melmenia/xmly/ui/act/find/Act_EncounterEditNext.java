@@ -58,13 +58,13 @@ public class Act_EncounterEditNext extends BaseAct implements RecyclerViewAdapte
     private List<EditBean> mData = new ArrayList<EditBean>();
     private ImageView iv_img;
     private TextView tv_title, tv_describe;
-    private Button type;
+    private Button btn_type;
     private String tag;
     private String cateId;
     private String type_id;
     private LoadingDialog dialog;
     private String title;
-    private IosCameraDialog camerdialog;
+    private IosCameraDialog cameraDialog;
     private String content;
     /**
      * Block ids come from this one counter for both text and image blocks, so an id names exactly
@@ -92,7 +92,7 @@ public class Act_EncounterEditNext extends BaseAct implements RecyclerViewAdapte
         iv_img = (ImageView) getView(R.id.edit_next_img);
         tv_title = (TextView) getView(R.id.edit_next_title);
         tv_describe = (TextView) getView(R.id.edit_next_content);
-        type = (Button) getView(R.id.edit_next_type);
+        btn_type = (Button) getView(R.id.edit_next_type);
         recyclerView = (RecyclerView) getView(R.id.edit_next_recyclerView);
         getViewAndClick(R.id.edit_next_addWord);
         getViewAndClick(R.id.edit_next_addImg);
@@ -129,7 +129,7 @@ public class Act_EncounterEditNext extends BaseAct implements RecyclerViewAdapte
         if (cateId.equals("yj")) {
 
             tv_describe.setVisibility(View.GONE);
-            type.setVisibility(View.GONE);
+            btn_type.setVisibility(View.GONE);
             setRightTitle(R.string.travel_image_write_notes, R.string.find_travel_home_release);
         }
 
@@ -143,12 +143,12 @@ public class Act_EncounterEditNext extends BaseAct implements RecyclerViewAdapte
         if (TextUtils.isEmpty(tag)) {
 
             tagId = "";
-            type.setVisibility(View.GONE);
+            btn_type.setVisibility(View.GONE);
         } else {
 
             tagId = getIntent().getStringExtra("tagId");
-            type.setVisibility(View.VISIBLE);
-            type.setText(getIntent().getStringExtra("tag"));
+            btn_type.setVisibility(View.VISIBLE);
+            btn_type.setText(getIntent().getStringExtra("tag"));
         }
 
         // img is a server-relative path, so it is appended to the API host.
@@ -184,8 +184,8 @@ public class Act_EncounterEditNext extends BaseAct implements RecyclerViewAdapte
 
             case R.id.edit_next_addImg:
 
-                camerdialog = new IosCameraDialog(this, this);
-                camerdialog.show();
+                cameraDialog = new IosCameraDialog(this, this);
+                cameraDialog.show();
 
                 break;
 
@@ -195,8 +195,8 @@ public class Act_EncounterEditNext extends BaseAct implements RecyclerViewAdapte
     @Override
     public void camera() {
 
-        int permissionCheck1 = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-        if (permissionCheck1 == PermissionChecker.PERMISSION_GRANTED) {
+        int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        if (permissionCheck == PermissionChecker.PERMISSION_GRANTED) {
 
             EasyImage.openCamera(this, 1);
 
@@ -331,10 +331,10 @@ public class Act_EncounterEditNext extends BaseAct implements RecyclerViewAdapte
      * Compresses the picked photo with Luban's THIRD_GEAR before upload. Only onSuccess continues
      * the flow; onError closes the loading dialog and says so.
      */
-    private void compressWithLs(File imageFiles) {
+    private void compressWithLs(File imageFile) {
 
         Luban.get(this)
-                .load(imageFiles)
+                .load(imageFile)
                 .putGear(Luban.THIRD_GEAR)
                 .setCompressListener(new OnCompressListener() {
                     @Override
@@ -552,8 +552,8 @@ public class Act_EncounterEditNext extends BaseAct implements RecyclerViewAdapte
 
         Intent intent = getIntent();
         String price = intent.getStringExtra("price");
-        String num = intent.getStringExtra("ceiling");
-        String start = intent.getStringExtra("address");
+        String ceiling = intent.getStringExtra("ceiling");
+        String address = intent.getStringExtra("address");
         String start_at = intent.getStringExtra("start_at");
         String end_at = intent.getStringExtra("end_at");
 
@@ -579,13 +579,13 @@ public class Act_EncounterEditNext extends BaseAct implements RecyclerViewAdapte
         apiHttp.put("content", content.substring(4, content.length()));
 
         apiHttp.put("price", price);
-        apiHttp.put("ceiling", num);
-        apiHttp.put("address", start);
+        apiHttp.put("ceiling", ceiling);
+        apiHttp.put("address", address);
         apiHttp.put("start_at", start_at);
         apiHttp.put("end_at", end_at);
 
         Debug.e("------title->" + title + " ,desc:" + desc + " ,img:" + img + " ,content:" + content
-                + " ,price:" + price + " ,ceiling:" + num + " ,start_at:" + start_at + " ,end_at:" + end_at);
+                + " ,price:" + price + " ,ceiling:" + ceiling + " ,start_at:" + start_at + " ,end_at:" + end_at);
         apiHttp.postToString("http://api.example/index.php/api/mate", this, new ApiCallback() {
             @Override
             public void onSuccess(Object resultData) {

@@ -54,15 +54,15 @@ public class Act_ImgSee extends BaseAct implements PhotoViewAttacher.OnPhotoTapL
     public void onViewClick(View v) {
         switch (v.getId()){
             case R.id.btn_save:
-                testPermission();
+                saveImage();
                 break;
         }
     }
 
-    private void testPermission(){
+    private void saveImage(){
         if (RequestPermission.storagePermission(context,101)){
-            String[] s = imgUrl.split("/");
-            PhotoDownload downloader = new PhotoDownload(context, imgUrl,s[s.length-1]);
+            String[] urlParts = imgUrl.split("/");
+            PhotoDownload downloader = new PhotoDownload(context, imgUrl,urlParts[urlParts.length-1]);
             downloader.save();
         }
     }
@@ -73,8 +73,8 @@ public class Act_ImgSee extends BaseAct implements PhotoViewAttacher.OnPhotoTapL
         switch (requestCode) {
             case 101:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    String[] s = imgUrl.split("/");
-                    PhotoDownload downloader = new PhotoDownload(context, imgUrl,s[s.length-1]);
+                    String[] urlParts = imgUrl.split("/");
+                    PhotoDownload downloader = new PhotoDownload(context, imgUrl,urlParts[urlParts.length-1]);
                     downloader.save();
                 } else {
                     MyToast.show(this, "权限被拒绝");

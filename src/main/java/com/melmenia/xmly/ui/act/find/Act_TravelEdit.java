@@ -48,13 +48,13 @@ import com.melmenia.aextreme.afinal.photo.compress.OnCompressListener;
  */
 
 public class Act_TravelEdit extends BaseAct implements AdapterView.OnItemClickListener, ApiCallback, IosCameraDialog.OnClickCamera {
-    private IosCameraDialog camerdialog;
-    private EditText content;
+    private IosCameraDialog cameraDialog;
+    private EditText et_content;
     private ImageView img, addImg;
     private List<TravelEditBean> imgData = new ArrayList<>();
     private MyGridView gridview;
     private TravelEditAdapter adapter = null;
-    private List<String> path = new ArrayList<String>();
+    private List<String> uploadedPaths = new ArrayList<String>();
     private LoadingDialog dialog;
 
     @Override
@@ -66,7 +66,7 @@ public class Act_TravelEdit extends BaseAct implements AdapterView.OnItemClickLi
     public void initView() {
         dialog = new LoadingDialog(context);
         setRightTitle(R.string.find_travel_edit, R.string.find_travel_home_release);
-        content = (EditText) getView(R.id.travelEdit_content);
+        et_content = (EditText) getView(R.id.travelEdit_content);
         img = (ImageView) getView(R.id.travel_edit_img);
         addImg = (ImageView) getViewAndClick(R.id.travel_edit_addimg);
         gridview = (MyGridView) getView(R.id.travelEdit_gridview);
@@ -94,17 +94,17 @@ public class Act_TravelEdit extends BaseAct implements AdapterView.OnItemClickLi
     public void onViewClick(View v) {
         switch (v.getId()) {
             case R.id.travel_edit_addimg:
-                camerdialog = new IosCameraDialog(this, this);
-                camerdialog.show();
+                cameraDialog = new IosCameraDialog(this, this);
+                cameraDialog.show();
                 break;
         }
     }
 
     @Override
     public void camera() {
-        int permissionCheck1 = ContextCompat.checkSelfPermission(this,
+        int permissionCheck = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CAMERA);
-        if (permissionCheck1 == PackageManager.PERMISSION_GRANTED) {
+        if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             //说明已经获取到摄像头权限了
             EasyImage.openCamera(this, 1);
         } else {
@@ -189,7 +189,7 @@ public class Act_TravelEdit extends BaseAct implements AdapterView.OnItemClickLi
             public void onSuccess(Object resultData) {
                 try {
                     JSONObject object = new JSONObject(resultData.toString());
-                    path.add(object.optString("uri"));
+                    uploadedPaths.add(object.optString("uri"));
                     Glide.with((Context) context).load(object.optString("url")).asBitmap().into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
@@ -216,11 +216,11 @@ public class Act_TravelEdit extends BaseAct implements AdapterView.OnItemClickLi
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (imgData.size() != 10) {
-            if (i == (imgData.size() - 1)) {
-                camerdialog = new IosCameraDialog(this, this);
-                camerdialog.show();
+            if (position == (imgData.size() - 1)) {
+                cameraDialog = new IosCameraDialog(this, this);
+                cameraDialog.show();
             }
         } else {
             MyToast.show(context, getResources().getString(R.string.upload_ceiling));
@@ -230,7 +230,7 @@ public class Act_TravelEdit extends BaseAct implements AdapterView.OnItemClickLi
     @Override
     public void onRightClick() {
         super.onRightClick();
-        if (content.getText().toString().trim() == null || content.getText().toString().trim().equals("")) {
+        if (et_content.getText().toString().trim() == null || et_content.getText().toString().trim().equals("")) {
             MyToast.show(context, getResources().getString(R.string.input_content));
         } else if (imgData.size() == 1) {
             MyToast.show(context, getResources().getString(R.string.select_picture));
@@ -242,10 +242,10 @@ public class Act_TravelEdit extends BaseAct implements AdapterView.OnItemClickLi
     @Override
     public void requestData() {
         ApiHttp apiHttp = new ApiHttp(context);
-        apiHttp.put("content", content.getText().toString().trim());
+        apiHttp.put("content", et_content.getText().toString().trim());
         apiHttp.put("resource_type", "0");
-        for (int i = 0; i < path.size(); i++) {
-            apiHttp.put("resources[" + i + "]", path.get(i));
+        for (int i = 0; i < uploadedPaths.size(); i++) {
+            apiHttp.put("resources[" + i + "]", uploadedPaths.get(i));
         }
         apiHttp.put("token", ACache.get(context).getAsString("post_token"));
         apiHttp.postToString("http://travel.example/index.php/api/find/travel-circle", "1", this);
