@@ -189,12 +189,12 @@ public class Act_ActiveComment extends BaseAct implements ActiveDetailAdapter.On
             case R.id.active_detail_comment:
                 dialog = new InputBoxDialog(context,this);
                 index=1;
-                delayed();
+                showInputDialog();
                 break;
         }
     }
     // show the input dialog, then open the keyboard after a short delay
-    private void delayed(){
+    private void showInputDialog(){
         dialog.show();
         Timer timer=new Timer();
         timer.schedule(new TimerTask() {
@@ -213,7 +213,7 @@ public class Act_ActiveComment extends BaseAct implements ActiveDetailAdapter.On
             MyToast.show(context,getResources().getString(R.string.not_comment));
         }else {
             dialog = new InputBoxDialog(context,this);
-            delayed();
+            showInputDialog();
         }
     }
 

@@ -209,7 +209,7 @@ public class Act_EncounterComment extends BaseAct implements TravelCommentAdapte
             case R.id.encounter_detail_comment:
                 dialog = new InputBoxDialog(context, this);
                 index = 1;
-                this.delayed();
+                this.showInputDialog();
                 break;
             default:
                 break;
@@ -219,7 +219,7 @@ public class Act_EncounterComment extends BaseAct implements TravelCommentAdapte
     /**
      * 显示dialog
      */
-    private void delayed() {
+    private void showInputDialog() {
         dialog.show();
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
@@ -240,7 +240,7 @@ public class Act_EncounterComment extends BaseAct implements TravelCommentAdapte
             MyToast.show(context, getResources().getString(R.string.not_comment));
         else {
             dialog = new InputBoxDialog(context, this);
-            delayed();
+            showInputDialog();
         }
     }
 

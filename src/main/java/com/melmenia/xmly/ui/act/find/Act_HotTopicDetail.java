@@ -240,13 +240,13 @@ public class Act_HotTopicDetail extends BaseAct implements TravelCommentAdapter.
             case R.id.input:
                 dialog = new InputBoxDialog(context, this);
                 index = 1;
-                delayed();
+                showInputDialog();
                 break;
             default:
                 break;
         }
     }
-    private void delayed() {
+    private void showInputDialog() {
         dialog.show();
 
         Timer timer = new Timer();
@@ -266,7 +266,7 @@ public class Act_HotTopicDetail extends BaseAct implements TravelCommentAdapter.
             MyToast.show(context,getResources().getString(R.string.not_comment));
         }else{
             dialog = new InputBoxDialog(context, this);
-            delayed();
+            showInputDialog();
         }
 
     }

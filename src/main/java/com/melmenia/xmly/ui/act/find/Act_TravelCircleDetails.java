@@ -280,12 +280,12 @@ public class Act_TravelCircleDetails extends BaseAct implements TravelCommentAda
             case R.id.comment_num:
                 dialog = new InputBoxDialog(context, this);
                 index = 1;
-                delayed();
+                showInputDialog();
                 break;
             case R.id.input:
                 dialog = new InputBoxDialog(context, this);
                 index = 1;
-                delayed();
+                showInputDialog();
 
                 break;
             case R.id.dian_zan_num:
@@ -296,7 +296,7 @@ public class Act_TravelCircleDetails extends BaseAct implements TravelCommentAda
         }
     }
 
-    private void delayed() {
+    private void showInputDialog() {
         dialog.show();
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
