@@ -62,8 +62,8 @@ public class Act_ActiveComment extends BaseAct implements ActiveDetailAdapter.On
         id= getIntent().getStringExtra("id");
         user_id= getIntent().getStringExtra("user_id");
         getViewAndClick(R.id.active_detail_comment);
-        textView= (TextView) getView(R.id.nothing_data);
-        xRecyclerView= (XRecyclerView) getView(R.id.listview);
+        textView= getView(R.id.nothing_data);
+        xRecyclerView= getView(R.id.listview);
         xRecyclerView.setLayoutManager(new GridLayoutManager(context,1));
         xRecyclerView.setLoadingMoreProgressStyle(17);
 

@@ -50,11 +50,11 @@ public class Act_ActiveDetail extends BaseAct implements UMShareListener,ApiCall
         hideHeader();
         id = getIntent().getStringExtra("id");
         Debug.e("---id-----"+id);
-        webView = (WebView) getView(R.id.webView);
+        webView = getView(R.id.webView);
         getViewAndClick(R.id.active_detail_share);
         getViewAndClick(R.id.active_detail_back);
         getViewAndClick(R.id.image_comment);
-        wantGo = (ImageView) getViewAndClick(R.id.active_detail_dian_zan);
+        wantGo = getViewAndClick(R.id.active_detail_dian_zan);
         getViewAndClick(R.id.image_signup);
 
     }

@@ -73,8 +73,8 @@ public class Act_EncounterComment extends BaseAct implements TravelCommentAdapte
         type = getIntent().getStringExtra("type");
 
         getViewAndClick(R.id.encounter_detail_comment);
-        xRecyclerView = (XRecyclerView) getView(R.id.listview);
-        textView = (TextView) getView(R.id.nothing_data);
+        xRecyclerView = getView(R.id.listview);
+        textView = getView(R.id.nothing_data);
         xRecyclerView.setLayoutManager(new GridLayoutManager(context, 1));
         xRecyclerView.setLoadingMoreProgressStyle(17);
         xRecyclerView.setItemAnimator(new SlideInLeftAnimator());

@@ -53,8 +53,8 @@ public class Act_EncounterDetail extends BaseAct implements ApiCallback, UMShare
         getViewAndClick(R.id.encounter_detail_back);
         getViewAndClick(R.id.encounter_detail_share);
         getViewAndClick(R.id.image_comment);
-        iv_zan = (ImageView) getViewAndClick(R.id.encounter_detail_dian_zan);
-        webView = (WebView) getView(R.id.webView);
+        iv_zan = getViewAndClick(R.id.encounter_detail_dian_zan);
+        webView = getView(R.id.webView);
     }
 
     @Override

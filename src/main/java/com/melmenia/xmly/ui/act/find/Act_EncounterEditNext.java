@@ -89,11 +89,11 @@ public class Act_EncounterEditNext extends BaseAct implements RecyclerViewAdapte
     public void initView() {
         dialog = new LoadingDialog(context);
         setRightTitle(R.string.find_encounter, R.string.find_travel_home_release);
-        iv_img = (ImageView) getView(R.id.edit_next_img);
-        tv_title = (TextView) getView(R.id.edit_next_title);
-        tv_describe = (TextView) getView(R.id.edit_next_content);
-        btn_type = (Button) getView(R.id.edit_next_type);
-        recyclerView = (RecyclerView) getView(R.id.edit_next_recyclerView);
+        iv_img = getView(R.id.edit_next_img);
+        tv_title = getView(R.id.edit_next_title);
+        tv_describe = getView(R.id.edit_next_content);
+        btn_type = getView(R.id.edit_next_type);
+        recyclerView = getView(R.id.edit_next_recyclerView);
         getViewAndClick(R.id.edit_next_addWord);
         getViewAndClick(R.id.edit_next_addImg);
 

@@ -55,9 +55,9 @@ public class Act_EncounterList extends BaseAct implements EncounterListAdapter.O
         title = getIntent().getStringExtra("index");
         cateId = getIntent().getStringExtra("cateId");
 
-        textView = (TextView) getView(R.id.nothing_data);
+        textView = getView(R.id.nothing_data);
         getViewAndClick(R.id.encounter_add_comment);
-        xRecyclerView = (XRecyclerView) getView(R.id.encounter_list_listview);
+        xRecyclerView = getView(R.id.encounter_list_listview);
 
         xRecyclerView.setLayoutManager(new GridLayoutManager(context, 1));
         xRecyclerView.setLoadingMoreProgressStyle(17);

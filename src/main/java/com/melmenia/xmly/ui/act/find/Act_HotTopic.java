@@ -56,9 +56,9 @@ public class Act_HotTopic extends BaseAct implements HotTopicAdapter.OnClickList
     @Override
     public void initView() {
         setBackTitle(R.string.find_travel_hot);
-        textView = (TextView) getView(R.id.nothing_data);
+        textView = getView(R.id.nothing_data);
 
-        xRecyclerView = (XRecyclerView) getView(R.id.hot_topic_listview);
+        xRecyclerView = getView(R.id.hot_topic_listview);
         LinearLayoutManager layoutManager = new GridLayoutManager(context, 1);
         xRecyclerView.setLayoutManager(layoutManager);
         xRecyclerView.setLoadingMoreProgressStyle(17);

@@ -74,7 +74,7 @@ public class Act_HotTopicDetail extends BaseAct implements TravelCommentAdapter.
         int spacingInPixels = getResources().getDimensionPixelSize(R.dimen.dip_10);
         xRecyclerView.addItemDecoration(new SpaceItemDecoration(spacingInPixels));
 
-        webView = (WebView)getView(header,R.id.webView);
+        webView = getView(header,R.id.webView);
 
         getViewAndClick(R.id.input);
     }

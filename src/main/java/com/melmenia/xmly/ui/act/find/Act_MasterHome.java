@@ -54,8 +54,8 @@ public class Act_MasterHome extends BaseAct implements MasterHomeAdapter.OnClick
     public void initView() {
         hideHeader();
         id = getIntent().getStringExtra("id");
-        textView = (TextView) getView(R.id.nothing_data);
-        xRecyclerView = (XRecyclerView) getView(R.id.master_home_listview);
+        textView = getView(R.id.nothing_data);
+        xRecyclerView = getView(R.id.master_home_listview);
         xRecyclerView.setLayoutManager(new GridLayoutManager(context, 1));
         xRecyclerView.setLoadingMoreProgressStyle(17);
 
@@ -64,10 +64,10 @@ public class Act_MasterHome extends BaseAct implements MasterHomeAdapter.OnClick
         xRecyclerView.setItemAnimator(new SlideInLeftAnimator());
 
         getViewAndClick(view, R.id.master_home_back);
-        nick = (TextView) getView(view, R.id.master_home_nick);
-        editNum = (TextView) getView(view, R.id.master_home_edit_num);
-        zanNum = (TextView) getView(view, R.id.master_home_zan_num);
-        header = (CircleImageView) getView(view, R.id.master_home_header);
+        nick = getView(view, R.id.master_home_nick);
+        editNum = getView(view, R.id.master_home_edit_num);
+        zanNum = getView(view, R.id.master_home_zan_num);
+        header = getView(view, R.id.master_home_header);
 
     }
 

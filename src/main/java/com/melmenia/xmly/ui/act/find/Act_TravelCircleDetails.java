@@ -80,7 +80,7 @@ public class Act_TravelCircleDetails extends BaseAct implements TravelCommentAda
 
         getViewAndClick(R.id.input);
 
-        xRecyclerView = (XRecyclerView) getView(R.id.listview);
+        xRecyclerView = getView(R.id.listview);
         xRecyclerView.setLayoutManager(new GridLayoutManager(context, 1));
         xRecyclerView.setLoadingMoreProgressStyle(17);
 
@@ -92,13 +92,13 @@ public class Act_TravelCircleDetails extends BaseAct implements TravelCommentAda
         int spacingInPixels = getResources().getDimensionPixelSize(R.dimen.dip_10);
         xRecyclerView.addItemDecoration(new SpaceItemDecoration(spacingInPixels));
 
-        header = (CircleImageView) getView(view, R.id.header);
-        tv_name = (TextView) getView(view, R.id.name);
-        tv_time = (TextView) getView(view, R.id.time);
-        tv_desc = (TextView) getView(view, R.id.desc);
-        tv_comment = (TextView) getViewAndClick(view, R.id.comment_num);
-        tv_dianZan = (TextView) getViewAndClick(view, R.id.dian_zan_num);
-        gridView = (NineGridLayout) getView(view, R.id.gridview);
+        header = getView(view, R.id.header);
+        tv_name = getView(view, R.id.name);
+        tv_time = getView(view, R.id.time);
+        tv_desc = getView(view, R.id.desc);
+        tv_comment = getViewAndClick(view, R.id.comment_num);
+        tv_dianZan = getViewAndClick(view, R.id.dian_zan_num);
+        gridView = getView(view, R.id.gridview);
 
 
     }

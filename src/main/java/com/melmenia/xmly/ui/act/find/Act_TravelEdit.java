@@ -1,7 +1,6 @@
 package com.melmenia.xmly.ui.act.find;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -66,10 +65,10 @@ public class Act_TravelEdit extends BaseAct implements AdapterView.OnItemClickLi
     public void initView() {
         dialog = new LoadingDialog(context);
         setRightTitle(R.string.find_travel_edit, R.string.find_travel_home_release);
-        et_content = (EditText) getView(R.id.travelEdit_content);
-        img = (ImageView) getView(R.id.travel_edit_img);
-        addImg = (ImageView) getViewAndClick(R.id.travel_edit_addimg);
-        gridview = (MyGridView) getView(R.id.travelEdit_gridview);
+        et_content = getView(R.id.travelEdit_content);
+        img = getView(R.id.travel_edit_img);
+        addImg = getViewAndClick(R.id.travel_edit_addimg);
+        gridview = getView(R.id.travelEdit_gridview);
         gridview.setOnItemClickListener(this);
     }
 
@@ -190,7 +189,7 @@ public class Act_TravelEdit extends BaseAct implements AdapterView.OnItemClickLi
                 try {
                     JSONObject object = new JSONObject(resultData.toString());
                     uploadedPaths.add(object.optString("uri"));
-                    Glide.with((Context) context).load(object.optString("url")).asBitmap().into(new SimpleTarget<Bitmap>() {
+                    Glide.with(context).load(object.optString("url")).asBitmap().into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             img.setVisibility(View.GONE);

@@ -41,8 +41,8 @@ public class Frg_Active extends BaseAct implements ActiveAdapter.OnItemClickList
     @Override
     public void initView() {
         setBackTitle(R.string.find_activity);
-        textView=(TextView)getView(R.id.nothing_data);
-        xRecyclerView = (XRecyclerView) getView(R.id.active_listview);
+        textView=getView(R.id.nothing_data);
+        xRecyclerView = getView(R.id.active_listview);
         /**
          * 使用RecyclerView
          */

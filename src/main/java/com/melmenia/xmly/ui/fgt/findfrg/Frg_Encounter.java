@@ -59,7 +59,7 @@ public class Frg_Encounter extends BaseAct implements EncounterListAdapter.OnIte
         setRightTitle(R.string.find_encounter, R.string.find_encounter_spot);
         token = ACache.get(context).getAsString("token");
         getViewAndClick(R.id.encounter_add_comment);
-        xRecyclerView = (XRecyclerView) getView(R.id.encounter_listview);
+        xRecyclerView = getView(R.id.encounter_listview);
         /**
          * 使用RecyclerView
          */
@@ -71,7 +71,7 @@ public class Frg_Encounter extends BaseAct implements EncounterListAdapter.OnIte
         int spacingInPixels = getResources().getDimensionPixelSize(R.dimen.dip_10);
         xRecyclerView.addItemDecoration(new SpaceItemDecoration(spacingInPixels));
 
-        horizontalListView = (HorizontalListView) getView(R.id.horizontalListView);
+        horizontalListView = getView(R.id.horizontalListView);
         horizontalListView.setOnItemClickListener((parent, view, position, id) -> {
             Debug.e("------- getData(0);------------"+categories.get(position).getId());
             categoryPosition=position;

@@ -59,7 +59,7 @@ public class Frg_TravelCircle extends BaseAct implements TravelAdapter.OnClickLi
     public void initView() {
         setBackTitle(R.string.find_travel);
         token = ACache.get(context).getAsString("token");
-        xRecyclerView = (XRecyclerView) getView(R.id.travel_listview);
+        xRecyclerView = getView(R.id.travel_listview);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         xRecyclerView.setLayoutManager(layoutManager);
@@ -69,7 +69,7 @@ public class Frg_TravelCircle extends BaseAct implements TravelAdapter.OnClickLi
         xRecyclerView.setLoadingListener(this);
         getViewAndClick(R.id.travel_add_comment);
         //Banner
-        banner = (ConvenientBanner) getView(header, R.id.travelCircle_banner);
+        banner = getView(header, R.id.travelCircle_banner);
         ImgUtil.setLayoutWidthAndHeight(context, banner);
         getViewAndClick(header, R.id.travel_master);
         getViewAndClick(header, R.id.travel_hot);
