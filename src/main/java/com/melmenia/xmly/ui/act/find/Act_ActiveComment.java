@@ -149,8 +149,7 @@ public class Act_ActiveComment extends BaseAct implements ActiveDetailAdapter.On
 
                     }
                 }
-                String created_at = comment.optString("created_at");
-                String createTime= created_at.split(" ")[0];
+                String createTime= comment.optString("created_at").split(" ")[0];
                 data.add(new TravelCircleCommentBean(user.optString("img"),user.optString("nick_name"),createTime,comData));
 
                 }

@@ -155,8 +155,7 @@ public class Act_ActiveDetail extends BaseAct implements UMShareListener,ApiCall
                  ShareUtils.share(context,img,title,desc,"http://app-server.example/home/find/find_activity_detail?id="+id,this);
                  break;
              case R.id.image_signup:
-                 String time = MyUtil.getDateTime(System.currentTimeMillis());
-                 long currentTime= TimeUtils.string2Milliseconds(time);
+                 long currentTime= TimeUtils.string2Milliseconds(MyUtil.getDateTime(System.currentTimeMillis()));
                  long startTime = TimeUtils.string2Milliseconds(start_at);
                  if((currentTime-startTime)>0){
                      MyToast.show(context,getString(R.string.Eventhas));

@@ -135,8 +135,7 @@ public class Act_EncounterComment extends BaseAct implements TravelCommentAdapte
     public void onSuccess(Object resultData) {
         showCView();
         try {
-            JSONObject object = new JSONObject(resultData.toString());
-            JSONArray array = object.optJSONArray("data");
+            JSONArray array = new JSONObject(resultData.toString()).optJSONArray("data");
             if (array == null || array.length() == 0) {
                 if (page == 1) {
                     textView.setVisibility(View.VISIBLE);

@@ -89,8 +89,7 @@ public class Act_EncounterDetail extends BaseAct implements ApiCallback, UMShare
     @Override
     public void onSuccess(Object resultData) {
         try {
-            JSONObject object = new JSONObject(resultData.toString());
-            JSONObject data = object.optJSONObject("data");
+            JSONObject data = new JSONObject(resultData.toString()).optJSONObject("data");
             title = data.optString("title");
             desc = data.optString("desc");
             img = data.optString("img");

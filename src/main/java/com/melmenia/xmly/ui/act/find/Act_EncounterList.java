@@ -114,8 +114,7 @@ public class Act_EncounterList extends BaseAct implements EncounterListAdapter.O
 
         showCView();
         try {
-            JSONObject object = new JSONObject(resultData.toString());
-            JSONArray array = object.optJSONArray("data");
+            JSONArray array = new JSONObject(resultData.toString()).optJSONArray("data");
             // An empty first page swaps the list for the empty-state text. Empty later pages keep
             // the rows already loaded.
             if (array == null || array.length() == 0) {

@@ -3,7 +3,6 @@ package com.melmenia.xmly.ui.act.find;
 import android.content.Intent;
 import android.os.Handler;
 import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.view.animation.OvershootInterpolator;
 import android.widget.TextView;
@@ -59,8 +58,7 @@ public class Act_HotTopic extends BaseAct implements HotTopicAdapter.OnClickList
         textView = getView(R.id.nothing_data);
 
         xRecyclerView = getView(R.id.hot_topic_listview);
-        LinearLayoutManager layoutManager = new GridLayoutManager(context, 1);
-        xRecyclerView.setLayoutManager(layoutManager);
+        xRecyclerView.setLayoutManager(new GridLayoutManager(context, 1));
         xRecyclerView.setLoadingMoreProgressStyle(17);
         xRecyclerView.setItemAnimator(new SlideInLeftAnimator());
         int spacingInPixels = getResources().getDimensionPixelSize(R.dimen.dip_10);
@@ -119,8 +117,7 @@ public class Act_HotTopic extends BaseAct implements HotTopicAdapter.OnClickList
     public void onSuccess(Object resultData) {
         showCView();
         try {
-            JSONObject obj = new JSONObject(resultData.toString());
-            JSONArray array = obj.optJSONArray("data");
+            JSONArray array = new JSONObject(resultData.toString()).optJSONArray("data");
             if (array == null || array.length() == 0) {
                 if (page == 1) {
                     xRecyclerView.setVisibility(View.GONE);

@@ -164,8 +164,7 @@ public class Act_HotTopicDetail extends BaseAct implements TravelCommentAdapter.
     @Override
     public void onSuccess(Object resultData) {
         try {
-            JSONObject json=new JSONObject(resultData.toString());
-            JSONArray array = json.optJSONArray("data");
+            JSONArray array = new JSONObject(resultData.toString()).optJSONArray("data");
             if ((array == null || array.length() == 0) && page != 1) {
                 MyToast.show(context, getResources().getString(R.string.no_more_data));
             }

@@ -62,8 +62,7 @@ public class Act_ImgSee extends BaseAct implements PhotoViewAttacher.OnPhotoTapL
     private void saveImage(){
         if (RequestPermission.storagePermission(context,101)){
             String[] urlParts = imgUrl.split("/");
-            PhotoDownload downloader = new PhotoDownload(context, imgUrl,urlParts[urlParts.length-1]);
-            downloader.save();
+            new PhotoDownload(context, imgUrl,urlParts[urlParts.length-1]).save();
         }
     }
 
@@ -74,8 +73,7 @@ public class Act_ImgSee extends BaseAct implements PhotoViewAttacher.OnPhotoTapL
             case 101:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     String[] urlParts = imgUrl.split("/");
-                    PhotoDownload downloader = new PhotoDownload(context, imgUrl,urlParts[urlParts.length-1]);
-                    downloader.save();
+                    new PhotoDownload(context, imgUrl,urlParts[urlParts.length-1]).save();
                 } else {
                     MyToast.show(this, "权限被拒绝");
                 }

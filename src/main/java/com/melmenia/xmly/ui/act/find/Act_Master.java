@@ -107,8 +107,7 @@ public class Act_Master extends BaseAct implements MasterAdapter.OnItemClickList
 
     private void jsonData(String resultData) {
         try {
-            JSONObject json=new JSONObject(resultData);
-            JSONArray array=json.optJSONArray("data");
+            JSONArray array=new JSONObject(resultData).optJSONArray("data");
             if (array ==null || array.length()==0){
                 if (page==1){
                     xRecyclerView.setVisibility(View.GONE);
@@ -119,14 +118,13 @@ public class Act_Master extends BaseAct implements MasterAdapter.OnItemClickList
             }
             for (int i=0;array!=null && i<array.length();i++){
                 JSONObject object=array.optJSONObject(i);
-                MasterBean bean=new MasterBean(
+                data.add(new MasterBean(
                         object.optInt("id"),
                         object.optString("img"),
                         object.optString("nick_name"),
                         object.optString("travel_circle_num"),
                         object.optString("travel_circle_like_num")
-                );
-                data.add(bean);
+                ));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -149,8 +149,7 @@ public class Act_MasterHome extends BaseAct implements MasterHomeAdapter.OnClick
 
     private void jsonData(String json) {
         try {
-            JSONObject object = new JSONObject(json);
-            JSONObject home = object.optJSONObject("data");
+            JSONObject home = new JSONObject(json).optJSONObject("data");
             JSONObject user = home.optJSONObject("user");
             Glide.with(context).load("http://api.travel.example" + user.optString("img")).error(R.drawable.icon_img_load_style1).into(header);
             img = user.optString("img");
@@ -186,8 +185,7 @@ public class Act_MasterHome extends BaseAct implements MasterHomeAdapter.OnClick
                 } else {
                     isLike = true;
                 }
-                MasterHomeBean bean = new MasterHomeBean(post.optInt("id"), user.optInt("id"), post.optString("created_at").split(" ")[0], post.optString("created_at").split(" ")[1].substring(0, 5), post.optString("content"), post.optString("comment_num"), post.optString("like_num"), isLike);
-                data.add(bean);
+                data.add(new MasterHomeBean(post.optInt("id"), user.optInt("id"), post.optString("created_at").split(" ")[0], post.optString("created_at").split(" ")[1].substring(0, 5), post.optString("content"), post.optString("comment_num"), post.optString("like_num"), isLike));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -95,8 +95,7 @@ public class Frg_Active extends BaseAct implements ActiveAdapter.OnItemClickList
     @Override
     public void requestData() {
         ApiHttp apiHttp = new ApiHttp(context);
-        String token = ACache.get(context).getAsString("token");
-        String url = "http://api.example/index.php/api/find/activity-article?page=" + page + "&token="+token;
+        String url = "http://api.example/index.php/api/find/activity-article?page=" + page + "&token="+ACache.get(context).getAsString("token");
         apiHttp.getToString(url, "1", this);
     }
 
@@ -117,8 +116,7 @@ public class Frg_Active extends BaseAct implements ActiveAdapter.OnItemClickList
         Debug.e("--------------"+o);
         JSONArray array= null;
         try {
-            JSONObject object = new JSONObject(o.toString());
-            array = object.optJSONArray("data");
+            array = new JSONObject(o.toString()).optJSONArray("data");
             if(array.length()==0){
                 if(page==1){
                     xRecyclerView.setVisibility(View.GONE);
@@ -132,8 +130,7 @@ public class Frg_Active extends BaseAct implements ActiveAdapter.OnItemClickList
 
             for (int i=0;i<array.length();i++){
                 JSONObject item = array.optJSONObject(i);
-                ActiveBean entity = new ActiveBean(item.optInt("id"),item.optString("img"),item.optString("title"),item.optString("desc"));
-                data.add(entity);
+                data.add(new ActiveBean(item.optInt("id"),item.optString("img"),item.optString("title"),item.optString("desc")));
 
             }
         } catch (JSONException e) {

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.support.v7.widget.GridLayoutManager;
 import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.View;
 
 import com.melmenia.aextreme.afinal.utils.ACache;
@@ -90,9 +89,8 @@ public class Frg_Encounter extends BaseAct implements EncounterListAdapter.OnIte
     @Override
     public void initData() {
 
-        Display display = getWindow().getWindowManager().getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
-        display.getMetrics(dm);
+        getWindow().getWindowManager().getDefaultDisplay().getMetrics(dm);
         int itemWidth = dm.widthPixels / 5;
 
         ApiHttp apiHttp = new ApiHttp(context);
@@ -102,16 +100,14 @@ public class Frg_Encounter extends BaseAct implements EncounterListAdapter.OnIte
             public void onSuccess(Object o) {
                 JSONArray array = null;
                 try {
-                    JSONObject object = new JSONObject(o.toString());
-                    array = object.optJSONArray("data");
+                    array = new JSONObject(o.toString()).optJSONArray("data");
 
                     for (int i = 0; array != null && i < array.length(); i++) {
                         JSONObject category = array.optJSONObject(i);
                         if(category.optString("name").equals("景区")){
                           cateId= category.optString("id");
                         }
-                        EncounterGridBean bean = new EncounterGridBean(category.optString("id"), category.optString("icon"), category.optString("name"));
-                        categories.add(bean);
+                        categories.add(new EncounterGridBean(category.optString("id"), category.optString("icon"), category.optString("name")));
 
                     }
                 } catch (JSONException e) {
@@ -220,13 +216,11 @@ public class Frg_Encounter extends BaseAct implements EncounterListAdapter.OnIte
     public void onSuccess(Object o) {
         showCView();
         try {
-            JSONObject object = new JSONObject(o.toString());
-            JSONArray array = object.optJSONArray("data");
+            JSONArray array = new JSONObject(o.toString()).optJSONArray("data");
             for (int i = 0; array != null && i < array.length(); i++) {
                 JSONObject item = array.optJSONObject(i);
-                EncounterListBean entity = new EncounterListBean(item.optInt("id"), item.optString("img"), item.optString("title"), item.optString("desc"),
-                        item.optString("created_at").substring(0,16), "");
-                data.add(entity);
+                data.add(new EncounterListBean(item.optInt("id"), item.optString("img"), item.optString("title"), item.optString("desc"),
+                        item.optString("created_at").substring(0,16), ""));
 
             }
         } catch (JSONException e) {

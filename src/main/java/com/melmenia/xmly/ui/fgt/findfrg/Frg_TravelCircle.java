@@ -89,8 +89,7 @@ public class Frg_TravelCircle extends BaseAct implements TravelAdapter.OnClickLi
             @Override
             public void onSuccess(Object resultData) {
                 try {
-                    JSONObject jsonObject = new JSONObject(resultData.toString());
-                    JSONArray array = jsonObject.optJSONArray("data");
+                    JSONArray array = new JSONObject(resultData.toString()).optJSONArray("data");
                     for (int i = 0; array != null && i < array.length(); i++) {
                         JSONObject object = array.optJSONObject(i);
                         imgData.add(object.optString("img"));
@@ -131,8 +130,7 @@ public class Frg_TravelCircle extends BaseAct implements TravelAdapter.OnClickLi
 
     private void jsonData(String res) {
         try {
-            JSONObject object = new JSONObject(res);
-            JSONArray jsonArray = object.optJSONArray("data");
+            JSONArray jsonArray = new JSONObject(res).optJSONArray("data");
             for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                 JSONObject item = jsonArray.optJSONObject(i);
                 JSONArray images = item.optJSONArray("resources");
@@ -161,8 +159,7 @@ public class Frg_TravelCircle extends BaseAct implements TravelAdapter.OnClickLi
                 JSONArray likes = item.getJSONArray("likes");
                 boolean isZan = likes.length() != 0 && likes != null;
 
-                TravelBean bean = new TravelBean(item.optInt("id"), item.optInt("user_id"), img, name, item.optString("created_at").substring(0, 16), item.optString("content"), item.optString("comment_num"), item.optString("like_num"), isZan);
-                data.add(bean);
+                data.add(new TravelBean(item.optInt("id"), item.optInt("user_id"), img, name, item.optString("created_at").substring(0, 16), item.optString("content"), item.optString("comment_num"), item.optString("like_num"), isZan));
             }
 
         } catch (JSONException e) {
