@@ -36,9 +36,9 @@ public class Act_ActiveDetail extends BaseAct implements UMShareListener,ApiCall
     private String start_at;
     private String apply_count;
     private String user_id;
-    private String times;
+    private String timeRange;
     private ImageView wantGo;
-    private boolean flag=false;
+    private boolean wantToGo=false;
 
     @Override
     public int initLayoutId() {
@@ -50,11 +50,11 @@ public class Act_ActiveDetail extends BaseAct implements UMShareListener,ApiCall
         hideHeader();
         id = getIntent().getStringExtra("id");
         Debug.e("---id-----"+id);
-        webView = (WebView) getView(R.id.webView);
+        webView = getView(R.id.webView);
         getViewAndClick(R.id.active_detail_share);
         getViewAndClick(R.id.active_detail_back);
         getViewAndClick(R.id.image_comment);
-        wantGo = (ImageView) getViewAndClick(R.id.active_detail_dian_zan);
+        wantGo = getViewAndClick(R.id.active_detail_dian_zan);
         getViewAndClick(R.id.image_signup);
 
     }
@@ -100,10 +100,10 @@ public class Act_ActiveDetail extends BaseAct implements UMShareListener,ApiCall
             int want_to_go_count = jsonObject.optInt("want_to_go_count");
             if(want_to_go_count==0){
                 wantGo.setImageResource(R.drawable.icon_new_ungo);
-                flag=false;
+                wantToGo=false;
             }else if(want_to_go_count==1){
                 wantGo.setImageResource(R.drawable.icon_new_go);
-                flag=true;
+                wantToGo=true;
 
             }
           } catch (JSONException e) {
@@ -129,7 +129,7 @@ public class Act_ActiveDetail extends BaseAct implements UMShareListener,ApiCall
                        start_at = jsonObject.optString("start_at");
                       String end_at = jsonObject.optString("end_at");
                     apply_count = jsonObject.optString("apply_count");
-                    times=start_at.substring(0,10)+"  "+"-"+"  "+end_at.substring(0,10);
+                    timeRange=start_at.substring(0,10)+"  "+"-"+"  "+end_at.substring(0,10);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -155,10 +155,9 @@ public class Act_ActiveDetail extends BaseAct implements UMShareListener,ApiCall
                  ShareUtils.share(context,img,title,desc,"http://app-server.example/home/find/find_activity_detail?id="+id,this);
                  break;
              case R.id.image_signup:
-                 String time = MyUtil.getDateTime(System.currentTimeMillis());
-                 long currentTime= TimeUtils.string2Milliseconds(time);
-                 long createTime = TimeUtils.string2Milliseconds(start_at);
-                 if((currentTime-createTime)>0){
+                 long currentTime= TimeUtils.string2Milliseconds(MyUtil.getDateTime(System.currentTimeMillis()));
+                 long startTime = TimeUtils.string2Milliseconds(start_at);
+                 if((currentTime-startTime)>0){
                      MyToast.show(context,getString(R.string.Eventhas));
                  }else{
 
@@ -168,7 +167,7 @@ public class Act_ActiveDetail extends BaseAct implements UMShareListener,ApiCall
                         Intent intent=new Intent(context, Act_Activity_Signup.class);
                         intent.putExtra("title",title);
                         intent.putExtra("id",id);
-                        intent.putExtra("time",times);
+                        intent.putExtra("time",timeRange);
                         intent.putExtra("start_at",start_at);
                         startActivityForResult(intent,200);
                     }
@@ -197,18 +196,18 @@ public class Act_ActiveDetail extends BaseAct implements UMShareListener,ApiCall
         apiHttp.postToString("http://app-server.example/index.php/api/find/activity-change-want", "1", new ApiCallback() {
             @Override
             public void onSuccess(Object resultData) {
-                     if(flag){
+                     if(wantToGo){
                          wantGo.setImageResource(R.drawable.icon_new_ungo);
                          setResult(200);
-                         flag=false;
+                         wantToGo=false;
                      }else{
                          wantGo.setImageResource(R.drawable.icon_new_go);
-                         flag=true;
+                         wantToGo=true;
                      }
             }
 
             @Override
-            public void onError(String errots) {
+            public void onError(String errors) {
                 MyToast.show(context,getResources().getString(R.string.service_net_exc));
             }
         });

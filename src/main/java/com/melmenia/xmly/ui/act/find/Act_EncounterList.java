@@ -37,7 +37,7 @@ public class Act_EncounterList extends BaseAct implements EncounterListAdapter.O
     XRecyclerView xRecyclerView;
     List<EncounterListBean> data = new ArrayList<EncounterListBean>();
     EncounterListAdapter adapter = null;
-    private String index;
+    private String title;
     private String cateId;
     private TextView textView;
     /**
@@ -52,12 +52,12 @@ public class Act_EncounterList extends BaseAct implements EncounterListAdapter.O
 
     @Override
     public void initView() {
-        index = getIntent().getStringExtra("index");
+        title = getIntent().getStringExtra("index");
         cateId = getIntent().getStringExtra("cateId");
 
-        textView = (TextView) getView(R.id.nothing_data);
+        textView = getView(R.id.nothing_data);
         getViewAndClick(R.id.encounter_add_comment);
-        xRecyclerView = (XRecyclerView) getView(R.id.encounter_list_listview);
+        xRecyclerView = getView(R.id.encounter_list_listview);
 
         xRecyclerView.setLayoutManager(new GridLayoutManager(context, 1));
         xRecyclerView.setLoadingMoreProgressStyle(17);
@@ -70,8 +70,7 @@ public class Act_EncounterList extends BaseAct implements EncounterListAdapter.O
     @Override
     public void initData() {
 
-        // index, read in initView, is used only as the screen title.
-        setBackTitle(index);
+        setBackTitle(title);
         xRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
@@ -115,8 +114,7 @@ public class Act_EncounterList extends BaseAct implements EncounterListAdapter.O
 
         showCView();
         try {
-            JSONObject object = new JSONObject(resultData.toString());
-            JSONArray array = object.optJSONArray("data");
+            JSONArray array = new JSONObject(resultData.toString()).optJSONArray("data");
             // An empty first page swaps the list for the empty-state text. Empty later pages keep
             // the rows already loaded.
             if (array == null || array.length() == 0) {

@@ -41,8 +41,8 @@ public class Frg_Active extends BaseAct implements ActiveAdapter.OnItemClickList
     @Override
     public void initView() {
         setBackTitle(R.string.find_activity);
-        textView=(TextView)getView(R.id.nothing_data);
-        xRecyclerView = (XRecyclerView) getView(R.id.active_listview);
+        textView=getView(R.id.nothing_data);
+        xRecyclerView = getView(R.id.active_listview);
         /**
          * 使用RecyclerView
          */
@@ -95,16 +95,15 @@ public class Frg_Active extends BaseAct implements ActiveAdapter.OnItemClickList
     @Override
     public void requestData() {
         ApiHttp apiHttp = new ApiHttp(context);
-        String token = ACache.get(context).getAsString("token");
-        String url = "http://api.example/index.php/api/find/activity-article?page=" + page + "&token="+token;
+        String url = "http://api.example/index.php/api/find/activity-article?page=" + page + "&token="+ACache.get(context).getAsString("token");
         apiHttp.getToString(url, "1", this);
     }
 
     @Override
-    public void onItemClickListener(int id) {
+    public void onItemClickListener(int position) {
 
         Intent intent = new Intent();
-        intent.putExtra("id", "" + data.get(id-1).getId());
+        intent.putExtra("id", "" + data.get(position-1).getId());
         startAct(intent, Act_ActiveDetail.class);
     }
 
@@ -117,8 +116,7 @@ public class Frg_Active extends BaseAct implements ActiveAdapter.OnItemClickList
         Debug.e("--------------"+o);
         JSONArray array= null;
         try {
-            JSONObject object = new JSONObject(o.toString());
-            array = object.optJSONArray("data");
+            array = new JSONObject(o.toString()).optJSONArray("data");
             if(array.length()==0){
                 if(page==1){
                     xRecyclerView.setVisibility(View.GONE);
@@ -131,9 +129,8 @@ public class Frg_Active extends BaseAct implements ActiveAdapter.OnItemClickList
 
 
             for (int i=0;i<array.length();i++){
-                JSONObject object1 = array.optJSONObject(i);
-                ActiveBean entity = new ActiveBean(object1.optInt("id"),object1.optString("img"),object1.optString("title"),object1.optString("desc"));
-                data.add(entity);
+                JSONObject item = array.optJSONObject(i);
+                data.add(new ActiveBean(item.optInt("id"),item.optString("img"),item.optString("title"),item.optString("desc")));
 
             }
         } catch (JSONException e) {

@@ -59,17 +59,17 @@ public class Frg_TravelCircle extends BaseAct implements TravelAdapter.OnClickLi
     public void initView() {
         setBackTitle(R.string.find_travel);
         token = ACache.get(context).getAsString("token");
-        xRecyclerView = (XRecyclerView) getView(R.id.travel_listview);
-        StaggeredGridLayoutManager g = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
-        g.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
-        xRecyclerView.setLayoutManager(g);
+        xRecyclerView = getView(R.id.travel_listview);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
+        xRecyclerView.setLayoutManager(layoutManager);
         xRecyclerView.setLoadingMoreProgressStyle(17);
         View header = LayoutInflater.from(context).inflate(R.layout.layout_head, null);
         xRecyclerView.addHeaderView(header);
         xRecyclerView.setLoadingListener(this);
         getViewAndClick(R.id.travel_add_comment);
         //Banner
-        banner = (ConvenientBanner) getView(header, R.id.travelCircle_banner);
+        banner = getView(header, R.id.travelCircle_banner);
         ImgUtil.setLayoutWidthAndHeight(context, banner);
         getViewAndClick(header, R.id.travel_master);
         getViewAndClick(header, R.id.travel_hot);
@@ -89,8 +89,7 @@ public class Frg_TravelCircle extends BaseAct implements TravelAdapter.OnClickLi
             @Override
             public void onSuccess(Object resultData) {
                 try {
-                    JSONObject jsonObject = new JSONObject(resultData.toString());
-                    JSONArray array = jsonObject.optJSONArray("data");
+                    JSONArray array = new JSONObject(resultData.toString()).optJSONArray("data");
                     for (int i = 0; array != null && i < array.length(); i++) {
                         JSONObject object = array.optJSONObject(i);
                         imgData.add(object.optString("img"));
@@ -131,8 +130,7 @@ public class Frg_TravelCircle extends BaseAct implements TravelAdapter.OnClickLi
 
     private void jsonData(String res) {
         try {
-            JSONObject object = new JSONObject(res);
-            JSONArray jsonArray = object.optJSONArray("data");
+            JSONArray jsonArray = new JSONObject(res).optJSONArray("data");
             for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                 JSONObject item = jsonArray.optJSONObject(i);
                 JSONArray images = item.optJSONArray("resources");
@@ -161,8 +159,7 @@ public class Frg_TravelCircle extends BaseAct implements TravelAdapter.OnClickLi
                 JSONArray likes = item.getJSONArray("likes");
                 boolean isZan = likes.length() != 0 && likes != null;
 
-                TravelBean bean = new TravelBean(item.optInt("id"), item.optInt("user_id"), img, name, item.optString("created_at").substring(0, 16), item.optString("content"), item.optString("comment_num"), item.optString("like_num"), isZan);
-                data.add(bean);
+                data.add(new TravelBean(item.optInt("id"), item.optInt("user_id"), img, name, item.optString("created_at").substring(0, 16), item.optString("content"), item.optString("comment_num"), item.optString("like_num"), isZan));
             }
 
         } catch (JSONException e) {
