@@ -223,12 +223,12 @@ public class Act_CommentDetail extends BaseAct implements MyCommentAdapter_Two.O
             case R.id.input:
                 index = 1;
                 dialog = new InputBoxDialog(context, this);
-                delayed();
+                showInputDialog();
                 break;
         }
     }
 
-    private void delayed() {
+    private void showInputDialog() {
         dialog.show();
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
@@ -251,7 +251,7 @@ public class Act_CommentDetail extends BaseAct implements MyCommentAdapter_Two.O
             MyToast.show(context, getString(R.string.not_comment));
         } else {
             dialog = new InputBoxDialog(context, this);
-            delayed();
+            showInputDialog();
         }
     }
 
