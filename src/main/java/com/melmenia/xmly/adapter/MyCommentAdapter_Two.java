@@ -42,14 +42,14 @@ public class MyCommentAdapter_Two extends RecyclerView.Adapter<MyCommentAdapter_
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        MyCommentBean_Tw mData = data.get(position);
+        MyCommentBean_Tw bean = data.get(position);
 
-        Glide.with(context).load("http://images.example"+mData.getHeader()).error(R.drawable.icon_img_load_style1).into(holder.header);
-        holder.tv_name.setText(mData.getName());
+        Glide.with(context).load("http://images.example"+bean.getHeader()).error(R.drawable.icon_img_load_style1).into(holder.header);
+        holder.tv_name.setText(bean.getName());
         // getComments must hold at least one entry, or get(0) throws.
-        holder.tv_content.setText(mData.getComments().get(0).getComment());
-        holder.tv_time.setText(mData.getTime());
-        updateComment(holder,mData,position);
+        holder.tv_content.setText(bean.getComments().get(0).getComment());
+        holder.tv_time.setText(bean.getTime());
+        updateComment(holder,bean,position);
 
 
         holder.tv_content.setOnClickListener(view -> {
@@ -87,13 +87,13 @@ public class MyCommentAdapter_Two extends RecyclerView.Adapter<MyCommentAdapter_
         void OnClickListener(int position,int comPosition);
     }
 
-    private void updateComment(ViewHolder holder, MyCommentBean_Tw mData, int position) {
-        if (mData.getComments().size() > 1) {
+    private void updateComment(ViewHolder holder, MyCommentBean_Tw bean, int position) {
+        if (bean.getComments().size() > 1) {
             // Holders are recycled. Clearing first stops reply views from earlier binds from
             // piling up.
             holder.mCommentLayout.removeAllViews();
             holder.mCommentLayout.setVisibility(View.VISIBLE);
-            for (int i = 1; i < mData.getComments().size(); i++) {
+            for (int i = 1; i < bean.getComments().size(); i++) {
                 TextView textView = new TextView(context);
                 LinearLayout.LayoutParams innerParams = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -105,12 +105,12 @@ public class MyCommentAdapter_Two extends RecyclerView.Adapter<MyCommentAdapter_
                 textView.setLineSpacing(3, 1.5f);
                 // "回复了" means "replied to". The user name and the replied-to name are shown in
                 // colour before the reply text.
-                textView.setText(Html.fromHtml("<font color='#4A766E'>" + mData.getComments().get(i).getUserName() + "回复了" +
-                        mData.getComments().get(i).getComName() + "：</font>" +
-                        mData.getComments().get(i).getComment()));
+                textView.setText(Html.fromHtml("<font color='#4A766E'>" + bean.getComments().get(i).getUserName() + "回复了" +
+                        bean.getComments().get(i).getComName() + "：</font>" +
+                        bean.getComments().get(i).getComment()));
                 // The lambda needs an effectively final copy of the loop index.
-                int finalI = i;
-                textView.setOnClickListener(v -> listener.OnClickListener(position, finalI));
+                int comPosition = i;
+                textView.setOnClickListener(v -> listener.OnClickListener(position, comPosition));
                 holder.mCommentLayout.addView(textView);    //动态加载评论列表
             }
         } else {

@@ -41,15 +41,15 @@ public class TravelCommentAdapter extends RecyclerView.Adapter<TravelCommentAdap
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        TravelCircleCommentBean mData = data.get(position);
-        Glide.with(context).load("http://travel.example" + mData.getHeader())
+        TravelCircleCommentBean bean = data.get(position);
+        Glide.with(context).load("http://travel.example" + bean.getHeader())
                 .error(R.drawable.icon_img_load_style1)
                 .into(holder.header);
-        holder.tv_name.setText(mData.getName());
+        holder.tv_name.setText(bean.getName());
         // Needs a non-empty comment list; an empty one throws here.
-        holder.tv_content.setText(((TravelCircleComment) mData.getComments().get(0)).getComment());
-        holder.tv_time.setText(mData.getTime());
-        updateComment(holder, mData, position);
+        holder.tv_content.setText(((TravelCircleComment) bean.getComments().get(0)).getComment());
+        holder.tv_time.setText(bean.getTime());
+        updateComment(holder, bean, position);
         // A comPosition of 0 means the main comment. Reply rows pass their index, which is 1 or
         // more.
         holder.tv_content.setOnClickListener(view -> listener.OnClickListener(position, 0));
@@ -62,35 +62,35 @@ public class TravelCommentAdapter extends RecyclerView.Adapter<TravelCommentAdap
         return data.size();
     }
 
-    private void updateComment(ViewHolder holder, TravelCircleCommentBean mData, final int position) {
-        if (mData.getComments().size() > 1) {
+    private void updateComment(ViewHolder holder, TravelCircleCommentBean bean, final int position) {
+        if (bean.getComments().size() > 1) {
             // A recycled holder may still hold another row's replies. Without this they would pile
             // up.
             holder.mCommentLayout.removeAllViews();
             holder.mCommentLayout.setVisibility(View.VISIBLE);
             // Starts at 1 because index 0 is already shown in tv_content.
-            for (int i = 1; i < mData.getComments().size(); i++) {
-                TextView t = new TextView(context);
-                t.setLayoutParams(new LinearLayout.LayoutParams(
+            for (int i = 1; i < bean.getComments().size(); i++) {
+                TextView replyView = new TextView(context);
+                replyView.setLayoutParams(new LinearLayout.LayoutParams(
                         new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT)));
-                t.setBackgroundColor(context.getResources().getColor(R.color.line_color));
-                t.setTextSize(13f);
-                t.setPadding(5, 2, 0, 3);
-                t.setLineSpacing(3f, 1.5f);
+                replyView.setBackgroundColor(context.getResources().getColor(R.color.line_color));
+                replyView.setTextSize(13f);
+                replyView.setPadding(5, 2, 0, 3);
+                replyView.setLineSpacing(3f, 1.5f);
 
-                TravelCircleComment comment = (TravelCircleComment) mData.getComments().get(i);
+                TravelCircleComment comment = (TravelCircleComment) bean.getComments().get(i);
                 // Names and text are escaped before being wrapped in markup, so their content
                 // shows as literal text. Only the "A回复了B：" prefix is colored.
-                t.setText(Html.fromHtml("<font color='#4A766E'>" +
+                replyView.setText(Html.fromHtml("<font color='#4A766E'>" +
                         htmlText(comment.getUserName()) + "回复了" +
                         htmlText(comment.getComName()) + "：</font>" +
                         htmlText(comment.getComment())));
                 // Copied because the lambda needs an effectively final value and the loop variable
                 // is not.
                 int comPosition = i;
-                t.setOnClickListener(view -> listener.OnClickListener(position, comPosition));
-                holder.mCommentLayout.addView(t);
+                replyView.setOnClickListener(view -> listener.OnClickListener(position, comPosition));
+                holder.mCommentLayout.addView(replyView);
             }
         } else {
             // Also hides replies left over from a recycled holder when this row has only the main
