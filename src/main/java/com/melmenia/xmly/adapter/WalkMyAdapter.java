@@ -23,7 +23,7 @@ import com.melmenia.xmly.utils.ImgUtil;
 public class WalkMyAdapter extends BaseRecyclerViewAdapter<WalkMyBean> {
 
     private Context context;
-    private OnitenClick onitenClick;
+    private OnitenClick onItemClick;
     private OnDeleteClick onDeleteClick;
 
     @Override
@@ -68,7 +68,7 @@ public class WalkMyAdapter extends BaseRecyclerViewAdapter<WalkMyBean> {
         h.layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onitenClick.onItemClick(position);
+                onItemClick.onItemClick(position);
             }
         });
     }
@@ -103,7 +103,7 @@ public class WalkMyAdapter extends BaseRecyclerViewAdapter<WalkMyBean> {
     }
 
     public void setOnItemClick(OnitenClick onItemClick) {
-        onitenClick = onItemClick;
+        this.onItemClick = onItemClick;
     }
 
     public void setDeleteClick(OnDeleteClick onDeleteClick) {

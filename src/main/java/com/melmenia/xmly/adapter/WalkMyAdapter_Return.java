@@ -27,7 +27,7 @@ public class WalkMyAdapter_Return extends BaseRecyclerViewAdapter<WalkMyBean> {
      * stays null until the first holder is created.
      */
     private Context context;
-    private OnitenClick onitenClick;
+    private OnitenClick onItemClick;
     private OnDeleteClick onDeleteClick;
     private OnReturnMoney onReturnMoney;
 
@@ -37,8 +37,8 @@ public class WalkMyAdapter_Return extends BaseRecyclerViewAdapter<WalkMyBean> {
         // This must run before the ViewHolder is built, because its constructor passes context to
         // ImgUtil.
         context = parent.getContext();
-        View inflate = LayoutInflater.from(context).inflate(R.layout.item_fgt_my_walk, parent, false);
-        return new ViewHolder(inflate);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_fgt_my_walk, parent, false);
+        return new ViewHolder(view);
     }
 
     @Override
@@ -56,16 +56,16 @@ public class WalkMyAdapter_Return extends BaseRecyclerViewAdapter<WalkMyBean> {
                 .error(R.drawable.icon_img_load_style1)
                 .into(holder.header);
         /**判断是否退款 0是退款失败 1 是退款成功*/
-        String s = data.getFlag();
+        String flag = data.getFlag();
         // Flag "0" means the refund failed and "1" means it succeeded. Each branch sets the status
         // icon, the fee and the second-refund button, since a recycled holder still shows the
         // previous row's state.
-        if (s.equals("0")){
+        if (flag.equals("0")){
             //退款失败
             holder.statusImg.setImageResource(R.drawable.icon_refund_fail);
             holder.tx_return.setVisibility(View.VISIBLE);
             holder.fee.setVisibility(View.GONE);
-        }else if (s.equals("1")){
+        }else if (flag.equals("1")){
             //退款成功
             holder.tx_return.setVisibility(View.GONE);
             holder.fee.setVisibility(View.VISIBLE);
@@ -88,8 +88,8 @@ public class WalkMyAdapter_Return extends BaseRecyclerViewAdapter<WalkMyBean> {
 
         // Item and second-refund taps do nothing while their listener is unset.
         holder.layout.setOnClickListener(v -> {
-            if (onitenClick != null) {
-                onitenClick.onItemClick(position);
+            if (onItemClick != null) {
+                onItemClick.onItemClick(position);
             }
         });
 
@@ -102,7 +102,7 @@ public class WalkMyAdapter_Return extends BaseRecyclerViewAdapter<WalkMyBean> {
     }
 
     public void setOnItemClick(OnitenClick onItemClick) {
-        onitenClick = onItemClick;
+        this.onItemClick = onItemClick;
     }
 
     //设置删除
@@ -119,7 +119,7 @@ public class WalkMyAdapter_Return extends BaseRecyclerViewAdapter<WalkMyBean> {
         /**
          * Receives the adapter position of the tapped row, as passed from onBind.
          */
-        void onReturnMoney(int digStatus);
+        void onReturnMoney(int position);
     }
 
     public void setOnReturn(OnReturnMoney onReturnMoney){

@@ -27,7 +27,7 @@ public class WalkStratMyAdapter extends BaseRecyclerViewAdapter<WalkMyBean> {
      * until the first holder is created.
      */
     private Context context;
-    private OnitenClick onitenClick;
+    private OnitenClick onItemClick;
     private OnDeleteClick onDeleteClick;
 
 
@@ -36,8 +36,8 @@ public class WalkStratMyAdapter extends BaseRecyclerViewAdapter<WalkMyBean> {
         // This must come before new ViewHolder, whose constructor hands context to ImgUtil for
         // sizing the image.
         context = parent.getContext();
-        View inflate = LayoutInflater.from(context).inflate(R.layout.item_fgt_my_walk, parent, false);
-        return new ViewHolder(inflate);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_fgt_my_walk, parent, false);
+        return new ViewHolder(view);
 
     }
 
@@ -81,14 +81,14 @@ public class WalkStratMyAdapter extends BaseRecyclerViewAdapter<WalkMyBean> {
         holder.layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onitenClick.onItemClick(position);
+                onItemClick.onItemClick(position);
             }
         });
 
     }
 
     public void setOnItemClick(OnitenClick onItemClick) {
-        onitenClick = onItemClick;
+        this.onItemClick = onItemClick;
     }
 
     //设置删除
