@@ -31,8 +31,8 @@ public class MineScoreAdapter extends RecyclerView.Adapter<MineScoreAdapter.View
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_mine_score, parent, false);
-        ViewHolder holder = new ViewHolder(inflate);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_mine_score, parent, false);
+        ViewHolder holder = new ViewHolder(view);
         return holder;
     }
 
@@ -40,9 +40,9 @@ public class MineScoreAdapter extends RecyclerView.Adapter<MineScoreAdapter.View
     public void onBindViewHolder(ViewHolder holder, int position) {
         MineScoreBean bean = data.get(position);
         // created_at must contain a space followed by at least five characters. For "yyyy-MM-dd
-        // HH:mm:ss", split[0] is the date and split[1].substring(0, 5) is "HH:mm". Without the
-        // space, split[1] throws.
-        String[] split = bean.getCreated_at().split(" ");
+        // HH:mm:ss", dateTime[0] is the date and dateTime[1].substring(0, 5) is "HH:mm". Without the
+        // space, dateTime[1] throws.
+        String[] dateTime = bean.getCreated_at().split(" ");
         // Holders are recycled, so each branch sets every visibility, colour and size it depends
         // on. Otherwise a row would keep the previous row's styling.
         if (bean.isFalg()){
@@ -53,11 +53,11 @@ public class MineScoreAdapter extends RecyclerView.Adapter<MineScoreAdapter.View
             holder.total.setTextColor(Color.parseColor("#ffdc6e"));
             holder.total.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
             holder.content.setVisibility(View.GONE);
-            holder.date.setText(split[0]);
+            holder.date.setText(dateTime[0]);
             // getNum must parse as an int or this throws. Positive values gain a "+", for example
             // "5" becomes "+5". Zero and negative values, such as "-3", are shown as given.
-            int b = Integer.parseInt(bean.getNum());
-            if (b>0){
+            int num = Integer.parseInt(bean.getNum());
+            if (num>0){
                 holder.total.setText("+"+bean.getNum());
             }else {
                 holder.total.setText(bean.getNum());
@@ -73,7 +73,7 @@ public class MineScoreAdapter extends RecyclerView.Adapter<MineScoreAdapter.View
             holder.coin.setVisibility(View.GONE);
             holder.total.setTextColor(Color.parseColor("#333333"));
             holder.total.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
-            String subTime = split[1].substring(0, 5);
+            String subTime = dateTime[1].substring(0, 5);
             holder.date.setText(""+subTime);
             if (Integer.parseInt(bean.getNum())>0){
                 // Positive amounts here are prefixed with getType() rather than "+".

@@ -33,11 +33,11 @@ public class RegistrastrationListAdapter extends MyBaseAdapter<RegistrationBean>
 
         // All four fields are set on every bind, so a recycled row never keeps the previous
         // person's name, phone, ID card or remark.
-        RegistrationBean classifyBean = getItem(position);
-        holder.name.setText(classifyBean.getName());
-        holder.phone.setText(classifyBean.getPhone());
-        holder.idcard.setText(classifyBean.getIdcard());
-        holder.remark.setText(classifyBean.getRemark());
+        RegistrationBean bean = getItem(position);
+        holder.name.setText(bean.getName());
+        holder.phone.setText(bean.getPhone());
+        holder.idcard.setText(bean.getIdcard());
+        holder.remark.setText(bean.getRemark());
         return convertView;
     }
 

@@ -42,8 +42,8 @@ public class ScoreExchangeAdapter extends RecyclerView.Adapter<ScoreExchangeAdap
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_score_exchange,parent,false);
-        return new ViewHolder(inflate);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_score_exchange,parent,false);
+        return new ViewHolder(view);
     }
 
     @Override

@@ -22,8 +22,8 @@ public class SearchListAdapter extends MyBaseAdapter<SearchListBean>{
 	 * Items are SearchListBean rows; isHide() and isCity() decide how each row is styled in
 	 * getView.
 	 */
-	public SearchListAdapter(Context mContext, List<SearchListBean> mList) {
-		super(mContext, mList);
+	public SearchListAdapter(Context context, List<SearchListBean> list) {
+		super(context, list);
 	}
 
 	/**

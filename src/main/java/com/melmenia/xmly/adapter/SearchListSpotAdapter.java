@@ -18,8 +18,8 @@ import java.util.List;
  */
 public class SearchListSpotAdapter extends MyBaseAdapter<SearchListBean.Scenic>{
 
-	public SearchListSpotAdapter(Context mContext, List<SearchListBean.Scenic> mList) {
-		super(mContext, mList);
+	public SearchListSpotAdapter(Context context, List<SearchListBean.Scenic> list) {
+		super(context, list);
 	}
 
 	/**

@@ -102,26 +102,26 @@ public class TravelAdapter_Tw extends RecyclerView.Adapter<TravelAdapter_Tw.View
             }
         });
         holder.comment.setOnClickListener(view -> {
-            Intent mIntent = new Intent(context, Act_TravelCircleDetails.class);
+            Intent intent = new Intent(context, Act_TravelCircleDetails.class);
             // The id and user id are sent as strings built by concatenation.
-            mIntent.putExtra("id", "" + data.get(position).getId());
-            mIntent.putExtra("user_id", "" + data.get(position).getUser_id());
+            intent.putExtra("id", "" + data.get(position).getId());
+            intent.putExtra("user_id", "" + data.get(position).getUser_id());
 
             //header name time content image
-            mIntent.putExtra("header", data.get(position).getHeader());
-            mIntent.putExtra("name", data.get(position).getTitle());
-            mIntent.putExtra("time", data.get(position).getTime());
-            mIntent.putExtra("content", data.get(position).getContent());
-            mIntent.putExtra("commentNum", data.get(position).getComment());
-            mIntent.putExtra("likes", data.get(position).getDianzan());
-            mIntent.putExtra("isLike", data.get(position).isDianZan());
+            intent.putExtra("header", data.get(position).getHeader());
+            intent.putExtra("name", data.get(position).getTitle());
+            intent.putExtra("time", data.get(position).getTime());
+            intent.putExtra("content", data.get(position).getContent());
+            intent.putExtra("commentNum", data.get(position).getComment());
+            intent.putExtra("likes", data.get(position).getDianzan());
+            intent.putExtra("isLike", data.get(position).isDianZan());
 
             //获取图片
             ArrayList<String> imgUrl = new ArrayList<>();
             imgUrl.addAll(mList.get(position).urlList);
 
-            mIntent.putStringArrayListExtra("img", imgUrl);
-            context.startActivity(mIntent);
+            intent.putStringArrayListExtra("img", imgUrl);
+            context.startActivity(intent);
         });
     }
 
