@@ -36,8 +36,7 @@ public class MyCommentAdapter_Two extends RecyclerView.Adapter<MyCommentAdapter_
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The root is null, so the item is inflated without the RecyclerView as parent.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_my_comment, null);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
