@@ -50,8 +50,8 @@ public class MerchantGridAdapter  extends MyBaseAdapter<MerchantGridBean.DataBea
         ImageView img;
         TextView title;
         public ViewHolder(View v) {
-            img=(ImageView)getView(v,R.id.item_img);
-            title=(TextView)getView(v,R.id.item_title);
+            img=getView(v,R.id.item_img);
+            title=getView(v,R.id.item_title);
             v.setTag(this);
         }
     }

@@ -68,8 +68,8 @@ public class SearchListAdapter extends MyBaseAdapter<SearchListBean>{
 		 * views up again.
 		 */
 		public ViewHolder(View v) {
-			border = (TextView) getView(v, R.id.item_list_city_border);
-			title = (TextView) getView(v, R.id.item_list_tv);
+			border = getView(v, R.id.item_list_city_border);
+			title = getView(v, R.id.item_list_tv);
 			v.setTag(this);
 		}
 	}

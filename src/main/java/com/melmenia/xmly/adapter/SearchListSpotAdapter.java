@@ -62,8 +62,8 @@ public class SearchListSpotAdapter extends MyBaseAdapter<SearchListBean.Scenic>{
 		 * Stored as the view's tag; the else branch in getView reads it back.
 		 */
 		public ViewHolder(View v) {
-			border = (TextView) getView(v, R.id.item_list_city_border);
-			title = (TextView) getView(v, R.id.item_list_tv);
+			border = getView(v, R.id.item_list_city_border);
+			title = getView(v, R.id.item_list_tv);
 			v.setTag(this);
 		}
 	}
