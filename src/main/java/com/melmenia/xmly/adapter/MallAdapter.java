@@ -79,10 +79,10 @@ public class MallAdapter extends RecyclerView.Adapter<MallAdapter.ViewHolder> {
         TextView title,score;
         public ViewHolder(View v) {
             super(v);
-            layout=(LinearLayout)v.findViewById(R.id.layout);
-            img=(ImageView)v.findViewById(R.id.item_mall_img);
-            title=(TextView)v.findViewById(R.id.item_mall_title);
-            score=(TextView)v.findViewById(R.id.item_mall_score);
+            layout=v.findViewById(R.id.layout);
+            img=v.findViewById(R.id.item_mall_img);
+            title=v.findViewById(R.id.item_mall_title);
+            score=v.findViewById(R.id.item_mall_score);
         }
     }
 

@@ -70,11 +70,11 @@ public class MasterAdapter extends RecyclerView.Adapter<MasterAdapter.ViewHolder
         TextView nick,commentNum,dianZanNum;
         private ViewHolder(View view) {
             super(view);
-            layout=(LinearLayout)view.findViewById(R.id.layout);
-            header=(CircleImageView)view.findViewById(R.id.item_header);
-            nick=(TextView)view.findViewById(R.id.item_nick);
-            commentNum=(TextView)view.findViewById(R.id.item_comment_num);
-            dianZanNum=(TextView)view.findViewById(R.id.item_dian_zan_num);
+            layout=view.findViewById(R.id.layout);
+            header=view.findViewById(R.id.item_header);
+            nick=view.findViewById(R.id.item_nick);
+            commentNum=view.findViewById(R.id.item_comment_num);
+            dianZanNum=view.findViewById(R.id.item_dian_zan_num);
         }
     }
 

@@ -94,13 +94,13 @@ public class MasterHomeAdapter extends RecyclerView.Adapter<MasterHomeAdapter.Vi
 
         private ViewHolder(View view) {
             super(view);
-            layout=(LinearLayout)view.findViewById(R.id.layout);
-            date=(TextView)view.findViewById(R.id.item_date);
-            time=(TextView)view.findViewById(R.id.item_time);
-            content=(TextView)view.findViewById(R.id.item_content);
-            commentNum=(TextView)view.findViewById(R.id.item_comment);
-            zanNum=(TextView)view.findViewById(R.id.item_dian_zan);
-            gridView=(NineGridLayout)view.findViewById(R.id.item_img_gridview);
+            layout=view.findViewById(R.id.layout);
+            date=view.findViewById(R.id.item_date);
+            time=view.findViewById(R.id.item_time);
+            content=view.findViewById(R.id.item_content);
+            commentNum=view.findViewById(R.id.item_comment);
+            zanNum=view.findViewById(R.id.item_dian_zan);
+            gridView=view.findViewById(R.id.item_img_gridview);
         }
     }
 

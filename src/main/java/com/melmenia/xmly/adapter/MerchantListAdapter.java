@@ -79,13 +79,13 @@ public class MerchantListAdapter extends RecyclerView.Adapter<MerchantListAdapte
         TextView title,content,count;
         public ViewHolder(View v) {
             super(v);
-            layout=(RelativeLayout) v.findViewById(R.id.item_merchant_layout);
-            img=(ImageView)v.findViewById(R.id.item_merchant_img);
+            layout=v.findViewById(R.id.item_merchant_layout);
+            img=v.findViewById(R.id.item_merchant_img);
             // Sizing is applied once, when the holder is created, and not on each bind.
             ImgUtil.setLayoutWidthAndHeight(context,img);
-            title=(TextView)v.findViewById(R.id.item_merchant_title);
-            content=(TextView)v.findViewById(R.id.item_merchant_content);
-            count=(TextView)v.findViewById(R.id.item_mer_type_count);
+            title=v.findViewById(R.id.item_merchant_title);
+            content=v.findViewById(R.id.item_merchant_content);
+            count=v.findViewById(R.id.item_mer_type_count);
         }
     }
 

@@ -76,13 +76,13 @@ public class MerchantTypeAdapter extends RecyclerView.Adapter<MerchantTypeAdapte
 
         public ViewHolder(View v) {
             super(v);
-            layout = ((RelativeLayout) v.findViewById(R.id.item_mer_type_layout));
-            img = ((ImageView) v.findViewById(R.id.item_mer_type_img));
+            layout = v.findViewById(R.id.item_mer_type_layout);
+            img = v.findViewById(R.id.item_mer_type_img);
             // This sizes the image once per created holder. Recycled holders keep that size.
             ImgUtil.setLayoutWidthAndHeight(context, img);
-            title = ((TextView) v.findViewById(R.id.item_mer_type_title));
-            content = ((TextView) v.findViewById(R.id.item_mer_type_content));
-            count = ((TextView) v.findViewById(R.id.item_mer_type_count));
+            title = v.findViewById(R.id.item_mer_type_title);
+            content = v.findViewById(R.id.item_mer_type_content);
+            count = v.findViewById(R.id.item_mer_type_count);
         }
     }
 }

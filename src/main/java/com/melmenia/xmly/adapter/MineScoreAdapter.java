@@ -94,11 +94,11 @@ public class MineScoreAdapter extends RecyclerView.Adapter<MineScoreAdapter.View
         TextView date,total,content;
         public ViewHolder(View v) {
             super(v);
-            bluePoint = (ImageView) v.findViewById(R.id.score_blue_point);
-            coin = (ImageView) v.findViewById(R.id.score_coin);
-            date = (TextView) v.findViewById(R.id.score_date);
-            total = (TextView) v.findViewById(R.id.score_total);
-            content = (TextView) v.findViewById(R.id.score_conten);
+            bluePoint = v.findViewById(R.id.score_blue_point);
+            coin = v.findViewById(R.id.score_coin);
+            date = v.findViewById(R.id.score_date);
+            total = v.findViewById(R.id.score_total);
+            content = v.findViewById(R.id.score_conten);
             v.setTag(this);
         }
     }

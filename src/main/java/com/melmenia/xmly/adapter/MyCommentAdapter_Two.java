@@ -72,12 +72,12 @@ public class MyCommentAdapter_Two extends RecyclerView.Adapter<MyCommentAdapter_
         LinearLayout mCommentLayout;
         private ViewHolder(View view) {
             super(view);
-            header = (CircleImageView) view.findViewById(R.id.item_header);
-            tv_name = (TextView) view.findViewById(R.id.item_name);
-            tv_content = (TextView) view.findViewById(R.id.item_content);
-            tv_time = (TextView) view.findViewById(R.id.item_time);
-            reply = (TextView) view.findViewById(R.id.item_reply);
-            mCommentLayout = (LinearLayout) view.findViewById(R.id.comment_layout);
+            header = view.findViewById(R.id.item_header);
+            tv_name = view.findViewById(R.id.item_name);
+            tv_content = view.findViewById(R.id.item_content);
+            tv_time = view.findViewById(R.id.item_time);
+            reply = view.findViewById(R.id.item_reply);
+            mCommentLayout = view.findViewById(R.id.comment_layout);
         }
 
     }

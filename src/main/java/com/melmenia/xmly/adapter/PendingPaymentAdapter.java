@@ -180,14 +180,14 @@ public class PendingPaymentAdapter extends RecyclerView.Adapter<PendingPaymentAd
 
         public ViewHoder(View view) {
             super(view);
-            status = (TextView) view.findViewById(R.id.pending_status);
-            button = (TextView) view.findViewById(R.id.pending_fragment);
-            tv_title = (TextView) view.findViewById(R.id.tv_title);
-            tv_copies = (TextView) view.findViewById(R.id.tv_copies);
-            tv_real_price = (TextView) view.findViewById(R.id.tv_real_price);
-            my_bookImage = (ImageView) view.findViewById(R.id.my_bookImage);
-            layout = (RelativeLayout) itemView.findViewById(R.id.layout);
-            delete = (Button) itemView.findViewById(R.id.system_delete);
+            status = view.findViewById(R.id.pending_status);
+            button = view.findViewById(R.id.pending_fragment);
+            tv_title = view.findViewById(R.id.tv_title);
+            tv_copies = view.findViewById(R.id.tv_copies);
+            tv_real_price = view.findViewById(R.id.tv_real_price);
+            my_bookImage = view.findViewById(R.id.my_bookImage);
+            layout = itemView.findViewById(R.id.layout);
+            delete = itemView.findViewById(R.id.system_delete);
         }
     }
 

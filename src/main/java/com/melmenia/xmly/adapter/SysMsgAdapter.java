@@ -83,11 +83,11 @@ public class SysMsgAdapter extends RecyclerView.Adapter<SysMsgAdapter.ViewHolder
 
         public ViewHolder(View itemView) {
             super(itemView);
-            image = (CircleImageView) itemView.findViewById(R.id.system_image);
-            title = (TextView) itemView.findViewById(R.id.system_title);
-            msg = (TextView) itemView.findViewById(R.id.system_msg);
-            content = (RelativeLayout) itemView.findViewById(R.id.content);
-            delete = (Button) itemView.findViewById(R.id.system_delete);
+            image = itemView.findViewById(R.id.system_image);
+            title = itemView.findViewById(R.id.system_title);
+            msg = itemView.findViewById(R.id.system_msg);
+            content = itemView.findViewById(R.id.content);
+            delete = itemView.findViewById(R.id.system_delete);
         }
     }
 

@@ -74,9 +74,9 @@ public class TraEssentialAdapter extends RecyclerView.Adapter<TraEssentialAdapte
 
         public ViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.imageView2);
-            tv_title = (TextView) itemView.findViewById(R.id.textView_title);
-            tv_counts = (TextView) itemView.findViewById(R.id.textView_conts);
+            imageView = itemView.findViewById(R.id.imageView2);
+            tv_title = itemView.findViewById(R.id.textView_title);
+            tv_counts = itemView.findViewById(R.id.textView_conts);
         }
     }
 

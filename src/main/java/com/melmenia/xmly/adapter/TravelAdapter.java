@@ -154,14 +154,14 @@ public class TravelAdapter extends RecyclerView.Adapter<TravelAdapter.ViewHolder
 
         private ViewHolder(View view) {
             super(view);
-            layout = (RelativeLayout) view.findViewById(R.id.layout);
-            header = (CircleImageView) view.findViewById(R.id.item_header);
-            gridView = (MultiImageView) view.findViewById(R.id.item_img_gridview);
-            title = (TextView) view.findViewById(R.id.item_title);
-            time = (TextView) view.findViewById(R.id.item_time);
-            content = (TextView) view.findViewById(R.id.item_content);
-            comment = (TextView) view.findViewById(R.id.item_comment);
-            dianzan = (TextView) view.findViewById(R.id.item_dian_zan);
+            layout = view.findViewById(R.id.layout);
+            header = view.findViewById(R.id.item_header);
+            gridView = view.findViewById(R.id.item_img_gridview);
+            title = view.findViewById(R.id.item_title);
+            time = view.findViewById(R.id.item_time);
+            content = view.findViewById(R.id.item_content);
+            comment = view.findViewById(R.id.item_comment);
+            dianzan = view.findViewById(R.id.item_dian_zan);
         }
     }
 

@@ -139,14 +139,14 @@ public class TravelAdapter_Tw extends RecyclerView.Adapter<TravelAdapter_Tw.View
 
         private ViewHolder(View view) {
             super(view);
-            layout = (RelativeLayout) view.findViewById(R.id.layout);
-            header = (CircleImageView) view.findViewById(R.id.item_header);
-            gridView = (NineGridLayout) view.findViewById(R.id.item_img_gridview);
-            title = (TextView) view.findViewById(R.id.item_title);
-            time = (TextView) view.findViewById(R.id.item_time);
-            content = (TextView) view.findViewById(R.id.item_content);
-            comment = (TextView) view.findViewById(R.id.item_comment);
-            dianzan = (TextView) view.findViewById(R.id.item_dian_zan);
+            layout = view.findViewById(R.id.layout);
+            header = view.findViewById(R.id.item_header);
+            gridView = view.findViewById(R.id.item_img_gridview);
+            title = view.findViewById(R.id.item_title);
+            time = view.findViewById(R.id.item_time);
+            content = view.findViewById(R.id.item_content);
+            comment = view.findViewById(R.id.item_comment);
+            dianzan = view.findViewById(R.id.item_dian_zan);
             iv_delete = view.findViewById(R.id.iv_delete);
         }
     }

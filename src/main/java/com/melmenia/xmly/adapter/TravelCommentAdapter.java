@@ -47,7 +47,7 @@ public class TravelCommentAdapter extends RecyclerView.Adapter<TravelCommentAdap
                 .into(holder.header);
         holder.tv_name.setText(bean.getName());
         // Needs a non-empty comment list; an empty one throws here.
-        holder.tv_content.setText(((TravelCircleComment) bean.getComments().get(0)).getComment());
+        holder.tv_content.setText(bean.getComments().get(0).getComment());
         holder.tv_time.setText(bean.getTime());
         updateComment(holder, bean, position);
         // A comPosition of 0 means the main comment. Reply rows pass their index, which is 1 or
@@ -79,7 +79,7 @@ public class TravelCommentAdapter extends RecyclerView.Adapter<TravelCommentAdap
                 replyView.setPadding(5, 2, 0, 3);
                 replyView.setLineSpacing(3f, 1.5f);
 
-                TravelCircleComment comment = (TravelCircleComment) bean.getComments().get(i);
+                TravelCircleComment comment = bean.getComments().get(i);
                 // Names and text are escaped before being wrapped in markup, so their content
                 // shows as literal text. Only the "A回复了B：" prefix is colored.
                 replyView.setText(Html.fromHtml("<font color='#4A766E'>" +
@@ -114,12 +114,12 @@ public class TravelCommentAdapter extends RecyclerView.Adapter<TravelCommentAdap
 
         private ViewHolder(View view) {
             super(view);
-            header = (CircleImageView) view.findViewById(R.id.item_header);
-            tv_name = (TextView) view.findViewById(R.id.item_name);
-            tv_content = (TextView) view.findViewById(R.id.item_content);
-            tv_time = (TextView) view.findViewById(R.id.item_time);
-            reply = (TextView) view.findViewById(R.id.item_reply);
-            mCommentLayout = (LinearLayout) view.findViewById(R.id.comment_layout);
+            header = view.findViewById(R.id.item_header);
+            tv_name = view.findViewById(R.id.item_name);
+            tv_content = view.findViewById(R.id.item_content);
+            tv_time = view.findViewById(R.id.item_time);
+            reply = view.findViewById(R.id.item_reply);
+            mCommentLayout = view.findViewById(R.id.comment_layout);
         }
     }
 

@@ -73,12 +73,12 @@ public class TravelImageAdapter extends RecyclerView.Adapter<TravelImageAdapter.
 
         public ViewHolder(View view) {
             super(view);
-            img = (ImageView) view.findViewById(R.id.walk_img);
+            img = view.findViewById(R.id.walk_img);
             // Relies on context already being set in onCreateViewHolder.
             ImgUtil.setLayoutWidthAndHeight(context, img);
-            headImg = (CircleImageView) view.findViewById(R.id.walk_head_img);
-            title = (TextView) view.findViewById(R.id.walk_title);
-            time = (TextView) view.findViewById(R.id.walk_date);
+            headImg = view.findViewById(R.id.walk_head_img);
+            title = view.findViewById(R.id.walk_title);
+            time = view.findViewById(R.id.walk_date);
         }
     }
 

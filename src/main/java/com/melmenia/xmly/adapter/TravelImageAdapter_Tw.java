@@ -112,14 +112,14 @@ public class TravelImageAdapter_Tw extends RecyclerView.Adapter<TravelImageAdapt
         Button delete;
         public ViewHolder(View view) {
             super(view);
-            img= (ImageView) view.findViewById(R.id.walk_img);
+            img= view.findViewById(R.id.walk_img);
             ImgUtil.setLayoutWidthAndHeight(context,img);
-            headImg= (CircleImageView) view.findViewById(R.id.walk_head_img);
-            title= (TextView) view.findViewById(R.id.walk_title);
-            time= (TextView) view.findViewById(R.id.walk_date);
-            iv_review= (ImageView) view.findViewById(R.id.iv_review);
-            layout= (RelativeLayout) view.findViewById(R.id.travel_image_layout);
-            delete= (Button) view.findViewById(R.id.system_delete);
+            headImg= view.findViewById(R.id.walk_head_img);
+            title= view.findViewById(R.id.walk_title);
+            time= view.findViewById(R.id.walk_date);
+            iv_review= view.findViewById(R.id.iv_review);
+            layout= view.findViewById(R.id.travel_image_layout);
+            delete= view.findViewById(R.id.system_delete);
         }
     }
     public interface OnItemClickListener{

@@ -92,11 +92,11 @@ public class VoucherListAdapter extends RecyclerView.Adapter<VoucherListAdapter.
         RelativeLayout layout;
         public ViewHolder(View view) {
             super(view);
-            price = (TextView) view.findViewById(R.id.item_pop_money);
-            title = (TextView) view.findViewById(R.id.item_pop_title);
-            date = (TextView) view.findViewById(R.id.item_pop_date);
-            imageView = (ImageView) view.findViewById(R.id.item_pop_check);
-            layout= (RelativeLayout) view.findViewById(R.id.no_user_item);
+            price = view.findViewById(R.id.item_pop_money);
+            title = view.findViewById(R.id.item_pop_title);
+            date = view.findViewById(R.id.item_pop_date);
+            imageView = view.findViewById(R.id.item_pop_check);
+            layout= view.findViewById(R.id.no_user_item);
         }
     }
 

@@ -61,13 +61,13 @@ public class WalkAdapter extends BaseRecyclerViewAdapter<WalkBean> {
         TextView fee;
         public ViewHolder(View view) {
             super(view);
-            img= (ImageView) view.findViewById(R.id.walk_img);
+            img= view.findViewById(R.id.walk_img);
             ImgUtil.setLayoutWidthAndHeight(context,img);
-            header= (CircleImageView) view.findViewById(R.id.walk_head_img);
-            title= (TextView) view.findViewById(R.id.walk_title);
-            content= (TextView) view.findViewById(R.id.walk_content);
-            date= (TextView) view.findViewById(R.id.walk_date);
-            fee= (TextView) view.findViewById(R.id.walk_fee);
+            header= view.findViewById(R.id.walk_head_img);
+            title= view.findViewById(R.id.walk_title);
+            content= view.findViewById(R.id.walk_content);
+            date= view.findViewById(R.id.walk_date);
+            fee= view.findViewById(R.id.walk_fee);
         }
     }
 }

@@ -89,16 +89,16 @@ public class WalkMyAdapter extends BaseRecyclerViewAdapter<WalkMyBean> {
 
         public ViewHolder(View view) {
             super(view);
-            delete = (Button) view.findViewById(R.id.system_delete);
-            layout = (RelativeLayout) view.findViewById(R.id.travel_image_layout);
-            img = (ImageView) view.findViewById(R.id.walk_img);
+            delete = view.findViewById(R.id.system_delete);
+            layout = view.findViewById(R.id.travel_image_layout);
+            img = view.findViewById(R.id.walk_img);
             ImgUtil.setLayoutWidthAndHeight(context, img);
-            header = (CircleImageView) view.findViewById(R.id.walk_head_img);
-            title = (TextView) view.findViewById(R.id.walk_title);
-            content = (TextView) view.findViewById(R.id.walk_content);
-            date = (TextView) view.findViewById(R.id.walk_date);
-            fee = (TextView) view.findViewById(R.id.walk_fee);
-            statusImg = (ImageView) view.findViewById(R.id.walk_status);
+            header = view.findViewById(R.id.walk_head_img);
+            title = view.findViewById(R.id.walk_title);
+            content = view.findViewById(R.id.walk_content);
+            date = view.findViewById(R.id.walk_date);
+            fee = view.findViewById(R.id.walk_fee);
+            statusImg = view.findViewById(R.id.walk_status);
         }
     }
 
