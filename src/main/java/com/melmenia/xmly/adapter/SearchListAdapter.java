@@ -22,8 +22,8 @@ public class SearchListAdapter extends MyBaseAdapter<SearchListBean>{
 	 * Items are SearchListBean rows; isHide() and isCity() decide how each row is styled in
 	 * getView.
 	 */
-	public SearchListAdapter(Context mContext, List<SearchListBean> mList) {
-		super(mContext, mList);
+	public SearchListAdapter(Context context, List<SearchListBean> list) {
+		super(context, list);
 	}
 
 	/**
@@ -68,8 +68,8 @@ public class SearchListAdapter extends MyBaseAdapter<SearchListBean>{
 		 * views up again.
 		 */
 		public ViewHolder(View v) {
-			border = (TextView) getView(v, R.id.item_list_city_border);
-			title = (TextView) getView(v, R.id.item_list_tv);
+			border = getView(v, R.id.item_list_city_border);
+			title = getView(v, R.id.item_list_tv);
 			v.setTag(this);
 		}
 	}
