@@ -43,16 +43,16 @@ public class ActiveDetailAdapter extends RecyclerView.Adapter<ActiveDetailAdapte
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        final TravelCircleCommentBean mData = data.get(position);
+        final TravelCircleCommentBean bean = data.get(position);
         Glide.with(context)
-                .load("http://travel.example" + mData.getHeader())
+                .load("http://travel.example" + bean.getHeader())
                 .error(R.drawable.icon_img_load_style1)
                 .into(holder.header);
-        holder.name.setText(mData.getName());
-        holder.time.setText(mData.getTime());
+        holder.name.setText(bean.getName());
+        holder.time.setText(bean.getTime());
         // Each bean must have at least one comment, because index 0 is read without a check.
-        holder.comment.setText(mData.getComments().get(0).getComment());
-        updateComment(holder, mData, position);
+        holder.comment.setText(bean.getComments().get(0).getComment());
+        updateComment(holder, bean, position);
         // Reply and main-comment clicks both report child position 0, the thread's own comment.
         holder.reply.setOnClickListener(v -> listener.OnClickListener(position, 0));
         holder.comment.setOnClickListener(v -> listener.OnClickListener(position, 0));
@@ -84,26 +84,26 @@ public class ActiveDetailAdapter extends RecyclerView.Adapter<ActiveDetailAdapte
         }
     }
 
-    private void updateComment(final ViewHolder holder, TravelCircleCommentBean mData, final int position) {
-        if (mData.getComments().size() > 1) {
+    private void updateComment(final ViewHolder holder, TravelCircleCommentBean bean, final int position) {
+        if (bean.getComments().size() > 1) {
             // Holders are recycled. This removes reply views added while the holder showed another
             // item.
             holder.mCommentLayout.removeAllViews();
             holder.mCommentLayout.setVisibility(View.VISIBLE);
             // Starts at 1 because index 0 is already shown in the main comment view.
-            for (int i = 1; i < mData.getComments().size(); i++) {
-                TextView t = new TextView(context);
-                t.setLayoutParams(new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)));
-                t.setBackgroundColor(context.getResources().getColor(R.color.line_color));
-                t.setTextSize(13);
-                t.setPadding(5, 2, 0, 3);
-                t.setLineSpacing(3, 1.5f);
+            for (int i = 1; i < bean.getComments().size(); i++) {
+                TextView replyView = new TextView(context);
+                replyView.setLayoutParams(new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)));
+                replyView.setBackgroundColor(context.getResources().getColor(R.color.line_color));
+                replyView.setTextSize(13);
+                replyView.setPadding(5, 2, 0, 3);
+                replyView.setLineSpacing(3, 1.5f);
                 // The user and target names come first in colour, then the comment text.
-                t.setText(Html.fromHtml("<font color='#4A766E'>" + mData.getComments().get(i).getUserName() + "回复了" + mData.getComments().get(i).getComName() + "：</font>" + mData.getComments().get(i).getComment()));
+                replyView.setText(Html.fromHtml("<font color='#4A766E'>" + bean.getComments().get(i).getUserName() + "回复了" + bean.getComments().get(i).getComName() + "：</font>" + bean.getComments().get(i).getComment()));
                 // A final copy is needed for the lambda, so each reply reports its own index.
                 final int comPosition = i;
-                t.setOnClickListener(v -> listener.OnClickListener(position, comPosition));
-                holder.mCommentLayout.addView(t);
+                replyView.setOnClickListener(v -> listener.OnClickListener(position, comPosition));
+                holder.mCommentLayout.addView(replyView);
             }
         } else {
             // Hidden when there are no replies, so a recycled holder shows no stale ones.

@@ -53,30 +53,30 @@ public class Coll_RaidersAdapter extends RecyclerView.Adapter<Coll_RaidersAdapte
             holder.textView_content.setText(bean.getDesc());
         } else {
             holder.imageView.setImageResource(R.drawable.icon_img_load_style1);
-            String t = "";
+            String deletedTitle = "";
             // A null status throws, because a switch on a String dereferences it. Values other
             // than "1" to "4" leave the title empty.
             switch (bean.getStatas()) {
                 case "1":
-                    t = "该线路已被删除";
+                    deletedTitle = "该线路已被删除";
                     break;
                 case "2":
-                    t = "该游记已被删除";
+                    deletedTitle = "该游记已被删除";
                     break;
                 case "3":
-                    t = "该攻略已被删除";
+                    deletedTitle = "该攻略已被删除";
                     break;
                 case "4":
                     // Status "4" is shared: type 2 gets the hotel message, and any other type gets
                     // the goods message.
                     if (bean.getType() == 2) {
-                        t = "该酒店已被删除";
+                        deletedTitle = "该酒店已被删除";
                     } else {
-                        t = "该商品已被删除";
+                        deletedTitle = "该商品已被删除";
                     }
                     break;
             }
-            holder.textView_title.setText(t);
+            holder.textView_title.setText(deletedTitle);
         }
         String created_at = bean.getDate();
         // substring keeps the first 16 characters, so a non-empty date shorter than that throws.

@@ -54,24 +54,24 @@ public class Coll_TravelsAdapter extends RecyclerView.Adapter<Coll_TravelsAdapte
             holder.textView_content.setText(bean.getDesc());
         } else {
             holder.imageView.setImageResource(R.drawable.icon_img_load_style1);
-            String t = "";
+            String deletedTitle = "";
             // Unlike Coll_RaidersAdapter, status "4" always gets the goods message whatever the
             // type. A null status throws, and unknown values leave the title empty.
             switch (bean.getStatas()) {
                 case "1":
-                    t = "该线路已被删除";
+                    deletedTitle = "该线路已被删除";
                     break;
                 case "2":
-                    t = "该游记已被删除";
+                    deletedTitle = "该游记已被删除";
                     break;
                 case "3":
-                    t = "该攻略已被删除";
+                    deletedTitle = "该攻略已被删除";
                     break;
                 case "4":
-                    t = "该商品已被删除";
+                    deletedTitle = "该商品已被删除";
                     break;
             }
-            holder.textView_title.setText(t);
+            holder.textView_title.setText(deletedTitle);
         }
         // There is no empty check here: getDate() must be non-null and at least 16 characters
         // long, or binding throws.

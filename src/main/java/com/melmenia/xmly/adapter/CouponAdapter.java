@@ -47,11 +47,11 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.ViewHolder
         // Now is formatted and parsed back, so both sides of the comparison come from
         // string2Milliseconds.
         String dateTime = MyUtil.getDateTime(System.currentTimeMillis());
-        long l = TimeUtils.string2Milliseconds(dateTime);
-        long l1 = TimeUtils.string2Milliseconds(couponBean.getEnd_at());
+        long nowMillis = TimeUtils.string2Milliseconds(dateTime);
+        long endMillis = TimeUtils.string2Milliseconds(couponBean.getEnd_at());
         // The difference is zero or more once now reaches end_at, so a coupon ending exactly now
         // counts as expired.
-        if (l - l1 >= 0) {
+        if (nowMillis - endMillis >= 0) {
             holder.dxpired.setVisibility(View.VISIBLE);
         } else {
             holder.dxpired.setVisibility(View.GONE);

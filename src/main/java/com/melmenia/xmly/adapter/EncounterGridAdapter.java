@@ -16,25 +16,25 @@ import com.melmenia.xmly.bean.EncounterGridBean;
 import java.util.List;
 
 /**
- * Grid cell adapter. Each cell's image and title are stretched to the same width, tabLineLength,
+ * Grid cell adapter. Each cell's image and title are stretched to the same width, cellWidth,
  * passed in by the caller.
  */
 public class EncounterGridAdapter extends BaseAdapter {
 
     private Context context;
     private List<EncounterGridBean> data;
-    private int tabLineLength;
+    private int cellWidth;
     /**
      * Reassigned on every getView call, so it only ever refers to the cell currently being bound.
      */
     private ViewHolder holder;
 
-    public EncounterGridAdapter(Context context, List<EncounterGridBean> data, int tabLineLength) {
+    public EncounterGridAdapter(Context context, List<EncounterGridBean> data, int cellWidth) {
         super(context);
 
         this.context = context;
         this.data = data;
-        this.tabLineLength = tabLineLength;
+        this.cellWidth = cellWidth;
     }
 
     @Override
@@ -67,7 +67,7 @@ public class EncounterGridAdapter extends BaseAdapter {
         // The cast requires item_img's parent to be a LinearLayout. The width is set again on
         // every bind.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.img.getLayoutParams();
-        params.width = tabLineLength;
+        params.width = cellWidth;
         holder.img.setLayoutParams(params);
         // The image URL is the fixed host prefix plus the relative path from getImg().
         Glide.with(context)
@@ -76,7 +76,7 @@ public class EncounterGridAdapter extends BaseAdapter {
                 .into(holder.img);
 
         params = (LinearLayout.LayoutParams) holder.title.getLayoutParams();
-        params.width = tabLineLength;
+        params.width = cellWidth;
         holder.title.setLayoutParams(params);
         holder.title.setText(data.get(position).getTitle());
 

@@ -62,14 +62,14 @@ public class LinAdapter extends RecyclerView.Adapter<LinAdapter.ViewHolder> {
         // Only the date before the first space is used, split on '-' into year, month and day. A
         // date with fewer than two '-'-separated fields throws ArrayIndexOutOfBoundsException
         // below.
-        String[] s1 = bean.getStart_at().split(" ")[0].split("-");
-        String[] s2 = bean.getEnd_at().split(" ")[0].split("-");
+        String[] startParts = bean.getStart_at().split(" ")[0].split("-");
+        String[] endParts = bean.getEnd_at().split(" ")[0].split("-");
         // Only the month fields are compared. When they match, a single year-month is shown;
         // otherwise start and end year-month are joined with 至.
-        if (s1[1].equals(s2[1])) {
-            holder.time.setText(s1[0] + "-" + s1[1] + "  共" + bean.getTotal_periods() + "期");
+        if (startParts[1].equals(endParts[1])) {
+            holder.time.setText(startParts[0] + "-" + startParts[1] + "  共" + bean.getTotal_periods() + "期");
         } else {
-            holder.time.setText(s1[0] + "-" + s1[1] + " 至 " + s2[0] + "-" + s2[1] + "  共" + bean.getTotal_periods() + "期");
+            holder.time.setText(startParts[0] + "-" + startParts[1] + " 至 " + endParts[0] + "-" + endParts[1] + "  共" + bean.getTotal_periods() + "期");
         }
         holder.money.setText("￥" + bean.getPrice() + " ");
         holder.baomin.setText(bean.getLowest_copies() + "人开团");
