@@ -88,8 +88,8 @@ public class EncounterGridAdapter extends BaseAdapter {
         TextView title;
 
         private ViewHolder(View view) {
-            img = (ImageView) getView(view, R.id.item_img);
-            title = (TextView) getView(view, R.id.item_title);
+            img = getView(view, R.id.item_img);
+            title = getView(view, R.id.item_title);
         }
     }
 }

@@ -55,8 +55,8 @@ public class FeaturedProductsGridAdapter extends MyBaseAdapter<MerchantGridBean.
         TextView title;
 
         public ViewHolder(View v) {
-            img = (ImageView) getView(v, R.id.item_img);
-            title = (TextView) getView(v, R.id.item_title);
+            img = getView(v, R.id.item_img);
+            title = getView(v, R.id.item_title);
 
             v.setTag(this);
         }

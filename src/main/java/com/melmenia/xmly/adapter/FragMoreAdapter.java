@@ -59,8 +59,8 @@ public class FragMoreAdapter extends MyBaseAdapter<FragMoreBean> {
         TextView title;
 
         public ViewHolder(View v) {
-            img = (ImageView) getView(v, R.id.item_frag_more_img);
-            title = (TextView) getView(v, R.id.item_frag_more_title);
+            img = getView(v, R.id.item_frag_more_img);
+            title = getView(v, R.id.item_frag_more_title);
 
             v.setTag(this);
         }
