@@ -75,12 +75,12 @@ public class ActiveDetailAdapter extends RecyclerView.Adapter<ActiveDetailAdapte
 
         private ViewHolder(View view) {
             super(view);
-            header = (CircleImageView) view.findViewById(R.id.item_header);
-            name = (TextView) view.findViewById(R.id.item_name);
-            time = (TextView) view.findViewById(R.id.item_time);
-            comment = (TextView) view.findViewById(R.id.item_comment);
-            reply = (TextView) view.findViewById(R.id.item_reply);
-            mCommentLayout = (LinearLayout) view.findViewById(R.id.comment_layout);
+            header = view.findViewById(R.id.item_header);
+            name = view.findViewById(R.id.item_name);
+            time = view.findViewById(R.id.item_time);
+            comment = view.findViewById(R.id.item_comment);
+            reply = view.findViewById(R.id.item_reply);
+            mCommentLayout = view.findViewById(R.id.comment_layout);
         }
     }
 

@@ -138,13 +138,13 @@ public class AddressAdapter extends BaseAdapter {
         LinearLayout layout;
 
         public AddressHolder(View itemView) {
-            name = (TextView) itemView.findViewById(R.id.item_name);
-            tel = (TextView) itemView.findViewById(R.id.item_tel);
-            address = (TextView) itemView.findViewById(R.id.item_address);
-            default_address = (TextView) itemView.findViewById(R.id.item_default_address);
-            edit = (TextView) itemView.findViewById(R.id.item_edit);
-            delete = (TextView) itemView.findViewById(R.id.item_delete);
-            layout = (LinearLayout) itemView.findViewById(R.id.itemview);
+            name = itemView.findViewById(R.id.item_name);
+            tel = itemView.findViewById(R.id.item_tel);
+            address = itemView.findViewById(R.id.item_address);
+            default_address = itemView.findViewById(R.id.item_default_address);
+            edit = itemView.findViewById(R.id.item_edit);
+            delete = itemView.findViewById(R.id.item_delete);
+            layout = itemView.findViewById(R.id.itemview);
         }
     }
 

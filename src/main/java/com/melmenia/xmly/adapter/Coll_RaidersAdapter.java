@@ -113,12 +113,12 @@ public class Coll_RaidersAdapter extends RecyclerView.Adapter<Coll_RaidersAdapte
 
         public ViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.imageView3);
-            textView_title = (TextView) itemView.findViewById(R.id.textView_title);
-            textView_content = (TextView) itemView.findViewById(R.id.textView_content);
-            textView_privice = (TextView) itemView.findViewById(R.id.textView_privice);
-            layout = (LinearLayout) itemView.findViewById(R.id.layout);
-            delete = (Button) itemView.findViewById(R.id.system_delete);
+            imageView = itemView.findViewById(R.id.imageView3);
+            textView_title = itemView.findViewById(R.id.textView_title);
+            textView_content = itemView.findViewById(R.id.textView_content);
+            textView_privice = itemView.findViewById(R.id.textView_privice);
+            layout = itemView.findViewById(R.id.layout);
+            delete = itemView.findViewById(R.id.system_delete);
 
         }
     }

@@ -103,12 +103,12 @@ public class Coll_TravelsAdapter extends RecyclerView.Adapter<Coll_TravelsAdapte
 
         public ViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.imageView3);
-            textView_title = (TextView) itemView.findViewById(R.id.textView_title);
-            textView_content = (TextView) itemView.findViewById(R.id.textView_content);
-            layout = (LinearLayout) itemView.findViewById(R.id.layout);
-            delete = (Button) itemView.findViewById(R.id.system_delete);
-            textView_privice = (TextView) itemView.findViewById(R.id.textView_privice);
+            imageView = itemView.findViewById(R.id.imageView3);
+            textView_title = itemView.findViewById(R.id.textView_title);
+            textView_content = itemView.findViewById(R.id.textView_content);
+            layout = itemView.findViewById(R.id.layout);
+            delete = itemView.findViewById(R.id.system_delete);
+            textView_privice = itemView.findViewById(R.id.textView_privice);
         }
     }
 

@@ -109,13 +109,13 @@ public class CommentMessageAdapter_Tw extends RecyclerView.Adapter<CommentMessag
 
         public ViewHolder(View view) {
             super(view);
-            header = (CircleImageView) view.findViewById(R.id.item_header);
-            nick = (TextView) view.findViewById(R.id.item_nick);
-            comment = (TextView) view.findViewById(R.id.item_comment);
-            title = (TextView) view.findViewById(R.id.item_title);
-            time = (TextView) view.findViewById(R.id.item_time);
-            img = (ImageView) view.findViewById(R.id.item_img);
-            layout = (LinearLayout) view.findViewById(R.id.layout);
+            header = view.findViewById(R.id.item_header);
+            nick = view.findViewById(R.id.item_nick);
+            comment = view.findViewById(R.id.item_comment);
+            title = view.findViewById(R.id.item_title);
+            time = view.findViewById(R.id.item_time);
+            img = view.findViewById(R.id.item_img);
+            layout = view.findViewById(R.id.layout);
         }
     }
 

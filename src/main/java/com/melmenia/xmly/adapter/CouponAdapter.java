@@ -108,11 +108,11 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.ViewHolder
 
         public ViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.coupon_title);
-            couponStatus = (TextView) itemView.findViewById(R.id.item_couponStatics);
-            time = (TextView) itemView.findViewById(R.id.coupon_time);
-            dxpired = (ImageView) itemView.findViewById(R.id.coupon_dxpired);
-            coupon_bac=(ImageView) itemView.findViewById(R.id.coupon_bac);
+            title = itemView.findViewById(R.id.coupon_title);
+            couponStatus = itemView.findViewById(R.id.item_couponStatics);
+            time = itemView.findViewById(R.id.coupon_time);
+            dxpired = itemView.findViewById(R.id.coupon_dxpired);
+            coupon_bac=itemView.findViewById(R.id.coupon_bac);
 
         }
     }

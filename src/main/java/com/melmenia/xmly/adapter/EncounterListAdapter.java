@@ -99,15 +99,15 @@ public class EncounterListAdapter extends RecyclerView.Adapter<EncounterListAdap
 
         private ViewHolder(View view) {
             super(view);
-            layout = (RelativeLayout) view.findViewById(R.id.layout);
-            img = (ImageView) view.findViewById(R.id.item_img);
+            layout = view.findViewById(R.id.layout);
+            img = view.findViewById(R.id.item_img);
             // Sized once per holder at creation, not on each bind.
             ImgUtil.setLayoutWidthAndHeight(context, img);
-            title = (TextView) view.findViewById(R.id.item_title);
-            time = (TextView) view.findViewById(R.id.item_time);
-            content = (TextView) view.findViewById(R.id.item_content);
+            title = view.findViewById(R.id.item_title);
+            time = view.findViewById(R.id.item_time);
+            content = view.findViewById(R.id.item_content);
 
-            iv_review = (ImageView)view.findViewById(R.id.iv_review);
+            iv_review = view.findViewById(R.id.iv_review);
         }
     }
 

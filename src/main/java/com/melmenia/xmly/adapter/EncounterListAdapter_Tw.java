@@ -103,16 +103,16 @@ public class EncounterListAdapter_Tw extends RecyclerView.Adapter<EncounterListA
 
         private ViewHolder(View view) {
             super(view);
-            layout = (RelativeLayout) view.findViewById(R.id.layout);
-            img = (ImageView) view.findViewById(R.id.item_img);
+            layout = view.findViewById(R.id.layout);
+            img = view.findViewById(R.id.item_img);
             // Sized once when the holder is created.
             ImgUtil.setLayoutWidthAndHeight(context, img);
-            title = (TextView) view.findViewById(R.id.item_title);
-            time = (TextView) view.findViewById(R.id.item_time);
-            content = (TextView) view.findViewById(R.id.item_content);
-            delete = (Button) view.findViewById(R.id.system_delete);
+            title = view.findViewById(R.id.item_title);
+            time = view.findViewById(R.id.item_time);
+            content = view.findViewById(R.id.item_content);
+            delete = view.findViewById(R.id.system_delete);
 
-            iv_review = (ImageView)view.findViewById(R.id.iv_review);
+            iv_review = view.findViewById(R.id.iv_review);
         }
     }
 

@@ -66,8 +66,8 @@ public class EncounterTypeListAdapter extends RecyclerView.Adapter<EncounterType
 
         public ViewHolder(View v) {
             super(v);
-            tv_type = (TextView) v.findViewById(R.id.tv_type);
-            layout = (RelativeLayout) v.findViewById(R.id.layout);
+            tv_type = v.findViewById(R.id.tv_type);
+            layout = v.findViewById(R.id.layout);
         }
     }
 

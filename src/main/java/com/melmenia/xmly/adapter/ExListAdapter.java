@@ -113,12 +113,12 @@ public class ExListAdapter extends RecyclerView.Adapter<ExListAdapter.ViewHolder
 
         public ViewHolder(View v) {
             super(v);
-            img = (ImageView) v.findViewById(R.id.ex_list_image);
-            play = (ImageView) v.findViewById(R.id.ex_list_play);
-            circleImage = (CircleImageView) v.findViewById(R.id.ex_list_bg);
-            content = (TextView) v.findViewById(R.id.ex_list_content);
-            title = (TextView) v.findViewById(R.id.ex_list_title);
-            divider = (TextView) v.findViewById(R.id.ex_list_divider);
+            img = v.findViewById(R.id.ex_list_image);
+            play = v.findViewById(R.id.ex_list_play);
+            circleImage = v.findViewById(R.id.ex_list_bg);
+            content = v.findViewById(R.id.ex_list_content);
+            title = v.findViewById(R.id.ex_list_title);
+            divider = v.findViewById(R.id.ex_list_divider);
         }
     }
 

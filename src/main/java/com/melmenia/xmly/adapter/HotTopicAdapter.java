@@ -111,15 +111,15 @@ public class HotTopicAdapter extends RecyclerView.Adapter<HotTopicAdapter.ViewHo
 
         private ViewHolder(View view) {
             super(view);
-            layout = (LinearLayout) view.findViewById(R.id.layout);
-            header = (CircleImageView) view.findViewById(R.id.item_header);
-            img = (ImageView) view.findViewById(R.id.item_img);
-            nick = (TextView) view.findViewById(R.id.item_nick);
-            time = (TextView) view.findViewById(R.id.item_time);
-            content = (TextView) view.findViewById(R.id.item_content);
-            share = (TextView) view.findViewById(R.id.item_share);
-            comment = (TextView) view.findViewById(R.id.item_comment);
-            dianzan = (TextView) view.findViewById(R.id.item_dian_zan);
+            layout = view.findViewById(R.id.layout);
+            header = view.findViewById(R.id.item_header);
+            img = view.findViewById(R.id.item_img);
+            nick = view.findViewById(R.id.item_nick);
+            time = view.findViewById(R.id.item_time);
+            content = view.findViewById(R.id.item_content);
+            share = view.findViewById(R.id.item_share);
+            comment = view.findViewById(R.id.item_comment);
+            dianzan = view.findViewById(R.id.item_dian_zan);
         }
     }
 

@@ -81,11 +81,11 @@ public class IndexGridAdapter extends RecyclerView.Adapter<IndexGridAdapter.View
 
         public ViewHolder(View v) {
             super(v);
-            layout = (RelativeLayout) v.findViewById(R.id.grid_layout);
-            img = (ImageView) v.findViewById(R.id.grid_bg);
-            chinese = (TextView) v.findViewById(R.id.grid_chinese);
-            english = (TextView) v.findViewById(R.id.grid_english);
-            level = (TextView) v.findViewById(R.id.grid_level);
+            layout = v.findViewById(R.id.grid_layout);
+            img = v.findViewById(R.id.grid_bg);
+            chinese = v.findViewById(R.id.grid_chinese);
+            english = v.findViewById(R.id.grid_english);
+            level = v.findViewById(R.id.grid_level);
         }
     }
     public interface OnItemClickListener {

@@ -88,16 +88,16 @@ public class LinAdapter extends RecyclerView.Adapter<LinAdapter.ViewHolder> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            itemImageHeader = (ImageView) itemView.findViewById(R.id.linItem);
+            itemImageHeader = itemView.findViewById(R.id.linItem);
             // This reads the adapter's context, which onCreateViewHolder assigns just before
             // creating the holder. Reordering those steps passes null here.
             ImgUtil.setLayoutWidthAndHeight(context, itemImageHeader);
-            tvAddr = (TextView) itemView.findViewById(R.id.linAddr);
-            title = (TextView) itemView.findViewById(R.id.lin_title);
-            time = (TextView) itemView.findViewById(R.id.lin_Time);
-            money = (TextView) itemView.findViewById(R.id.line_Money);
-            baomin = (TextView) itemView.findViewById(R.id.lin_baomin);
-            dayTrip = (TextView) itemView.findViewById(R.id.lin_day_trip);
+            tvAddr = itemView.findViewById(R.id.linAddr);
+            title = itemView.findViewById(R.id.lin_title);
+            time = itemView.findViewById(R.id.lin_Time);
+            money = itemView.findViewById(R.id.line_Money);
+            baomin = itemView.findViewById(R.id.lin_baomin);
+            dayTrip = itemView.findViewById(R.id.lin_day_trip);
 
         }
     }

@@ -88,18 +88,18 @@ public class LocalSpecialGridAdapter extends RecyclerView.Adapter<LocalSpecialGr
 
         public ViewHolder(View v) {
             super(v);
-            layout = (RelativeLayout) v.findViewById(R.id.grid_layout);
-            img = (ImageView) v.findViewById(R.id.item_local_img);
+            layout = v.findViewById(R.id.grid_layout);
+            img = v.findViewById(R.id.item_local_img);
             // type is read when a holder is built, so setType must be called before the list first
             // lays out. A null type fails here, and a later change affects only holders created
             // afterwards.
             if (type.equals("1")) {
                 ImgUtil.setLayoutWidthAndHeight(context, img);
             }
-            title = (TextView) v.findViewById(R.id.item_local_title);
-            price = (TextView) v.findViewById(R.id.item_local_price);
-            count = (TextView) v.findViewById(R.id.item_local_count);
-            item_local=(TextView)v.findViewById(R.id.item_local);
+            title = v.findViewById(R.id.item_local_title);
+            price = v.findViewById(R.id.item_local_price);
+            count = v.findViewById(R.id.item_local_count);
+            item_local=v.findViewById(R.id.item_local);
         }
     }
 
