@@ -46,8 +46,7 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.ViewHolder
 
         // Now is formatted and parsed back, so both sides of the comparison come from
         // string2Milliseconds.
-        String dateTime = MyUtil.getDateTime(System.currentTimeMillis());
-        long nowMillis = TimeUtils.string2Milliseconds(dateTime);
+        long nowMillis = TimeUtils.string2Milliseconds(MyUtil.getDateTime(System.currentTimeMillis()));
         long endMillis = TimeUtils.string2Milliseconds(couponBean.getEnd_at());
         // The difference is zero or more once now reaches end_at, so a coupon ending exactly now
         // counts as expired.

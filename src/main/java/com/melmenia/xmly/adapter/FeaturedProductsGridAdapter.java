@@ -38,12 +38,11 @@ public class FeaturedProductsGridAdapter extends MyBaseAdapter<MerchantGridBean.
 
         MerchantGridBean.DataBean dataBean = getItem(position);
         holder.title.setText(dataBean.getName());
-        String icon = dataBean.getIcon();
 
         // The icon path is appended to the fixed host prefix. Failed loads show
         // icon_img_load_style1.
         Glide.with(getContext())
-                .load("http://img-server.example" + icon)
+                .load("http://img-server.example" + dataBean.getIcon())
                 .error(R.drawable.icon_img_load_style1)
                 .into(holder.img);
 
