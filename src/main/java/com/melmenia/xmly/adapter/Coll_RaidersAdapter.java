@@ -53,30 +53,30 @@ public class Coll_RaidersAdapter extends RecyclerView.Adapter<Coll_RaidersAdapte
             holder.textView_content.setText(bean.getDesc());
         } else {
             holder.imageView.setImageResource(R.drawable.icon_img_load_style1);
-            String t = "";
+            String deletedTitle = "";
             // A null status throws, because a switch on a String dereferences it. Values other
             // than "1" to "4" leave the title empty.
             switch (bean.getStatas()) {
                 case "1":
-                    t = "该线路已被删除";
+                    deletedTitle = "该线路已被删除";
                     break;
                 case "2":
-                    t = "该游记已被删除";
+                    deletedTitle = "该游记已被删除";
                     break;
                 case "3":
-                    t = "该攻略已被删除";
+                    deletedTitle = "该攻略已被删除";
                     break;
                 case "4":
                     // Status "4" is shared: type 2 gets the hotel message, and any other type gets
                     // the goods message.
                     if (bean.getType() == 2) {
-                        t = "该酒店已被删除";
+                        deletedTitle = "该酒店已被删除";
                     } else {
-                        t = "该商品已被删除";
+                        deletedTitle = "该商品已被删除";
                     }
                     break;
             }
-            holder.textView_title.setText(t);
+            holder.textView_title.setText(deletedTitle);
         }
         String created_at = bean.getDate();
         // substring keeps the first 16 characters, so a non-empty date shorter than that throws.
@@ -113,12 +113,12 @@ public class Coll_RaidersAdapter extends RecyclerView.Adapter<Coll_RaidersAdapte
 
         public ViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.imageView3);
-            textView_title = (TextView) itemView.findViewById(R.id.textView_title);
-            textView_content = (TextView) itemView.findViewById(R.id.textView_content);
-            textView_privice = (TextView) itemView.findViewById(R.id.textView_privice);
-            layout = (LinearLayout) itemView.findViewById(R.id.layout);
-            delete = (Button) itemView.findViewById(R.id.system_delete);
+            imageView = itemView.findViewById(R.id.imageView3);
+            textView_title = itemView.findViewById(R.id.textView_title);
+            textView_content = itemView.findViewById(R.id.textView_content);
+            textView_privice = itemView.findViewById(R.id.textView_privice);
+            layout = itemView.findViewById(R.id.layout);
+            delete = itemView.findViewById(R.id.system_delete);
 
         }
     }

@@ -46,12 +46,11 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.ViewHolder
 
         // Now is formatted and parsed back, so both sides of the comparison come from
         // string2Milliseconds.
-        String dateTime = MyUtil.getDateTime(System.currentTimeMillis());
-        long l = TimeUtils.string2Milliseconds(dateTime);
-        long l1 = TimeUtils.string2Milliseconds(couponBean.getEnd_at());
+        long nowMillis = TimeUtils.string2Milliseconds(MyUtil.getDateTime(System.currentTimeMillis()));
+        long endMillis = TimeUtils.string2Milliseconds(couponBean.getEnd_at());
         // The difference is zero or more once now reaches end_at, so a coupon ending exactly now
         // counts as expired.
-        if (l - l1 >= 0) {
+        if (nowMillis - endMillis >= 0) {
             holder.dxpired.setVisibility(View.VISIBLE);
         } else {
             holder.dxpired.setVisibility(View.GONE);
@@ -108,11 +107,11 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.ViewHolder
 
         public ViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.coupon_title);
-            couponStatus = (TextView) itemView.findViewById(R.id.item_couponStatics);
-            time = (TextView) itemView.findViewById(R.id.coupon_time);
-            dxpired = (ImageView) itemView.findViewById(R.id.coupon_dxpired);
-            coupon_bac=(ImageView) itemView.findViewById(R.id.coupon_bac);
+            title = itemView.findViewById(R.id.coupon_title);
+            couponStatus = itemView.findViewById(R.id.item_couponStatics);
+            time = itemView.findViewById(R.id.coupon_time);
+            dxpired = itemView.findViewById(R.id.coupon_dxpired);
+            coupon_bac=itemView.findViewById(R.id.coupon_bac);
 
         }
     }

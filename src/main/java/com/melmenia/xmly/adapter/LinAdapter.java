@@ -38,8 +38,7 @@ public class LinAdapter extends RecyclerView.Adapter<LinAdapter.ViewHolder> {
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         context = parent.getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.item_lin, null);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -62,14 +61,14 @@ public class LinAdapter extends RecyclerView.Adapter<LinAdapter.ViewHolder> {
         // Only the date before the first space is used, split on '-' into year, month and day. A
         // date with fewer than two '-'-separated fields throws ArrayIndexOutOfBoundsException
         // below.
-        String[] s1 = bean.getStart_at().split(" ")[0].split("-");
-        String[] s2 = bean.getEnd_at().split(" ")[0].split("-");
+        String[] startParts = bean.getStart_at().split(" ")[0].split("-");
+        String[] endParts = bean.getEnd_at().split(" ")[0].split("-");
         // Only the month fields are compared. When they match, a single year-month is shown;
         // otherwise start and end year-month are joined with 至.
-        if (s1[1].equals(s2[1])) {
-            holder.time.setText(s1[0] + "-" + s1[1] + "  共" + bean.getTotal_periods() + "期");
+        if (startParts[1].equals(endParts[1])) {
+            holder.time.setText(startParts[0] + "-" + startParts[1] + "  共" + bean.getTotal_periods() + "期");
         } else {
-            holder.time.setText(s1[0] + "-" + s1[1] + " 至 " + s2[0] + "-" + s2[1] + "  共" + bean.getTotal_periods() + "期");
+            holder.time.setText(startParts[0] + "-" + startParts[1] + " 至 " + endParts[0] + "-" + endParts[1] + "  共" + bean.getTotal_periods() + "期");
         }
         holder.money.setText("￥" + bean.getPrice() + " ");
         holder.baomin.setText(bean.getLowest_copies() + "人开团");
@@ -88,16 +87,16 @@ public class LinAdapter extends RecyclerView.Adapter<LinAdapter.ViewHolder> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            itemImageHeader = (ImageView) itemView.findViewById(R.id.linItem);
+            itemImageHeader = itemView.findViewById(R.id.linItem);
             // This reads the adapter's context, which onCreateViewHolder assigns just before
             // creating the holder. Reordering those steps passes null here.
             ImgUtil.setLayoutWidthAndHeight(context, itemImageHeader);
-            tvAddr = (TextView) itemView.findViewById(R.id.linAddr);
-            title = (TextView) itemView.findViewById(R.id.lin_title);
-            time = (TextView) itemView.findViewById(R.id.lin_Time);
-            money = (TextView) itemView.findViewById(R.id.line_Money);
-            baomin = (TextView) itemView.findViewById(R.id.lin_baomin);
-            dayTrip = (TextView) itemView.findViewById(R.id.lin_day_trip);
+            tvAddr = itemView.findViewById(R.id.linAddr);
+            title = itemView.findViewById(R.id.lin_title);
+            time = itemView.findViewById(R.id.lin_Time);
+            money = itemView.findViewById(R.id.line_Money);
+            baomin = itemView.findViewById(R.id.lin_baomin);
+            dayTrip = itemView.findViewById(R.id.lin_day_trip);
 
         }
     }
