@@ -38,14 +38,14 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class Fgt_Lin extends BaseFgt implements LinAdapter.OnItem, SortPopwin.OnTypeClickListener, FilterPopwin.OnDateClickListener, PopupWindow.OnDismissListener, ApiCallback {
     private TextView routeSort, routeFilter, routeCity;
-    private XRecyclerView mListView;
-    private LinearLayout inflate;
+    private XRecyclerView recyclerView;
+    private LinearLayout header;
     private LinAdapter linAdapter;
     private List<LinBean.DataBean> datas = new ArrayList<>();
     /**
      * Counts automatic retries of an empty first page. It starts at 1 and is never set back.
      */
-    private int flag = 1;
+    private int retryCount = 1;
     /**
      * An empty value means requestData falls back to the cached "cityId".
      */
@@ -58,7 +58,7 @@ public class Fgt_Lin extends BaseFgt implements LinAdapter.OnItem, SortPopwin.On
     int cate_id = 0;
     int scenic_id = 0;
     int sort_type = 1;
-    private RelativeLayout layout;
+    private RelativeLayout emptyView;
 
     @Override
     public int initLayoutId() {
@@ -68,17 +68,17 @@ public class Fgt_Lin extends BaseFgt implements LinAdapter.OnItem, SortPopwin.On
     @Override
     public void initView() {
         hideHeader();
-        mListView = getView(R.id.lin_Recycler);
-        layout=getView(R.id.layout1);
-        mListView.setLayoutManager(new GridLayoutManager(context, 1));
-        mListView.setLoadingMoreProgressStyle(17);
+        recyclerView = getView(R.id.lin_Recycler);
+        emptyView=getView(R.id.layout1);
+        recyclerView.setLayoutManager(new GridLayoutManager(context, 1));
+        recyclerView.setLoadingMoreProgressStyle(17);
 
         setOnClickListener(R.id.relative_sort);
         setOnClickListener(R.id.relative_screen);
         routeSort = getView(R.id.lin_tvSort);
         routeFilter = getView(R.id.lin_tvScreent);
         routeCity = getViewAndClick(R.id.lin_switch);
-        inflate = getView(R.id.header);
+        header = getView(R.id.header);
         showLoading();
         // city_id is still empty here, so requestData reads the cached id itself. The assignment
         // below then stores the same value.
@@ -93,7 +93,7 @@ public class Fgt_Lin extends BaseFgt implements LinAdapter.OnItem, SortPopwin.On
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCityChangeEvent(String city){
         routeCity.setText(ACache.get(context).getAsString("city"));
-        mListView.refreshComplete();
+        recyclerView.refreshComplete();
         page = 1;
         city_id=ACache.get(context).getAsString("cityId");
         datas.clear();
@@ -105,7 +105,7 @@ public class Fgt_Lin extends BaseFgt implements LinAdapter.OnItem, SortPopwin.On
 
     @Override
     public void initData() {
-        mListView.setLoadingListener(new XRecyclerView.LoadingListener() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
                 routeCity.setText(ACache.get(context).getAsString("city"));
@@ -159,25 +159,25 @@ public class Fgt_Lin extends BaseFgt implements LinAdapter.OnItem, SortPopwin.On
             linAdapter = new LinAdapter();
             linAdapter.setOnitem(this);
             linAdapter.setMyContext(context, datas);
-            mListView.setAdapter(linAdapter);
+            recyclerView.setAdapter(linAdapter);
         } else {
             linAdapter.notifyDataSetChanged();
         }
         // The placeholder depends only on the latest page, so an empty later page also shows it.
         if (MyUtil.isEmpty(bean.getData())){
-            layout.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.VISIBLE);
         }else {
-            layout.setVisibility(View.GONE);
+            emptyView.setVisibility(View.GONE);
         }
-        mListView.refreshComplete();
-        mListView.loadMoreComplete();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
         showCView();
-        // flag never goes back to 1. Once two empty first pages have been retried, later refreshes
+        // retryCount never goes back to 1. Once two empty first pages have been retried, later refreshes
         // no longer retry.
-        if (flag < 3) {
+        if (retryCount < 3) {
             // 首页为空时自动重试，最多2次
             if (page == 1 && MyUtil.isEmpty(bean.getData())) {
-                flag++;
+                retryCount++;
                 requestData();
             }
         }
@@ -185,10 +185,10 @@ public class Fgt_Lin extends BaseFgt implements LinAdapter.OnItem, SortPopwin.On
 
     @Override
     public void onError(String errors) {
-        mListView.refreshComplete();
-        mListView.loadMoreComplete();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
         showCView();
-        layout.setVisibility(View.VISIBLE);
+        emptyView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -200,14 +200,14 @@ public class Fgt_Lin extends BaseFgt implements LinAdapter.OnItem, SortPopwin.On
     public void onViewClick(View v) {
         switch (v.getId()) {
             case R.id.relative_sort:
-                SortPopwin sortPopwin = new SortPopwin(context, inflate);
+                SortPopwin sortPopwin = new SortPopwin(context, header);
                 sortPopwin.show();
                 sortPopwin.setListener(this);
                 sortPopwin.setOnDismissListener(this);
                 routeSort.setSelected(true);
                 break;
             case R.id.relative_screen:
-                FilterPopwin filterPopwin = new FilterPopwin(context, inflate);
+                FilterPopwin filterPopwin = new FilterPopwin(context, header);
                 filterPopwin.show();
                 filterPopwin.setListener(this);
                 filterPopwin.setOnDismissListener(this);

@@ -39,14 +39,14 @@ import org.json.JSONObject;
 public class Fgt_CharacteristicMerchant extends BaseFgt implements AdapterView.OnItemClickListener,
         MerchantListAdapter.OnItemClickListener, XRecyclerView.LoadingListener {
     private MyGridView mGridView;
-    private XRecyclerView mListView;
+    private XRecyclerView recyclerView;
     private MerchantGridAdapter gridAdapter;
     private MerchantListAdapter adapter;
     private List<MerchantGridBean.DataBean> mGridData = new ArrayList<>();
     private List<MerchantListBean> mListData = new ArrayList<>();
     private int page = 1;
     private boolean hasMore = true;
-    private List<Integer> id_cate = new ArrayList<>();
+    private List<Integer> cateIds = new ArrayList<>();
 
     @Override
     public int initLayoutId() {
@@ -56,17 +56,17 @@ public class Fgt_CharacteristicMerchant extends BaseFgt implements AdapterView.O
     @Override
     public void initView() {
         hideHeader();
-        mListView = getView(R.id.list_view);
+        recyclerView = getView(R.id.list_view);
         GridLayoutManager manager = new GridLayoutManager(context, 1);
         manager.setOrientation(OrientationHelper.VERTICAL);
-        mListView.setLayoutManager(manager);
-        mListView.setLoadingMoreProgressStyle(17);
-        mListView.setLoadingListener(this);
+        recyclerView.setLayoutManager(manager);
+        recyclerView.setLoadingMoreProgressStyle(17);
+        recyclerView.setLoadingListener(this);
         View headView = LayoutInflater.from(context).inflate(R.layout.head_merchat, null);
         mGridView = getView(headView, R.id.head_mer_grid_view);
         mGridView.setOnItemClickListener(this);
         getViewAndClick(headView, R.id.head_mer_search);
-        mListView.addHeaderView(headView);
+        recyclerView.addHeaderView(headView);
         //---eventBus---
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
@@ -114,7 +114,7 @@ public class Fgt_CharacteristicMerchant extends BaseFgt implements AdapterView.O
                     if (gridBean.getData() == null || gridBean.getData().size() == 0)
                         continue;
                     mGridData.add(gridBean.getData().get(i));
-                    id_cate.add(gridBean.getData().get(i).getId());
+                    cateIds.add(gridBean.getData().get(i).getId());
                 }
                 if (gridAdapter == null) {
                     gridAdapter = new MerchantGridAdapter(context, mGridData);
@@ -168,7 +168,7 @@ public class Fgt_CharacteristicMerchant extends BaseFgt implements AdapterView.O
                     if (adapter == null) {
                         adapter = new MerchantListAdapter(context, mListData);
                         adapter.setListener(Fgt_CharacteristicMerchant.this);
-                        mListView.setAdapter(adapter);
+                        recyclerView.setAdapter(adapter);
                     } else {
                         adapter.notifyDataSetChanged();
                     }
@@ -235,14 +235,14 @@ public class Fgt_CharacteristicMerchant extends BaseFgt implements AdapterView.O
                 adapter.notifyDataSetChanged();
             page = 1;
             requestData();
-            mListView.refreshComplete();
+            recyclerView.refreshComplete();
         }, 1000);
     }
 
     @Override
     public void onLoadMore() {
         new Handler().postDelayed(() -> {
-            mListView.loadMoreComplete();
+            recyclerView.loadMoreComplete();
             if (hasMore) {
                 page++;
                 getDataList();

@@ -46,8 +46,8 @@ public class Fgt_FeaturedProducts extends BaseFgt implements AdapterView.OnItemC
     private List<LocalSpecialGridBean.DataBean> mRecycleData = new ArrayList<>();
     private int page = 1;
     private boolean hasMore = true;
-    private List<Integer> id_cate = new ArrayList<>();
-    private List<Integer> d_cate = new ArrayList<>();
+    private List<Integer> cateIds = new ArrayList<>();
+    private List<Integer> productIds = new ArrayList<>();
     protected boolean isVisible;
     private boolean isPrepared;
 
@@ -131,7 +131,7 @@ public class Fgt_FeaturedProducts extends BaseFgt implements AdapterView.OnItemC
                     if (gridBean.getData() == null || gridBean.getData().size() == 0)
                         continue;
                     mGridData.add(gridBean.getData().get(i));
-                    id_cate.add(gridBean.getData().get(i).getId());
+                    cateIds.add(gridBean.getData().get(i).getId());
                 }
                 if (gridAdapter == null) {
                     gridAdapter = new FeaturedProductsGridAdapter(context, mGridData);
@@ -168,7 +168,7 @@ public class Fgt_FeaturedProducts extends BaseFgt implements AdapterView.OnItemC
                     if (bean.getData() == null || bean.getData().size() == 0)
                         continue;
                     mRecycleData.add(bean.getData().get(i));
-                    d_cate.add(bean.getData().get(i).getId());
+                    productIds.add(bean.getData().get(i).getId());
                 }
                 if (recycleAdapter == null) {
                     recycleAdapter = new LocalSpecialGridAdapter(context, mRecycleData);
@@ -212,7 +212,7 @@ public class Fgt_FeaturedProducts extends BaseFgt implements AdapterView.OnItemC
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent();
         intent.putExtra("title", mGridData.get(position).getName());
-        intent.putExtra("cate_id", id_cate.get(position));
+        intent.putExtra("cate_id", cateIds.get(position));
         intent.putExtra("type", "2");
         startAct(intent, LocalTypeAct.class);
     }
