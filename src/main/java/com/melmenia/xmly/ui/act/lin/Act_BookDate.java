@@ -27,11 +27,11 @@ import org.json.JSONObject;
 
 public class Act_BookDate extends BaseAct implements MonthView.IDateClick {
     private TextView showNum;
-    private TextView price;
+    private TextView tv_price;
     private GridCalendarView calendar;
     private int num = 1;
     private int id;
-    private String price1;
+    private String price;
     private String title;
     private String copies;
     private int dateId = -1;
@@ -53,7 +53,7 @@ public class Act_BookDate extends BaseAct implements MonthView.IDateClick {
         setOnClickListener(R.id.book_date_add);
 
         showNum = (TextView) getView(R.id.book_date_showNum);
-        price = (TextView) getView(R.id.book_date_price);
+        tv_price = (TextView) getView(R.id.book_date_price);
         calendar = (GridCalendarView) getView(R.id.book_date_calendar);
         calendar.setDateClick(this);
     }
@@ -63,10 +63,10 @@ public class Act_BookDate extends BaseAct implements MonthView.IDateClick {
 
         //线路详情获得的ID
         id = getIntent().getIntExtra("id", -1);
-        price1 = getIntent().getStringExtra("price");
+        price = getIntent().getStringExtra("price");
         title = getIntent().getStringExtra("title");
         copies = getIntent().getStringExtra("copies");
-        price.setText("￥" + price1);
+        tv_price.setText("￥" + price);
 
 
         requestData();
@@ -98,8 +98,8 @@ public class Act_BookDate extends BaseAct implements MonthView.IDateClick {
                     List<CalendarInfo> list = new ArrayList<>();
 
                     for (int i = 0; i < mData.size(); i++) {
-                        String[] split = mData.get(i).getTime().split("-");
-                        list.add(new CalendarInfo(Integer.parseInt(split[0]), Integer.parseInt(split[1]), Integer.parseInt(split[2]),
+                        String[] dateParts = mData.get(i).getTime().split("-");
+                        list.add(new CalendarInfo(Integer.parseInt(dateParts[0]), Integer.parseInt(dateParts[1]), Integer.parseInt(dateParts[2]),
                                 "剩余" + (Integer.parseInt(copies) - mData.get(i).getCopies() - mData.get(i).getLocked_copies())));
                     }
                     calendar.setCalendarInfos(list);
@@ -108,9 +108,9 @@ public class Act_BookDate extends BaseAct implements MonthView.IDateClick {
                     int currMonth = cal.get(Calendar.MONTH) + 1;
                     int currDay = cal.get(Calendar.DAY_OF_MONTH);
 
-                    String date = getDate(currMonth, currDay);
+                    String date = formatMonthDay(currMonth, currDay);
                     Act_BookDate.this.date = currYear + "-" + date;
-                    getDateId(Act_BookDate.this.date);
+                    findDateId(Act_BookDate.this.date);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -181,7 +181,7 @@ public class Act_BookDate extends BaseAct implements MonthView.IDateClick {
                 intent.putExtra("num", num);
                 intent.putExtra("id", id);
                 intent.putExtra("dateId", dateId);
-                intent.putExtra("price", price1);
+                intent.putExtra("price", price);
                 intent.putExtra("title", title);
                 intent.putExtra("date", date);
                 intent.putExtra("copies", copies);
@@ -193,13 +193,13 @@ public class Act_BookDate extends BaseAct implements MonthView.IDateClick {
 
     @Override
     public void onClickOnDate(int year, int month, int day) {
-        String date = getDate(month, day);
+        String date = formatMonthDay(month, day);
         this.date = year + "-" + date;
 
-        getDateId(this.date);
+        findDateId(this.date);
     }
 
-    private void getDateId(String date) {
+    private void findDateId(String date) {
         for (int i = 0; i < mData.size(); i++) {
             if (date.equals(mData.get(i).getTime())) {
                 dateId = mData.get(i).getId();
@@ -208,7 +208,7 @@ public class Act_BookDate extends BaseAct implements MonthView.IDateClick {
         }
     }
 
-    private String getDate(int month, int day) {
+    private String formatMonthDay(int month, int day) {
         String m;
         String d;
 

@@ -27,8 +27,8 @@ import org.json.JSONObject;
 public class Act_Coupon extends BaseAct implements XRecyclerView.LoadingListener {
 
     private CouponAdapter adapter;
-    private XRecyclerView myXrecyClerView;
-    private TextView textView;
+    private XRecyclerView recyclerView;
+    private TextView tv_nothing;
     private List<CouponBean> datas = new ArrayList<>();
     private int page = 1;
 
@@ -40,12 +40,12 @@ public class Act_Coupon extends BaseAct implements XRecyclerView.LoadingListener
     @Override
     public void initView() {
         setBackTitle(R.string.coupon_title1);
-        textView = (TextView) getView(R.id.nothing_data);
-        myXrecyClerView = (XRecyclerView) getView(R.id.coupon_Recycler);
-        myXrecyClerView.setLayoutManager(new GridLayoutManager(context, 1));
-        myXrecyClerView.setLoadingMoreProgressStyle(17);
-        myXrecyClerView.setLoadingListener(this);
-        myXrecyClerView.addItemDecoration(new SpaceItemDecoration( ViewUtil.setDividerHeight(context, R.dimen.dip_5)));
+        tv_nothing = (TextView) getView(R.id.nothing_data);
+        recyclerView = (XRecyclerView) getView(R.id.coupon_Recycler);
+        recyclerView.setLayoutManager(new GridLayoutManager(context, 1));
+        recyclerView.setLoadingMoreProgressStyle(17);
+        recyclerView.setLoadingListener(this);
+        recyclerView.addItemDecoration(new SpaceItemDecoration( ViewUtil.setDividerHeight(context, R.dimen.dip_5)));
 
 
 
@@ -86,26 +86,26 @@ public class Act_Coupon extends BaseAct implements XRecyclerView.LoadingListener
                     JSONArray data = object.getJSONArray("data");
                     if (data.length() == 0 || data == null) {
                         if (page == 1) {
-                            textView.setVisibility(View.VISIBLE);
-                            myXrecyClerView.setVisibility(View.GONE);
+                            tv_nothing.setVisibility(View.VISIBLE);
+                            recyclerView.setVisibility(View.GONE);
                         } else if(page != 2){
                             MyToast.show(context, getResources().getString(R.string.no_more_data));
                         }
                     }
                     for (int i = 0; i < data.length(); i++) {
-                        JSONObject arryData = data.getJSONObject(i);
-                        JSONObject coupon = arryData.getJSONObject("coupon");
+                        JSONObject entry = data.getJSONObject(i);
+                        JSONObject coupon = entry.getJSONObject("coupon");
 
-                        String id = arryData.optString("id");
+                        String id = entry.optString("id");
                         String title = coupon.optString("title");
-                        String type = arryData.optString("type");
-                        String total_fee = arryData.optString("total_fee");
-                        String fee = arryData.optString("fee");
-                        String is_used = arryData.optString("is_used");
-                        String is_limit_time = arryData.optString("is_limit_time");
-                        String start_at = arryData.optString("start_at");
-                        String end_at = arryData.optString("end_at");
-                        String use_type = arryData.optString("use_type");
+                        String type = entry.optString("type");
+                        String total_fee = entry.optString("total_fee");
+                        String fee = entry.optString("fee");
+                        String is_used = entry.optString("is_used");
+                        String is_limit_time = entry.optString("is_limit_time");
+                        String start_at = entry.optString("start_at");
+                        String end_at = entry.optString("end_at");
+                        String use_type = entry.optString("use_type");
                         datas.add(new CouponBean(id, title, type, total_fee, fee, is_used, is_limit_time, start_at, end_at, use_type));
 
                     }
@@ -117,7 +117,7 @@ public class Act_Coupon extends BaseAct implements XRecyclerView.LoadingListener
                     addData();
                     if(page<=2) {
                         adapter = new CouponAdapter(datas, context);
-                        myXrecyClerView.setAdapter(adapter);
+                        recyclerView.setAdapter(adapter);
                     }
                 } else {
                     adapter.notifyDataSetChanged();
@@ -128,9 +128,9 @@ public class Act_Coupon extends BaseAct implements XRecyclerView.LoadingListener
             @Override
             public void onError(String errors) {
                 showCView();
-                textView.setVisibility(View.VISIBLE);
-                textView.setText(R.string.net_error);
-                myXrecyClerView.setVisibility(View.GONE);
+                tv_nothing.setVisibility(View.VISIBLE);
+                tv_nothing.setText(R.string.net_error);
+                recyclerView.setVisibility(View.GONE);
             }
         });
     }
@@ -144,7 +144,7 @@ public class Act_Coupon extends BaseAct implements XRecyclerView.LoadingListener
                 page=1;
                 addData();
                 adapter.notifyDataSetChanged();
-                myXrecyClerView.refreshComplete();
+                recyclerView.refreshComplete();
             }
         }, 1000);
     }
@@ -157,7 +157,7 @@ public class Act_Coupon extends BaseAct implements XRecyclerView.LoadingListener
                 page++;
                 addData();
                 adapter.notifyDataSetChanged();
-                myXrecyClerView.loadMoreComplete();
+                recyclerView.loadMoreComplete();
             }
         }, 1000);
     }

@@ -68,16 +68,16 @@ public class Act_LineDetails extends BaseAct {
     public void requestData() {
 
         /**网络配置*/
-        WebSettings set = webView.getSettings();
+        WebSettings settings = webView.getSettings();
         // 启动JavaScript脚本
-        set.setJavaScriptEnabled(true);
-        set.setTextZoom(100);//设置文本缩放比例，相对于原字体大小，原本为100%
+        settings.setJavaScriptEnabled(true);
+        settings.setTextZoom(100);//设置文本缩放比例，相对于原字体大小，原本为100%
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageFinished(WebView arg0, String arg1) {
-                super.onPageFinished(arg0, arg1);
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
                 showCView();
             }
         });
@@ -100,7 +100,7 @@ public class Act_LineDetails extends BaseAct {
                     } else {
                         isCollect = true;
                     }
-                    collect();
+                    toggleCollect();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -121,7 +121,7 @@ public class Act_LineDetails extends BaseAct {
                 finish();
                 break;
             case R.id.line_detail_collect:
-                dCollect();
+                changeCollect();
                 break;
             case R.id.line_detail_share:
                 ShareUtils.share(context, img, title, desc, url, umShareListener);
@@ -168,20 +168,20 @@ public class Act_LineDetails extends BaseAct {
         }
     };
 
-    boolean flag = false;
+    boolean showToast = false;
 
-    private void collect() {
+    private void toggleCollect() {
         if (isCollect) {
             collect.setImageResource(R.drawable.icon_new_uncollect);
             isCollect = false;
             setResult(200);
-            if (flag) {
+            if (showToast) {
                 MyToast.show(context, getString(R.string.cancel_collection));
             }
         } else {
             collect.setImageResource(R.drawable.icon_new_collect);
             isCollect = true;
-            if (flag) {
+            if (showToast) {
                 MyToast.show(context, getString(R.string.collection_success));
             }
 
@@ -191,14 +191,14 @@ public class Act_LineDetails extends BaseAct {
     /**
      * 收藏
      */
-    private void dCollect() {
+    private void changeCollect() {
         ApiHttp apiHttp = new ApiHttp(context);
         apiHttp.putUrl("id", id);
         apiHttp.getToString("http://app.example/index.php/api/line/change-collect?", Act_LineDetails.this, new ApiCallback() {
             @Override
             public void onSuccess(Object resultData) {
-                flag = true;
-                collect();
+                showToast = true;
+                toggleCollect();
             }
 
             @Override
