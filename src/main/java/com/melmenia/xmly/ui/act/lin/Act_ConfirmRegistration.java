@@ -45,9 +45,9 @@ public class Act_ConfirmRegistration extends BaseAct implements UseVoucherPopwin
     private int id;
     private int dateId;
     private String price;
-    private Double tMoney;
+    private Double totalMoney;
     private TextView coupon;
-    private List<PopUseVoucherBean> vData = new ArrayList<>();
+    private List<PopUseVoucherBean> vouchers = new ArrayList<>();
     private int couponId = 0;
     private int position = -1;
     private RelativeLayout layout;
@@ -85,8 +85,8 @@ public class Act_ConfirmRegistration extends BaseAct implements UseVoucherPopwin
         date.setText(getIntent().getStringExtra("date"));
 
         count.setText(String.format(getString(R.string.buy_count), mData.size(), price, mData.size()));
-        tMoney = Double.parseDouble(price) * mData.size();
-        money.setText("￥" + tMoney);
+        totalMoney = Double.parseDouble(price) * mData.size();
+        money.setText("￥" + totalMoney);
 
 
     }
@@ -102,7 +102,7 @@ public class Act_ConfirmRegistration extends BaseAct implements UseVoucherPopwin
     @Override
     public void requestData() {
         ApiHttp apiHttp = new ApiHttp(context);
-        apiHttp.putUrl("fee", tMoney);
+        apiHttp.putUrl("fee", totalMoney);
         apiHttp.putUrl("use_type", 1);
         apiHttp.putUrl("token", ACache.get(context).getAsString("token"));
 
@@ -128,10 +128,10 @@ public class Act_ConfirmRegistration extends BaseAct implements UseVoucherPopwin
                         String end_at = ob.optString("end_at");
 
                         if (i == data.length() - 1) {
-                            vData.add(new PopUseVoucherBean(id, title, type, total_fee, fee, is_limit_time, start_at, end_at, false, true));
+                            vouchers.add(new PopUseVoucherBean(id, title, type, total_fee, fee, is_limit_time, start_at, end_at, false, true));
 
                         } else {
-                            vData.add(new PopUseVoucherBean(id, title, type, total_fee, fee, is_limit_time, start_at, end_at, false,false));
+                            vouchers.add(new PopUseVoucherBean(id, title, type, total_fee, fee, is_limit_time, start_at, end_at, false,false));
 
                         }
                     }
@@ -160,11 +160,11 @@ public class Act_ConfirmRegistration extends BaseAct implements UseVoucherPopwin
                 break;
 
             case R.id.confirm_coupon:
-                if (MyUtil.isEmpty(vData)) {
+                if (MyUtil.isEmpty(vouchers)) {
                     MyToast.show(context, getString(R.string.no_preferential_activities));
                     return;
                 }
-                UseVoucherPopwin popwin = new UseVoucherPopwin(context, vData);
+                UseVoucherPopwin popwin = new UseVoucherPopwin(context, vouchers);
                 popwin.setListener(this);
                 popwin.showPopWin(this);
 
@@ -174,11 +174,11 @@ public class Act_ConfirmRegistration extends BaseAct implements UseVoucherPopwin
     }
 
     private void submit() {
-        int coupon;
+        int isUseCoupon;
         if(position==-1){
-            coupon=0;
+            isUseCoupon=0;
         }else {
-            coupon=1;
+            isUseCoupon=1;
         }
 
 
@@ -201,12 +201,12 @@ public class Act_ConfirmRegistration extends BaseAct implements UseVoucherPopwin
 
         apiHttp.put("line_id", id + "");
         apiHttp.put("date_id", dateId + "");
-        apiHttp.put("is_use_coupon", coupon + "");
+        apiHttp.put("is_use_coupon", isUseCoupon + "");
         apiHttp.put("coupon_id", couponId + "");
         apiHttp.put("copies", mData.size() + "");
         apiHttp.put("pay_type", payType + "");
         apiHttp.put("user", sb.toString());
-        Debug.e("----->line_id:"+id+",date_id:"+dateId+",is_use_coupon:"+ coupon+",coupon_id:"+couponId+",copies:"+mData.size()+",pay_type:"+ payType+",user:"+sb.toString());
+        Debug.e("----->line_id:"+id+",date_id:"+dateId+",is_use_coupon:"+ isUseCoupon+",coupon_id:"+couponId+",copies:"+mData.size()+",pay_type:"+ payType+",user:"+sb.toString());
 
         apiHttp.postToString("http://app.example/index.php/api/line", this, new ApiCallback() {
             @Override
@@ -257,23 +257,23 @@ public class Act_ConfirmRegistration extends BaseAct implements UseVoucherPopwin
 
     @Override
     public void onVoucherPickConfirm(int num) {
-        couponId = vData.get(num).getId();
+        couponId = vouchers.get(num).getId();
         position = num;
-        double fee = Double.parseDouble(vData.get(num).getFee());
+        double fee = Double.parseDouble(vouchers.get(num).getFee());
         double showFee = 0.0;
 
-        if (vData.get(num).getType().equals("0")) {
+        if (vouchers.get(num).getType().equals("0")) {
 
-            showFee = tMoney - fee;
+            showFee = totalMoney - fee;
         } else {//满减的逻辑
-            if (tMoney > fee) {
-                showFee = tMoney - fee;
-            } else if (tMoney == fee) {
-                showFee = tMoney - fee;
+            if (totalMoney > fee) {
+                showFee = totalMoney - fee;
+            } else if (totalMoney == fee) {
+                showFee = totalMoney - fee;
             }
         }
-        line_name.setText(vData.get(num).getTitle());
-        line_price.setText("￥" + vData.get(num).getFee());
+        line_name.setText(vouchers.get(num).getTitle());
+        line_price.setText("￥" + vouchers.get(num).getFee());
         if (showFee < 0) {
             showFee = 0.0;
         }
@@ -285,6 +285,6 @@ public class Act_ConfirmRegistration extends BaseAct implements UseVoucherPopwin
         line_name.setText(getString(R.string.Nocouponsselected));
         line_price.setText("");
         position = -1;
-        money.setText("￥" + tMoney);
+        money.setText("￥" + totalMoney);
     }
 }

@@ -138,12 +138,12 @@ public class Act_RegFormation extends BaseAct {
                     for (int i = 0; i < layout.getChildCount(); i++) {
                         if (i > tag || i == tag) {
                             LinearLayout childAt = (LinearLayout) layout.getChildAt(i);
-                            RelativeLayout layout = (RelativeLayout) childAt.getChildAt(0);
+                            RelativeLayout rowHeader = (RelativeLayout) childAt.getChildAt(0);
 
-                            LinearLayout layout1 = (LinearLayout) layout.getChildAt(0);
-                            TextView textView = (TextView) layout1.getChildAt(1);
-                            textView.setText(i + 1 + "");
-                            TextView delete = (TextView) layout.getChildAt(1);
+                            LinearLayout numberLayout = (LinearLayout) rowHeader.getChildAt(0);
+                            TextView tvNum = (TextView) numberLayout.getChildAt(1);
+                            tvNum.setText(i + 1 + "");
+                            TextView delete = (TextView) rowHeader.getChildAt(1);
                             delete.setTag(i);
                         }
                     }
@@ -169,7 +169,7 @@ public class Act_RegFormation extends BaseAct {
         EditText phone = (EditText) getView(view, R.id.item_fePhone);
 
         EditText idcard = (EditText) getView(view, R.id.item_feIDCard);
-        EditText beizhu = (EditText) getView(view, R.id.item_febeizhu);
+        EditText remark = (EditText) getView(view, R.id.item_febeizhu);
         view.setTag(i);
 
         name.addTextChangedListener(new TextWatcher() {
@@ -225,7 +225,7 @@ public class Act_RegFormation extends BaseAct {
             }
         });
 
-        beizhu.addTextChangedListener(new TextWatcher() {
+        remark.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -238,10 +238,10 @@ public class Act_RegFormation extends BaseAct {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (beizhu.getText().toString().equals("")) {
+                if (remark.getText().toString().equals("")) {
                     datas.get((int) delete.getTag()).setRemark("无");
                 } else {
-                    datas.get((int) delete.getTag()).setRemark(beizhu.getText().toString());
+                    datas.get((int) delete.getTag()).setRemark(remark.getText().toString());
                 }
 
             }

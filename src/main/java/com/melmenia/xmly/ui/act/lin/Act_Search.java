@@ -25,15 +25,15 @@ public class Act_Search extends BaseAct implements AdapterView.OnItemClickListen
 
     private ListView listCity, listSpot;
 
-    private SearchListAdapter cAdapter;
-    private SearchListSpotAdapter sAdapter;
+    private SearchListAdapter cityAdapter;
+    private SearchListSpotAdapter spotAdapter;
 
     private List<SearchListBean> cityData = new ArrayList<>();
     private List<SearchListBean.Scenic> spotData = new ArrayList<>();
 
-    private String cName;
-    private int cId;
-    private int cPosition = 0;
+    private String cityName;
+    private int cityId;
+    private int cityPosition = 0;
 
     @Override
     public int initLayoutId() {
@@ -85,15 +85,15 @@ public class Act_Search extends BaseAct implements AdapterView.OnItemClickListen
                         showCView();
                         return;
                     }
-                    cName = cityData.get(0).getTitle();
-                    cId = cityData.get(0).getId();
-                    cAdapter = new SearchListAdapter(context, cityData);
-                    listCity.setAdapter(cAdapter);
+                    cityName = cityData.get(0).getTitle();
+                    cityId = cityData.get(0).getId();
+                    cityAdapter = new SearchListAdapter(context, cityData);
+                    listCity.setAdapter(cityAdapter);
 
                     spotData.addAll(cityData.get(0).getList());
 
-                    sAdapter = new SearchListSpotAdapter(context, spotData);
-                    listSpot.setAdapter(sAdapter);
+                    spotAdapter = new SearchListSpotAdapter(context, spotData);
+                    listSpot.setAdapter(spotAdapter);
 
                     showCView();
                 } catch (JSONException e) {
@@ -121,26 +121,26 @@ public class Act_Search extends BaseAct implements AdapterView.OnItemClickListen
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (parent == listCity && cPosition != position) {
+        if (parent == listCity && cityPosition != position) {
             cityData.get(position).setHide(true);
-            cityData.get(cPosition).setHide(false);
-            cPosition = position;
-            cAdapter.notifyDataSetChanged();
+            cityData.get(cityPosition).setHide(false);
+            cityPosition = position;
+            cityAdapter.notifyDataSetChanged();
 
             spotData.clear();
             spotData.addAll(cityData.get(position).getList());
-            sAdapter.notifyDataSetChanged();
+            spotAdapter.notifyDataSetChanged();
 
-            cName = cityData.get(position).getTitle();
-            cId = cityData.get(position).getId();
+            cityName = cityData.get(position).getTitle();
+            cityId = cityData.get(position).getId();
 
         }
 
         if (parent == listSpot) {
             Intent intent = new Intent();
-            intent.putExtra("name", cName);
+            intent.putExtra("name", cityName);
             intent.putExtra("sId", spotData.get(position).getId());
-            intent.putExtra("cId", cId);
+            intent.putExtra("cId", cityId);
             setResult(0, intent);
             finish();
         }

@@ -103,17 +103,17 @@ public class WalkConfirmOrder extends BaseAct {
                     String result = resultData.toString();
                     try {
                         JSONObject object = new JSONObject(result);
-                        JSONObject object1 = object.optJSONObject("data");
+                        JSONObject orderData = object.optJSONObject("data");
                         // per_order holds the payment parameters, and order holds the order
                         // number.
-                        JSONObject object2 = object1.optJSONObject("per_order");
-                        JSONObject object3 = object1.optJSONObject("order");
+                        JSONObject perOrder = orderData.optJSONObject("per_order");
+                        JSONObject order = orderData.optJSONObject("order");
 
-                        String prepay_id = object2.optString("prepay_id");
-                        String nonce_str = object2.optString("nonce_str");
-                        String sign = object2.optString("sign");
-                        String order_no = object3.optString("order_no");
-                        object3.optInt("real_price");
+                        String prepay_id = perOrder.optString("prepay_id");
+                        String nonce_str = perOrder.optString("nonce_str");
+                        String sign = perOrder.optString("sign");
+                        String order_no = order.optString("order_no");
+                        order.optInt("real_price");
                         Intent intent = new Intent();
                         intent.putExtra("tag", 3);
                         intent.putExtra("order_no", order_no);
