@@ -41,7 +41,7 @@ public class Act_Certification extends BaseAct implements IosCameraDialog.OnClic
 	private ImageView img_photo;
 	private LoadingDialog dialog;
 	private String imgPath, filePath;
-	private IosCameraDialog camerdialog;
+	private IosCameraDialog cameraDialog;
 	private CheckBox image_check;
 
 	@Override
@@ -95,8 +95,8 @@ public class Act_Certification extends BaseAct implements IosCameraDialog.OnClic
 					+ "3、结伴游功能必须申请身份认证和微信绑定，二者缺一不可。").show();
 			break;
 		case R.id.img_takepictures:
-			camerdialog = new IosCameraDialog(this, this);
-			camerdialog.show();
+			cameraDialog = new IosCameraDialog(this, this);
+			cameraDialog.show();
 			break;
 		case R.id.btn_complete:
 			if (!image_check.isChecked()) {
@@ -112,8 +112,8 @@ public class Act_Certification extends BaseAct implements IosCameraDialog.OnClic
 
 	@Override
 	public void camera() {
-		int permissionCheck1 = ContextCompat.checkSelfPermission(this, "android.permission.CAMERA");
-		if (permissionCheck1 == 0) {
+		int permissionCheck = ContextCompat.checkSelfPermission(this, "android.permission.CAMERA");
+		if (permissionCheck == 0) {
 			EasyImage.openCamera(this, 1);
 		} else {
 			Nammu.askForPermission(this, "android.permission.CAMERA", new PermissionCallback() {

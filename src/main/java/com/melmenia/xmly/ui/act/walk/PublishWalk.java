@@ -50,7 +50,7 @@ public class PublishWalk extends BaseAct implements TextWatcher, View.OnTouchLis
     private EditText input_title, input_desc, input_fee, input_num, input_start, input_detail;
     private TextView select_date, select_date1, input_count;
     private LoadingDialog dialog;
-    private IosCameraDialog camerdialog;
+    private IosCameraDialog cameraDialog;
     private ImageView select_img;
     private int year;
     private String path, inDate, outDate;
@@ -132,8 +132,8 @@ public class PublishWalk extends BaseAct implements TextWatcher, View.OnTouchLis
                 pickEndDate();
                 break;
             case R.id.select_img:
-                camerdialog = new IosCameraDialog(PublishWalk.this, PublishWalk.this);
-                camerdialog.show();
+                cameraDialog = new IosCameraDialog(PublishWalk.this, PublishWalk.this);
+                cameraDialog.show();
                 break;
         }
     }
@@ -294,16 +294,16 @@ public class PublishWalk extends BaseAct implements TextWatcher, View.OnTouchLis
     public void camera() {
         int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
-            Intent intent1 = new Intent(this, ImageGridActivity.class);
-            intent1.putExtra("TAKE", true);
-            startActivityForResult(intent1, REQUEST_CODE_SELECT);
+            Intent intent = new Intent(this, ImageGridActivity.class);
+            intent.putExtra("TAKE", true);
+            startActivityForResult(intent, REQUEST_CODE_SELECT);
         } else {
             Nammu.askForPermission(PublishWalk.this, Manifest.permission.CAMERA, new PermissionCallback() {
                 @Override
                 public void permissionGranted() {
-                    Intent intent1 = new Intent(context, ImageGridActivity.class);
-                    intent1.putExtra("TAKE", true);
-                    startActivityForResult(intent1, REQUEST_CODE_SELECT);
+                    Intent intent = new Intent(context, ImageGridActivity.class);
+                    intent.putExtra("TAKE", true);
+                    startActivityForResult(intent, REQUEST_CODE_SELECT);
                 }
 
                 @Override

@@ -112,9 +112,9 @@ public class Fgt_More extends BaseFgt implements AdapterView.OnItemClickListener
     }
     //接口回调
     @Override
-    public void onSuccess(Object o) {
+    public void onSuccess(Object resultData) {
         try {
-            JSONObject object = new JSONObject(String.valueOf(o));
+            JSONObject object = new JSONObject(String.valueOf(resultData));
             JSONArray array = object.getJSONArray("data");
             for (int i = 0;i<array.length();i++){
                 JSONObject jsonObject = array.getJSONObject(i);
@@ -137,7 +137,7 @@ public class Fgt_More extends BaseFgt implements AdapterView.OnItemClickListener
     }
 
     @Override
-    public void onError(String s) {
+    public void onError(String errors) {
 
     }
 }
