@@ -2,6 +2,7 @@ package com.melmenia.xmly.ui.act.book;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.content.ContextCompat;
@@ -113,7 +114,7 @@ public class Act_Certification extends BaseAct implements IosCameraDialog.OnClic
 	@Override
 	public void camera() {
 		int permissionCheck = ContextCompat.checkSelfPermission(this, "android.permission.CAMERA");
-		if (permissionCheck == 0) {
+		if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
 			EasyImage.openCamera(this, 1);
 		} else {
 			Nammu.askForPermission(this, "android.permission.CAMERA", new PermissionCallback() {
@@ -132,7 +133,7 @@ public class Act_Certification extends BaseAct implements IosCameraDialog.OnClic
 	@Override
 	public void photo() {
 		int permissionCheck = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-		if (permissionCheck == 0) {
+		if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
 			EasyImage.openGallery(this, 0);
 		} else {
 			Nammu.askForPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE", new PermissionCallback() {
@@ -165,7 +166,7 @@ public class Act_Certification extends BaseAct implements IosCameraDialog.OnClic
 	}
 
 	private void compressWithLs(final File imageFile) {
-		Luban.get(this).load(imageFile).putGear(3).setCompressListener(new OnCompressListener() {
+		Luban.get(this).load(imageFile).putGear(Luban.THIRD_GEAR).setCompressListener(new OnCompressListener() {
 			@Override
 			public void onStart() {
 
