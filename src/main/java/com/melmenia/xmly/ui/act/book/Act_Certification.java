@@ -1,6 +1,5 @@
 package com.melmenia.xmly.ui.act.book;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -54,8 +53,8 @@ public class Act_Certification extends BaseAct implements IosCameraDialog.OnClic
 	public void initView() {
 		setBackTitle(R.string.Certification);
 		getViewAndClick(R.id.btn_complete);
-		img_photo = (ImageView) getViewAndClick(R.id.img_takepictures);
-		image_check = (CheckBox) getViewAndClick(R.id.img_check);
+		img_photo = getViewAndClick(R.id.img_takepictures);
+		image_check = getViewAndClick(R.id.img_check);
 		getViewAndClick(R.id.tx_tv4);
 		dialog = new LoadingDialog(context);
 	}
@@ -198,7 +197,7 @@ public class Act_Certification extends BaseAct implements IosCameraDialog.OnClic
 				try {
 					JSONObject object = new JSONObject(resultData.toString());
 					imgPath = object.optString("uri");
-					Glide.with((Context) context).load(object.optString("url")).error(R.drawable.icon_img_load_style1).into(img_photo);
+					Glide.with(context).load(object.optString("url")).error(R.drawable.icon_img_load_style1).into(img_photo);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

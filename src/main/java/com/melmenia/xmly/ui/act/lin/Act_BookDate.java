@@ -52,9 +52,9 @@ public class Act_BookDate extends BaseAct implements MonthView.IDateClick {
         setOnClickListener(R.id.book_date_reduce);
         setOnClickListener(R.id.book_date_add);
 
-        showNum = (TextView) getView(R.id.book_date_showNum);
-        tv_price = (TextView) getView(R.id.book_date_price);
-        calendar = (GridCalendarView) getView(R.id.book_date_calendar);
+        showNum = getView(R.id.book_date_showNum);
+        tv_price = getView(R.id.book_date_price);
+        calendar = getView(R.id.book_date_calendar);
         calendar.setDateClick(this);
     }
 

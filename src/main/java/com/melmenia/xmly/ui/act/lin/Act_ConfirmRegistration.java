@@ -60,21 +60,21 @@ public class Act_ConfirmRegistration extends BaseAct implements UseVoucherPopwin
     @Override
     public void initView() {
         setBackTitle(R.string.confirmregistration_title);
-        title = (TextView) getView(R.id.confirm_title);
-        date = (TextView) getView(R.id.confirm_date);
-        count = (TextView) getView(R.id.confirm_count);
+        title = getView(R.id.confirm_title);
+        date = getView(R.id.confirm_date);
+        count = getView(R.id.confirm_count);
 
         //优惠券dialog
-        layout = (RelativeLayout) getViewAndClick(R.id.confirm_coupon);
-        line_name = (TextView) getView(R.id.line_voucher_name);
-        line_price = (TextView) getView(R.id.line_voucher_price);
+        layout = getViewAndClick(R.id.confirm_coupon);
+        line_name = getView(R.id.line_voucher_name);
+        line_price = getView(R.id.line_voucher_price);
 
 
         //cb选择
-        confirmCbPay = (CheckBox) getView(R.id.confirm_cb_pay);
+        confirmCbPay = getView(R.id.confirm_cb_pay);
 
-        money = (TextView) getView(R.id.confirm_money);
-        listView = (MyListView) getView(R.id.list_view);
+        money = getView(R.id.confirm_money);
+        listView = getView(R.id.list_view);
         getViewAndClick(R.id.confirm_submit);
 
         mData = getIntent().getParcelableArrayListExtra("data");

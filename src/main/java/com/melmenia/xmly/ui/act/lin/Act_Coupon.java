@@ -40,8 +40,8 @@ public class Act_Coupon extends BaseAct implements XRecyclerView.LoadingListener
     @Override
     public void initView() {
         setBackTitle(R.string.coupon_title1);
-        tv_nothing = (TextView) getView(R.id.nothing_data);
-        recyclerView = (XRecyclerView) getView(R.id.coupon_Recycler);
+        tv_nothing = getView(R.id.nothing_data);
+        recyclerView = getView(R.id.coupon_Recycler);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 1));
         recyclerView.setLoadingMoreProgressStyle(17);
         recyclerView.setLoadingListener(this);

@@ -43,9 +43,9 @@ public class Act_LineDetails extends BaseAct {
     @Override
     public void initView() {
         hideHeader();
-        webView = (WebView) getView(R.id.web_view);
+        webView = getView(R.id.web_view);
         setOnClickListener(R.id.line_detail_back);
-        collect=(ImageView) getViewAndClick(R.id.line_detail_collect);
+        collect=getViewAndClick(R.id.line_detail_collect);
         setOnClickListener(R.id.line_detail_share);
         setOnClickListener(R.id.online_booking);
     }

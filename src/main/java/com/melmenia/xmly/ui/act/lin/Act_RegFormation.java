@@ -44,9 +44,9 @@ public class Act_RegFormation extends BaseAct {
     public void initView() {
 
         setBackRightTitle(R.string.registrationinformation_title, R.drawable.icon_registration_add);
-        layout = (LinearLayout) getView(R.id.reg_layout);
+        layout = getView(R.id.reg_layout);
         getViewAndClick(R.id.reg_enter);
-        myScrollView = (ScrollView) getView(R.id.reg_scrollView);
+        myScrollView = getView(R.id.reg_scrollView);
     }
 
     @Override
@@ -160,16 +160,16 @@ public class Act_RegFormation extends BaseAct {
 
     public void addView(int i) {
         View view = LayoutInflater.from(this).inflate(R.layout.item_fegistrationinformation, null);
-        TextView tvNum = (TextView) getView(view, R.id.reg_num);
-        TextView delete = (TextView) getView(view, R.id.reg_delete);
+        TextView tvNum = getView(view, R.id.reg_num);
+        TextView delete = getView(view, R.id.reg_delete);
         delete.setOnClickListener(this);
         tvNum.setText(String.valueOf(i + 1));
         delete.setTag(i);
-        EditText name = (EditText) getView(view, R.id.item_feName);
-        EditText phone = (EditText) getView(view, R.id.item_fePhone);
+        EditText name = getView(view, R.id.item_feName);
+        EditText phone = getView(view, R.id.item_fePhone);
 
-        EditText idcard = (EditText) getView(view, R.id.item_feIDCard);
-        EditText remark = (EditText) getView(view, R.id.item_febeizhu);
+        EditText idcard = getView(view, R.id.item_feIDCard);
+        EditText remark = getView(view, R.id.item_febeizhu);
         view.setTag(i);
 
         name.addTextChangedListener(new TextWatcher() {

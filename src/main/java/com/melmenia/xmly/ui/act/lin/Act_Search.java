@@ -43,8 +43,8 @@ public class Act_Search extends BaseAct implements AdapterView.OnItemClickListen
     @Override
     public void initView() {
         setBackTitle(R.string.search_title);
-        listCity = (ListView) getView(R.id.list_city);
-        listSpot = (ListView) getView(R.id.list_spot);
+        listCity = getView(R.id.list_city);
+        listSpot = getView(R.id.list_spot);
 
         listCity.setOnItemClickListener(this);
         listSpot.setOnItemClickListener(this);

@@ -1,7 +1,6 @@
 package com.melmenia.xmly.ui.act.walk;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.content.ContextCompat;
@@ -65,18 +64,18 @@ public class PublishWalk extends BaseAct implements TextWatcher, View.OnTouchLis
     @Override
     public void initView() {
         setRightTitle(R.string.min_walk, R.string.next_step);
-        input_title = (EditText) getView(R.id.input_title);
-        input_desc = (EditText) getView(R.id.input_desc);
-        input_fee = (EditText) getView(R.id.input_fee);
-        input_num = (EditText) getView(R.id.input_num);
-        input_start = (EditText) getView(R.id.input_start);
-        input_detail = (EditText) getView(R.id.input_detail);
-        input_count = (TextView) getView(R.id.input_count);
+        input_title = getView(R.id.input_title);
+        input_desc = getView(R.id.input_desc);
+        input_fee = getView(R.id.input_fee);
+        input_num = getView(R.id.input_num);
+        input_start = getView(R.id.input_start);
+        input_detail = getView(R.id.input_detail);
+        input_count = getView(R.id.input_count);
         getViewAndClick(R.id.select_layout);
         getViewAndClick(R.id.select_layout1);
-        select_date = (TextView) getView(R.id.select_date);
-        select_date1 = (TextView) getView(R.id.select_date1);
-        select_img = (ImageView) getViewAndClick(R.id.select_img);
+        select_date = getView(R.id.select_date);
+        select_date1 = getView(R.id.select_date1);
+        select_img = getViewAndClick(R.id.select_img);
 
         initImagePicker();
     }
@@ -344,7 +343,7 @@ public class PublishWalk extends BaseAct implements TextWatcher, View.OnTouchLis
                 try {
                     JSONObject object = new JSONObject(resultData.toString());
                     path = object.optString("uri");
-                    Glide.with((Context) context).load(object.optString("url")).into(select_img);
+                    Glide.with(context).load(object.optString("url")).into(select_img);
                     dialog.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();

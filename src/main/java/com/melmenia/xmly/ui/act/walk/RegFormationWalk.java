@@ -55,9 +55,9 @@ public class RegFormationWalk extends BaseAct {
         setBackRightTitle(R.string.registrationinformation_title, R.drawable.icon_registration_add);
         getViewAndClick(R.id.reg_enter);
         getViewAndClick(R.id.reg_agree);
-        scrollView = (ScrollView) getView(R.id.scrollView);
-        cb = (CheckBox) getView(R.id.reg_cb);
-        layout = (LinearLayout) getView(R.id.reg_layout);
+        scrollView = getView(R.id.scrollView);
+        cb = getView(R.id.reg_cb);
+        layout = getView(R.id.reg_layout);
 
         // Set to -1 when no product id was passed.
         id = getIntent().getIntExtra("id", -1);
@@ -198,16 +198,16 @@ public class RegFormationWalk extends BaseAct {
      */
     public void addView(int position) {
         View view = LayoutInflater.from(this).inflate(R.layout.item_reg_walk, null);
-        TextView tv_num = (TextView) getView(view, R.id.reg_num);//编号
-        TextView tv_delete = (TextView) getView(view, R.id.reg_delete);//删除
+        TextView tv_num = getView(view, R.id.reg_num);//编号
+        TextView tv_delete = getView(view, R.id.reg_delete);//删除
         tv_delete.setOnClickListener(this);//添加点击事件
 
         tv_num.setText(String.valueOf(position + 1));
         // The tag holds the row's current index. Renumbering after a delete rewrites it.
         tv_delete.setTag(position);
-        EditText name = (EditText) getView(view, R.id.item_feName);//姓名
-        EditText phone = (EditText) getView(view, R.id.item_fePhone);//手机号
-        EditText idcard = (EditText) getView(view, R.id.item_feIDCard);//身份证
+        EditText name = getView(view, R.id.item_feName);//姓名
+        EditText phone = getView(view, R.id.item_fePhone);//手机号
+        EditText idcard = getView(view, R.id.item_feIDCard);//身份证
         view.setTag(position);
 
         name.addTextChangedListener(new TextWatcher() {

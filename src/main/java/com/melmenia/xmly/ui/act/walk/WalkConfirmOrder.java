@@ -42,13 +42,13 @@ public class WalkConfirmOrder extends BaseAct {
     public void initView() {
         setBackTitle(R.string.order_confirm_order);
         getViewAndClick(R.id.confirm_submit);
-        confirmTitle = (TextView) getView(R.id.confirm_title);
+        confirmTitle = getView(R.id.confirm_title);
 
-        date = (TextView) getView(R.id.confirm_date);
-        count = (TextView) getView(R.id.confirm_count);
-        confirm_cb_pay = (CheckBox) getView(R.id.confirm_cb_pay);
-        listView = (MyListView) getView(R.id.list_view);
-        money = (TextView) getView(R.id.confirm_money);
+        date = getView(R.id.confirm_date);
+        count = getView(R.id.confirm_count);
+        confirm_cb_pay = getView(R.id.confirm_cb_pay);
+        listView = getView(R.id.list_view);
+        money = getView(R.id.confirm_money);
 
         id = getIntent().getIntExtra("id", -1);
         title = getIntent().getStringExtra("title");

@@ -32,7 +32,7 @@ public class Fgt_More extends BaseFgt implements AdapterView.OnItemClickListener
     @Override
     public void initView() {
         hideHeader();
-        mGridView = (MyGridView)getView(R.id.grid_view);
+        mGridView = getView(R.id.grid_view);
         mGridView.setOnItemClickListener(this);
     }
 
