@@ -108,8 +108,7 @@ public class Act_BookDate extends BaseAct implements MonthView.IDateClick {
                     int currMonth = cal.get(Calendar.MONTH) + 1;
                     int currDay = cal.get(Calendar.DAY_OF_MONTH);
 
-                    String date = formatMonthDay(currMonth, currDay);
-                    Act_BookDate.this.date = currYear + "-" + date;
+                    Act_BookDate.this.date = currYear + "-" + formatMonthDay(currMonth, currDay);
                     findDateId(Act_BookDate.this.date);
 
                 } catch (JSONException e) {
@@ -193,8 +192,7 @@ public class Act_BookDate extends BaseAct implements MonthView.IDateClick {
 
     @Override
     public void onClickOnDate(int year, int month, int day) {
-        String date = formatMonthDay(month, day);
-        this.date = year + "-" + date;
+        this.date = year + "-" + formatMonthDay(month, day);
 
         findDateId(this.date);
     }

@@ -59,8 +59,7 @@ public class Fgt_More extends BaseFgt implements AdapterView.OnItemClickListener
     @Override
     public void requestData() {
         ApiHttp apiHttp = new ApiHttp(context);
-        String url = "http://api.example/index.php/api/user/tool";
-        apiHttp.getToString(url,"0",this);
+        apiHttp.getToString("http://api.example/index.php/api/user/tool","0",this);
     }
     //设置单击事件，携带type、url和title
     @Override
@@ -121,8 +120,7 @@ public class Fgt_More extends BaseFgt implements AdapterView.OnItemClickListener
                 String title = jsonObject.optString("title");
                 String url = jsonObject.optString("url");
                 String img = jsonObject.optString("img");
-                FragMoreBean bean = new FragMoreBean(title,url,img);
-                mData.add(bean);
+                mData.add(new FragMoreBean(title,url,img));
             }
             if (adapter==null){
                 adapter = new FragMoreAdapter(context,mData); //设置adapter
