@@ -1,7 +1,7 @@
 package com.melmenia.xmly.ui.act.book;
 
-import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.content.ContextCompat;
@@ -41,7 +41,7 @@ public class Act_Certification extends BaseAct implements IosCameraDialog.OnClic
 	private ImageView img_photo;
 	private LoadingDialog dialog;
 	private String imgPath, filePath;
-	private IosCameraDialog camerdialog;
+	private IosCameraDialog cameraDialog;
 	private CheckBox image_check;
 
 	@Override
@@ -53,8 +53,8 @@ public class Act_Certification extends BaseAct implements IosCameraDialog.OnClic
 	public void initView() {
 		setBackTitle(R.string.Certification);
 		getViewAndClick(R.id.btn_complete);
-		img_photo = (ImageView) getViewAndClick(R.id.img_takepictures);
-		image_check = (CheckBox) getViewAndClick(R.id.img_check);
+		img_photo = getViewAndClick(R.id.img_takepictures);
+		image_check = getViewAndClick(R.id.img_check);
 		getViewAndClick(R.id.tx_tv4);
 		dialog = new LoadingDialog(context);
 	}
@@ -95,8 +95,8 @@ public class Act_Certification extends BaseAct implements IosCameraDialog.OnClic
 					+ "3、结伴游功能必须申请身份认证和微信绑定，二者缺一不可。").show();
 			break;
 		case R.id.img_takepictures:
-			camerdialog = new IosCameraDialog(this, this);
-			camerdialog.show();
+			cameraDialog = new IosCameraDialog(this, this);
+			cameraDialog.show();
 			break;
 		case R.id.btn_complete:
 			if (!image_check.isChecked()) {
@@ -112,8 +112,8 @@ public class Act_Certification extends BaseAct implements IosCameraDialog.OnClic
 
 	@Override
 	public void camera() {
-		int permissionCheck1 = ContextCompat.checkSelfPermission(this, "android.permission.CAMERA");
-		if (permissionCheck1 == 0) {
+		int permissionCheck = ContextCompat.checkSelfPermission(this, "android.permission.CAMERA");
+		if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
 			EasyImage.openCamera(this, 1);
 		} else {
 			Nammu.askForPermission(this, "android.permission.CAMERA", new PermissionCallback() {
@@ -132,7 +132,7 @@ public class Act_Certification extends BaseAct implements IosCameraDialog.OnClic
 	@Override
 	public void photo() {
 		int permissionCheck = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-		if (permissionCheck == 0) {
+		if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
 			EasyImage.openGallery(this, 0);
 		} else {
 			Nammu.askForPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE", new PermissionCallback() {
@@ -165,7 +165,7 @@ public class Act_Certification extends BaseAct implements IosCameraDialog.OnClic
 	}
 
 	private void compressWithLs(final File imageFile) {
-		Luban.get(this).load(imageFile).putGear(3).setCompressListener(new OnCompressListener() {
+		Luban.get(this).load(imageFile).putGear(Luban.THIRD_GEAR).setCompressListener(new OnCompressListener() {
 			@Override
 			public void onStart() {
 
@@ -197,7 +197,7 @@ public class Act_Certification extends BaseAct implements IosCameraDialog.OnClic
 				try {
 					JSONObject object = new JSONObject(resultData.toString());
 					imgPath = object.optString("uri");
-					Glide.with((Context) context).load(object.optString("url")).error(R.drawable.icon_img_load_style1).into(img_photo);
+					Glide.with(context).load(object.optString("url")).error(R.drawable.icon_img_load_style1).into(img_photo);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -32,7 +32,7 @@ public class Fgt_More extends BaseFgt implements AdapterView.OnItemClickListener
     @Override
     public void initView() {
         hideHeader();
-        mGridView = (MyGridView)getView(R.id.grid_view);
+        mGridView = getView(R.id.grid_view);
         mGridView.setOnItemClickListener(this);
     }
 
@@ -59,8 +59,7 @@ public class Fgt_More extends BaseFgt implements AdapterView.OnItemClickListener
     @Override
     public void requestData() {
         ApiHttp apiHttp = new ApiHttp(context);
-        String url = "http://api.example/index.php/api/user/tool";
-        apiHttp.getToString(url,"0",this);
+        apiHttp.getToString("http://api.example/index.php/api/user/tool","0",this);
     }
     //设置单击事件，携带type、url和title
     @Override
@@ -112,17 +111,16 @@ public class Fgt_More extends BaseFgt implements AdapterView.OnItemClickListener
     }
     //接口回调
     @Override
-    public void onSuccess(Object o) {
+    public void onSuccess(Object resultData) {
         try {
-            JSONObject object = new JSONObject(String.valueOf(o));
+            JSONObject object = new JSONObject(String.valueOf(resultData));
             JSONArray array = object.getJSONArray("data");
             for (int i = 0;i<array.length();i++){
                 JSONObject jsonObject = array.getJSONObject(i);
                 String title = jsonObject.optString("title");
                 String url = jsonObject.optString("url");
                 String img = jsonObject.optString("img");
-                FragMoreBean bean = new FragMoreBean(title,url,img);
-                mData.add(bean);
+                mData.add(new FragMoreBean(title,url,img));
             }
             if (adapter==null){
                 adapter = new FragMoreAdapter(context,mData); //设置adapter
@@ -137,7 +135,7 @@ public class Fgt_More extends BaseFgt implements AdapterView.OnItemClickListener
     }
 
     @Override
-    public void onError(String s) {
+    public void onError(String errors) {
 
     }
 }
