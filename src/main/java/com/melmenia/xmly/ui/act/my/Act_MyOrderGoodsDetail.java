@@ -43,9 +43,9 @@ public class Act_MyOrderGoodsDetail extends BaseAct implements QuitAndClearDialo
     private Button order_submit, order_pay, order_comment;
     private TextView pop_buy_title, pop_buy_price, pop_buy_money, pop_buy_count;
     private TextView total_price, real_price, order_pay_money;
-    private String real_price1;
+    private String realPrice;
     private TextView order_no, order_create_time, order_pay_time;
-    private String created_at;
+    private String checkInTime;
     private TextView remark;
     private TextView order_no_;
     private ImageView pop_buy_img;
@@ -101,14 +101,14 @@ public class Act_MyOrderGoodsDetail extends BaseAct implements QuitAndClearDialo
             order_comment = getViewAndClick(R.id.order_comment);
 
             // 金额 金额布局 已支付时间
-            LinearLayout t_rice = getView(R.id.t_price);
-            LinearLayout r_rice = getView(R.id.r_price);
-            LinearLayout pay_t = getView(R.id.pay_time);
+            LinearLayout t_price = getView(R.id.t_price);
+            LinearLayout r_price = getView(R.id.r_price);
+            LinearLayout pay_time = getView(R.id.pay_time);
             switch (status) {
                 case 1:
-                    t_rice.setVisibility(View.GONE);
-                    r_rice.setVisibility(View.GONE);
-                    pay_t.setVisibility(View.GONE);
+                    t_price.setVisibility(View.GONE);
+                    r_price.setVisibility(View.GONE);
+                    pay_time.setVisibility(View.GONE);
                     // order_pay is the confirm-receipt button (see onViewClick), not the pay
                     // button.
                     order_pay.setVisibility(View.GONE);
@@ -228,26 +228,26 @@ public class Act_MyOrderGoodsDetail extends BaseAct implements QuitAndClearDialo
                         pop_buy_count.setText(user.optString("phone"));
 
                         // Check-in time is the stay's start_at, not the order's created_at.
-                        created_at = start_at;
-                        order_no.setText(created_at);
+                        checkInTime = start_at;
+                        order_no.setText(checkInTime);
                         orderNo = ob.optString("order_no");
                         order_no_.setText(orderNo);
                         order_create_time.setText(ob.optString("created_at"));
 
-                        real_price1 = ob.optString("real_price");
-                        order_pay_money.setText("￥" + real_price1);
-                        real_price.setText("￥" + real_price1);
+                        realPrice = ob.optString("real_price");
+                        order_pay_money.setText("￥" + realPrice);
+                        real_price.setText("￥" + realPrice);
 
                         int gap = HotelDatePick.getGapCount(HotelDatePick.getStringToDate(context, start_at),
                                 HotelDatePick.getStringToDate(context, end_at));
 
                         // price must be a numeric string; a NumberFormatException is not handled
                         // by the JSONException catch.
-                        double dp = Double.parseDouble(ob.optString("price"));
-                        Debug.e("--------dp--->" + dp + "--copies-->" + copies + "---gap-->" + gap);
+                        double unitPrice = Double.parseDouble(ob.optString("price"));
+                        Debug.e("--------dp--->" + unitPrice + "--copies-->" + copies + "---gap-->" + gap);
                         // Total is computed here, not read: 2 copies × 300.0 × 3 nights gives
                         // "￥1800.0", the double keeping its ".0".
-                        total_price.setText("￥" + (copies * dp * gap));
+                        total_price.setText("￥" + (copies * unitPrice * gap));
                         order_pay_time.setText(ob.optString("updated_at"));
                     } else {
                         // 购物车商品详情
@@ -270,15 +270,15 @@ public class Act_MyOrderGoodsDetail extends BaseAct implements QuitAndClearDialo
                             remark.setText("备注：" + s);
                         }
 
-                        real_price1 = ob.optString("real_price");
+                        realPrice = ob.optString("real_price");
                         total_price.setText("￥" + ob.optString("total_price"));
-                        real_price.setText("￥" + real_price1);
+                        real_price.setText("￥" + realPrice);
 
                         orderNo = ob.optString("order_no");
                         order_no.setText(orderNo);
                         order_create_time.setText(ob.optString("created_at"));
                         order_pay_time.setText(ob.optString("updated_at"));
-                        order_pay_money.setText("￥" + real_price1);
+                        order_pay_money.setText("￥" + realPrice);
 
                         int express_status = ob.optInt("express_status");
                         // express_status 0 means not shipped; both courier fields then show the
@@ -297,10 +297,10 @@ public class Act_MyOrderGoodsDetail extends BaseAct implements QuitAndClearDialo
                     // per_order is a JSON string inside the order. If it is empty or not JSON, the
                     // catch is reached after all views are filled and the pay fields keep their
                     // old values.
-                    JSONObject object1 = new JSONObject(per_order);
-                    prepay_id = object1.optString("prepay_id");
-                    nonce_str = object1.optString("nonce_str");
-                    sign = object1.optString("sign");
+                    JSONObject pay = new JSONObject(per_order);
+                    prepay_id = pay.optString("prepay_id");
+                    nonce_str = pay.optString("nonce_str");
+                    sign = pay.optString("sign");
                 }
             }
         } catch (JSONException e) {
@@ -320,11 +320,11 @@ public class Act_MyOrderGoodsDetail extends BaseAct implements QuitAndClearDialo
                 confirm();
                 break;
             case R.id.order_comment:
-                Intent intent1 = new Intent();
-                intent1.putExtra("pid", pId + "");
-                intent1.putExtra("id", id + "");
-                intent1.putExtra("title", title);
-                startAct(intent1, Act_MyOrderComment.class);
+                Intent intent = new Intent();
+                intent.putExtra("pid", pId + "");
+                intent.putExtra("id", id + "");
+                intent.putExtra("title", title);
+                startAct(intent, Act_MyOrderComment.class);
                 // This screen closes once the comment screen is opened.
                 finish();
                 break;

@@ -86,10 +86,10 @@ public class Act_MyOrderLinesDetail extends BaseAct implements QuitAndClearDialo
         getViewAndClick(R.id.order_submit);
         Button order_pay = getViewAndClick(R.id.order_pay);
         orderComment = getViewAndClick(R.id.order_comment);
-        View layout = getView(R.id.od_layout_price);
-        View layout1 = getView(R.id.od_layout1_price);
-        View layout2 = getView(R.id.od_layout2_time);
-        View view = getView(R.id.pay);
+        View totalPriceLayout = getView(R.id.od_layout_price);
+        View realPriceLayout = getView(R.id.od_layout1_price);
+        View payTimeLayout = getView(R.id.od_layout2_time);
+        View payLayout = getView(R.id.pay);
 
         json = getIntent().getStringExtra("json");
         pos = getIntent().getIntExtra("pos", -1);
@@ -99,9 +99,9 @@ public class Act_MyOrderLinesDetail extends BaseAct implements QuitAndClearDialo
         Debug.e("-----我的订单--线路-->" + status);
         switch (status) {
             case 1:
-                layout.setVisibility(View.GONE);
-                layout1.setVisibility(View.GONE);
-                layout2.setVisibility(View.GONE);
+                totalPriceLayout.setVisibility(View.GONE);
+                realPriceLayout.setVisibility(View.GONE);
+                payTimeLayout.setVisibility(View.GONE);
                 order_pay.setVisibility(View.GONE);
                 orderComment.setVisibility(View.GONE);
                 break;
@@ -109,7 +109,7 @@ public class Act_MyOrderLinesDetail extends BaseAct implements QuitAndClearDialo
                 orderComment.setVisibility(View.GONE);
                 break;
             case 3:
-                view.setVisibility(View.GONE);
+                payLayout.setVisibility(View.GONE);
                 order_pay.setVisibility(View.GONE);
                 orderComment.setVisibility(View.GONE);
                 break;
@@ -136,10 +136,10 @@ public class Act_MyOrderLinesDetail extends BaseAct implements QuitAndClearDialo
             // pay fields stay null.
             for (int i = 0; i < data.length(); i++) {
                 if (i == pos) {
-                    JSONObject ject = data.optJSONObject(i);
-                    JSONObject line = ject.optJSONObject("line");
+                    JSONObject order = data.optJSONObject(i);
+                    JSONObject line = order.optJSONObject("line");
                     // apply_user_info must be present; each entry becomes one applicant row.
-                    JSONArray userInfo = ject.optJSONArray("apply_user_info");
+                    JSONArray userInfo = order.optJSONArray("apply_user_info");
                     // mData is not cleared, so each call appends rows again.
                     for (int j = 0; j < userInfo.length(); j++) {
                         JSONObject info = userInfo.optJSONObject(j);
@@ -147,30 +147,30 @@ public class Act_MyOrderLinesDetail extends BaseAct implements QuitAndClearDialo
                                 info.optString("id_card"), info.optString("remark")));
                     }
                     listView.setAdapter(new RegistrastrationListAdapter(context, mData));
-                    id = ject.optInt("id");
+                    id = order.optInt("id");
 
                     // The image path is relative and is joined to the host.
-                    Glide.with(context).load("http://travel.example" + ject.optString("img")).error(R.drawable.icon_img_load_style1).into(od_img);
-                    title = ject.optString("title");
+                    Glide.with(context).load("http://travel.example" + order.optString("img")).error(R.drawable.icon_img_load_style1).into(od_img);
+                    title = order.optString("title");
                     od_title.setText(title);
                     // The dates come from the nested line object, which must be present; only the
                     // date parts are kept.
                     od_date.setText(line.optString("start_at").split(" ")[0] + " 至 "
                             + line.optString("end_at").split(" ")[0]);
-                    od_money.setText("￥" + ject.optString("price"));
+                    od_money.setText("￥" + order.optString("price"));
 
-                    real_price = ject.optString("real_price");
-                    od_total_price.setText("￥" + ject.optString("total_price"));
+                    real_price = order.optString("real_price");
+                    od_total_price.setText("￥" + order.optString("total_price"));
                     od_real_price.setText("￥" + real_price);
 
-                    order_no = ject.optString("order_no");
+                    order_no = order.optString("order_no");
                     od_order_no.setText(order_no);
-                    od_create_time.setText(ject.optString("created_at"));
-                    od_pay_time.setText(ject.optString("updated_at"));
+                    od_create_time.setText(order.optString("created_at"));
+                    od_pay_time.setText(order.optString("updated_at"));
                     order_pay_money.setText("￥" + real_price);
 
                     // 支付
-                    String per_order = ject.optString("per_order");
+                    String per_order = order.optString("per_order");
                     // A per_order that is empty or not JSON jumps to the catch before the scroll
                     // reset is posted.
                     JSONObject pay = new JSONObject(per_order);

@@ -45,17 +45,17 @@ import com.melmenia.aextreme.afinal.photo.compress.OnCompressListener;
  * 个人资料
  */
 public class Act_PersonalData extends BaseAct implements IosCameraDialog.OnClickCamera, SexDialog.OnSexSelectedListener, NickNameDialog.OnNameSelectedListener {
-    private CircleImageView haderImage;
+    private CircleImageView headerImage;
     private TextView nickName;
     private TextView sex;
-    private IosCameraDialog camerdialog;
-    private SexDialog sexdialog;
+    private IosCameraDialog cameraDialog;
+    private SexDialog sexDialog;
     private int num = 1;
     private ACache aCache;
     private String name;
-    private String getSex;
+    private String sexCode;
     private String img;
-    private LoadingDialog dialog;
+    private LoadingDialog loadingDialog;
     private File filePath = null;
     private String imgPath;
 
@@ -68,22 +68,22 @@ public class Act_PersonalData extends BaseAct implements IosCameraDialog.OnClick
     public void initView() {
         setBackTitle(R.string.personaldata_tilte);
         setOnClickListener(R.id.personal_header);
-        haderImage = getView(R.id.profile_image);
+        headerImage = getView(R.id.profile_image);
         setOnClickListener(R.id.personal_nickName);
         setOnClickListener(R.id.personal_Sex);
         nickName = getView(R.id.my_NickName);
         sex = getView(R.id.my_sex);
-        dialog = new LoadingDialog(context);
+        loadingDialog = new LoadingDialog(context);
     }
 
     @Override
     public void initData() {
         aCache = ACache.get(context);
         name = getIntent().getStringExtra("name");
-        getSex = getIntent().getStringExtra("sex");
+        sexCode = getIntent().getStringExtra("sex");
         img = getIntent().getStringExtra("img");
         //1为男 2为女
-        switch (Integer.parseInt(getSex)) {
+        switch (Integer.parseInt(sexCode)) {
             case 1:
                 sex.setText(getString(R.string.setmale));
                 break;
@@ -92,7 +92,7 @@ public class Act_PersonalData extends BaseAct implements IosCameraDialog.OnClick
                 break;
         }
         nickName.setText(name);
-        Glide.with(context).load("http://api.example" + aCache.getAsString("img")).error(R.drawable.icon_img_load_style1).into(haderImage);
+        Glide.with(context).load("http://api.example" + aCache.getAsString("img")).error(R.drawable.icon_img_load_style1).into(headerImage);
 
     }
 
@@ -169,8 +169,8 @@ public class Act_PersonalData extends BaseAct implements IosCameraDialog.OnClick
         switch (v.getId()) {
             case R.id.personal_header:
                 //调取拍照或者相册
-                camerdialog = new IosCameraDialog(this, this);
-                camerdialog.show();
+                cameraDialog = new IosCameraDialog(this, this);
+                cameraDialog.show();
                 break;
             case R.id.personal_nickName:
                 NickNameDialog nameDialog = new NickNameDialog(context);
@@ -178,9 +178,9 @@ public class Act_PersonalData extends BaseAct implements IosCameraDialog.OnClick
                 nameDialog.setListener(this);
                 break;
             case R.id.personal_Sex:
-                sexdialog = new SexDialog(this);
-                sexdialog.show();
-                sexdialog.setListener(this);
+                sexDialog = new SexDialog(this);
+                sexDialog.show();
+                sexDialog.setListener(this);
                 break;
         }
     }
@@ -192,7 +192,7 @@ public class Act_PersonalData extends BaseAct implements IosCameraDialog.OnClick
     public void onSexSelectedListener(String sex, int num) {
         this.sex.setText(sex);
         this.num = num;
-        getSex = num + "";
+        sexCode = num + "";
         putSexData(name, img, num + "");
     }
 
@@ -203,7 +203,7 @@ public class Act_PersonalData extends BaseAct implements IosCameraDialog.OnClick
     public void onNameSelectedListener(String nickName) {
         this.nickName.setText(nickName);
         name = nickName;
-        putNameData(nickName, img, getSex);
+        putNameData(nickName, img, sexCode);
     }
 
 
@@ -257,7 +257,7 @@ public class Act_PersonalData extends BaseAct implements IosCameraDialog.OnClick
         EasyImage.handleActivityResult(requestCode, resultCode, data, Act_PersonalData.this, new DefaultCallback() {
             @Override
             public void onImagePicked(File imageFile, EasyImage.ImageSource source, int type) {
-                dialog.show(getString(R.string.loading_content));
+                loadingDialog.show(getString(R.string.loading_content));
                 compressWithLs(imageFile);
             }
 
@@ -283,12 +283,12 @@ public class Act_PersonalData extends BaseAct implements IosCameraDialog.OnClick
                     @Override
                     public void onSuccess(File file) {
                         //压缩成功后调接口  返回的路径。
-                        getImgPath(file);
+                        uploadImg(file);
                         filePath = file;
                         Debug.e("--------imgPath-------" + file.getPath());
                         Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                         //图片添加到View
-                        haderImage.setImageBitmap(bitmap);
+                        headerImage.setImageBitmap(bitmap);
 
                     }
 
@@ -298,7 +298,7 @@ public class Act_PersonalData extends BaseAct implements IosCameraDialog.OnClick
                 }).launch();
     }
 
-    private void getImgPath(File imgFile) {
+    private void uploadImg(File imgFile) {
         ApiHttp apiHttp = new ApiHttp(context);
         apiHttp.postFile("http://api.example/index.php/api/file/upload?token=" + ACache.get(context).getAsString("token"),
                 "1", "file", imgFile, new ApiCallback() {
@@ -308,17 +308,17 @@ public class Act_PersonalData extends BaseAct implements IosCameraDialog.OnClick
                 try {
                     JSONObject object = new JSONObject(resultData.toString());
                     imgPath = object.optString("uri");
-                    Glide.with(context).load(object.optString("url")).error(R.drawable.icon_img_load_style1).into(haderImage);
-                    putImgData(name, imgPath, getSex);
+                    Glide.with(context).load(object.optString("url")).error(R.drawable.icon_img_load_style1).into(headerImage);
+                    putImgData(name, imgPath, sexCode);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                dialog.dismiss();
+                loadingDialog.dismiss();
             }
 
             @Override
             public void onError(String errors) {
-                dialog.dismiss();
+                loadingDialog.dismiss();
             }
         });
     }
