@@ -53,9 +53,9 @@ public class Act_Gadget extends BaseAct {
 
 
             case R.id.gadget_weather://天气查询
-                Intent intent1 = new Intent();
-                intent1.putExtra("flag", "0");
-                startAct(intent1,Act_WeatherQuery.class);
+                Intent intent = new Intent();
+                intent.putExtra("flag", "0");
+                startAct(intent,Act_WeatherQuery.class);
                 break;
 
 

@@ -79,14 +79,14 @@ public class Act_Identity extends BaseAct {
 
                 try {
                     JSONObject obj = new JSONObject(String.valueOf(resultData));
-                    JSONObject o = obj.optJSONObject("data");
-                    if (o == null) {
-                        o = new JSONObject();
+                    JSONObject data = obj.optJSONObject("data");
+                    if (data == null) {
+                        data = new JSONObject();
                     }
-                    String is_auth = o.optString("is_auth");
-                    String id_card_img = o.optString("id_card_img");
-                    String auth_status = o.optString("auth_status");
-                    String fail_reason = o.optString("fail_reason");
+                    String is_auth = data.optString("is_auth");
+                    String id_card_img = data.optString("id_card_img");
+                    String auth_status = data.optString("auth_status");
+                    String fail_reason = data.optString("fail_reason");
 
                     Glide.with((Context) context).load("http://app-server.example" + id_card_img).into(isIdentity);
                     ACache.get(context).put("auth_status", "" + auth_status);
@@ -130,11 +130,11 @@ public class Act_Identity extends BaseAct {
             public void onSuccess(Object resultData) {
                 try {
                     JSONObject object = new JSONObject(resultData.toString());
-                    JSONObject object1 = object.optJSONObject("data");
-                    if (object1 == null) {
-                        object1 = new JSONObject();
+                    JSONObject data = object.optJSONObject("data");
+                    if (data == null) {
+                        data = new JSONObject();
                     }
-                    String open_Id = object1.optString("open_id");
+                    String open_Id = data.optString("open_id");
                     if (!TextUtils.isEmpty(open_Id) && !open_Id.equals("null")) {
                         isWx.setText("修改绑定帐号");
                         ACache.get(context).put("open_id", open_Id);

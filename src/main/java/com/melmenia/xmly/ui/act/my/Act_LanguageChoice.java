@@ -17,8 +17,8 @@ import java.util.List;
 public class Act_LanguageChoice extends BaseAct implements AdapterView.OnItemClickListener {
 
     private List<LanguageChoiceBean> datas = new ArrayList<LanguageChoiceBean>();
-    String languge[] = {"澳大利亚", "英国", "加拿大", "中国", "法国", "德国", "香港", "意大利", "日本", "韩国", "澳门", "马来西亚", "新加坡", "西班牙", "台湾", "泰国", "美国"};
-    int langugeIcon[] = {R.drawable.icon_australia, R.drawable.icon_britain, R.drawable.icon_canada, R.drawable.icon_china, R.drawable.icon_france, R.drawable.icon_germany, R.drawable.icon_hongkong, R.drawable.icon_italy, R.drawable.icon_japan, R.drawable.icon_korea, R.drawable.icon_macao, R.drawable.icon_malaysia, R.drawable.icon_singapore, R.drawable.icon_spain, R.drawable.icon_taiwan, R.drawable.icon_thailand, R.drawable.icon_usa};
+    String countries[] = {"澳大利亚", "英国", "加拿大", "中国", "法国", "德国", "香港", "意大利", "日本", "韩国", "澳门", "马来西亚", "新加坡", "西班牙", "台湾", "泰国", "美国"};
+    int countryIcons[] = {R.drawable.icon_australia, R.drawable.icon_britain, R.drawable.icon_canada, R.drawable.icon_china, R.drawable.icon_france, R.drawable.icon_germany, R.drawable.icon_hongkong, R.drawable.icon_italy, R.drawable.icon_japan, R.drawable.icon_korea, R.drawable.icon_macao, R.drawable.icon_malaysia, R.drawable.icon_singapore, R.drawable.icon_spain, R.drawable.icon_taiwan, R.drawable.icon_thailand, R.drawable.icon_usa};
     String yiwen[] = {"australia","britain","canada","china","france","germany","hongkong","italy","japan","korea","macao","malaysia","singapore", "spain","taiwan","thailand","usa"};
     String targ_translate[] = {"en","en","en","zh","fra","de","zh","it","jp","kor","zh","en","en","spa","zh","th","en"};
     private LanguageChoiceAdapter adapter;
@@ -38,7 +38,7 @@ public class Act_LanguageChoice extends BaseAct implements AdapterView.OnItemCli
     @Override
     public void initData() {
         for (int i = 0; i < yiwen.length; i++) {
-            LanguageChoiceBean bean = new LanguageChoiceBean(langugeIcon[i],languge[i],yiwen[i],targ_translate[i]);
+            LanguageChoiceBean bean = new LanguageChoiceBean(countryIcons[i],countries[i],yiwen[i],targ_translate[i]);
             datas.add(bean);
         }
         adapter = new LanguageChoiceAdapter(this,datas);

@@ -71,7 +71,7 @@ public class Act_MyScore extends BaseAct implements ApiCallback,
 	private int page = 1;
 	private int numTotal;
 	private boolean isFirst;
-	private String flag;
+	private String groupDate;
 	private String score;
 
 	@Override
@@ -143,17 +143,17 @@ public class Act_MyScore extends BaseAct implements ApiCallback,
 				numTotal += num;
 
 					if (page == 1) {
-						if (i != 0 && flag.equals(created_time)) {
+						if (i != 0 && groupDate.equals(created_time)) {
 							isFirst = false;
 						} else {
-							flag = created_time;
+							groupDate = created_time;
 							isFirst = true;
 							Debug.e("-----numTotal---->"+numTotal);
 							numTotal =num;
 						}
 					}else {
-						if(!flag.equals(created_time)){
-							flag = created_time;
+						if(!groupDate.equals(created_time)){
+							groupDate = created_time;
 							isFirst = true;
 							numTotal = num;
 						}else {
@@ -174,11 +174,11 @@ public class Act_MyScore extends BaseAct implements ApiCallback,
 			}
 			for (int i = 0; i < mData.size(); i++) {
 				if (mData.get(i).isFalg()) {//重头条目
-					String at = mData.get(i).getCreated_at().split(" ")[0];
+					String day = mData.get(i).getCreated_at().split(" ")[0];
 					int score = 0;
 					for (int j = 0; j < mData.size(); j++) {
 						if (!mData.get(j).isFalg()) {
-							if(mData.get(j).getCreated_at().split(" ")[0].equals(at)){
+							if(mData.get(j).getCreated_at().split(" ")[0].equals(day)){
 								score += Integer.parseInt(mData.get(j).getNum());
 							}
 						}

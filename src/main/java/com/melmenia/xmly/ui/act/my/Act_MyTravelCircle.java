@@ -39,7 +39,7 @@ public class Act_MyTravelCircle extends BaseAct implements ApiCallback,
 
 	TravelAdapter_Tw adapter = null;
 	List<TravelBean> data = new ArrayList<TravelBean>();
-	List<GridModel> mList = new ArrayList<GridModel>();
+	List<GridModel> gridModels = new ArrayList<GridModel>();
 	int page = 1;
 	private String token;
 	private TextView textView;
@@ -71,7 +71,7 @@ public class Act_MyTravelCircle extends BaseAct implements ApiCallback,
 					public void run() {
 
 						data.clear();
-						mList.clear();
+						gridModels.clear();
 						page = 1;
 						requestData();
 						adapter.notifyDataSetChanged();
@@ -121,10 +121,10 @@ public class Act_MyTravelCircle extends BaseAct implements ApiCallback,
 			mAdapter.setFirstOnly(true);
 			mAdapter.setDuration(500);
 			mAdapter.setInterpolator(new OvershootInterpolator(.5f));
-			adapter.setList(mList);
+			adapter.setList(gridModels);
 			xRecyclerView.setAdapter(mAdapter);
 		} else {
-			adapter.setList(mList);
+			adapter.setList(gridModels);
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -156,7 +156,7 @@ public class Act_MyTravelCircle extends BaseAct implements ApiCallback,
 					JSONObject imgObject = jsonArray.optJSONObject(j);
 					model.urlList.add("http://host.example" + imgObject.optString("path"));
 				}
-				mList.add(model);
+				gridModels.add(model);
 				boolean isZan = false;
 				if (jsonObject.optInt("likes_count") == 0) {
 					isZan = false;
@@ -204,17 +204,17 @@ public class Act_MyTravelCircle extends BaseAct implements ApiCallback,
 		intent.putExtra("likes", data.get(position - 1).getDianzan());
 		intent.putExtra("isLike", data.get(position - 1).isDianZan());
 		ArrayList<String> imgUrl = new ArrayList<String>();
-		imgUrl.addAll(mList.get(position - 1).urlList);
+		imgUrl.addAll(gridModels.get(position - 1).urlList);
 		intent.putStringArrayListExtra("img", imgUrl);
 		startAct(intent, Act_TravelCircleDetails.class);
 	}
 
 	@Override
 	public void onDelete(int pos) {
-		DeleteDialog quitDialog = new DeleteDialog(context,
+		DeleteDialog deleteDialog = new DeleteDialog(context,
 				getString(R.string.dele), pos);
-		quitDialog.show();
-		quitDialog.setListener(this);
+		deleteDialog.show();
+		deleteDialog.setListener(this);
 	}
 
 	private void delete(final int pos) {
@@ -228,7 +228,7 @@ public class Act_MyTravelCircle extends BaseAct implements ApiCallback,
 						MyToast.show(context,
 								getString(R.string.successfullydeleted));
 						data.remove(pos);
-						mList.remove(pos);
+						gridModels.remove(pos);
 						adapter.notifyDataSetChanged();
 					}
 

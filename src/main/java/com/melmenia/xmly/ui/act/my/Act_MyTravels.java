@@ -35,7 +35,7 @@ public class Act_MyTravels extends BaseAct implements XRecyclerView.LoadingListe
     private XRecyclerView mListView;
     private int page = 1;
     private List<TravelImageBean> mRecycleData = new ArrayList<>();
-    private TravelImageAdapter_Tw linAdapter;
+    private TravelImageAdapter_Tw travelAdapter;
     private TextView textView;
 
 
@@ -110,16 +110,16 @@ public class Act_MyTravels extends BaseAct implements XRecyclerView.LoadingListe
             e.printStackTrace();
         }
         //刷新列表
-        if (linAdapter == null) {
-            linAdapter = new TravelImageAdapter_Tw(mRecycleData);
-            ScaleInAnimationAdapter mAdapter = new ScaleInAnimationAdapter(linAdapter);
+        if (travelAdapter == null) {
+            travelAdapter = new TravelImageAdapter_Tw(mRecycleData);
+            ScaleInAnimationAdapter mAdapter = new ScaleInAnimationAdapter(travelAdapter);
             mAdapter.setFirstOnly(true);
             mAdapter.setDuration(500);
             mAdapter.setInterpolator(new OvershootInterpolator(.5f));
             mListView.setAdapter(mAdapter);
-            linAdapter.setListener(this);
+            travelAdapter.setListener(this);
         } else {
-            linAdapter.notifyDataSetChanged();
+            travelAdapter.notifyDataSetChanged();
         }
     }
 
@@ -140,7 +140,7 @@ public class Act_MyTravels extends BaseAct implements XRecyclerView.LoadingListe
             mRecycleData.clear();
             page = 1;
             requestData();
-            linAdapter.notifyDataSetChanged();
+            travelAdapter.notifyDataSetChanged();
             mListView.refreshComplete();
         }, 1000);
     }
@@ -152,7 +152,7 @@ public class Act_MyTravels extends BaseAct implements XRecyclerView.LoadingListe
             page++;
             requestData();
             mListView.loadMoreComplete();
-            linAdapter.notifyDataSetChanged();
+            travelAdapter.notifyDataSetChanged();
         }, 1000);
     }
 
@@ -179,7 +179,7 @@ public class Act_MyTravels extends BaseAct implements XRecyclerView.LoadingListe
             public void onSuccess(Object resultData) {
                 MyToast.show(context, getString(R.string.successfullydeleted));
                 mRecycleData.remove(pos);
-                linAdapter.notifyDataSetChanged();
+                travelAdapter.notifyDataSetChanged();
             }
 
             @Override

@@ -43,7 +43,7 @@ public class ScoreMallActivity extends BaseAct implements MallAdapter.OnItemClic
     private List<String> pathData = new ArrayList<>();
     private List<MallBean> mData = new ArrayList<>();
     private MallAdapter adapter;
-    private int index = 1;
+    private int page = 1;
 
 
     @Override
@@ -114,7 +114,7 @@ public class ScoreMallActivity extends BaseAct implements MallAdapter.OnItemClic
     @Override
     public void requestData() {
         ApiHttp apiHttp = new ApiHttp(context);
-        apiHttp.putUrl("page", "" + index);
+        apiHttp.putUrl("page", "" + page);
         apiHttp.putUrl("token", ACache.get(context).getAsString("token"));
         apiHttp.getToString("http://api.example/index.php/api/integral-shop?", "0", this);
     }
@@ -171,7 +171,7 @@ public class ScoreMallActivity extends BaseAct implements MallAdapter.OnItemClic
             imgData.clear();
             pathData.clear();
             setBannerParams();
-            index = 1;
+            page = 1;
             getBanner();
             requestData();
             adapter.notifyDataSetChanged();
@@ -182,7 +182,7 @@ public class ScoreMallActivity extends BaseAct implements MallAdapter.OnItemClic
     @Override
     public void onLoadMore() {
         new Handler().postDelayed(() -> {
-            index++;
+            page++;
             requestData();
             mListView.loadMoreComplete();
             adapter.notifyDataSetChanged();
@@ -226,12 +226,12 @@ public class ScoreMallActivity extends BaseAct implements MallAdapter.OnItemClic
         @Override
         public void UpdateUI(Context context, final int position, String data) {
             Glide.with(context).load("http://api.example" + data).error(R.drawable.icon_img_load_style1).placeholder(R.drawable.icon_img_load_style1).into(imageView);
-            String content1 = titleData.get(position);
-            if (!TextUtils.isEmpty(content1)) {
-                if (content1.length() < 17) {
-                    content.setText(content1);
+            String title = titleData.get(position);
+            if (!TextUtils.isEmpty(title)) {
+                if (title.length() < 17) {
+                    content.setText(title);
                 } else {
-                    content.setText(content1.substring(0, 17) + "...");
+                    content.setText(title.substring(0, 17) + "...");
                 }
             }
             imageView.setOnClickListener(new View.OnClickListener() {
