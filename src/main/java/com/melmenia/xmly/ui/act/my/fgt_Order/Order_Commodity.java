@@ -79,12 +79,12 @@ public class Order_Commodity extends BaseFgt implements XRecyclerView.LoadingLis
         });
 
         showLoading();
-        getDataLine();
+        getDataCommodity();
         int space = getResources().getDimensionPixelSize(R.dimen.dip_10);
         myRecycler.addItemDecoration(new SpaceItemDecoration(space));//给RecycleView添加行与行间距
     }
 
-    void getDataLine() {
+    void getDataCommodity() {
         ApiHttp apiHttp = new ApiHttp(context);
         Debug.e("----------pay_status---->" + status);
         apiHttp.getToString("http://api.example/index.php/api/user/product-orders?pay_status=" + status + "&page=" + page + "", "0", new ApiCallback() {
@@ -184,7 +184,7 @@ public class Order_Commodity extends BaseFgt implements XRecyclerView.LoadingLis
             mRecycleData.clear();
             json = new JSONArray();
             page = 1;
-            getDataLine();
+            getDataCommodity();
             adapter.notifyDataSetChanged();
             myRecycler.refreshComplete();
         }, 1000); //refresh data here
@@ -195,7 +195,7 @@ public class Order_Commodity extends BaseFgt implements XRecyclerView.LoadingLis
         // 上拉加载
         new Handler().postDelayed(() -> {
             page++;
-            getDataLine();
+            getDataCommodity();
             myRecycler.loadMoreComplete();
             adapter.notifyDataSetChanged();
         }, 1000);
@@ -213,7 +213,7 @@ public class Order_Commodity extends BaseFgt implements XRecyclerView.LoadingLis
 
     // Called when a String event is posted
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCommentChage(String str) {
+    public void onCommentChange(String str) {
         if (str.equals("comment")) {
             myRecycler.refresh();
         }
@@ -232,7 +232,7 @@ public class Order_Commodity extends BaseFgt implements XRecyclerView.LoadingLis
 
     @Override
     public void onClik(int position) {//删除订单
-        postDelectData(position);
+        postDeleteData(position);
     }
 
     @Override
@@ -242,7 +242,7 @@ public class Order_Commodity extends BaseFgt implements XRecyclerView.LoadingLis
 
     private int states;
 
-    private void postDelectData(int i) {
+    private void postDeleteData(int i) {
         ApiHttp apiHttp = new ApiHttp(context);
         apiHttp.put("id", mRecycleData.get(i).getId());
         apiHttp.put("type", states + "");

@@ -212,7 +212,7 @@ public class Order_Line extends BaseFgt implements XRecyclerView.LoadingListener
 
     @Override
     public void onClik(int position) {//删除订单
-        postDelectData(position);
+        postDeleteData(position);
     }
 
     @Override
@@ -222,7 +222,7 @@ public class Order_Line extends BaseFgt implements XRecyclerView.LoadingListener
 
     private int states;
 
-    private void postDelectData(int i) {
+    private void postDeleteData(int i) {
         ApiHttp apiHttp = new ApiHttp(context);
         apiHttp.put("id", mRecycleData.get(i).getId());
         apiHttp.put("type", states + "");

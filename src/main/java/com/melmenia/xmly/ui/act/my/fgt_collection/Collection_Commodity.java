@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * 商品收藏Fragment
  */
 public class Collection_Commodity extends BaseFgt implements Coll_RaidersAdapter.OnItem, XRecyclerView.LoadingListener {
-    private Coll_RaidersAdapter linAdapter;
+    private Coll_RaidersAdapter adapter;
     private XRecyclerView mListView;
     private TextView textView;
     private int page = 1;
@@ -153,16 +153,16 @@ public class Collection_Commodity extends BaseFgt implements Coll_RaidersAdapter
             if (page == 1) {
                 page++;
                 getData();
-            } else if (linAdapter == null) {
-                linAdapter = new Coll_RaidersAdapter(context, this.data);
-                linAdapter.setOnitem(this);
-                ScaleInAnimationAdapter mAdapter = new ScaleInAnimationAdapter(linAdapter);
+            } else if (adapter == null) {
+                adapter = new Coll_RaidersAdapter(context, this.data);
+                adapter.setOnitem(this);
+                ScaleInAnimationAdapter mAdapter = new ScaleInAnimationAdapter(adapter);
                 mAdapter.setFirstOnly(true);
                 mAdapter.setDuration(500);
                 mAdapter.setInterpolator(new OvershootInterpolator(0.5f));
                 mListView.setAdapter(mAdapter);
             } else {
-                linAdapter.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -193,13 +193,13 @@ public class Collection_Commodity extends BaseFgt implements Coll_RaidersAdapter
     @Override
     public void onItemDelete(int pos) {
         if (data.get(pos).isArticle()) {
-            delecte(pos);
+            deleteCollect(pos);
         } else {
-            iCollect(pos);
+            changeCollect(pos);
         }
     }
 
-    private void delecte(final int pos) {
+    private void deleteCollect(final int pos) {
         final HttpParams params = new HttpParams();
         params.put("id", data.get(pos).getId());
         params.put("type", states);
@@ -212,7 +212,7 @@ public class Collection_Commodity extends BaseFgt implements Coll_RaidersAdapter
                             if (json.optInt("status") == 1) {
                                 params.clear();
                                 data.remove(pos);
-                                linAdapter.notifyDataSetChanged();
+                                adapter.notifyDataSetChanged();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -221,7 +221,7 @@ public class Collection_Commodity extends BaseFgt implements Coll_RaidersAdapter
                 });
     }
 
-    private void iCollect(final int pos) {
+    private void changeCollect(final int pos) {
         ApiHttp apiHttp = new ApiHttp(context);
         apiHttp.putUrl("id", data.get(pos).getId());
         apiHttp.putUrl("token", ACache.get(context).getAsString("token"));
@@ -229,7 +229,7 @@ public class Collection_Commodity extends BaseFgt implements Coll_RaidersAdapter
             @Override
             public void onSuccess(Object resultData) {
                 data.remove(pos);
-                linAdapter.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -247,8 +247,8 @@ public class Collection_Commodity extends BaseFgt implements Coll_RaidersAdapter
                 data.clear();
                 page = 1;
                 getData();
-                if (linAdapter != null) {
-                    linAdapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
                 }
                 mListView.refreshComplete();
             }
@@ -263,8 +263,8 @@ public class Collection_Commodity extends BaseFgt implements Coll_RaidersAdapter
                 page++;
                 getData();
                 mListView.loadMoreComplete();
-                if (linAdapter != null) {
-                    linAdapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
                 }
             }
         }, 1000);

@@ -184,13 +184,13 @@ public class Collection_Line extends BaseFgt implements Coll_RaidersAdapter.OnIt
     @Override
     public void onItemDelete(int pos) {
         if (data.get(pos).isArticle()) {
-            delecte(pos);
+            deleteCollect(pos);
         } else {
-            iCollect(pos);
+            changeCollect(pos);
         }
     }
 
-    private void delecte(final int pos) {
+    private void deleteCollect(final int pos) {
         final HttpParams params = new HttpParams();
         params.put("id", data.get(pos).getId());
         params.put("type", states);
@@ -212,7 +212,7 @@ public class Collection_Line extends BaseFgt implements Coll_RaidersAdapter.OnIt
                 });
     }
 
-    private void iCollect(final int pos) {
+    private void changeCollect(final int pos) {
         ApiHttp apiHttp = new ApiHttp(context);
         apiHttp.putUrl("id", data.get(pos).getCate_id());
         apiHttp.putUrl("token", ACache.get(context).getAsString("token"));

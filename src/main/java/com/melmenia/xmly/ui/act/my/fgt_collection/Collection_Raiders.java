@@ -50,7 +50,7 @@ public class Collection_Raiders extends BaseFgt implements XRecyclerView.Loading
 
     private int page = 1;
     private List<CollCommodityBean> data = new ArrayList<>();
-    private Coll_TravelsAdapter linAdapter;
+    private Coll_TravelsAdapter adapter;
 
     @Override
     public int initLayoutId() {
@@ -121,9 +121,9 @@ public class Collection_Raiders extends BaseFgt implements XRecyclerView.Loading
     @Override
     public void onItemDelete(int pos) {
         if (data.get(pos).isArticle()) {//说明文章已被删除
-            delecte(pos);
+            deleteCollect(pos);
         } else {
-            iCollect(pos);
+            changeCollect(pos);
         }
 
     }
@@ -131,7 +131,7 @@ public class Collection_Raiders extends BaseFgt implements XRecyclerView.Loading
     /**
      * 攻略收藏的请求
      */
-    private void iCollect(int pos) {
+    private void changeCollect(int pos) {
         ApiHttp apiHttp = new ApiHttp(context);
         apiHttp.putUrl("id", data.get(pos).getCate_id());
         apiHttp.putUrl("token", ACache.get(context).getAsString("token"));
@@ -139,7 +139,7 @@ public class Collection_Raiders extends BaseFgt implements XRecyclerView.Loading
             @Override
             public void onSuccess(Object resultData) {
                 data.remove(pos);
-                linAdapter.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -149,7 +149,7 @@ public class Collection_Raiders extends BaseFgt implements XRecyclerView.Loading
         });
     }
 
-    private void delecte(int pos) {//删除失效的文章
+    private void deleteCollect(int pos) {//删除失效的文章
         HttpParams params = new HttpParams();
         params.put("id", data.get(pos).getId());
         params.put("type", states);
@@ -164,7 +164,7 @@ public class Collection_Raiders extends BaseFgt implements XRecyclerView.Loading
                     if (json.optInt("status") == 1) {
                         params.clear();
                         data.remove(pos);
-                        linAdapter.notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -226,16 +226,16 @@ public class Collection_Raiders extends BaseFgt implements XRecyclerView.Loading
                 page++;
                 getData();
             } else {
-                if (this.linAdapter == null) {
-                    this.linAdapter = new Coll_TravelsAdapter(context, this.data);
-                    this.linAdapter.setOnitem(this);
-                    ScaleInAnimationAdapter mAdapter = new ScaleInAnimationAdapter(linAdapter);
+                if (this.adapter == null) {
+                    this.adapter = new Coll_TravelsAdapter(context, this.data);
+                    this.adapter.setOnitem(this);
+                    ScaleInAnimationAdapter mAdapter = new ScaleInAnimationAdapter(adapter);
                     mAdapter.setFirstOnly(true);
                     mAdapter.setDuration(500);
                     mAdapter.setInterpolator(new OvershootInterpolator(.5f));
                     mListView.setAdapter(mAdapter);
                 } else {
-                    this.linAdapter.notifyDataSetChanged();
+                    this.adapter.notifyDataSetChanged();
                 }
             }
         } catch (JSONException e) {
@@ -249,8 +249,8 @@ public class Collection_Raiders extends BaseFgt implements XRecyclerView.Loading
             data.clear();
             page = 1;
             getData();
-            if (linAdapter != null) {
-                linAdapter.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
             }
             mListView.refreshComplete();
         }, 1000);
@@ -262,8 +262,8 @@ public class Collection_Raiders extends BaseFgt implements XRecyclerView.Loading
             page++;
             getData();
             mListView.loadMoreComplete();
-            if (linAdapter != null) {
-                linAdapter.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
             }
         }, 1000);
     }

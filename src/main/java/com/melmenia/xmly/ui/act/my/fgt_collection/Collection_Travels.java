@@ -50,7 +50,7 @@ public class Collection_Travels extends BaseFgt implements XRecyclerView.Loading
 
     private int page = 1;
     private List<CollCommodityBean> data = new ArrayList<>();
-    private Coll_TravelsAdapter linAdapter;
+    private Coll_TravelsAdapter adapter;
 
     @Override
     public int initLayoutId() {
@@ -120,16 +120,16 @@ public class Collection_Travels extends BaseFgt implements XRecyclerView.Loading
     @Override
     public void onItemDelete(int pos) {
         if (data.get(pos).isArticle()) {//说明文章已被删除
-            delecte(pos);
+            deleteCollect(pos);
         } else {
-            iCollect(pos);
+            changeCollect(pos);
         }
     }
 
     /**
      * 游记收藏的请求
      */
-    private void iCollect(int pos) {
+    private void changeCollect(int pos) {
         ApiHttp apiHttp = new ApiHttp(context);
         apiHttp.putUrl("id", data.get(pos).getCate_id());
         apiHttp.putUrl("token", ACache.get(context).getAsString("token"));
@@ -137,7 +137,7 @@ public class Collection_Travels extends BaseFgt implements XRecyclerView.Loading
             @Override
             public void onSuccess(Object resultData) {
                 data.remove(pos);
-                linAdapter.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -147,7 +147,7 @@ public class Collection_Travels extends BaseFgt implements XRecyclerView.Loading
         });
     }
 
-    private void delecte(int pos) {//删除失效的文章收藏
+    private void deleteCollect(int pos) {//删除失效的文章收藏
         HttpParams params = new HttpParams();
         params.put("id", data.get(pos).getId());
         params.put("type", states);
@@ -162,7 +162,7 @@ public class Collection_Travels extends BaseFgt implements XRecyclerView.Loading
                     if (json.optInt("status") == 1) {
                         params.clear();
                         data.remove(pos);
-                        linAdapter.notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -228,16 +228,16 @@ public class Collection_Travels extends BaseFgt implements XRecyclerView.Loading
                 mListView.setVisibility(View.GONE);
                 textView.setVisibility(View.VISIBLE);
             }
-            if (this.linAdapter == null) {
-                this.linAdapter = new Coll_TravelsAdapter(context, this.data);
-                this.linAdapter.setOnitem(this);
-                ScaleInAnimationAdapter mAdapter = new ScaleInAnimationAdapter(linAdapter);
+            if (this.adapter == null) {
+                this.adapter = new Coll_TravelsAdapter(context, this.data);
+                this.adapter.setOnitem(this);
+                ScaleInAnimationAdapter mAdapter = new ScaleInAnimationAdapter(adapter);
                 mAdapter.setFirstOnly(true);
                 mAdapter.setDuration(500);
                 mAdapter.setInterpolator(new OvershootInterpolator(.5f));
                 mListView.setAdapter(mAdapter);
             } else {
-                this.linAdapter.notifyDataSetChanged();
+                this.adapter.notifyDataSetChanged();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -251,8 +251,8 @@ public class Collection_Travels extends BaseFgt implements XRecyclerView.Loading
             data.clear();
             page = 1;
             getData();
-            if (linAdapter != null) {
-                linAdapter.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
             }
             mListView.refreshComplete();
         }, 1000);
@@ -264,8 +264,8 @@ public class Collection_Travels extends BaseFgt implements XRecyclerView.Loading
             page++;
             getData();
             mListView.loadMoreComplete();
-            if (linAdapter != null) {
-                linAdapter.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
             }
         }, 1000);
     }

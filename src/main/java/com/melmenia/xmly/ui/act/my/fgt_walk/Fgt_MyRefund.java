@@ -132,13 +132,13 @@ public class Fgt_MyRefund extends BaseFgt implements WalkMyAdapter_Return.Oniten
     public void onDeleteClick(int pos) {
         // adapter positions are offset by one for the list header
         if (mData.get(pos - 1).getFlag().equals("1")) {
-            Delete(pos-1);
+            delete(pos-1);
         } else {
             com.melmenia.aextreme.afinal.utils.MyToast.show(context, "订单正在处理中");
         }
     }
 
-    private void Delete(int pos) {
+    private void delete(int pos) {
         OkGo.<String>delete("http://travel.example/index.php/api/user/mate-refund-order")
                 .headers("token", ACache.get(context).getAsString("post_token"))
                 .params("refund_id", mData.get(pos).getId())

@@ -135,7 +135,7 @@ public class Fgt_MyStarted extends BaseFgt implements WalkStratMyAdapter.OnDelet
     public void onDeleteClick(int pos) {
     }
 
-    private void Delete() {
+    private void delete() {
         OkGo.<String>delete("http://travel.example/index.php/api/user/mate-order")
                 .headers("token", ACache.get(context).getAsString("post_token"))
                 .params("order_id", id)

@@ -106,12 +106,12 @@ public class Fgt_MyWalk extends BaseFgt implements WalkMyAdapter.OnDeleteClick, 
                             }else {
                                 textView.setVisibility(View.GONE);
                                 for (int i = 0; i < data.length(); i++) {
-                                    JSONObject array = data.getJSONObject(i);
-                                    int id = array.optInt("id");
-                                    String refund_count = array.optString("refund_count");
+                                    JSONObject order = data.getJSONObject(i);
+                                    int id = order.optInt("id");
+                                    String refund_count = order.optString("refund_count");
                                     // getJSONObject throws when mate or user is absent, which ends
                                     // this page's loop in the catch below.
-                                    JSONObject mate = array.getJSONObject("mate");
+                                    JSONObject mate = order.getJSONObject("mate");
                                     int mate_id  = mate.optInt("id");
                                     String title = mate.optString("title");
                                     String desc = mate.optString("desc");
@@ -120,7 +120,7 @@ public class Fgt_MyWalk extends BaseFgt implements WalkMyAdapter.OnDeleteClick, 
                                     String img = mate.optString("img");
                                     JSONObject user = mate.getJSONObject("user");
                                     String img_head = user.optString("img");
-                                    int isSure  = array.optInt("is_sure");
+                                    int isSure  = order.optInt("is_sure");
                                     // optInt gives 0 for a missing id, so the string is "0" rather
                                     // than empty, and the parseInt in onItemClick still succeeds.
                                     mData.add(new WalkMyBean(""+ id, ""+ mate_id, img, img_head, title, desc, start_at
@@ -158,7 +158,7 @@ public class Fgt_MyWalk extends BaseFgt implements WalkMyAdapter.OnDeleteClick, 
         // pos is treated as one past the mData index, so pos 1 refers to mData.get(0). An order
         // can be deleted only when refund_count is exactly "0".
         if (mData.get(pos-1).getRefund_count().equals("0")){
-            Delete(pos-1);
+            delete(pos-1);
         }else {
             MyToast.show(context,"不能删除此订单");
         }
@@ -167,7 +167,7 @@ public class Fgt_MyWalk extends BaseFgt implements WalkMyAdapter.OnDeleteClick, 
     /**
      * 删除订单
      * */
-    private void Delete(int position) {
+    private void delete(int position) {
         OkGo.delete("http://api.example/index.php/api/user/mate-order")
                 .headers("token", ACache.get(context).getAsString("post_token"))
                 .params("order_id", mData.get(position).getFlag())

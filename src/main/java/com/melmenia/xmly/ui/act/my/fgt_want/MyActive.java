@@ -43,7 +43,7 @@ import org.json.JSONObject;
  */
 public class MyActive extends BaseFgt implements WantingAdapter.OnItem, XRecyclerView.LoadingListener, ApiCallback {
 
-    private WantingAdapter linAdapter;
+    private WantingAdapter adapter;
     private int page = 1;
 
 
@@ -138,32 +138,32 @@ public class MyActive extends BaseFgt implements WantingAdapter.OnItem, XRecycle
 
             for (int i = 0; data != null && i < data.length(); i++) {
                 //获取对象
-                JSONObject object1 =  data.optJSONObject(i);
-                id = object1.optString("id");
-                JSONObject dataJSONObject = object1.optJSONObject("activity");
+                JSONObject want =  data.optJSONObject(i);
+                id = want.optString("id");
+                JSONObject activity = want.optJSONObject("activity");
 
-                if (dataJSONObject != null){
-                    mRecycleData.add(new MyWantingBean(dataJSONObject.optInt("id"), dataJSONObject.optString("title"),
-                            dataJSONObject.optString("desc"), dataJSONObject.optString("img"), dataJSONObject.optString("address"),0));
+                if (activity != null){
+                    mRecycleData.add(new MyWantingBean(activity.optInt("id"), activity.optString("title"),
+                            activity.optString("desc"), activity.optString("img"), activity.optString("address"),0));
                 }else{
-                    mRecycleData.add(new MyWantingBean(object1.optInt("id"), "该活动已被删除","","","",1));
+                    mRecycleData.add(new MyWantingBean(want.optInt("id"), "该活动已被删除","","","",1));
                 }
             }
 
-            if (linAdapter == null) {
-                linAdapter = new WantingAdapter(context, mRecycleData);
-                // Rows are animated through this wrapper. Later updates notify linAdapter
+            if (adapter == null) {
+                adapter = new WantingAdapter(context, mRecycleData);
+                // Rows are animated through this wrapper. Later updates notify adapter
                 // directly.
-                final ScaleInAnimationAdapter mAdapter = new ScaleInAnimationAdapter(linAdapter);
+                final ScaleInAnimationAdapter mAdapter = new ScaleInAnimationAdapter(adapter);
                 // Each row animates only on its first appearance: 500 ms, with a mild overshoot
                 // (tension 0.5).
                 mAdapter.setFirstOnly(true);
                 mAdapter.setDuration(500);
                 mAdapter.setInterpolator(new OvershootInterpolator(.5f));
-                linAdapter.setOnitem(this);
+                adapter.setOnitem(this);
                 mListView.setAdapter(mAdapter);
             } else {
-                linAdapter.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -208,15 +208,15 @@ public class MyActive extends BaseFgt implements WantingAdapter.OnItem, XRecycle
         // Flag 0 goes through activity-change-want using the activity id. Flag 1 deletes the
         // want-to-go record instead.
         if (mRecycleData.get(pos).getFlag() == 0){
-            iCollect(pos);
+            changeWant(pos);
         }else if(mRecycleData.get(pos).getFlag() == 1){
-            delecte(pos);
+            deleteWant(pos);
         }
         Debug.e("-----------" + mRecycleData.get(pos).getFlag());
     }
 
     //删除我想去
-    private void delecte(int pos) {
+    private void deleteWant(int pos) {
         OkGo.delete("http://api.example/index.php/api/user/want-to-go/")
                 .headers("token", ACache.get(context).getAsString("post_token"))
                 .params("id", mRecycleData.get(pos).getId())
@@ -229,7 +229,7 @@ public class MyActive extends BaseFgt implements WantingAdapter.OnItem, XRecycle
                             // string forms match.
                             if (jsonObject.optString("status").equals("1")){
                                 mRecycleData.remove(pos);
-                                linAdapter.notifyDataSetChanged();
+                                adapter.notifyDataSetChanged();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -238,7 +238,7 @@ public class MyActive extends BaseFgt implements WantingAdapter.OnItem, XRecycle
                 });
     }
 
-    private void iCollect(int pos) {
+    private void changeWant(int pos) {
         ApiHttp apiHttp = new ApiHttp(context);
         apiHttp.put("id", "" + mRecycleData.get(pos).getId());
         apiHttp.postToString("http://api.example/index.php/api/find/activity-change-want?", "0", new ApiCallback() {
@@ -247,7 +247,7 @@ public class MyActive extends BaseFgt implements WantingAdapter.OnItem, XRecycle
                 Debug.e("-----" + resultData);
                 // The row is removed on any success callback; the response body is not checked.
                 mRecycleData.remove(pos);
-                linAdapter.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -265,7 +265,7 @@ public class MyActive extends BaseFgt implements WantingAdapter.OnItem, XRecycle
             mRecycleData.clear();
             page = 1;
             requestData();
-            linAdapter.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
             mListView.refreshComplete();
         }, 1000);
     }
@@ -276,7 +276,7 @@ public class MyActive extends BaseFgt implements WantingAdapter.OnItem, XRecycle
             page++;
             requestData();
             mListView.loadMoreComplete();
-            linAdapter.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
         }, 1000);
     }
 

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class MyMerchant extends BaseFgt implements WantingAdapter.OnItem, XRecyclerView.LoadingListener,ApiCallback {
     private int page=1;
     private XRecyclerView mListView;
-    private WantingAdapter linAdapter;
+    private WantingAdapter adapter;
     private List<MyWantingBean> mRecycleData = new ArrayList<>();
     private TextView textView;
     private String id;
@@ -117,12 +117,12 @@ public class MyMerchant extends BaseFgt implements WantingAdapter.OnItem, XRecyc
     @Override
     public void onItemDelete(int pos) {
         if (mRecycleData.get(pos).getFlag()==0){
-            iCollect(pos);
+            changeWant(pos);
         }else if (mRecycleData.get(pos).getFlag()==1){
-            delecte(pos);
+            deleteWant(pos);
         }
     }
-    private void delecte(final int pos){
+    private void deleteWant(final int pos){
         OkGo.delete("http://travel.example/index.php/api/user/want-to-go")
                 .headers("token", ACache.get(context).getAsString("post_token"))
                 .params("id", mRecycleData.get(pos).getId())
@@ -133,7 +133,7 @@ public class MyMerchant extends BaseFgt implements WantingAdapter.OnItem, XRecyc
                             JSONObject jObject=new JSONObject(String.valueOf(s));
                             if (jObject.optString("status").equals("1")){
                                 mRecycleData.remove(pos);
-                                linAdapter.notifyDataSetChanged();
+                                adapter.notifyDataSetChanged();
 
                             }
                         } catch (JSONException e) {
@@ -142,7 +142,7 @@ public class MyMerchant extends BaseFgt implements WantingAdapter.OnItem, XRecyc
                     }
                 });
     }
-    private void iCollect(final int pos) {
+    private void changeWant(final int pos) {
         ApiHttp apiHttp = new ApiHttp(context);
         apiHttp.put("id", mRecycleData.get(pos).getId() + "");
         apiHttp.put("token",ACache.get(context).getAsString("post_token"));
@@ -150,7 +150,7 @@ public class MyMerchant extends BaseFgt implements WantingAdapter.OnItem, XRecyc
             @Override
             public void onSuccess(Object resultData) {
                 mRecycleData.remove(pos);
-                linAdapter.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
             }
             @Override
             public void onError(String errors) {
@@ -185,14 +185,14 @@ public class MyMerchant extends BaseFgt implements WantingAdapter.OnItem, XRecyc
             for (int i = 0; data != null && i < data.length(); i++) {
                 JSONObject jo = data.optJSONObject(i);
                 id = jo.optString("id");
-                JSONObject busine = jo.optJSONObject("business");
-                if (busine!=null){
+                JSONObject business = jo.optJSONObject("business");
+                if (business!=null){
                     mRecycleData.add(new MyWantingBean(
-                            busine.optInt("id"),
-                            busine.optString("title"),
-                            busine.optString("desc"),
-                            busine.optString("img"),
-                            busine.optString("address"),0
+                            business.optInt("id"),
+                            business.optString("title"),
+                            business.optString("desc"),
+                            business.optString("img"),
+                            business.optString("address"),0
                     ));
                 }else {
                     mRecycleData.add(new MyWantingBean(
@@ -204,16 +204,16 @@ public class MyMerchant extends BaseFgt implements WantingAdapter.OnItem, XRecyc
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (linAdapter == null) {
-            linAdapter = new WantingAdapter(context, mRecycleData);
-            final ScaleInAnimationAdapter mAdapter = new ScaleInAnimationAdapter(linAdapter);
+        if (adapter == null) {
+            adapter = new WantingAdapter(context, mRecycleData);
+            final ScaleInAnimationAdapter mAdapter = new ScaleInAnimationAdapter(adapter);
             mAdapter.setFirstOnly(true);
             mAdapter.setDuration(500);
             mAdapter.setInterpolator(new OvershootInterpolator(.5f));
-            linAdapter.setOnitem(this);
+            adapter.setOnitem(this);
             mListView.setAdapter(mAdapter);
         } else {
-            linAdapter.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -231,7 +231,7 @@ public class MyMerchant extends BaseFgt implements WantingAdapter.OnItem, XRecyc
             mRecycleData.clear();
             page = 1;
             requestData();
-            linAdapter.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
             mListView.refreshComplete();
         }, 1000);
     }
@@ -243,7 +243,7 @@ public class MyMerchant extends BaseFgt implements WantingAdapter.OnItem, XRecyc
             page++;
             requestData();
             mListView.loadMoreComplete();
-            linAdapter.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
         }, 1000);
     }
 
