@@ -139,28 +139,28 @@ public class Message_Activity extends BaseFgt implements CommentMessageAdapter_T
                 String img = "";
                 String time = "";
                 String content = "";
-                String token_header = "";
-                String post_name = "";
-                JSONObject object1 = array.optJSONObject(i);
+                String header = "";
+                String nick = "";
+                JSONObject comment = array.optJSONObject(i);
 
-                if (object1.optJSONObject("article") != null) {
-                    JSONObject object2 = object1.optJSONObject("article");
-                    title = object2.optString("title");
-                    img = object2.optString("img");
-                    time = object2.optString("created_at");
-                    content = object2.optString("content");
+                if (comment.optJSONObject("article") != null) {
+                    JSONObject article = comment.optJSONObject("article");
+                    title = article.optString("title");
+                    img = article.optString("img");
+                    time = article.optString("created_at");
+                    content = article.optString("content");
                     flag = true;
                 } else {
                     flag = false;
                 }
 
-                if (object1.optJSONObject("user") != null) {
-                    JSONObject object3 = object1.optJSONObject("user");
-                    token_header = object3.optString("img");
-                    post_name = object3.optString("nick_name");
+                if (comment.optJSONObject("user") != null) {
+                    JSONObject user = comment.optJSONObject("user");
+                    header = user.optString("img");
+                    nick = user.optString("nick_name");
                 }
 
-                data.add(new CommentMessageBean_Tw(object1.optInt("article_id"), token_header, post_name, object1.optString("content"), title, object1.optString("created_at").split(" ")[0], img, time, content, object1.optString("p_user_id"), flag));
+                data.add(new CommentMessageBean_Tw(comment.optInt("article_id"), header, nick, comment.optString("content"), title, comment.optString("created_at").split(" ")[0], img, time, content, comment.optString("p_user_id"), flag));
             }
 
 

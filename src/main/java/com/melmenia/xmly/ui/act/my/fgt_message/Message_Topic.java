@@ -115,25 +115,25 @@ public class Message_Topic extends BaseFgt implements
                 }
             }
             for (int i = 0; array != null && i < array.length(); i++) {
-                JSONObject object1 = array.optJSONObject(i);
-                String cmImg = "", cmUsername = "", cTitle = "", cHeader = "", cCreate = "", cContent = "";
-                if (object1.optJSONObject("article") != null) {
-                    JSONObject obj = object1.optJSONObject("article");
-                    cTitle = obj.optString("title");
-                    cHeader = obj.optString("img");
-                    cCreate = obj.optString("created_at");
-                    cContent = obj.optString("content");
+                JSONObject comment = array.optJSONObject(i);
+                String cmImg = "", cmUsername = "", cTitle = "", cImg = "", cCreate = "", cContent = "";
+                if (comment.optJSONObject("article") != null) {
+                    JSONObject article = comment.optJSONObject("article");
+                    cTitle = article.optString("title");
+                    cImg = article.optString("img");
+                    cCreate = article.optString("created_at");
+                    cContent = article.optString("content");
                     flag = true;
                 } else {
                     flag = false;
                 }
-                if (object1.optJSONObject("user") != null) {
-                    JSONObject user = object1.optJSONObject("user");
+                if (comment.optJSONObject("user") != null) {
+                    JSONObject user = comment.optJSONObject("user");
                     cmImg = user.optString("img");
                     cmUsername = user.optString("nick_name");
                 }
                 //消息评论bean
-                CommentMessageBean_Tw cb = new CommentMessageBean_Tw(object1.optInt("article_id"), cmImg, cmUsername, object1.optString("content"), cTitle, object1.optString("created_at").split(" ")[0], cHeader, cCreate, cContent, object1.optString("p_user_id"), flag);
+                CommentMessageBean_Tw cb = new CommentMessageBean_Tw(comment.optInt("article_id"), cmImg, cmUsername, comment.optString("content"), cTitle, comment.optString("created_at").split(" ")[0], cImg, cCreate, cContent, comment.optString("p_user_id"), flag);
                 data.add(cb);
             }
         } catch (JSONException e) {

@@ -115,26 +115,26 @@ public class Message_Travels extends BaseFgt implements CommentMessageAdapter_Tw
                 }
             }
             for (int i = 0; array != null && i < array.length(); i++) {
-                JSONObject object1 = array.optJSONObject(i);
+                JSONObject comment = array.optJSONObject(i);
                 CommentMessageBean_Tw cb;
                 String art_img = "", cmUsername = "", art_title = "", cmImg = "", cCreate = "", cContent = "";
-                if (object1.optJSONObject("article") != null) {
-                    JSONObject obj = object1.optJSONObject("article");
-                    art_title = obj.optString("title");
-                    art_img = obj.optString("img");
-                    cCreate = obj.optString("created_at");
-                    cContent = obj.optString("content");
+                if (comment.optJSONObject("article") != null) {
+                    JSONObject article = comment.optJSONObject("article");
+                    art_title = article.optString("title");
+                    art_img = article.optString("img");
+                    cCreate = article.optString("created_at");
+                    cContent = article.optString("content");
                     flag = true;
                 } else {
                     flag = false;
                 }
-                if (object1.optJSONObject("user") != null) {
-                    JSONObject user = object1.optJSONObject("user");
+                if (comment.optJSONObject("user") != null) {
+                    JSONObject user = comment.optJSONObject("user");
                     cmImg = user.optString("img");
                     cmUsername = user.optString("nick_name");
                 }
                 //消息评论bean
-                cb = new CommentMessageBean_Tw(object1.optInt("article_id"), cmImg, cmUsername, object1.optString("content"), art_title, object1.optString("created_at").split(" ")[0], art_img, cCreate, cContent, object1.optString("p_user_id"), flag);
+                cb = new CommentMessageBean_Tw(comment.optInt("article_id"), cmImg, cmUsername, comment.optString("content"), art_title, comment.optString("created_at").split(" ")[0], art_img, cCreate, cContent, comment.optString("p_user_id"), flag);
                 data.add(cb);
             }
         } catch (JSONException e) {
