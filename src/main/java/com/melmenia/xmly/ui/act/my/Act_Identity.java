@@ -1,6 +1,5 @@
 package com.melmenia.xmly.ui.act.my;
 
-import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -51,14 +50,14 @@ public class Act_Identity extends BaseAct {
         setBackTitle(R.string.setting_renzheng);
 
 
-        isPass = (ImageView) getView(R.id.is_pass);
-        isIdentity = (ImageView) getView(R.id.is_identity);
+        isPass = getView(R.id.is_pass);
+        isIdentity = getView(R.id.is_identity);
 
-        isStatus = (TextView) getView(R.id.is_status);
-        isPassLayout = (LinearLayout) getView(R.id.is_pass_layout);
+        isStatus = getView(R.id.is_status);
+        isPassLayout = getView(R.id.is_pass_layout);
 
-        delete = (TextView) getViewAndClick(R.id.is_delete);
-        isWx = (TextView) getViewAndClick(R.id.is_wx);
+        delete = getViewAndClick(R.id.is_delete);
+        isWx = getViewAndClick(R.id.is_wx);
 
         getViewAndClick(R.id.is_wx);
     }
@@ -88,7 +87,7 @@ public class Act_Identity extends BaseAct {
                     String auth_status = data.optString("auth_status");
                     String fail_reason = data.optString("fail_reason");
 
-                    Glide.with((Context) context).load("http://app-server.example" + id_card_img).into(isIdentity);
+                    Glide.with(context).load("http://app-server.example" + id_card_img).into(isIdentity);
                     ACache.get(context).put("auth_status", "" + auth_status);
 
                     //审核状态  0未通过  2正在审核   3通过

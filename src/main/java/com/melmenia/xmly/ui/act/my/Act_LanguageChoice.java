@@ -32,7 +32,7 @@ public class Act_LanguageChoice extends BaseAct implements AdapterView.OnItemCli
     @Override
     public void initView() {
         setBackTitle(R.string.LanguageChoice_title);
-        myListView = (ListView) getView(R.id.languagechoice_ListView);
+        myListView = getView(R.id.languagechoice_ListView);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class Act_MyCollection extends BaseAct {
     @Override
     public void initView() {
         setBackTitle(R.string.myCollection_title);
-        vp = (ViewPager) getView(R.id.boo_vp);
+        vp = getView(R.id.boo_vp);
 
     }
 
@@ -73,7 +73,7 @@ public class Act_MyCollection extends BaseAct {
 
         mAdapter = new MyPagerAdapter(getSupportFragmentManager());
         vp.setAdapter(mAdapter);
-        SlidingTabLayout tabLayout = (SlidingTabLayout) getView(R.id.book_Tab);
+        SlidingTabLayout tabLayout = getView(R.id.book_Tab);
         if (getResources().getConfiguration().locale.getCountry().equals("CN")) {
             tabLayout.setViewPager(vp, mTitles);
         } else {

@@ -47,8 +47,8 @@ public class Act_MyEncounter extends BaseAct implements ApiCallback, EncounterLi
     @Override
     public void initView() {
         setBackTitle(R.string.my_encounter);
-        textView = (TextView) getView(R.id.nothing_data);
-        xRecyclerView = (XRecyclerView) getView(R.id.encounter_list_listview);
+        textView = getView(R.id.nothing_data);
+        xRecyclerView = getView(R.id.encounter_list_listview);
 
         xRecyclerView.setLayoutManager(new GridLayoutManager(context, 1));
         xRecyclerView.setLoadingMoreProgressStyle(17);

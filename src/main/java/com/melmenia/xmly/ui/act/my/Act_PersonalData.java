@@ -28,7 +28,6 @@ import com.melmenia.xmly.utils.http.ApiHttp;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.HttpParams;
-import com.lzy.okgo.request.PutRequest;
 
 import java.io.File;
 
@@ -106,9 +105,9 @@ public class Act_PersonalData extends BaseAct implements IosCameraDialog.OnClick
         params.put("nick_name", nickName);
         params.put("img", imgPath);
         params.put("sex", num);
-        ((PutRequest) (OkGo.put("http://api.example/index.php/api/user/profile")
+        OkGo.put("http://api.example/index.php/api/user/profile")
                 .headers("token", aCache.getAsString("post_token"))
-                .params(params)))
+                .params(params)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
@@ -126,9 +125,9 @@ public class Act_PersonalData extends BaseAct implements IosCameraDialog.OnClick
         params.put("img", imgPath);
         params.put("sex", num);
         Debug.e("--------putData-------" + nickName + imgPath + num);
-        ((PutRequest) (OkGo.put("http://api.example/index.php/api/user/profile")
+        OkGo.put("http://api.example/index.php/api/user/profile")
                 .headers("token", aCache.getAsString("post_token"))
-                .params(params)))
+                .params(params)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
@@ -145,9 +144,9 @@ public class Act_PersonalData extends BaseAct implements IosCameraDialog.OnClick
         params.put("img", imgPath);
         params.put("sex", num);
         Debug.e("--------putData-------" + nickName + imgPath + num);
-        ((PutRequest) (OkGo.put("http://api.example/index.php/api/user/profile")
+        OkGo.put("http://api.example/index.php/api/user/profile")
                 .headers("token", aCache.getAsString("post_token"))
-                .params(params)))
+                .params(params)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {

@@ -48,8 +48,8 @@ public class ScoreExchangeActivity extends BaseAct implements ScoreExchangeAdapt
     @Override
     public void initView() {
         setBackTitle(R.string.score_exchange_record);
-        textView = (TextView) getView(R.id.nothing_data);
-        mListView = (XRecyclerView) getView(R.id.list_view);
+        textView = getView(R.id.nothing_data);
+        mListView = getView(R.id.list_view);
         mListView.setLayoutManager(new LinearLayoutManager(context));
         mListView.setLoadingMoreProgressStyle(17);
         mListView.setLoadingListener(this);

@@ -54,10 +54,10 @@ public class ScoreMallActivity extends BaseAct implements MallAdapter.OnItemClic
     @Override
     public void initView() {
         setBackTitle(R.string.score_shopping_mall);
-        mListView = (XRecyclerView) getView(R.id.list_view);
+        mListView = getView(R.id.list_view);
         View view = LayoutInflater.from(context).inflate(R.layout.head_score_mall, null);
-        banner = (ConvenientBanner) getView(view, R.id.banner);
-        score = (TextView) getView(view, R.id.mall_score);
+        banner = getView(view, R.id.banner);
+        score = getView(view, R.id.mall_score);
         getViewAndClick(view, R.id.mall_exchange);
         mListView.addHeaderView(view);
         mListView.setLayoutManager(new GridLayoutManager(context, 2));
@@ -218,8 +218,8 @@ public class ScoreMallActivity extends BaseAct implements MallAdapter.OnItemClic
         @Override
         public View createView(Context context) {
             View view = LayoutInflater.from(context).inflate(R.layout.banner_item_layout, null);
-            imageView = (ImageView) view.findViewById(R.id.img);
-            content = (TextView) view.findViewById(R.id.content);
+            imageView = view.findViewById(R.id.img);
+            content = view.findViewById(R.id.content);
             return view;
         }
 

@@ -48,11 +48,11 @@ public class ScoreMallDetailActivity extends BaseAct implements ApiCallback {
     @Override
     public void initView() {
         setBackTitle(R.string.mall_detail);
-        tv_title = (TextView) getView(R.id.title);
-        tv_score = (TextView) getView(R.id.score);
-        tv_way = (TextView) getView(R.id.way);
-        banner = (ConvenientBanner) getView(R.id.banner);
-        webView = (WebView) getView(R.id.web_view);
+        tv_title = getView(R.id.title);
+        tv_score = getView(R.id.score);
+        tv_way = getView(R.id.way);
+        banner = getView(R.id.banner);
+        webView = getView(R.id.web_view);
         getViewAndClick(R.id.exchange);
     }
 

@@ -26,9 +26,9 @@ public class ScoreMallDetailDetailPhotoAct extends BaseAct implements ViewPager.
     @Override
     public void initView() {
         hideHeader();
-        viewPager = (NewsViewPager) getView(R.id.view_pager);
-        currentNum = (TextView) getView(R.id.photo_current_num);
-        totalNum = (TextView) getView(R.id.photo_total_num);
+        viewPager = getView(R.id.view_pager);
+        currentNum = getView(R.id.photo_current_num);
+        totalNum = getView(R.id.photo_total_num);
         getViewAndClick(R.id.back);
     }
 

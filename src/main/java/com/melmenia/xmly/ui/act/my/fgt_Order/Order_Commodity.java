@@ -53,8 +53,8 @@ public class Order_Commodity extends BaseFgt implements XRecyclerView.LoadingLis
     @Override
     public void initView() {
         hideHeader();
-        myRecycler = (XRecyclerView) getView(R.id.lin_Recycler);
-        textView = (TextView) getView(R.id.nothing_data);
+        myRecycler = getView(R.id.lin_Recycler);
+        textView = getView(R.id.nothing_data);
         status = getArguments().getString("status");
 
         if (!EventBus.getDefault().isRegistered(this)) {

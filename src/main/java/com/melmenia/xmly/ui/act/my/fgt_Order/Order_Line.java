@@ -50,8 +50,8 @@ public class Order_Line extends BaseFgt implements XRecyclerView.LoadingListener
     @Override
     public void initView() {
         hideHeader();
-        myRecycler = (XRecyclerView) getView(R.id.lin_Recycler);
-        textView = (TextView) getView(R.id.nothing_data);
+        myRecycler = getView(R.id.lin_Recycler);
+        textView = getView(R.id.nothing_data);
         status = getArguments().getString("status");
     }
 

@@ -57,8 +57,8 @@ public class Collection_Line extends BaseFgt implements Coll_RaidersAdapter.OnIt
     @Override
     public void initView() {
         hideHeader();
-        textView = (TextView) getView(R.id.nothing_data);
-        mListView = (XRecyclerView) getView(R.id.lin_Recycler);
+        textView = getView(R.id.nothing_data);
+        mListView = getView(R.id.lin_Recycler);
         mListView.setLayoutManager(new GridLayoutManager(context, 1));
         mListView.setLoadingMoreProgressStyle(17);
         mListView.setLoadingListener(this);

@@ -46,8 +46,8 @@ public class Message_Travels extends BaseFgt implements CommentMessageAdapter_Tw
     @Override
     public void initView() {
         hideHeader();
-        textView = (TextView) getView(R.id.nothing_data);
-        myRecyclerView = (XRecyclerView) getView(R.id.travel_listview);
+        textView = getView(R.id.nothing_data);
+        myRecyclerView = getView(R.id.travel_listview);
         myRecyclerView.setLayoutManager(new GridLayoutManager(context, 1));
         myRecyclerView.setLoadingMoreProgressStyle(17);//设置加载更多样式
         myRecyclerView.setItemAnimator(new SlideInLeftAnimator());

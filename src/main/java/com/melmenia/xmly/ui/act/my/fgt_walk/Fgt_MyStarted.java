@@ -46,8 +46,8 @@ public class Fgt_MyStarted extends BaseFgt implements WalkStratMyAdapter.OnDelet
     @Override
     public void initView() {
         hideHeader();
-        recyclerView = (XRecyclerView) getView(R.id.recycle_view);
-        textView = (TextView) getView(R.id.nothing_data);
+        recyclerView = getView(R.id.recycle_view);
+        textView = getView(R.id.nothing_data);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 1));
         recyclerView.setLoadingMoreProgressStyle(17);
         recyclerView.setLoadingListener(this);

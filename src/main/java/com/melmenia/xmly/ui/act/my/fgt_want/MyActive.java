@@ -62,8 +62,8 @@ public class MyActive extends BaseFgt implements WantingAdapter.OnItem, XRecycle
     @Override
     public void initView() {
         hideHeader();
-        textView = (TextView) getView(R.id.nothing_data);
-        mListView = (XRecyclerView) getView(R.id.lin_Recycler);
+        textView = getView(R.id.nothing_data);
+        mListView = getView(R.id.lin_Recycler);
         mListView.setLayoutManager(new GridLayoutManager(context, 1));
         // 设置加载更多的样式
         mListView.setLoadingMoreProgressStyle(17);
