@@ -340,8 +340,7 @@ public class Act_MyOrderGoodsDetail extends BaseAct implements QuitAndClearDialo
         ApiHttp apiHttp = new ApiHttp(context);
         apiHttp.put("id", id);
         apiHttp.put("type", "1");
-        String url = "http://travel.example/index.php/api/user/sure-finish";
-        apiHttp.postToString(url, this, new ApiCallback() {
+        apiHttp.postToString("http://travel.example/index.php/api/user/sure-finish", this, new ApiCallback() {
             @Override
             public void onSuccess(Object resultData) {
                 MyToast.show(context, "确认收货成功");

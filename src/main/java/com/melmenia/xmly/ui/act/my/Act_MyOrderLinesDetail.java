@@ -231,8 +231,7 @@ public class Act_MyOrderLinesDetail extends BaseAct implements QuitAndClearDialo
         apiHttp.put("id", id + "");
         // Line orders post type "0"; on success the caller gets result code 200.
         apiHttp.put("type", "0");
-        String url = "http://travel.example/index.php/api/user/sure-finish";
-        apiHttp.postToString(url, this, new ApiCallback() {
+        apiHttp.postToString("http://travel.example/index.php/api/user/sure-finish", this, new ApiCallback() {
             @Override
             public void onSuccess(Object resultData) {
                 MyToast.show(context, "确认收货成功");

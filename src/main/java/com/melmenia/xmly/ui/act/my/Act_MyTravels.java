@@ -49,8 +49,7 @@ public class Act_MyTravels extends BaseAct implements XRecyclerView.LoadingListe
         setBackTitle(R.string.my_stTravels);
         mListView = getView(R.id.lin_Recycler);
         textView = getView(R.id.nothing_data);
-        LinearLayoutManager manager = new LinearLayoutManager(context);
-        mListView.setLayoutManager(manager);
+        mListView.setLayoutManager(new LinearLayoutManager(context));
         mListView.setLoadingMoreProgressStyle(17);
         mListView.setLoadingListener(this);
     }

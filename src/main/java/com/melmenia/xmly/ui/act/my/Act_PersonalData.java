@@ -3,7 +3,6 @@ package com.melmenia.xmly.ui.act.my;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -285,9 +284,8 @@ public class Act_PersonalData extends BaseAct implements IosCameraDialog.OnClick
                         uploadImg(file);
                         filePath = file;
                         Debug.e("--------imgPath-------" + file.getPath());
-                        Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                         //图片添加到View
-                        headerImage.setImageBitmap(bitmap);
+                        headerImage.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
 
                     }
 

@@ -43,8 +43,7 @@ public class ScoreMallDetailDetailPhotoAct extends BaseAct implements ViewPager.
     public void requestData() {
         totalNum.setText("/" + imgUrls.size());
         currentNum.setText("" + (position + 1));
-        PhotoShopAdapter adapter = new PhotoShopAdapter(imgUrls, context);
-        viewPager.setAdapter(adapter);
+        viewPager.setAdapter(new PhotoShopAdapter(imgUrls, context));
         viewPager.addOnPageChangeListener(this);
         viewPager.setOffscreenPageLimit(imgUrls.size());
         viewPager.setCurrentItem(position);

@@ -1,7 +1,6 @@
 package com.melmenia.xmly.ui.act.my.fgt_Order;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.MotionEvent;
@@ -123,8 +122,7 @@ public class Order_Line extends BaseFgt implements XRecyclerView.LoadingListener
 
                     myRecycler.setLayoutManager(gridLayoutManager);
                     myRecycler.setLoadingListener(Order_Line.this);
-                    Bundle bundle = getArguments();
-                    states = Integer.parseInt(bundle.getString("states"));
+                    states = Integer.parseInt(getArguments().getString("states"));
                     adapter.setStatus(Integer.parseInt(status), states);
 
                     adapter.setOnitem(Order_Line.this);

@@ -133,8 +133,7 @@ public class Message_Topic extends BaseFgt implements
                     cmUsername = user.optString("nick_name");
                 }
                 //消息评论bean
-                CommentMessageBean_Tw cb = new CommentMessageBean_Tw(comment.optInt("article_id"), cmImg, cmUsername, comment.optString("content"), cTitle, comment.optString("created_at").split(" ")[0], cImg, cCreate, cContent, comment.optString("p_user_id"), flag);
-                data.add(cb);
+                data.add(new CommentMessageBean_Tw(comment.optInt("article_id"), cmImg, cmUsername, comment.optString("content"), cTitle, comment.optString("created_at").split(" ")[0], cImg, cCreate, cContent, comment.optString("p_user_id"), flag));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -116,7 +116,6 @@ public class Message_Travels extends BaseFgt implements CommentMessageAdapter_Tw
             }
             for (int i = 0; array != null && i < array.length(); i++) {
                 JSONObject comment = array.optJSONObject(i);
-                CommentMessageBean_Tw cb;
                 String art_img = "", cmUsername = "", art_title = "", cmImg = "", cCreate = "", cContent = "";
                 if (comment.optJSONObject("article") != null) {
                     JSONObject article = comment.optJSONObject("article");
@@ -134,8 +133,7 @@ public class Message_Travels extends BaseFgt implements CommentMessageAdapter_Tw
                     cmUsername = user.optString("nick_name");
                 }
                 //消息评论bean
-                cb = new CommentMessageBean_Tw(comment.optInt("article_id"), cmImg, cmUsername, comment.optString("content"), art_title, comment.optString("created_at").split(" ")[0], art_img, cCreate, cContent, comment.optString("p_user_id"), flag);
-                data.add(cb);
+                data.add(new CommentMessageBean_Tw(comment.optInt("article_id"), cmImg, cmUsername, comment.optString("content"), art_title, comment.optString("created_at").split(" ")[0], art_img, cCreate, cContent, comment.optString("p_user_id"), flag));
             }
         } catch (JSONException e) {
             e.printStackTrace();
