@@ -263,11 +263,11 @@ public class Act_MyOrderGoodsDetail extends BaseAct implements QuitAndClearDialo
                         pop_buy_money.setText("￥" + ob.optString("price"));
                         pop_buy_count.setText("x" + copies);
 
-                        String s = ob.optString("remark");
-                        if (TextUtils.isEmpty(s)) {
+                        String remarkText = ob.optString("remark");
+                        if (TextUtils.isEmpty(remarkText)) {
                             remark.setText("备注：无");
                         } else {
-                            remark.setText("备注：" + s);
+                            remark.setText("备注：" + remarkText);
                         }
 
                         realPrice = ob.optString("real_price");

@@ -240,14 +240,14 @@ public class Act_MyTravelCircle extends BaseAct implements ApiCallback,
 
 	@Override
 	public void onClickLister(final int position, final int id,
-			final boolean flag) {
+			final boolean isLike) {
 		ApiHttp apiHttp = new ApiHttp(context);
 		apiHttp.getToString("http://host.example/index.php/api/find/travel-circle-like?id=" + id
 				+ "&token=" + token, "1", new ApiCallback() {
 			@Override
 			public void onSuccess(Object resultData) {
-				data.get(position).setDianZan(!flag);
-				if (flag) {
+				data.get(position).setDianZan(!isLike);
+				if (isLike) {
 					data.get(position).setDianzan(
 							"" + (Integer.parseInt(data.get(position)
 									.getDianzan()) - 1));

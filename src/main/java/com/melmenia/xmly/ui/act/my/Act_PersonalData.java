@@ -208,8 +208,8 @@ public class Act_PersonalData extends BaseAct implements IosCameraDialog.OnClick
     @Override
     public void camera() {
 
-        int permissionCheck1 = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-        if (permissionCheck1 == PackageManager.PERMISSION_GRANTED) {
+        int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             EasyImage.openCamera(Act_PersonalData.this, 1);
         } else {
             Nammu.askForPermission(this, Manifest.permission.CAMERA, new PermissionCallback() {

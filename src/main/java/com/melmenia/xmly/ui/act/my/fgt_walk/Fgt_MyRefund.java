@@ -73,12 +73,12 @@ public class Fgt_MyRefund extends BaseFgt implements WalkMyAdapter_Return.Oniten
                             JSONObject mate = order.getJSONObject("mate");
                             String title = mate.optString("title");
                             String desc = mate.optString("desc");
-                            String start_at = mate.optString("created_at");
+                            String created_at = mate.optString("created_at");
                             String price = mate.optString("price");
                             String img = mate.optString("img");
                             JSONObject user = mate.getJSONObject("user");
                             String img_head = user.optString("img");
-                            mData.add(new WalkMyBean(pay_status, id+"", img, img_head, title, desc, start_at, price, 0,order_id));
+                            mData.add(new WalkMyBean(pay_status, id+"", img, img_head, title, desc, created_at, price, 0,order_id));
                         }
                         if (adapter == null) {
                             adapter = new WalkMyAdapter_Return();

@@ -74,13 +74,13 @@ public class Fgt_MyStarted extends BaseFgt implements WalkStratMyAdapter.OnDelet
                             mate_id = ob.optInt("id");
                             String title = ob.optString("title");
                             String desc = ob.optString("desc");
-                            String start_at = ob.optString("created_at");
+                            String created_at = ob.optString("created_at");
                             String price = ob.optString("price");
                             String img = ob.optString("img");
                             JSONObject user = ob.getJSONObject("user");
                             String id = user.optString("id");
                             String img_head = user.optString("img");
-                            mData.add(new WalkMyBean(id, mate_id + "", img, img_head, title, desc, start_at, price, 0, ""));
+                            mData.add(new WalkMyBean(id, mate_id + "", img, img_head, title, desc, created_at, price, 0, ""));
                         }
                         if (adapter == null) {
                             adapter = new WalkStratMyAdapter();

@@ -115,7 +115,7 @@ public class Fgt_MyWalk extends BaseFgt implements WalkMyAdapter.OnDeleteClick, 
                                     int mate_id  = mate.optInt("id");
                                     String title = mate.optString("title");
                                     String desc = mate.optString("desc");
-                                    String start_at = mate.optString("created_at");
+                                    String created_at = mate.optString("created_at");
                                     String price = mate.optString("price");
                                     String img = mate.optString("img");
                                     JSONObject user = mate.getJSONObject("user");
@@ -123,7 +123,7 @@ public class Fgt_MyWalk extends BaseFgt implements WalkMyAdapter.OnDeleteClick, 
                                     int isSure  = order.optInt("is_sure");
                                     // optInt gives 0 for a missing id, so the string is "0" rather
                                     // than empty, and the parseInt in onItemClick still succeeds.
-                                    mData.add(new WalkMyBean(""+ id, ""+ mate_id, img, img_head, title, desc, start_at
+                                    mData.add(new WalkMyBean(""+ id, ""+ mate_id, img, img_head, title, desc, created_at
                                             , price, isSure, refund_count));
                                 }
 
