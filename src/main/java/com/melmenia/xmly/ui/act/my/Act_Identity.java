@@ -1,6 +1,5 @@
 package com.melmenia.xmly.ui.act.my;
 
-import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -51,14 +50,14 @@ public class Act_Identity extends BaseAct {
         setBackTitle(R.string.setting_renzheng);
 
 
-        isPass = (ImageView) getView(R.id.is_pass);
-        isIdentity = (ImageView) getView(R.id.is_identity);
+        isPass = getView(R.id.is_pass);
+        isIdentity = getView(R.id.is_identity);
 
-        isStatus = (TextView) getView(R.id.is_status);
-        isPassLayout = (LinearLayout) getView(R.id.is_pass_layout);
+        isStatus = getView(R.id.is_status);
+        isPassLayout = getView(R.id.is_pass_layout);
 
-        delete = (TextView) getViewAndClick(R.id.is_delete);
-        isWx = (TextView) getViewAndClick(R.id.is_wx);
+        delete = getViewAndClick(R.id.is_delete);
+        isWx = getViewAndClick(R.id.is_wx);
 
         getViewAndClick(R.id.is_wx);
     }
@@ -79,16 +78,16 @@ public class Act_Identity extends BaseAct {
 
                 try {
                     JSONObject obj = new JSONObject(String.valueOf(resultData));
-                    JSONObject o = obj.optJSONObject("data");
-                    if (o == null) {
-                        o = new JSONObject();
+                    JSONObject data = obj.optJSONObject("data");
+                    if (data == null) {
+                        data = new JSONObject();
                     }
-                    String is_auth = o.optString("is_auth");
-                    String id_card_img = o.optString("id_card_img");
-                    String auth_status = o.optString("auth_status");
-                    String fail_reason = o.optString("fail_reason");
+                    String is_auth = data.optString("is_auth");
+                    String id_card_img = data.optString("id_card_img");
+                    String auth_status = data.optString("auth_status");
+                    String fail_reason = data.optString("fail_reason");
 
-                    Glide.with((Context) context).load("http://app-server.example" + id_card_img).into(isIdentity);
+                    Glide.with(context).load("http://app-server.example" + id_card_img).into(isIdentity);
                     ACache.get(context).put("auth_status", "" + auth_status);
 
                     //审核状态  0未通过  2正在审核   3通过
@@ -130,11 +129,11 @@ public class Act_Identity extends BaseAct {
             public void onSuccess(Object resultData) {
                 try {
                     JSONObject object = new JSONObject(resultData.toString());
-                    JSONObject object1 = object.optJSONObject("data");
-                    if (object1 == null) {
-                        object1 = new JSONObject();
+                    JSONObject data = object.optJSONObject("data");
+                    if (data == null) {
+                        data = new JSONObject();
                     }
-                    String open_Id = object1.optString("open_id");
+                    String open_Id = data.optString("open_id");
                     if (!TextUtils.isEmpty(open_Id) && !open_Id.equals("null")) {
                         isWx.setText("修改绑定帐号");
                         ACache.get(context).put("open_id", open_Id);

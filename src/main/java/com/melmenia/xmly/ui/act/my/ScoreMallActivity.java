@@ -43,7 +43,7 @@ public class ScoreMallActivity extends BaseAct implements MallAdapter.OnItemClic
     private List<String> pathData = new ArrayList<>();
     private List<MallBean> mData = new ArrayList<>();
     private MallAdapter adapter;
-    private int index = 1;
+    private int page = 1;
 
 
     @Override
@@ -54,10 +54,10 @@ public class ScoreMallActivity extends BaseAct implements MallAdapter.OnItemClic
     @Override
     public void initView() {
         setBackTitle(R.string.score_shopping_mall);
-        mListView = (XRecyclerView) getView(R.id.list_view);
+        mListView = getView(R.id.list_view);
         View view = LayoutInflater.from(context).inflate(R.layout.head_score_mall, null);
-        banner = (ConvenientBanner) getView(view, R.id.banner);
-        score = (TextView) getView(view, R.id.mall_score);
+        banner = getView(view, R.id.banner);
+        score = getView(view, R.id.mall_score);
         getViewAndClick(view, R.id.mall_exchange);
         mListView.addHeaderView(view);
         mListView.setLayoutManager(new GridLayoutManager(context, 2));
@@ -114,7 +114,7 @@ public class ScoreMallActivity extends BaseAct implements MallAdapter.OnItemClic
     @Override
     public void requestData() {
         ApiHttp apiHttp = new ApiHttp(context);
-        apiHttp.putUrl("page", "" + index);
+        apiHttp.putUrl("page", "" + page);
         apiHttp.putUrl("token", ACache.get(context).getAsString("token"));
         apiHttp.getToString("http://api.example/index.php/api/integral-shop?", "0", this);
     }
@@ -171,7 +171,7 @@ public class ScoreMallActivity extends BaseAct implements MallAdapter.OnItemClic
             imgData.clear();
             pathData.clear();
             setBannerParams();
-            index = 1;
+            page = 1;
             getBanner();
             requestData();
             adapter.notifyDataSetChanged();
@@ -182,7 +182,7 @@ public class ScoreMallActivity extends BaseAct implements MallAdapter.OnItemClic
     @Override
     public void onLoadMore() {
         new Handler().postDelayed(() -> {
-            index++;
+            page++;
             requestData();
             mListView.loadMoreComplete();
             adapter.notifyDataSetChanged();
@@ -218,20 +218,20 @@ public class ScoreMallActivity extends BaseAct implements MallAdapter.OnItemClic
         @Override
         public View createView(Context context) {
             View view = LayoutInflater.from(context).inflate(R.layout.banner_item_layout, null);
-            imageView = (ImageView) view.findViewById(R.id.img);
-            content = (TextView) view.findViewById(R.id.content);
+            imageView = view.findViewById(R.id.img);
+            content = view.findViewById(R.id.content);
             return view;
         }
 
         @Override
         public void UpdateUI(Context context, final int position, String data) {
             Glide.with(context).load("http://api.example" + data).error(R.drawable.icon_img_load_style1).placeholder(R.drawable.icon_img_load_style1).into(imageView);
-            String content1 = titleData.get(position);
-            if (!TextUtils.isEmpty(content1)) {
-                if (content1.length() < 17) {
-                    content.setText(content1);
+            String title = titleData.get(position);
+            if (!TextUtils.isEmpty(title)) {
+                if (title.length() < 17) {
+                    content.setText(title);
                 } else {
-                    content.setText(content1.substring(0, 17) + "...");
+                    content.setText(title.substring(0, 17) + "...");
                 }
             }
             imageView.setOnClickListener(new View.OnClickListener() {

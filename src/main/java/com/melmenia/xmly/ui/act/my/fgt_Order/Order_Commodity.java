@@ -1,7 +1,6 @@
 package com.melmenia.xmly.ui.act.my.fgt_Order;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.MotionEvent;
@@ -53,8 +52,8 @@ public class Order_Commodity extends BaseFgt implements XRecyclerView.LoadingLis
     @Override
     public void initView() {
         hideHeader();
-        myRecycler = (XRecyclerView) getView(R.id.lin_Recycler);
-        textView = (TextView) getView(R.id.nothing_data);
+        myRecycler = getView(R.id.lin_Recycler);
+        textView = getView(R.id.nothing_data);
         status = getArguments().getString("status");
 
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -79,12 +78,12 @@ public class Order_Commodity extends BaseFgt implements XRecyclerView.LoadingLis
         });
 
         showLoading();
-        getDataLine();
+        getDataCommodity();
         int space = getResources().getDimensionPixelSize(R.dimen.dip_10);
         myRecycler.addItemDecoration(new SpaceItemDecoration(space));//给RecycleView添加行与行间距
     }
 
-    void getDataLine() {
+    void getDataCommodity() {
         ApiHttp apiHttp = new ApiHttp(context);
         Debug.e("----------pay_status---->" + status);
         apiHttp.getToString("http://api.example/index.php/api/user/product-orders?pay_status=" + status + "&page=" + page + "", "0", new ApiCallback() {
@@ -133,8 +132,7 @@ public class Order_Commodity extends BaseFgt implements XRecyclerView.LoadingLis
 
                     myRecycler.setLayoutManager(gridLayoutManager);
                     myRecycler.setLoadingListener(Order_Commodity.this);
-                    Bundle bundle = getArguments();
-                    states = Integer.parseInt(bundle.getString("states"));
+                    states = Integer.parseInt(getArguments().getString("states"));
                     adapter.setStatus(Integer.parseInt(status), states);
 
                     adapter.setOnitem(Order_Commodity.this);
@@ -184,7 +182,7 @@ public class Order_Commodity extends BaseFgt implements XRecyclerView.LoadingLis
             mRecycleData.clear();
             json = new JSONArray();
             page = 1;
-            getDataLine();
+            getDataCommodity();
             adapter.notifyDataSetChanged();
             myRecycler.refreshComplete();
         }, 1000); //refresh data here
@@ -195,7 +193,7 @@ public class Order_Commodity extends BaseFgt implements XRecyclerView.LoadingLis
         // 上拉加载
         new Handler().postDelayed(() -> {
             page++;
-            getDataLine();
+            getDataCommodity();
             myRecycler.loadMoreComplete();
             adapter.notifyDataSetChanged();
         }, 1000);
@@ -213,7 +211,7 @@ public class Order_Commodity extends BaseFgt implements XRecyclerView.LoadingLis
 
     // Called when a String event is posted
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCommentChage(String str) {
+    public void onCommentChange(String str) {
         if (str.equals("comment")) {
             myRecycler.refresh();
         }
@@ -232,7 +230,7 @@ public class Order_Commodity extends BaseFgt implements XRecyclerView.LoadingLis
 
     @Override
     public void onClik(int position) {//删除订单
-        postDelectData(position);
+        postDeleteData(position);
     }
 
     @Override
@@ -242,7 +240,7 @@ public class Order_Commodity extends BaseFgt implements XRecyclerView.LoadingLis
 
     private int states;
 
-    private void postDelectData(int i) {
+    private void postDeleteData(int i) {
         ApiHttp apiHttp = new ApiHttp(context);
         apiHttp.put("id", mRecycleData.get(i).getId());
         apiHttp.put("type", states + "");

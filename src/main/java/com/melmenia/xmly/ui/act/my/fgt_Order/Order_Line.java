@@ -1,7 +1,6 @@
 package com.melmenia.xmly.ui.act.my.fgt_Order;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.MotionEvent;
@@ -50,8 +49,8 @@ public class Order_Line extends BaseFgt implements XRecyclerView.LoadingListener
     @Override
     public void initView() {
         hideHeader();
-        myRecycler = (XRecyclerView) getView(R.id.lin_Recycler);
-        textView = (TextView) getView(R.id.nothing_data);
+        myRecycler = getView(R.id.lin_Recycler);
+        textView = getView(R.id.nothing_data);
         status = getArguments().getString("status");
     }
 
@@ -123,8 +122,7 @@ public class Order_Line extends BaseFgt implements XRecyclerView.LoadingListener
 
                     myRecycler.setLayoutManager(gridLayoutManager);
                     myRecycler.setLoadingListener(Order_Line.this);
-                    Bundle bundle = getArguments();
-                    states = Integer.parseInt(bundle.getString("states"));
+                    states = Integer.parseInt(getArguments().getString("states"));
                     adapter.setStatus(Integer.parseInt(status), states);
 
                     adapter.setOnitem(Order_Line.this);
@@ -212,7 +210,7 @@ public class Order_Line extends BaseFgt implements XRecyclerView.LoadingListener
 
     @Override
     public void onClik(int position) {//删除订单
-        postDelectData(position);
+        postDeleteData(position);
     }
 
     @Override
@@ -222,7 +220,7 @@ public class Order_Line extends BaseFgt implements XRecyclerView.LoadingListener
 
     private int states;
 
-    private void postDelectData(int i) {
+    private void postDeleteData(int i) {
         ApiHttp apiHttp = new ApiHttp(context);
         apiHttp.put("id", mRecycleData.get(i).getId());
         apiHttp.put("type", states + "");

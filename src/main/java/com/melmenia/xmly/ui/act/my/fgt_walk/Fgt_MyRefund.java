@@ -44,8 +44,8 @@ public class Fgt_MyRefund extends BaseFgt implements WalkMyAdapter_Return.Oniten
     @Override
     public void initView() {
         hideHeader();
-        recyclerView = (XRecyclerView) getView(R.id.recycle_view);
-        textView = (TextView) getView(R.id.nothing_data);
+        recyclerView = getView(R.id.recycle_view);
+        textView = getView(R.id.nothing_data);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 1));
         recyclerView.setLoadingMoreProgressStyle(17);
         recyclerView.setLoadingListener(this);
@@ -73,12 +73,12 @@ public class Fgt_MyRefund extends BaseFgt implements WalkMyAdapter_Return.Oniten
                             JSONObject mate = order.getJSONObject("mate");
                             String title = mate.optString("title");
                             String desc = mate.optString("desc");
-                            String start_at = mate.optString("created_at");
+                            String created_at = mate.optString("created_at");
                             String price = mate.optString("price");
                             String img = mate.optString("img");
                             JSONObject user = mate.getJSONObject("user");
                             String img_head = user.optString("img");
-                            mData.add(new WalkMyBean(pay_status, id+"", img, img_head, title, desc, start_at, price, 0,order_id));
+                            mData.add(new WalkMyBean(pay_status, id+"", img, img_head, title, desc, created_at, price, 0,order_id));
                         }
                         if (adapter == null) {
                             adapter = new WalkMyAdapter_Return();
@@ -132,13 +132,13 @@ public class Fgt_MyRefund extends BaseFgt implements WalkMyAdapter_Return.Oniten
     public void onDeleteClick(int pos) {
         // adapter positions are offset by one for the list header
         if (mData.get(pos - 1).getFlag().equals("1")) {
-            Delete(pos-1);
+            delete(pos-1);
         } else {
             com.melmenia.aextreme.afinal.utils.MyToast.show(context, "订单正在处理中");
         }
     }
 
-    private void Delete(int pos) {
+    private void delete(int pos) {
         OkGo.<String>delete("http://travel.example/index.php/api/user/mate-refund-order")
                 .headers("token", ACache.get(context).getAsString("post_token"))
                 .params("refund_id", mData.get(pos).getId())

@@ -46,8 +46,8 @@ public class Fgt_MyStarted extends BaseFgt implements WalkStratMyAdapter.OnDelet
     @Override
     public void initView() {
         hideHeader();
-        recyclerView = (XRecyclerView) getView(R.id.recycle_view);
-        textView = (TextView) getView(R.id.nothing_data);
+        recyclerView = getView(R.id.recycle_view);
+        textView = getView(R.id.nothing_data);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 1));
         recyclerView.setLoadingMoreProgressStyle(17);
         recyclerView.setLoadingListener(this);
@@ -74,13 +74,13 @@ public class Fgt_MyStarted extends BaseFgt implements WalkStratMyAdapter.OnDelet
                             mate_id = ob.optInt("id");
                             String title = ob.optString("title");
                             String desc = ob.optString("desc");
-                            String start_at = ob.optString("created_at");
+                            String created_at = ob.optString("created_at");
                             String price = ob.optString("price");
                             String img = ob.optString("img");
                             JSONObject user = ob.getJSONObject("user");
                             String id = user.optString("id");
                             String img_head = user.optString("img");
-                            mData.add(new WalkMyBean(id, mate_id + "", img, img_head, title, desc, start_at, price, 0, ""));
+                            mData.add(new WalkMyBean(id, mate_id + "", img, img_head, title, desc, created_at, price, 0, ""));
                         }
                         if (adapter == null) {
                             adapter = new WalkStratMyAdapter();
@@ -135,7 +135,7 @@ public class Fgt_MyStarted extends BaseFgt implements WalkStratMyAdapter.OnDelet
     public void onDeleteClick(int pos) {
     }
 
-    private void Delete() {
+    private void delete() {
         OkGo.<String>delete("http://travel.example/index.php/api/user/mate-order")
                 .headers("token", ACache.get(context).getAsString("post_token"))
                 .params("order_id", id)
