@@ -58,7 +58,7 @@ public class Fgt_Lin extends BaseFgt implements LinAdapter.OnItem, SortPopwin.On
     int cate_id = 0;
     int scenic_id = 0;
     int sort_type = 1;
-    private RelativeLayout emptyView;
+    private RelativeLayout emptyLayout;
 
     @Override
     public int initLayoutId() {
@@ -69,7 +69,7 @@ public class Fgt_Lin extends BaseFgt implements LinAdapter.OnItem, SortPopwin.On
     public void initView() {
         hideHeader();
         recyclerView = getView(R.id.lin_Recycler);
-        emptyView=getView(R.id.layout1);
+        emptyLayout=getView(R.id.layout1);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 1));
         recyclerView.setLoadingMoreProgressStyle(17);
 
@@ -165,9 +165,9 @@ public class Fgt_Lin extends BaseFgt implements LinAdapter.OnItem, SortPopwin.On
         }
         // The placeholder depends only on the latest page, so an empty later page also shows it.
         if (MyUtil.isEmpty(bean.getData())){
-            emptyView.setVisibility(View.VISIBLE);
+            emptyLayout.setVisibility(View.VISIBLE);
         }else {
-            emptyView.setVisibility(View.GONE);
+            emptyLayout.setVisibility(View.GONE);
         }
         recyclerView.refreshComplete();
         recyclerView.loadMoreComplete();
@@ -188,7 +188,7 @@ public class Fgt_Lin extends BaseFgt implements LinAdapter.OnItem, SortPopwin.On
         recyclerView.refreshComplete();
         recyclerView.loadMoreComplete();
         showCView();
-        emptyView.setVisibility(View.VISIBLE);
+        emptyLayout.setVisibility(View.VISIBLE);
     }
 
     @Override

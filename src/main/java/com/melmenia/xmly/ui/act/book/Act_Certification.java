@@ -175,7 +175,7 @@ public class Act_Certification extends BaseAct implements IosCameraDialog.OnClic
 			public void onSuccess(File file) {
 				filePath = file.getPath();
 				Debug.e("--------imgPath-------" + file.getPath());
-				getImgPath(file);
+				uploadImg(file);
 				Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 				img_photo.setImageBitmap(bitmap);
 				dialog.dismiss();
@@ -188,7 +188,7 @@ public class Act_Certification extends BaseAct implements IosCameraDialog.OnClic
 		}).launch();
 	}
 
-	private void getImgPath(File imageFile) {
+	private void uploadImg(File imageFile) {
 		ApiHttp apiHttp = new ApiHttp(context);
 		apiHttp.postFile("http://api.example/index.php/api/file/upload?token=" + ACache.get(context).getAsString("token"), "1", "file", imageFile, new ApiCallback() {
 			@Override

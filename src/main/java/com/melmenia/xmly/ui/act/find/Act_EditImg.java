@@ -38,7 +38,7 @@ public class Act_EditImg extends BaseAct implements IosCameraDialog.OnClickCamer
 
     private PhotoView iv_img;
     private LoadingDialog dialog;
-    private IosCameraDialog camerdialog;
+    private IosCameraDialog cameraDialog;
     private int id;
 
     @Override
@@ -79,8 +79,8 @@ public class Act_EditImg extends BaseAct implements IosCameraDialog.OnClickCamer
         switch (v.getId()) {
             // 更换图片
             case R.id.edit_img_replace:
-                camerdialog = new IosCameraDialog(this, this);
-                camerdialog.show();
+                cameraDialog = new IosCameraDialog(this, this);
+                cameraDialog.show();
                 break;
             // 删除图片：url 为 null
             case R.id.edit_img_delete:

@@ -55,7 +55,7 @@ public class Act_EncounterEdit extends BaseAct implements IosCameraDialog.OnClic
     private EditText et_title, et_desc;
     private View tagLayout;
     private LoadingDialog dialog;
-    private IosCameraDialog camerdialog;
+    private IosCameraDialog cameraDialog;
     private PopupWindow popupWindow;
     private String token;
     private String cateId;
@@ -168,8 +168,8 @@ public class Act_EncounterEdit extends BaseAct implements IosCameraDialog.OnClic
         switch (v.getId()) {
             // 封面
             case R.id.encounter_edit_img:
-                camerdialog = new IosCameraDialog(this, this);
-                camerdialog.show();
+                cameraDialog = new IosCameraDialog(this, this);
+                cameraDialog.show();
                 break;
             // 选标签
             case R.id.encounter_edit_tag_layout:

@@ -318,7 +318,7 @@ public class Act_EncounterEditNext extends BaseAct implements RecyclerViewAdapte
             public void onImagePicked(File imageFile, EasyImage.ImageSource source, int type) {
                 //Handle the image
                 dialog.show(getResources().getString(R.string.in_loading));
-                // The loading dialog opened here is dismissed in getImgPath's upload callbacks,
+                // The loading dialog opened here is dismissed in uploadImg's upload callbacks,
                 // after compression and upload finish.
                 compressWithLs(imageFile);
             }
@@ -345,7 +345,7 @@ public class Act_EncounterEditNext extends BaseAct implements RecyclerViewAdapte
                     @Override
                     public void onSuccess(File file) {
                         // 压缩成功后调用，返回压缩后的图片文件
-                        getImgPath(file);
+                        uploadImg(file);
 
                     }
 
@@ -362,7 +362,7 @@ public class Act_EncounterEditNext extends BaseAct implements RecyclerViewAdapte
      * Uploads the compressed file. The reply's url and uri become a new image block at the end of
      * the list.
      */
-    private void getImgPath(File file) {
+    private void uploadImg(File file) {
 
         ApiHttp apiHttp = new ApiHttp(context);
         apiHttp.postFile("http://api.example/index.php/api/file/upload?token=" + ACache.get(context).getAsString("token"), "1", "file", file, new ApiCallback() {

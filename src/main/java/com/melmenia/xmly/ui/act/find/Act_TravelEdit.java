@@ -170,7 +170,7 @@ public class Act_TravelEdit extends BaseAct implements AdapterView.OnItemClickLi
 
             @Override
             public void onSuccess(File file) {
-                getImgPath(file);
+                uploadImg(file);
             }
 
             @Override
@@ -181,7 +181,7 @@ public class Act_TravelEdit extends BaseAct implements AdapterView.OnItemClickLi
     }
 
     //上传图片并显示
-    private void getImgPath(File file) {
+    private void uploadImg(File file) {
         ApiHttp apiHttp = new ApiHttp(context);
         apiHttp.postFile("http://travel.example/index.php/api/file/upload?token=" + ACache.get(context).getAsString("token"), "1", "file", file, new ApiCallback() {
             @Override

@@ -235,10 +235,10 @@ public class MerchantTypeDetailAct extends BaseAct {
             case R.id.detail_collect:
                 if (type == 1) {
                     collect(0);
-                    iCollect();
+                    changeCollect();
                 } else if (type == 2) {
                     want(0);
-                    iWant();
+                    changeWant();
                 }
                 break;
             case R.id.detail_share:
@@ -289,7 +289,7 @@ public class MerchantTypeDetailAct extends BaseAct {
         }
     }
 
-    private void iCollect() {
+    private void changeCollect() {
         ApiHttp apiHttp = new ApiHttp(context);
         apiHttp.putUrl("id", cate_id);
         apiHttp.putUrl("token", ACache.get(context).getAsString("token"));
@@ -306,7 +306,7 @@ public class MerchantTypeDetailAct extends BaseAct {
         });
     }
 
-    private void iWant() {
+    private void changeWant() {
         ApiHttp apiHttp = new ApiHttp(context);
         apiHttp.put("id", cate_id);
         apiHttp.put("token", ACache.get(context).getAsString("post_token"));

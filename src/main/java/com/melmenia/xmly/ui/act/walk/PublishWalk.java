@@ -238,14 +238,14 @@ public class PublishWalk extends BaseAct implements TextWatcher, View.OnTouchLis
             if (data != null && requestCode == REQUEST_CODE_SELECT) {
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 dialog.show(getString(R.string.in_loading));
-                getImgPath(new File(images.get(0).path));
+                uploadImg(new File(images.get(0).path));
             }
             if(data==null){
                 ImagePicker imagePicker = ImagePicker.getInstance();
                 ArrayList<ImageItem> mImageItems = imagePicker.getSelectedImages();
                 if (mImageItems.size() != 0) {
                     dialog.show(getString(R.string.in_loading));
-                    getImgPath(new File(mImageItems.get(0).path));
+                    uploadImg(new File(mImageItems.get(0).path));
                 }
             }
         }
@@ -335,7 +335,7 @@ public class PublishWalk extends BaseAct implements TextWatcher, View.OnTouchLis
         }
     }
 
-    private void getImgPath(File f) {
+    private void uploadImg(File f) {
         ApiHttp http = new ApiHttp(context);
         http.postFile("http://api.example/index.php/api/file/upload?token=" + ACache.get(context).getAsString("token"), "1", "file", f, new ApiCallback() {
             @Override

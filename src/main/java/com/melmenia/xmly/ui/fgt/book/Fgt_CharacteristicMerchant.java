@@ -46,7 +46,7 @@ public class Fgt_CharacteristicMerchant extends BaseFgt implements AdapterView.O
     private List<MerchantListBean> mListData = new ArrayList<>();
     private int page = 1;
     private boolean hasMore = true;
-    private List<Integer> cateIds = new ArrayList<>();
+    private List<Integer> categoryIds = new ArrayList<>();
 
     @Override
     public int initLayoutId() {
@@ -114,7 +114,7 @@ public class Fgt_CharacteristicMerchant extends BaseFgt implements AdapterView.O
                     if (gridBean.getData() == null || gridBean.getData().size() == 0)
                         continue;
                     mGridData.add(gridBean.getData().get(i));
-                    cateIds.add(gridBean.getData().get(i).getId());
+                    categoryIds.add(gridBean.getData().get(i).getId());
                 }
                 if (gridAdapter == null) {
                     gridAdapter = new MerchantGridAdapter(context, mGridData);

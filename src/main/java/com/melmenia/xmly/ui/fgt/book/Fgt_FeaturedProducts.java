@@ -46,7 +46,7 @@ public class Fgt_FeaturedProducts extends BaseFgt implements AdapterView.OnItemC
     private List<LocalSpecialGridBean.DataBean> mRecycleData = new ArrayList<>();
     private int page = 1;
     private boolean hasMore = true;
-    private List<Integer> cateIds = new ArrayList<>();
+    private List<Integer> categoryIds = new ArrayList<>();
     private List<Integer> productIds = new ArrayList<>();
     protected boolean isVisible;
     private boolean isPrepared;
@@ -131,7 +131,7 @@ public class Fgt_FeaturedProducts extends BaseFgt implements AdapterView.OnItemC
                     if (gridBean.getData() == null || gridBean.getData().size() == 0)
                         continue;
                     mGridData.add(gridBean.getData().get(i));
-                    cateIds.add(gridBean.getData().get(i).getId());
+                    categoryIds.add(gridBean.getData().get(i).getId());
                 }
                 if (gridAdapter == null) {
                     gridAdapter = new FeaturedProductsGridAdapter(context, mGridData);
@@ -212,7 +212,7 @@ public class Fgt_FeaturedProducts extends BaseFgt implements AdapterView.OnItemC
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent();
         intent.putExtra("title", mGridData.get(position).getName());
-        intent.putExtra("cate_id", cateIds.get(position));
+        intent.putExtra("cate_id", categoryIds.get(position));
         intent.putExtra("type", "2");
         startAct(intent, LocalTypeAct.class);
     }
