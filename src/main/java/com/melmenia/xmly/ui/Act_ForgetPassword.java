@@ -151,8 +151,8 @@ public class Act_ForgetPassword extends BaseAct {
             MyToast.show(context, getString(R.string.enter_pw_only));
         } else {
 
-            SharedPreferences alias = getSharedPreferences("jpush", MODE_PRIVATE);
-            String shareId = alias.getString("jpushId", "0");
+            SharedPreferences jpushPreferences = getSharedPreferences("jpush", MODE_PRIVATE);
+            String jpushId = jpushPreferences.getString("jpushId", "0");
 
             ApiHttp apiHttp = new ApiHttp(context);
             apiHttp.put("sms_token", token);
@@ -160,8 +160,8 @@ public class Act_ForgetPassword extends BaseAct {
             apiHttp.put("phone", phone);
             apiHttp.put("password", password);
             apiHttp.put("service_type","1");
-            apiHttp.put("service_token",shareId);
-            Debug.e("-----shareId-------->",shareId);
+            apiHttp.put("service_token",jpushId);
+            Debug.e("-----shareId-------->",jpushId);
             apiHttp.postToString("http://api.example/index.php/api/auth/change-password", "0", new ApiCallback() {
                 @Override
                 public void onSuccess(Object resultData) {

@@ -76,14 +76,14 @@ public class Act_Login extends BaseAct {
 
         } else {
 
-            SharedPreferences alias = getSharedPreferences("jpush", MODE_PRIVATE);
-            String shareId = alias.getString("jpushId", "0");
+            SharedPreferences jpushPreferences = getSharedPreferences("jpush", MODE_PRIVATE);
+            String jpushId = jpushPreferences.getString("jpushId", "0");
 
             ApiHttp apiHttp = new ApiHttp(context);
             apiHttp.put("phone", et_userName.getText().toString().trim());
             apiHttp.put("password", et_userPassword.getText().toString().trim());
             apiHttp.put("service_type", "1");
-            apiHttp.put("service_token", shareId);
+            apiHttp.put("service_token", jpushId);
             apiHttp.postToString("http://api.example/index.php/api/auth/login", "0", new ApiCallback() {
                 @Override
                 public void onSuccess(Object resultData) {

@@ -156,15 +156,15 @@ public class Act_Register extends BaseAct {
         } else if (!MyUtil.isPassword(password)) {
             MyToast.show(context, getString(R.string.enter_pw_only));
         } else {
-            SharedPreferences preferences = getSharedPreferences("jpush", Context.MODE_PRIVATE);
-            String shareId = preferences.getString("jpushId", "0");
+            SharedPreferences jpushPreferences = getSharedPreferences("jpush", Context.MODE_PRIVATE);
+            String jpushId = jpushPreferences.getString("jpushId", "0");
             ApiHttp apiHttp = new ApiHttp(context);
             apiHttp.put("sms_token", token);
             apiHttp.put("sms_code", code);
             apiHttp.put("phone", phone_number);
             apiHttp.put("password", password);
             apiHttp.put("service_type", "1");
-            apiHttp.put("service_token", shareId);
+            apiHttp.put("service_token", jpushId);
             apiHttp.postToString("http://travel.example/index.php/api/auth/register", "0", new ApiCallback() {
                 @Override
                 public void onSuccess(Object resultData) {

@@ -68,15 +68,15 @@ public class Act_StartPager extends BaseAct implements ApiCallback {
 
     @Override
     public void requestData() {
-        SharedPreferences preferences = getSharedPreferences("LoginStatus", Activity.MODE_PRIVATE);
-        SharedPreferences preferences1 = getSharedPreferences("jpush", Context.MODE_PRIVATE);
-        String shareId = preferences1.getString("jpushId", "0");
+        SharedPreferences loginPreferences = getSharedPreferences("LoginStatus", Activity.MODE_PRIVATE);
+        SharedPreferences jpushPreferences = getSharedPreferences("jpush", Context.MODE_PRIVATE);
+        String jpushId = jpushPreferences.getString("jpushId", "0");
 
         ApiHttp apiHttp = new ApiHttp(context);
-        apiHttp.put("phone", preferences.getString("phone", "0"));
-        apiHttp.put("password", preferences.getString("password", "0"));
+        apiHttp.put("phone", loginPreferences.getString("phone", "0"));
+        apiHttp.put("password", loginPreferences.getString("password", "0"));
         apiHttp.put("service_type", "1");
-        apiHttp.put("service_token", shareId);
+        apiHttp.put("service_token", jpushId);
         apiHttp.postToString("http://travel.example/index.php/api/auth/login", "0", this);
     }
 
