@@ -28,11 +28,11 @@ import org.json.JSONObject;
 
 public class Act_ForgetPassword extends BaseAct {
     private EditText et_userName, et_userCode, et_userPassword;
-    private Button btn_getCode, btn_register;
+    private Button btn_getCode, btn_forget;
     private LinearLayout userName_layout, userCode_layout, userPassword_layout;
     private TextView tv_areaCode;
     private String data, message, token;
-    public static final int code = 101;
+    public static final int AREA_CODE_REQUEST = 101;
 
     @Override
     public int initLayoutId() {
@@ -49,7 +49,7 @@ public class Act_ForgetPassword extends BaseAct {
         et_userCode = (EditText) getViewAndClick(R.id.forget_code);
         et_userPassword = (EditText) getViewAndClick(R.id.forget_userPassword);
         btn_getCode = (Button) getViewAndClick(R.id.forget_getCode);
-        btn_register = (Button) getViewAndClick(R.id.btn_forget);
+        btn_forget = (Button) getViewAndClick(R.id.btn_forget);
         tv_areaCode = (TextView) getViewAndClick(R.id.forget_areaCode);
 
     }
@@ -71,7 +71,7 @@ public class Act_ForgetPassword extends BaseAct {
         switch (v.getId()) {
             case R.id.forget_areaCode:
                 Intent i_area = new Intent(Act_ForgetPassword.this, Act_Nationality.class);
-                startActivityForResult(i_area, code);
+                startActivityForResult(i_area, AREA_CODE_REQUEST);
                 break;
 
             // 用户名输入框
@@ -256,7 +256,7 @@ public class Act_ForgetPassword extends BaseAct {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null) {
-            if (requestCode == code && resultCode == 1) {
+            if (requestCode == AREA_CODE_REQUEST && resultCode == 1) {
                 tv_areaCode.setText(data.getStringExtra("areaCode"));
             }
         }

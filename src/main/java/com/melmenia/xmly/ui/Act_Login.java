@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class Act_Login extends BaseAct {
     private EditText et_userName, et_userPassword;
-    private LinearLayout userName_layout, userPassword_layout, view;
+    private LinearLayout userName_layout, userPassword_layout, loginLayout;
     private TextView tv_areaCode;
     private Button btn_reg;
     private ACache aCache;
@@ -50,13 +50,13 @@ public class Act_Login extends BaseAct {
         userPassword_layout = (LinearLayout) getView(R.id.login_userPassword_layout);
         et_userName = (EditText) getViewAndClick(R.id.login_userName);
         et_userPassword = (EditText) getViewAndClick(R.id.login_userPassword);
-        view = (LinearLayout) getViewAndClick(R.id.login_layout);
+        loginLayout = (LinearLayout) getViewAndClick(R.id.login_layout);
         getViewAndClick(R.id.login_forgetPassword);
         getViewAndClick(R.id.login_delete);
         getViewAndClick(R.id.btn_login);
         btn_reg = (Button) getViewAndClick(R.id.btn_register);
         tv_areaCode = (TextView) getViewAndClick(R.id.login_areaCode);
-        ViewUtil.addLayoutListener(view, btn_reg, context);
+        ViewUtil.addLayoutListener(loginLayout, btn_reg, context);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class Act_Login extends BaseAct {
             case R.id.login_layout:
                 InputMethodManager imm = (InputMethodManager) getSystemService(
                         Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(loginLayout.getWindowToken(), 0);
                 break;
 
             // 选择区号

@@ -31,7 +31,7 @@ public class Act_Register extends BaseAct {
     private Button btn_getCode, btn_register;
     private ImageView iv_delete;
     private String token;
-    public static final int code = 101;
+    public static final int AREA_CODE_REQUEST = 101;
     private String message, data;
     private LinearLayout layout;
 
@@ -87,7 +87,7 @@ public class Act_Register extends BaseAct {
                 }
                 break;
             case R.id.register_areaCode: // 区号
-                startActivityForResult(new Intent(this, Act_Nationality.class), code);
+                startActivityForResult(new Intent(this, Act_Nationality.class), AREA_CODE_REQUEST);
                 break;
             case R.id.register_userName:
                 et_userCode.setFocusable(false);
@@ -254,7 +254,7 @@ public class Act_Register extends BaseAct {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (null != data && requestCode == this.code && resultCode == 1) {
+        if (null != data && requestCode == AREA_CODE_REQUEST && resultCode == 1) {
             tv_areaCode.setText(data.getStringExtra("areaCode"));
         }
     }
