@@ -256,7 +256,7 @@ public class Act_ForgetPassword extends BaseAct {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null) {
-            if (requestCode == AREA_CODE_REQUEST && resultCode == 1) {
+            if (requestCode == AREA_CODE_REQUEST && resultCode == RESULT_FIRST_USER) {
                 tv_areaCode.setText(data.getStringExtra("areaCode"));
             }
         }

@@ -218,7 +218,7 @@ public class Act_Login extends BaseAct {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null) {
-            if (requestCode == 101 && resultCode == 1) {
+            if (requestCode == 101 && resultCode == RESULT_FIRST_USER) {
                 tv_areaCode.setText(data.getStringExtra("areaCode"));
             }
         }

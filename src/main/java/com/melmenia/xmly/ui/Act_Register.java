@@ -254,7 +254,7 @@ public class Act_Register extends BaseAct {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (null != data && requestCode == AREA_CODE_REQUEST && resultCode == 1) {
+        if (null != data && requestCode == AREA_CODE_REQUEST && resultCode == RESULT_FIRST_USER) {
             tv_areaCode.setText(data.getStringExtra("areaCode"));
         }
     }

@@ -71,7 +71,7 @@ public class Act_Nationality extends BaseAct implements AdapterView.OnItemClickL
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent it = new Intent();
 		it.putExtra("areaCode", data.get(position).getAreaCode());
-		setResult(1, it);
+		setResult(RESULT_FIRST_USER, it);
 		finish();
 	}
 }
