@@ -94,21 +94,21 @@ public class Act_StartPager extends BaseAct implements ApiCallback {
             String json = String.valueOf(resultData);
             JSONObject jsonObj = new JSONObject(json);
             JSONObject data = jsonObj.getJSONObject("data");
-            JSONObject jsonObject = data.getJSONObject("user");
-            String string = data.optString("token");
-            final String token = URLEncoder.encode(string);
+            JSONObject userInfo = data.getJSONObject("user");
+            String postToken = data.optString("token");
+            final String token = URLEncoder.encode(postToken);
 
             //存入本地
             aCache.put("token", token);
-            aCache.put("post_token", string);
-            aCache.put("userId", jsonObject.optString("id"));
-            aCache.put("name", jsonObject.optString("nick_name"));
-            aCache.put("img", jsonObject.optString("img"));
-            aCache.put("sex", jsonObject.optString("sex"));
-            aCache.put("integral", jsonObject.optString("integral"));
-            aCache.put("check_days", jsonObject.optString("check_days"));
-            aCache.put("auth_status", jsonObject.optInt("auth_status") + "");
-            String openId = jsonObject.optString("open_id");
+            aCache.put("post_token", postToken);
+            aCache.put("userId", userInfo.optString("id"));
+            aCache.put("name", userInfo.optString("nick_name"));
+            aCache.put("img", userInfo.optString("img"));
+            aCache.put("sex", userInfo.optString("sex"));
+            aCache.put("integral", userInfo.optString("integral"));
+            aCache.put("check_days", userInfo.optString("check_days"));
+            aCache.put("auth_status", userInfo.optInt("auth_status") + "");
+            String openId = userInfo.optString("open_id");
             if (TextUtils.isEmpty(openId) || openId.equals("null")) {
                 aCache.put("open_id", "-1");
             } else {
