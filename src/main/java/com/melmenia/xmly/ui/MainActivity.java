@@ -22,7 +22,7 @@ import java.util.List;
 public class MainActivity extends BaseAct {
 
     TextView[] tv = new TextView[4];
-    private String indext;
+    private String index;
     private String flag;
 
     public MainActivity() {
@@ -50,7 +50,7 @@ public class MainActivity extends BaseAct {
 
     @Override
     public void initData() {
-        indext = getIntent().getStringExtra("index");
+        index = getIntent().getStringExtra("index");
         flag = getIntent().getStringExtra("flag");
 
         Fgt_Find fragment = new Fgt_Find();
@@ -59,9 +59,9 @@ public class MainActivity extends BaseAct {
         fragment.setArguments(bundle);
 
         Fgt_Walk fgt_walk = new Fgt_Walk();
-        Bundle bundle1 = new Bundle();
-        bundle1.putBoolean("isSpot", false);
-        fgt_walk.setArguments(bundle1);
+        Bundle walkBundle = new Bundle();
+        walkBundle.putBoolean("isSpot", false);
+        fgt_walk.setArguments(walkBundle);
 
         fgtData.add(new Fgt_InSiChuan());
         fgtData.add(new Fgt_Lin());
@@ -70,16 +70,16 @@ public class MainActivity extends BaseAct {
         getSupportFragmentManager().beginTransaction().add(R.id.min_Frame, fgtData.get(0)).show(fgtData.get(0)).commit();
         tv[0].setSelected(true);
 
-        if (indext != null) {
-            if (indext.equals("yc")) {
+        if (index != null) {
+            if (index.equals("yc")) {
                 setCurrent(0);
-            } else if (indext.equals("line")) {
+            } else if (index.equals("line")) {
                 setCurrent(1);
-            } else if (indext.equals("find")) {
+            } else if (index.equals("find")) {
                 startAct(Act_Add.class);
-            } else if (indext.equals("book")) {
+            } else if (index.equals("book")) {
                 setCurrent(2);
-            } else if (indext.equals("my")) {
+            } else if (index.equals("my")) {
                 setCurrent(3);
             }
         }
@@ -118,29 +118,29 @@ public class MainActivity extends BaseAct {
         }
     }
 
-    public void setCurrent(int indext) {
-        if (currentTabIndex != indext) {
+    public void setCurrent(int tabIndex) {
+        if (currentTabIndex != tabIndex) {
             FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
             trx.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
             trx.hide(fgtData.get(currentTabIndex));
-            if (!fgtData.get(indext).isAdded()) {
-                trx.add(R.id.min_Frame, fgtData.get(indext));
+            if (!fgtData.get(tabIndex).isAdded()) {
+                trx.add(R.id.min_Frame, fgtData.get(tabIndex));
             }
-            trx.show(fgtData.get(indext)).commit();
+            trx.show(fgtData.get(tabIndex)).commit();
         }
         tv[currentTabIndex].setSelected(false);
-        tv[indext].setSelected(true);
-        currentTabIndex = indext;
+        tv[tabIndex].setSelected(true);
+        currentTabIndex = tabIndex;
     }
 
-    private long startTime = 0;
+    private long lastBackPressTime = 0;
 
     @Override
     public void onBackPressed() {
         long currentTime = System.currentTimeMillis();
-        if ((currentTime - startTime) >= 2000) {
+        if ((currentTime - lastBackPressTime) >= 2000) {
             MyToast.show(this, getString(R.string.exit));
-            startTime = currentTime;
+            lastBackPressTime = currentTime;
         } else {
             finish();
         }
