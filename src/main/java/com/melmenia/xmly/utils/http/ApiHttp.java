@@ -39,7 +39,7 @@ public class ApiHttp extends ApiRequest {
      * Query entries for the GET methods that build URLs, cleared once a URL is built; HashMap
      * gives no fixed order, so pairs may be appended in any order.
      */
-    private HashMap<String, Object> addUrl = new HashMap<>();
+    private HashMap<String, Object> queryParams = new HashMap<>();
 
     public ApiHttp(Context context) {
         this.context = context;
@@ -50,7 +50,7 @@ public class ApiHttp extends ApiRequest {
      *************/
 
     public void putUrl(String key, Object val) {
-        addUrl.put(key, val);
+        queryParams.put(key, val);
     }
 
     /*************
@@ -127,7 +127,7 @@ public class ApiHttp extends ApiRequest {
     }
 // get list 请求
     public void getToList(String url, Object tag, final ApiCallback cb) {
-                // Same parsing and reporting as postToList; addUrl is not applied, so query values
+                // Same parsing and reporting as postToList; queryParams is not applied, so query values
                 // must go through params.
                 Get(url, tag, headers, params, new StringCallback() {
             @Override
@@ -222,23 +222,23 @@ public class ApiHttp extends ApiRequest {
 
 // get map请求
     public void getToMap(String url, Object tag, final ApiCallback cb) {
-        boolean ishas = false;
+        boolean hasQuery = false;
         // Nothing adds '?', so url must already end in '?' or '&'. Example: "a?" with {p=1, q=2}
         // becomes "a?p=1&q=2&", then "a?p=1&q=2" after the trim. Values are joined through
         // toString() without encoding.
-        for (Iterator<Map.Entry<String, Object>> it = addUrl.entrySet().iterator(); it.hasNext(); ) {
-            ishas = true;
+        for (Iterator<Map.Entry<String, Object>> it = queryParams.entrySet().iterator(); it.hasNext(); ) {
+            hasQuery = true;
             Map.Entry<String, Object> item = it.next();
             String key = item.getKey();
             Object object = item.getValue();
             url = url.concat(key + "=" + object + "&");
         }
         // 如果没内容，就不执行切割字符串操作
-        if (ishas) {
+        if (hasQuery) {
             // 去掉最后一个&字符
             url = url.substring(0, url.length() - 1);
         }
-        addUrl.clear();
+        queryParams.clear();
 
         Get(url, tag, headers, params, new StringCallback() {
 
@@ -344,20 +344,20 @@ public class ApiHttp extends ApiRequest {
 
 //get 返回string 请求
     public void getToString(String url, Object tag, final ApiCallback cb) {
-        boolean ishas = false;
-        for (Iterator<Map.Entry<String, Object>> it = addUrl.entrySet().iterator(); it.hasNext(); ) {
-            ishas = true;
+        boolean hasQuery = false;
+        for (Iterator<Map.Entry<String, Object>> it = queryParams.entrySet().iterator(); it.hasNext(); ) {
+            hasQuery = true;
             Map.Entry<String, Object> item = it.next();
             String key = item.getKey();
             Object object = item.getValue();
             url = url.concat(key + "=" + object + "&");
         }
         // 如果没内容，就不执行切割字符串操作
-        if (ishas) {
+        if (hasQuery) {
             // 去掉最后一个&字符
             url = url.substring(0, url.length() - 1);
         }
-        addUrl.clear();
+        queryParams.clear();
         // Token added after the URL is built, so it travels as a header, never as a query pair.
         headers.put("token", ACache.get(context).getAsString("post_token"));
         Get(url, tag, headers, params, new StringCallback() {
@@ -366,7 +366,7 @@ public class ApiHttp extends ApiRequest {
             public void onSuccess(String s, Call call, Response response) {
                 headers.clear();
                 params.clear();
-                addUrl.clear();
+                queryParams.clear();
                 int status;
                 String error, data;
                 try {
@@ -396,7 +396,7 @@ public class ApiHttp extends ApiRequest {
                 super.onError(call, response, e);
                 headers.clear();
                 params.clear();
-                addUrl.clear();
+                queryParams.clear();
                 int code;
                 try {
                     code = response.code();
@@ -414,20 +414,20 @@ public class ApiHttp extends ApiRequest {
 
 //get 返回string 原样请求
     public void getToStr(String url, Object tag, final ApiCallback cb) {
-        boolean ishas = false;
-        for (Iterator<Map.Entry<String, Object>> it = addUrl.entrySet().iterator(); it.hasNext(); ) {
-            ishas = true;
+        boolean hasQuery = false;
+        for (Iterator<Map.Entry<String, Object>> it = queryParams.entrySet().iterator(); it.hasNext(); ) {
+            hasQuery = true;
             Map.Entry<String, Object> item = it.next();
             String key = item.getKey();
             Object object = item.getValue();
             url = url.concat(key + "=" + object + "&");
         }
         // 如果没内容，就不执行切割字符串操作
-        if (ishas) {
+        if (hasQuery) {
             // 去掉最后一个&字符
             url = url.substring(0, url.length() - 1);
         }
-        addUrl.clear();
+        queryParams.clear();
         // Raw body passed through with no status or JSON check, so parse failures cannot occur
         // here.
         Get(url, tag, headers, params, new StringCallback() {
@@ -460,7 +460,7 @@ public class ApiHttp extends ApiRequest {
 
 //post 返回string 原样请求
     public void postToStr(String url, Object tag, final ApiCallback cb) {
-        // Same raw pass-through as getToStr, but addUrl is not applied.
+        // Same raw pass-through as getToStr, but queryParams is not applied.
         Post(url, tag, headers, params, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
