@@ -42,15 +42,15 @@ public class Act_ForgetPassword extends BaseAct {
     @Override
     public void initView() {
         setBackTitle(R.string.find_password);
-        userName_layout = (LinearLayout) getView(R.id.forget_userName_layout);
-        userCode_layout = (LinearLayout) getView(R.id.forget_code_layout);
-        userPassword_layout = (LinearLayout) getView(R.id.forget_userPassword_layout);
-        et_userName = (EditText) getViewAndClick(R.id.forget_userName);
-        et_userCode = (EditText) getViewAndClick(R.id.forget_code);
-        et_userPassword = (EditText) getViewAndClick(R.id.forget_userPassword);
-        btn_getCode = (Button) getViewAndClick(R.id.forget_getCode);
-        btn_forget = (Button) getViewAndClick(R.id.btn_forget);
-        tv_areaCode = (TextView) getViewAndClick(R.id.forget_areaCode);
+        userName_layout = getView(R.id.forget_userName_layout);
+        userCode_layout = getView(R.id.forget_code_layout);
+        userPassword_layout = getView(R.id.forget_userPassword_layout);
+        et_userName = getViewAndClick(R.id.forget_userName);
+        et_userCode = getViewAndClick(R.id.forget_code);
+        et_userPassword = getViewAndClick(R.id.forget_userPassword);
+        btn_getCode = getViewAndClick(R.id.forget_getCode);
+        btn_forget = getViewAndClick(R.id.btn_forget);
+        tv_areaCode = getViewAndClick(R.id.forget_areaCode);
 
     }
 

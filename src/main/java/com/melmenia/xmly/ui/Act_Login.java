@@ -46,16 +46,16 @@ public class Act_Login extends BaseAct {
     public void initView() {
         aCache = ACache.get(context);
         setTbTitle(R.string.login);
-        userName_layout = (LinearLayout) getView(R.id.login_userName_layout);
-        userPassword_layout = (LinearLayout) getView(R.id.login_userPassword_layout);
-        et_userName = (EditText) getViewAndClick(R.id.login_userName);
-        et_userPassword = (EditText) getViewAndClick(R.id.login_userPassword);
-        loginLayout = (LinearLayout) getViewAndClick(R.id.login_layout);
+        userName_layout = getView(R.id.login_userName_layout);
+        userPassword_layout = getView(R.id.login_userPassword_layout);
+        et_userName = getViewAndClick(R.id.login_userName);
+        et_userPassword = getViewAndClick(R.id.login_userPassword);
+        loginLayout = getViewAndClick(R.id.login_layout);
         getViewAndClick(R.id.login_forgetPassword);
         getViewAndClick(R.id.login_delete);
         getViewAndClick(R.id.btn_login);
-        btn_reg = (Button) getViewAndClick(R.id.btn_register);
-        tv_areaCode = (TextView) getViewAndClick(R.id.login_areaCode);
+        btn_reg = getViewAndClick(R.id.btn_register);
+        tv_areaCode = getViewAndClick(R.id.login_areaCode);
         ViewUtil.addLayoutListener(loginLayout, btn_reg, context);
     }
 

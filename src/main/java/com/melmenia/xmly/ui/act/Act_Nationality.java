@@ -35,7 +35,7 @@ public class Act_Nationality extends BaseAct implements AdapterView.OnItemClickL
 	@Override
 	public void initView() {
 		setBackTitle(R.string.area_code);
-		listView = (ListView) getView(R.id.nationality_listview);
+		listView = getView(R.id.nationality_listview);
 		listView.setOnItemClickListener(this);
 	}
 
