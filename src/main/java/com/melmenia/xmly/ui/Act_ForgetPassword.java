@@ -70,8 +70,7 @@ public class Act_ForgetPassword extends BaseAct {
     public void onViewClick(View v) {
         switch (v.getId()) {
             case R.id.forget_areaCode:
-                Intent i_area = new Intent(Act_ForgetPassword.this, Act_Nationality.class);
-                startActivityForResult(i_area, AREA_CODE_REQUEST);
+                startActivityForResult(new Intent(Act_ForgetPassword.this, Act_Nationality.class), AREA_CODE_REQUEST);
                 break;
 
             // 用户名输入框
@@ -200,8 +199,7 @@ public class Act_ForgetPassword extends BaseAct {
                     JSONObject object = new JSONObject(String.valueOf(resultData));
                     message = object.optString("msg");
                     data = object.optString("data");
-                    JSONObject object2 = object.getJSONObject("data");
-                    token = object2.optString("sms_token");
+                    token = object.getJSONObject("data").optString("sms_token");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -163,8 +163,7 @@ public class Act_Login extends BaseAct {
 
             // 选择区号
             case R.id.login_areaCode:
-                Intent i_area = new Intent(Act_Login.this, Act_Nationality.class);
-                startActivityForResult(i_area, 101);
+                startActivityForResult(new Intent(Act_Login.this, Act_Nationality.class), 101);
                 break;
 
             // 选中用户手机号输入框

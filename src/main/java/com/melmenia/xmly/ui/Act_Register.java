@@ -247,8 +247,7 @@ public class Act_Register extends BaseAct {
 
     private void getAuthCodeTimer() {
         btn_getCode.setText("60s");
-        Timer myTime = new Timer();
-        myTime.start();
+        new Timer().start();
     }
 
     @Override

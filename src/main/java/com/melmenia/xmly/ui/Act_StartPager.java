@@ -91,8 +91,7 @@ public class Act_StartPager extends BaseAct implements ApiCallback {
         }
 
         try {
-            String json = String.valueOf(resultData);
-            JSONObject jsonObj = new JSONObject(json);
+            JSONObject jsonObj = new JSONObject(String.valueOf(resultData));
             JSONObject data = jsonObj.getJSONObject("data");
             JSONObject userInfo = data.getJSONObject("user");
             String postToken = data.optString("token");

@@ -229,9 +229,7 @@ public class ApiHttp extends ApiRequest {
         for (Iterator<Map.Entry<String, Object>> it = queryParams.entrySet().iterator(); it.hasNext(); ) {
             hasQuery = true;
             Map.Entry<String, Object> item = it.next();
-            String key = item.getKey();
-            Object object = item.getValue();
-            url = url.concat(key + "=" + object + "&");
+            url = url.concat(item.getKey() + "=" + item.getValue() + "&");
         }
         // 如果没内容，就不执行切割字符串操作
         if (hasQuery) {
@@ -348,9 +346,7 @@ public class ApiHttp extends ApiRequest {
         for (Iterator<Map.Entry<String, Object>> it = queryParams.entrySet().iterator(); it.hasNext(); ) {
             hasQuery = true;
             Map.Entry<String, Object> item = it.next();
-            String key = item.getKey();
-            Object object = item.getValue();
-            url = url.concat(key + "=" + object + "&");
+            url = url.concat(item.getKey() + "=" + item.getValue() + "&");
         }
         // 如果没内容，就不执行切割字符串操作
         if (hasQuery) {
@@ -418,9 +414,7 @@ public class ApiHttp extends ApiRequest {
         for (Iterator<Map.Entry<String, Object>> it = queryParams.entrySet().iterator(); it.hasNext(); ) {
             hasQuery = true;
             Map.Entry<String, Object> item = it.next();
-            String key = item.getKey();
-            Object object = item.getValue();
-            url = url.concat(key + "=" + object + "&");
+            url = url.concat(item.getKey() + "=" + item.getValue() + "&");
         }
         // 如果没内容，就不执行切割字符串操作
         if (hasQuery) {
