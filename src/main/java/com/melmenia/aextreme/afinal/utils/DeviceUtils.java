@@ -48,8 +48,8 @@ public class DeviceUtils {
         try {
             // Only the first line of the wlan0 address file is read. An I/O failure is printed and
             // an empty string is returned.
-            Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
-            ir = new InputStreamReader(pp.getInputStream());
+            Process process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
+            ir = new InputStreamReader(process.getInputStream());
             input = new LineNumberReader(ir);
             String str = input.readLine();
             if (str != null) {
