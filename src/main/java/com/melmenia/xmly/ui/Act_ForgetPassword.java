@@ -28,11 +28,11 @@ import org.json.JSONObject;
 
 public class Act_ForgetPassword extends BaseAct {
     private EditText et_userName, et_userCode, et_userPassword;
-    private Button btn_getCode, btn_register;
+    private Button btn_getCode, btn_forget;
     private LinearLayout userName_layout, userCode_layout, userPassword_layout;
     private TextView tv_areaCode;
     private String data, message, token;
-    public static final int code = 101;
+    public static final int AREA_CODE_REQUEST = 101;
 
     @Override
     public int initLayoutId() {
@@ -42,15 +42,15 @@ public class Act_ForgetPassword extends BaseAct {
     @Override
     public void initView() {
         setBackTitle(R.string.find_password);
-        userName_layout = (LinearLayout) getView(R.id.forget_userName_layout);
-        userCode_layout = (LinearLayout) getView(R.id.forget_code_layout);
-        userPassword_layout = (LinearLayout) getView(R.id.forget_userPassword_layout);
-        et_userName = (EditText) getViewAndClick(R.id.forget_userName);
-        et_userCode = (EditText) getViewAndClick(R.id.forget_code);
-        et_userPassword = (EditText) getViewAndClick(R.id.forget_userPassword);
-        btn_getCode = (Button) getViewAndClick(R.id.forget_getCode);
-        btn_register = (Button) getViewAndClick(R.id.btn_forget);
-        tv_areaCode = (TextView) getViewAndClick(R.id.forget_areaCode);
+        userName_layout = getView(R.id.forget_userName_layout);
+        userCode_layout = getView(R.id.forget_code_layout);
+        userPassword_layout = getView(R.id.forget_userPassword_layout);
+        et_userName = getViewAndClick(R.id.forget_userName);
+        et_userCode = getViewAndClick(R.id.forget_code);
+        et_userPassword = getViewAndClick(R.id.forget_userPassword);
+        btn_getCode = getViewAndClick(R.id.forget_getCode);
+        btn_forget = getViewAndClick(R.id.btn_forget);
+        tv_areaCode = getViewAndClick(R.id.forget_areaCode);
 
     }
 
@@ -70,8 +70,7 @@ public class Act_ForgetPassword extends BaseAct {
     public void onViewClick(View v) {
         switch (v.getId()) {
             case R.id.forget_areaCode:
-                Intent i_area = new Intent(Act_ForgetPassword.this, Act_Nationality.class);
-                startActivityForResult(i_area, code);
+                startActivityForResult(new Intent(Act_ForgetPassword.this, Act_Nationality.class), AREA_CODE_REQUEST);
                 break;
 
             // 用户名输入框
@@ -151,8 +150,8 @@ public class Act_ForgetPassword extends BaseAct {
             MyToast.show(context, getString(R.string.enter_pw_only));
         } else {
 
-            SharedPreferences alias = getSharedPreferences("jpush", MODE_PRIVATE);
-            String shareId = alias.getString("jpushId", "0");
+            SharedPreferences jpushPreferences = getSharedPreferences("jpush", MODE_PRIVATE);
+            String jpushId = jpushPreferences.getString("jpushId", "0");
 
             ApiHttp apiHttp = new ApiHttp(context);
             apiHttp.put("sms_token", token);
@@ -160,8 +159,8 @@ public class Act_ForgetPassword extends BaseAct {
             apiHttp.put("phone", phone);
             apiHttp.put("password", password);
             apiHttp.put("service_type","1");
-            apiHttp.put("service_token",shareId);
-            Debug.e("-----shareId-------->",shareId);
+            apiHttp.put("service_token",jpushId);
+            Debug.e("-----shareId-------->",jpushId);
             apiHttp.postToString("http://api.example/index.php/api/auth/change-password", "0", new ApiCallback() {
                 @Override
                 public void onSuccess(Object resultData) {
@@ -200,8 +199,7 @@ public class Act_ForgetPassword extends BaseAct {
                     JSONObject object = new JSONObject(String.valueOf(resultData));
                     message = object.optString("msg");
                     data = object.optString("data");
-                    JSONObject object2 = object.getJSONObject("data");
-                    token = object2.optString("sms_token");
+                    token = object.getJSONObject("data").optString("sms_token");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -256,7 +254,7 @@ public class Act_ForgetPassword extends BaseAct {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null) {
-            if (requestCode == code && resultCode == 1) {
+            if (requestCode == AREA_CODE_REQUEST && resultCode == RESULT_FIRST_USER) {
                 tv_areaCode.setText(data.getStringExtra("areaCode"));
             }
         }

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class Act_Login extends BaseAct {
     private EditText et_userName, et_userPassword;
-    private LinearLayout userName_layout, userPassword_layout, view;
+    private LinearLayout userName_layout, userPassword_layout, loginLayout;
     private TextView tv_areaCode;
     private Button btn_reg;
     private ACache aCache;
@@ -46,17 +46,17 @@ public class Act_Login extends BaseAct {
     public void initView() {
         aCache = ACache.get(context);
         setTbTitle(R.string.login);
-        userName_layout = (LinearLayout) getView(R.id.login_userName_layout);
-        userPassword_layout = (LinearLayout) getView(R.id.login_userPassword_layout);
-        et_userName = (EditText) getViewAndClick(R.id.login_userName);
-        et_userPassword = (EditText) getViewAndClick(R.id.login_userPassword);
-        view = (LinearLayout) getViewAndClick(R.id.login_layout);
+        userName_layout = getView(R.id.login_userName_layout);
+        userPassword_layout = getView(R.id.login_userPassword_layout);
+        et_userName = getViewAndClick(R.id.login_userName);
+        et_userPassword = getViewAndClick(R.id.login_userPassword);
+        loginLayout = getViewAndClick(R.id.login_layout);
         getViewAndClick(R.id.login_forgetPassword);
         getViewAndClick(R.id.login_delete);
         getViewAndClick(R.id.btn_login);
-        btn_reg = (Button) getViewAndClick(R.id.btn_register);
-        tv_areaCode = (TextView) getViewAndClick(R.id.login_areaCode);
-        ViewUtil.addLayoutListener(view, btn_reg, context);
+        btn_reg = getViewAndClick(R.id.btn_register);
+        tv_areaCode = getViewAndClick(R.id.login_areaCode);
+        ViewUtil.addLayoutListener(loginLayout, btn_reg, context);
     }
 
     @Override
@@ -76,14 +76,14 @@ public class Act_Login extends BaseAct {
 
         } else {
 
-            SharedPreferences alias = getSharedPreferences("jpush", MODE_PRIVATE);
-            String shareId = alias.getString("jpushId", "0");
+            SharedPreferences jpushPreferences = getSharedPreferences("jpush", MODE_PRIVATE);
+            String jpushId = jpushPreferences.getString("jpushId", "0");
 
             ApiHttp apiHttp = new ApiHttp(context);
             apiHttp.put("phone", et_userName.getText().toString().trim());
             apiHttp.put("password", et_userPassword.getText().toString().trim());
             apiHttp.put("service_type", "1");
-            apiHttp.put("service_token", shareId);
+            apiHttp.put("service_token", jpushId);
             apiHttp.postToString("http://api.example/index.php/api/auth/login", "0", new ApiCallback() {
                 @Override
                 public void onSuccess(Object resultData) {
@@ -158,13 +158,12 @@ public class Act_Login extends BaseAct {
             case R.id.login_layout:
                 InputMethodManager imm = (InputMethodManager) getSystemService(
                         Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(loginLayout.getWindowToken(), 0);
                 break;
 
             // 选择区号
             case R.id.login_areaCode:
-                Intent i_area = new Intent(Act_Login.this, Act_Nationality.class);
-                startActivityForResult(i_area, 101);
+                startActivityForResult(new Intent(Act_Login.this, Act_Nationality.class), 101);
                 break;
 
             // 选中用户手机号输入框
@@ -218,7 +217,7 @@ public class Act_Login extends BaseAct {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null) {
-            if (requestCode == 101 && resultCode == 1) {
+            if (requestCode == 101 && resultCode == RESULT_FIRST_USER) {
                 tv_areaCode.setText(data.getStringExtra("areaCode"));
             }
         }

@@ -31,7 +31,7 @@ public class Act_Register extends BaseAct {
     private Button btn_getCode, btn_register;
     private ImageView iv_delete;
     private String token;
-    public static final int code = 101;
+    public static final int AREA_CODE_REQUEST = 101;
     private String message, data;
     private LinearLayout layout;
 
@@ -87,7 +87,7 @@ public class Act_Register extends BaseAct {
                 }
                 break;
             case R.id.register_areaCode: // 区号
-                startActivityForResult(new Intent(this, Act_Nationality.class), code);
+                startActivityForResult(new Intent(this, Act_Nationality.class), AREA_CODE_REQUEST);
                 break;
             case R.id.register_userName:
                 et_userCode.setFocusable(false);
@@ -156,15 +156,15 @@ public class Act_Register extends BaseAct {
         } else if (!MyUtil.isPassword(password)) {
             MyToast.show(context, getString(R.string.enter_pw_only));
         } else {
-            SharedPreferences preferences = getSharedPreferences("jpush", Context.MODE_PRIVATE);
-            String shareId = preferences.getString("jpushId", "0");
+            SharedPreferences jpushPreferences = getSharedPreferences("jpush", Context.MODE_PRIVATE);
+            String jpushId = jpushPreferences.getString("jpushId", "0");
             ApiHttp apiHttp = new ApiHttp(context);
             apiHttp.put("sms_token", token);
             apiHttp.put("sms_code", code);
             apiHttp.put("phone", phone_number);
             apiHttp.put("password", password);
             apiHttp.put("service_type", "1");
-            apiHttp.put("service_token", shareId);
+            apiHttp.put("service_token", jpushId);
             apiHttp.postToString("http://travel.example/index.php/api/auth/register", "0", new ApiCallback() {
                 @Override
                 public void onSuccess(Object resultData) {
@@ -247,14 +247,13 @@ public class Act_Register extends BaseAct {
 
     private void getAuthCodeTimer() {
         btn_getCode.setText("60s");
-        Timer myTime = new Timer();
-        myTime.start();
+        new Timer().start();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (null != data && requestCode == this.code && resultCode == 1) {
+        if (null != data && requestCode == AREA_CODE_REQUEST && resultCode == RESULT_FIRST_USER) {
             tv_areaCode.setText(data.getStringExtra("areaCode"));
         }
     }
